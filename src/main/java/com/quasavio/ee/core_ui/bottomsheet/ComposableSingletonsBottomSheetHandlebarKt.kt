@@ -1,0 +1,15 @@
+package com.quasavio.ee.core_ui.bottomsheet
+
+import androidx.compose.runtime.Composable
+
+@Suppress("ktlint:standard:property-naming")
+object ComposableSingletonsBottomSheetHandlebarKt {
+    /**
+     * Stored once in the object, so every use shares this single lambda instance.
+     */
+    @JvmField
+    internal var lambda_1: @Composable() () -> Unit =
+        @Composable {
+            BottomSheetHandlebar()
+        }
+}

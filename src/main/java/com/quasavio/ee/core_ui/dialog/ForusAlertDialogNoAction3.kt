@@ -1,0 +1,9 @@
+package com.quasavio.ee.core_ui.dialog
+
+/**
+ * Stateless singleton callback that does nothing when invoked; shared everywhere.
+ */
+internal object ForusAlertDialogNoAction3: () -> Unit {
+
+    override fun invoke() {}
+}

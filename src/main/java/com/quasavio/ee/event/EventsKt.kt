@@ -1,0 +1,1 @@
+package com.quasavio.ee.event

@@ -1,0 +1,26 @@
+package com.quasavio.ee.feature.promo.presentation
+
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+/**
+ * Two identical shimmer placeholders for the loading list items.
+ */
+internal val promoScreenLambda1: @Composable LazyItemScope.() -> Unit = {
+    PromoShimmerCard()
+}
+
+internal val promoScreenLambda2: @Composable LazyItemScope.() -> Unit = {
+    PromoShimmerCard()
+}
+
+/**
+ * Opt-in is needed because animateItemPlacement is experimental. It animates the empty card when
+ * its list position changes.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+internal val promoScreenLambda3: @Composable LazyItemScope.() -> Unit = {
+    PromoEmptyCard(Modifier.animateItemPlacement())
+}

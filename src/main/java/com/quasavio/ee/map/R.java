@@ -1,0 +1,5 @@
+package com.quasavio.ee.map;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,11 @@
+package com.quasavio.ee.presentation.activetrip
+
+import com.quasavio.ee.shared.feature.trip.presentation.ActiveTripViewModelImpl
+
+class ActiveTripViewModelFactory :
+    (Long) -> ActiveTripViewModelImpl {
+    /**
+     * Builds a new view model for the given Long on each call, with no caching.
+     */
+    override fun invoke(p1: Long): ActiveTripViewModelImpl = ActiveTripViewModelImpl(p1)
+}

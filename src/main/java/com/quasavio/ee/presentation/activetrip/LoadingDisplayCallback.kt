@@ -1,0 +1,12 @@
+package com.quasavio.ee.presentation.activetrip
+
+class LoadingDisplayCallback(
+    private val fragment: TripFragment
+) : suspend (Boolean) -> Unit {
+    /**
+     * True shows the loading view, false hides it.
+     */
+    override suspend fun invoke(p1: Boolean) {
+        fragment.view.loadingView.setDisplayed(p1)
+    }
+}

@@ -1,0 +1,16 @@
+package com.quasavio.ee.presentation.activetrip
+
+import com.quasavio.ee.shared.payment.presentation.PaymentMethodUiModel
+
+class PaymentMethodSelectedCallback(
+    private val fragment: TripFragment
+) : suspend (PaymentMethodUiModel) -> Unit {
+    override suspend fun invoke(p1: PaymentMethodUiModel) {
+        fragment.view.setPaymentMethod(p1)
+        // The payment method is hidden during the Route step and shown in every other step.
+        fragment.view.setPaymentMethodHidden(
+            fragment.currentStep == TripFragment.Step.Route
+        )
+        fragment.refreshTipsState()
+    }
+}

@@ -1,0 +1,1 @@
+package com.quasavio.ee.shared.account.domain.model

@@ -1,0 +1,8 @@
+package com.quasavio.ee.shared.account.domain.repository
+
+internal interface PaymentRepository {
+    /**
+     * The flag is set either way, so onboarding can be marked incomplete again.
+     */
+    fun setOnBoardingCompleted(completed: Boolean)
+}

@@ -1,0 +1,5 @@
+package com.quasavio.ee.shared.car_sharing;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.quasavio.ee.shared.chat;
+
+public final class R {
+    private R() {}
+}

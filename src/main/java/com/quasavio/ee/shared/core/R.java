@@ -1,0 +1,6 @@
+package com.quasavio.ee.shared.core;
+
+public final class R {
+    private R() {
+    }
+}

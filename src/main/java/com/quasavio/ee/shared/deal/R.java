@@ -1,0 +1,6 @@
+package com.quasavio.ee.shared.deal;
+
+public final class R {
+    private R() {
+    }
+}

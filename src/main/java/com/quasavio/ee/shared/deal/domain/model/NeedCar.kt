@@ -1,0 +1,10 @@
+package com.quasavio.ee.shared.deal.domain.model
+
+/**
+ * All fields are nullable: a car may arrive without photos or a taxi company.
+ */
+internal data class NeedCar(
+    val photoSmallUrl: String?,
+    val photoMediumUrl: String?,
+    val taxiCompany: NeedCarTaxiCompany?
+)

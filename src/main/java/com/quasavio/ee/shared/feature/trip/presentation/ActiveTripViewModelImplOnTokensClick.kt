@@ -1,0 +1,13 @@
+package com.quasavio.ee.shared.feature.trip.presentation
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+private class ActiveTripViewModelImplOnTokensClick(
+    viewModel: Any,
+) : FunctionReferenceImpl(0, viewModel, ActiveTripViewModelImpl::class.java, "onTokensClick", "onTokensClick()V", 0),
+    () -> Unit {
+    /**
+     * The receiver must be an ActiveTripViewModelImpl, otherwise this cast throws.
+     */
+    override fun invoke() = (receiver as ActiveTripViewModelImpl).onTokensClick()
+}

@@ -1,0 +1,12 @@
+package com.quasavio.ee.shared.feature.trip.presentation
+
+import com.quasavio.ee.shared.feature.trip.domain.model.RouteWaypoint
+
+/**
+ * Yields only the waypoint's street, so waypoints sharing a street look identical.
+ */
+private object ConfirmChangeRouteWaypointStreet : (RouteWaypoint) -> CharSequence {
+    override fun invoke(it: RouteWaypoint): CharSequence {
+        return it.street
+    }
+}

@@ -1,0 +1,12 @@
+package com.quasavio.ee.shared.glue.trip.repository
+
+import com.quasavio.ee.shared.trip.domain.repository.AccountRepository
+
+/**
+ * Passes the account module's user id into the trip domain, including null.
+ */
+public class AdapterAccountRepository(
+    private val accountDataRepository: com.quasavio.ee.shared.account.domain.repository.AccountRepository
+) : AccountRepository {
+    override fun userId(): Long? = accountDataRepository.userId()
+}

@@ -1,0 +1,6 @@
+package com.quasavio.ee.shared.home;
+
+public final class R {
+	private R() {
+	}
+}

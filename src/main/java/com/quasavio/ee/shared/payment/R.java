@@ -1,0 +1,5 @@
+package com.quasavio.ee.shared.payment;
+
+public final class R {
+	private R() {}
+}

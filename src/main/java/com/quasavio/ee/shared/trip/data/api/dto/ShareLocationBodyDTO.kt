@@ -1,0 +1,9 @@
+package com.quasavio.ee.shared.trip.data.api.dto
+
+import com.quasavio.ee.shared.core.data.api.model.LatLngBodyDTO
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal class ShareLocationBodyDTO(
+    val location: LatLngBodyDTO
+)

@@ -1,0 +1,15 @@
+package com.quasavio.ee.shared.trip.di
+
+import com.quasavio.ee.shared.trip.domain.repository.TripRepository
+import com.quasavio.ee.shared.trip.domain.use_case.CreateTrip
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Caller parameters are ignored; TripRepository is resolved from the scope on each invocation.
+ */
+internal object CreateTripDefinition : Function2<Scope, ParametersHolder, CreateTrip> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder) = CreateTrip(
+        tripRepository = scope.get<TripRepository>(qualifier = null, parameters = null),
+    )
+}

@@ -1,0 +1,6 @@
+package com.quasavio.ee.shared.trip_analytics;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.quasavio.ee.shared.us_token;
+
+public final class R {
+	private R() {}
+}

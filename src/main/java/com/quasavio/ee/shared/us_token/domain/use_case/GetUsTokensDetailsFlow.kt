@@ -1,0 +1,16 @@
+package com.quasavio.ee.shared.us_token.domain.use_case
+
+import com.quasavio.ee.shared.core.util.flow.CommonFlow
+import com.quasavio.ee.shared.core.util.flow.cFlow
+import com.quasavio.ee.shared.us_token.domain.model.UsTokensDetails
+import com.quasavio.ee.shared.us_token.domain.repository.UsTokenRepository
+
+class GetUsTokensDetailsFlow(private val repository: UsTokenRepository) {
+
+    /**
+     * Wraps the repository flow as CommonFlow. Not an operator, so call invoke() explicitly.
+     */
+    fun invoke(): CommonFlow<UsTokensDetails> {
+        return repository.usToken.cFlow()
+    }
+}

@@ -1,0 +1,8 @@
+package com.quasavio.ee.shared.us_token.presentation.onboarding
+
+/**
+ * Defaults to a no-op, so states without a back action need not supply one.
+ */
+internal sealed class TokenOnboardingUiState(
+    val onBackClick: () -> Unit = {},
+)

@@ -1,0 +1,25 @@
+package com.quasavio.ee.shared.us_token.presentation.transfer
+
+import com.quasavio.ee.shared.core.util.formatPrice
+
+/**
+ * Only the two callbacks lack defaults, so every construction must pass them explicitly.
+ */
+data class UsTokenTransferUiState(
+    val loading: Boolean = false,
+    val step: UsTokenTransferStep = UsTokenTransferStep.FillData,
+    val transferSuccessState: UsTokenTransferSuccessUiState? = null,
+    val transferErrorState: UsTokenTransferRequirementsUiState? = null,
+    val resendPinEnabledTs: Long = 0,
+
+    val onTransferClick: () -> Unit,
+    val onNavigateToPreviousStepClick: () -> Unit,
+) {
+    /**
+     * Callers need this companion extension in scope or imported to use it.
+     */
+    companion object {
+        // Keeps formatPrice's default for its second parameter
+        fun Float.formatRequirementAmount(): String = formatPrice(this, showCurrency = false)
+    }
+}

@@ -1,0 +1,12 @@
+package com.quasavio.ee.trip.ui.scheduled.list
+
+/**
+ * Stateless singleton; calling it any number of times changes nothing.
+ */
+internal object ScheduledTripsPreviewAction1 : () -> Unit {
+    /**
+     * No-op callback for preview trips.
+     */
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.quasavio.ee.trip.ui.share_location
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import com.quasavio.ee.core_ui.dialog.ForusAlertDialogMessage
+
+internal object ComposableSingletonsPermissionInstructionDialog {
+  internal var lambda1: @Composable ColumnScope.() -> Unit =
+      { ForusAlertDialogMessage(message = message, onOpenAppSettings = {}) }
+
+  /**
+   * Both callbacks are empty lambdas, so showing or dismissing this dialog triggers no action.
+   */
+  internal var lambda2: @Composable () -> Unit =
+      { PermissionInstructionDialog(showDialog = {}, onDismiss = {}) }
+}

@@ -1,0 +1,17 @@
+package com.quasavio.ee.us_token.ui.marketplace.home
+
+import androidx.compose.foundation.lazy.LazyListLayoutInfo
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+private class SecondPageMapNotNullFlow(
+    private val flow: Flow<LazyListLayoutInfo>,
+) : Flow<Long> {
+    /**
+     * Each collect collects the upstream again through a new key-extracting collector.
+     */
+    override suspend fun collect(collector: FlowCollector<Long>) {
+        flow.collect(SecondPageMapNotNullCollector(collector))
+    }
+}

@@ -1,0 +1,33 @@
+package com.quasavio.ee.us_token.ui.onboarding
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+@Suppress("Unused", "ktlint:standard:function-naming", "ktlint:standard:property-naming")
+object ComposableSingletonsTokenOnboardingDecisionScreenKt {
+    /**
+     * Applies the received padding to Content's modifier, so the inner padding from the caller
+     * reaches the content.
+     */
+    internal val lambda1: @Composable (PaddingValues) -> Unit = { innerPadding ->
+        Content(Modifier.padding(innerPadding))
+    }
+
+    /**
+     * All three callbacks are no-ops, so this instance only renders and no action responds.
+     */
+    internal val lambda2: @Composable () -> Unit = {
+        TokenOnboardingDecisionScreen({}, {}, {})
+    }
+
+    /**
+     * Hosts lambda2 in a Surface that fills the available size.
+     */
+    internal val lambda3: @Composable () -> Unit = {
+        Surface(Modifier.fillMaxSize(), content = lambda2)
+    }
+}

@@ -1,0 +1,26 @@
+package com.quasavio.ee.us_token.ui.transfer
+
+import androidx.compose.runtime.Composable
+
+import com.quasavio.ee.shared.us_token.presentation.transfer.UsTokenTransferRequirement
+import com.quasavio.ee.shared.us_token.presentation.transfer.UsTokenTransferRequirementKey
+
+@Suppress("detekt")
+internal object UsTokenTransferRequirementsAlertComposableSingletons {
+  /**
+   * Every requirement here is met, so no entry shows as failing. Minimal amounts are strings ("1"
+   * sender, "10" recipient). Back click does nothing.
+   */
+  internal val lambda1: @Composable () -> Unit = {
+    UsTokenTransferRequirementsAlert(requirements =
+        listOf(UsTokenTransferRequirement(key =
+                UsTokenTransferRequirementKey.SenderAccountRegistered, isMet = true, parameters =
+                mapOf()),
+            UsTokenTransferRequirement(key =
+                UsTokenTransferRequirementKey.SenderMinimalAmount, isMet = true, parameters =
+                mapOf("sender_minimal_account" to "1")),
+            UsTokenTransferRequirement(key =
+                UsTokenTransferRequirementKey.RecipientMinimalAmount, isMet = true, parameters =
+                mapOf("recipient_minimal_account" to "10"))), onBackClick = {})
+  }
+}

@@ -1,0 +1,17 @@
+package com.quasavio.ee.us_token.ui.transfer
+
+import androidx.compose.runtime.Composable
+
+import com.quasavio.ee.shared.us_token.presentation.transfer.UsTokenTransferSuccessUiState
+
+@Suppress("detekt")
+internal object UsTokenTransferSuccessAlertComposableSingletons {
+  /**
+   * Fixed success state with amount "1337" as a string. Both callbacks do nothing.
+   */
+  internal val lambda1: @Composable () -> Unit = {
+    UsTokenTransferSuccessAlert(uiState =
+        UsTokenTransferSuccessUiState(transferredAmount = "1337", recipientFullName = "John Smith",
+            onPositiveButton = {}), onBackClick = {})
+  }
+}
