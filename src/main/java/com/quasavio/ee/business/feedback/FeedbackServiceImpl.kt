@@ -120,7 +120,7 @@ class FeedbackServiceImpl(
                     networkErrorRetry++
                 } else if (ex is RemoteApiError.ClientOrigin) {
                     // Client errors other than too-many-requests end the loop without a retry.
-                    if (!ex.isTooManyRequests() || tooManyRequestsRetry == retryConfig.retriesOnTooManyRequests) {
+                    if (!ex.isTooManyRequests || tooManyRequestsRetry == retryConfig.retriesOnTooManyRequests) {
                         break
                     }
                     tooManyRequestsRetry++

@@ -363,7 +363,7 @@ class DriverRepositoryImpl(private val api: ApiService) : DriverRepository {
                 }
                 is RemoteApiError.ClientOrigin -> {
                     // Among client errors only too-many-requests is retried.
-                    if (!error.isTooManyRequests() ||
+                    if (!error.isTooManyRequests ||
                         tooManyRequestsRetries == config.retriesOnTooManyRequests
                     ) return result
                     tooManyRequestsRetries++

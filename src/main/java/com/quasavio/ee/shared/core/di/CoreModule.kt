@@ -77,7 +77,7 @@ object CoreModule {
         single<CoroutineScope>(appScopeQualifier) { MainScope() }
 
         single<AppLifecycle> {
-            AppLifecycle(logger = this.get<Logger> { parametersOf("AppLifecycle") })
+            AppLifecycle(log = this.get<Logger> { parametersOf("AppLifecycle") })
         }
 
         // ConnectionStateMonitor is an object, so this single only hands out that one instance.
@@ -97,8 +97,8 @@ object CoreModule {
 
         single<SocketEventsManager> {
             SocketEventsManager(
-                appScope = this.get<CoroutineScope>(appScopeQualifier),
-                logger = this.get<Logger> { parametersOf("SocketEvents") },
+                scope = this.get<CoroutineScope>(appScopeQualifier),
+                log = this.get<Logger> { parametersOf("SocketEvents") },
             )
         }
 
@@ -142,10 +142,10 @@ object CoreModule {
             CoreRepositoryImpl(
                 api = this.get<CoreApi>(),
                 tokenRepository = this.get<TokenRepository>(),
-                appScope = this.get<CoroutineScope>(appScopeQualifier),
+                coroutineScope = this.get<CoroutineScope>(appScopeQualifier),
                 locationService = this.get<LocationService>(),
                 appInfo = this.get<AppInfo>(),
-                logger = this.get<Logger> { parametersOf("CoreRepository") },
+                log = this.get<Logger> { parametersOf("CoreRepository") },
             )
         }
 
@@ -163,15 +163,15 @@ object CoreModule {
 
         single<ErrorManager> {
             ErrorManager(
-                appScope = this.get<CoroutineScope>(appScopeQualifier),
-                logger = this.get<Logger> { parametersOf("Errors") },
+                scope = this.get<CoroutineScope>(appScopeQualifier),
+                log = this.get<Logger> { parametersOf("Errors") },
             )
         }
 
         single<InAppMessageManager> {
             InAppMessageManager(
-                appScope = this.get<CoroutineScope>(appScopeQualifier),
-                logger = this.get<Logger> { parametersOf("InAppMessageManager") },
+                scope = this.get<CoroutineScope>(appScopeQualifier),
+                log = this.get<Logger> { parametersOf("InAppMessageManager") },
             )
         }
     }

@@ -15,9 +15,7 @@ abstract class LocationService() {
      */
     private val mLastLocationStateFlow = MutableStateFlow<Location?>(null)
 
-    private val lastLocation: CommonStateFlow<Location?> = mLastLocationStateFlow.cStateFlow()
-
-    fun getLastLocation() = lastLocation
+    val lastLocation: CommonStateFlow<Location?> = mLastLocationStateFlow.cStateFlow()
 
     /**
      * Subclasses push each new fix here. It replaces the previous value and never merges with it.

@@ -43,7 +43,7 @@ suspend inline fun <T> executeResultWithRetry(
                 }
                 is RemoteApiError.ClientOrigin ->
                     when {
-                        error.isTooManyRequests() -> {
+                        error.isTooManyRequests -> {
                             if (tooManyRequestsRetries == retries.retriesOnTooManyRequests)
                                 return result
 

@@ -7,7 +7,7 @@ fun Float.formatPrice(decimals: Int, removeTrailingZeros: Boolean = true): Strin
     return if (removeTrailingZeros) {
         // Drops only an all-zero fraction. With a "." separator and 2 decimals, "5.00" becomes "5"
         // but "5.50" stays.
-        formatted.removeSuffix(com.quasavio.ee.shared.core.util.decimalSeparator.padEnd(decimals + 1, '0'))
+        formatted.removeSuffix(getDecimalSeparator().padEnd(decimals + 1, '0'))
     } else {
         formatted
     }
@@ -16,7 +16,7 @@ fun Float.formatPrice(decimals: Int, removeTrailingZeros: Boolean = true): Strin
 fun Float.formatPriceTrimmingZeros(decimals: Int): String {
     val value = formatPrice(decimals)
 
-    if (!value.contains(com.quasavio.ee.shared.core.util.decimalSeparator)) {
+    if (!value.contains(getDecimalSeparator())) {
         return value
     }
 

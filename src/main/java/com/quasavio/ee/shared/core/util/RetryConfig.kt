@@ -6,11 +6,11 @@ data class RetryConfig(
     val retriesOnServerError: Int = 3
 ) {
     companion object {
-        val Default = RetryConfig()
+        val default = RetryConfig()
         /**
          * Effectively unlimited retries for every error kind; None disables all retrying.
          */
-        val MaxValue = RetryConfig(Int.MAX_VALUE, Int.MAX_VALUE, Int.MAX_VALUE)
-        val None = RetryConfig(0, 0, 0)
+        val maxValue = RetryConfig(Int.MAX_VALUE, Int.MAX_VALUE, Int.MAX_VALUE)
+        val none = RetryConfig(0, 0, 0)
     }
 }

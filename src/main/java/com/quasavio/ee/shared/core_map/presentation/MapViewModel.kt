@@ -31,10 +31,10 @@ open class MapViewModel<MarkerType : BaseMarker, OverlayItemType : BaseOverlayIt
     protected val mMapStateFlow =
         MutableStateFlow(
             MapUiState<MarkerType, OverlayItemType>(
-                deviceLocation = locationService.lastLocation.value,
+                location = locationService.lastLocation.value,
                 camera = Updatable(
-                    value = CameraState(
-                        latLng = locationService.lastLocation.value?.latLng ?: TALLINN_POSITION,
+                    CameraState(
+                        location = locationService.lastLocation.value?.latLng ?: TALLINN_POSITION,
                         zoom = INITIAL_MAP_ZOOM,
                     )
                 ),
@@ -63,7 +63,7 @@ open class MapViewModel<MarkerType : BaseMarker, OverlayItemType : BaseOverlayIt
         // deviceLocation.
         scope.launch {
             locationService.lastLocation.onEach { location ->
-                mMapStateFlow.update { it.copy(deviceLocation = location) }
+                mMapStateFlow.update { it.copy(location = location) }
             }.collect()
         }
     }
@@ -77,7 +77,7 @@ open class MapViewModel<MarkerType : BaseMarker, OverlayItemType : BaseOverlayIt
         // concurrent zoom change from being lost.
         mMapStateFlow.update { state ->
             state.copy(
-                camera = state.camera.update(false, state.camera.value.copy(latLng = location))
+                camera = state.camera.update(false, state.camera.value.copy(location = location))
             )
         }
     }
@@ -99,13 +99,13 @@ open class MapViewModel<MarkerType : BaseMarker, OverlayItemType : BaseOverlayIt
         val location = locationService.lastLocation.value?.latLng ?: return
         mMapStateFlow.update { state ->
             state.copy(
-                camera = state.camera.update(true, CameraState(latLng = location, zoom = INITIAL_MAP_ZOOM))
+                camera = state.camera.update(true, CameraState(location = location, zoom = INITIAL_MAP_ZOOM))
             )
         }
     }
 
     companion object {
-        private val TALLINN_POSITION = LatLng(latitude = 59.4370, longitude = 24.7536)
+        private val TALLINN_POSITION = LatLng(lat = 59.4370, lng = 24.7536)
 
         private const val INITIAL_MAP_ZOOM = 14f
     }

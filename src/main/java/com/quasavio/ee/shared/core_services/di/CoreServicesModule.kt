@@ -19,7 +19,7 @@ object CoreServicesModule {
     fun createModule() = module {
         single<CoreServicesApi> {
             CoreServicesApiImpl(
-                httpClient = get()
+                client = get()
             )
         }
         // The logger is resolved with the "CoreServicesRepository" parameter, so the logger
@@ -27,9 +27,9 @@ object CoreServicesModule {
         single<CoreServicesRepository> {
             CoreServicesRepositoryImpl(
                 coreRepository = get(),
-                coreServicesApi = get(),
+                api = get(),
                 settings = get(),
-                logger = get { parametersOf("CoreServicesRepository") },
+                log = get { parametersOf("CoreServicesRepository") },
             )
         }
         // Every use case below gets the repository singleton, so all four share one

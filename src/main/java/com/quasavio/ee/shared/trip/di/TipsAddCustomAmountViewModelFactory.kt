@@ -16,7 +16,7 @@ import org.koin.core.scope.Scope
 internal val tipsAddCustomAmountViewModelFactory: Scope.(ParametersHolder) -> TipsAddCustomAmountViewModel =
     { (amount: Float?, currencyCode: String?) ->
         // Missing or unknown currency codes fall back to no currency
-        val currency = currencyCode?.let { Currency.forCodeOrNull(it) } ?: Currency.None
+        val currency = currencyCode?.let { Currency.forCodeOrNull(it) } ?: Currency.none
         TipsAddCustomAmountViewModelImpl(
             amount,
             currency,

@@ -32,7 +32,7 @@ internal class AcceptAllCommunicationPreferences(
                     async {
                         // Each type keeps its own counters and backoff, so one type's retries
                         // never use up another's.
-                        val retryConfig = RetryConfig.Default
+                        val retryConfig = RetryConfig.default
                         var attempt = 0
                         var retriesOnNetworkError = 0
                         var retriesOnTooManyRequests = 0

@@ -42,7 +42,7 @@ class RejectAllCommunicationPreferences(
               }
 
               is RemoteApiError.ClientOrigin -> {
-                if (!error.isTooManyRequests() || tooManyRequestsRetries == config.retriesOnTooManyRequests) return@async result
+                if (!error.isTooManyRequests || tooManyRequestsRetries == config.retriesOnTooManyRequests) return@async result
                 tooManyRequestsRetries += 1
               }
 

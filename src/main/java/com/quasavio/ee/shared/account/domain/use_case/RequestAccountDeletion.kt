@@ -36,7 +36,7 @@ class RequestAccountDeletion(
         }
 
         is RemoteApiError.ClientOrigin -> {
-          if (!error.isTooManyRequests() || tooManyRequestsRetries == config.retriesOnTooManyRequests) return result
+          if (!error.isTooManyRequests || tooManyRequestsRetries == config.retriesOnTooManyRequests) return result
           tooManyRequestsRetries += 1
         }
 

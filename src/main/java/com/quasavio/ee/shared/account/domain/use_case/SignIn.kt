@@ -46,7 +46,7 @@ class SignIn(
 
                 is RemoteApiError.ClientOrigin -> {
                     when {
-                        error.isTooManyRequests() -> {
+                        error.isTooManyRequests -> {
                             if (tooManyRequestErrorRetries
                                 == config.retriesOnTooManyRequests
                             ) {

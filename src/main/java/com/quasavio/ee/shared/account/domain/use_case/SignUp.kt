@@ -52,7 +52,7 @@ class SignUp(
                     when {
                         // Only a too-many-requests response is retried. Any other client-side
                         // error fails without retry.
-                        error.isTooManyRequests() -> {
+                        error.isTooManyRequests -> {
                             if (tooManyRequestErrorRetries
                                 == config.retriesOnTooManyRequests
                             ) {

@@ -51,7 +51,7 @@ class UpdateCommunicationPreferences(
 
                 is RemoteApiError.ClientOrigin -> {
                     when {
-                        error.isTooManyRequests() -> {
+                        error.isTooManyRequests -> {
                             if (tooManyRequestErrorRetries
                                 == config.retriesOnTooManyRequests
                             ) {

@@ -76,7 +76,7 @@ class SearchCarsUseCase(
                 }
                 is RemoteApiError.ClientOrigin -> {
                     // Among client errors only 429 is retried; any other 4xx fails at once.
-                    if (!error.isTooManyRequests() ||
+                    if (!error.isTooManyRequests ||
                         tooManyRequestsRetries == retryConfig.retriesOnTooManyRequests
                     ) return result
                     tooManyRequestsRetries++

@@ -72,7 +72,7 @@ class SignUpToAutoleviUseCase(
         address: AccountAddress,
         driversLicense: AccountDriversLicense,
     ): Result {
-        val retryConfig = RetryConfig.Default
+        val retryConfig = RetryConfig.default
         var networkErrorRetries = 0
         var tooManyRequestsRetries = 0
         var serverErrorRetries = 0

@@ -58,7 +58,7 @@ class CoreRepositoryImpl(
         _clientLocation.update { latLng }
     }
 
-    override suspend fun sendPong(action: String?, clientUsername: String?, taskId: Long?): Result<Unit> {
+    override suspend fun sendPong(action: String, clientUsername: String?, taskId: Long?): Result<Unit> {
         log.i("sending pong for $action with taskId #$taskId")
 
         val res: Result<Unit> = try {
@@ -179,7 +179,7 @@ class CoreRepositoryImpl(
 
                         is RemoteApiError.ClientOrigin -> {
                             // Among client errors, only too-many-requests is retried.
-                            if (ex.isTooManyRequests() && clientErrorsCount != retriesOnTooManyRequests) {
+                            if (ex.isTooManyRequests && clientErrorsCount != retriesOnTooManyRequests) {
                                 clientErrorsCount += 1
                             } else {
                                 return@launch

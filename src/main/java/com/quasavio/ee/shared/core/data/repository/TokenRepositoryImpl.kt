@@ -133,6 +133,6 @@ class TokenRepositoryImpl(
      */
     override fun setIdTokenScope(scope: String?) {
         val idTokenConfig = scope?.let { TokenRepository.IdTokenConfig(it) }
-        _config.update { it.copy(idTokenConfig = idTokenConfig) }
+        _config.update { it.copy(idToken = idTokenConfig) }
     }
 }

@@ -11,13 +11,13 @@ fun SecurityToken.toSecurityTokenParam(): SecurityTokenParam {
     return when (this) {
         is SecurityToken.AppCheck -> SecurityTokenParam(
             header = "X-Firebase-AppCheck",
-            value = this.value,
+            token = this.value,
             error = this.error,
         )
 
         is SecurityToken.Captcha -> SecurityTokenParam(
             header = "X-Captcha-Token",
-            value = this.value,
+            token = this.value,
             error = this.error,
         )
     }

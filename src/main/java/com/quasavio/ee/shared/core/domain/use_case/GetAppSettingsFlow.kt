@@ -4,6 +4,7 @@ import com.quasavio.ee.shared.core.domain.model.AppSettings
 import com.quasavio.ee.shared.core.domain.repository.CoreRepository
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 
 class GetAppSettingsFlow(
     private val repository: CoreRepository,
@@ -12,6 +13,6 @@ class GetAppSettingsFlow(
      * Hands back the repository flow as is, without the fromRemote() fallback.
      */
     operator fun invoke(): Flow<AppSettings> {
-        return repository.appSettingsFlow
+        return repository.appSettingsFlow.filterNotNull()
     }
 }

@@ -17,7 +17,7 @@ fun Throwable.toDisplayMessage(): UiText? =
         is RemoteApiError.ClientOrigin -> {
             // Checked before errorMessage, so rate limiting shows the local text even when the
             // server sent one.
-            if (isTooManyRequests()) {
+            if (isTooManyRequests) {
                 uiTextResource("error_too_many_requests_try_again")
             } else if (errorMessage.isNotBlank()) {
                 errorMessage.uiTextRaw()

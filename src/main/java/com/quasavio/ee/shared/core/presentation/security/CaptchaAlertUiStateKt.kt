@@ -13,14 +13,14 @@ fun AlertUiState.Companion.captchaAlertUiState(
     onDismiss: () -> Unit,
 ): AlertUiState {
     return AlertUiState(
-        titleDrawable = "img_hcaptcha_logo",
+        imageKey = "img_hcaptcha_logo",
         title = uiTextResource("captcha_title"),
-        description = uiTextResource("captcha_description"),
-        okButtonText = uiTextResource("ok"),
-        cancelText = uiTextResource("cancel"),
-        onOkClick = onOkClick,
-        onCancelClick = onCancelClick,
-        onDismiss = onDismiss
+        message = uiTextResource("captcha_description"),
+        primaryButtonText = uiTextResource("ok"),
+        secondaryButtonText = uiTextResource("cancel"),
+        onPrimaryClicked = onOkClick,
+        onSecondaryClicked = onCancelClick,
+        onDismissRequested = onDismiss
     )
 }
 
@@ -35,13 +35,13 @@ fun AlertUiState.Companion.captchaErrorAlertUiState(
     onDismiss: () -> Unit,
 ): AlertUiState {
     return AlertUiState(
-        titleDrawable = "img_hcaptcha_logo",
+        imageKey = "img_hcaptcha_logo",
         title = uiTextResource("forus_default_alert_title"),
-        description = uiTextResource("captcha_failure_description"),
-        okButtonText = uiTextResource("captcha_failure_confirm"),
-        cancelText = uiTextResource("cancel"),
-        onOkClick = onOkClick,
-        onCancelClick = onCancelClick,
-        onDismiss = onDismiss
+        message = uiTextResource("captcha_failure_description"),
+        primaryButtonText = uiTextResource("captcha_failure_confirm"),
+        secondaryButtonText = uiTextResource("cancel"),
+        onPrimaryClicked = onOkClick,
+        onSecondaryClicked = onCancelClick,
+        onDismissRequested = onDismiss
     )
 }

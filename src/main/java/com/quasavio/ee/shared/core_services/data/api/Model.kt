@@ -10,6 +10,6 @@ val ServicesSearchResultDTO.ServiceDTO.serviceType: ServiceType?
     }
 
 fun ServicesSearchResultDTO.LocationDTO.toLatLng() = LatLng(
-    latitude = this.lat,
-    longitude = this.lng
+    lat = this.lat,
+    lng = this.lng
 )

@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal class SearchServicesBodyDTO(
+class SearchServicesBodyDTO(
     val filters: FiltersDTO
 ) {
     @Serializable

@@ -12,7 +12,7 @@ import com.quasavio.ee.shared.core.domain.repository.CoreRepository
 import com.quasavio.ee.shared.core.util.toStringExpanded
 import com.quasavio.ee.shared.core.util.RetryConfig
 import com.quasavio.ee.shared.core_services.data.api.CoreServicesApi
-import com.quasavio.ee.shared.core_services.data.api.getServiceType
+import com.quasavio.ee.shared.core_services.data.api.serviceType
 import com.quasavio.ee.shared.core_services.data.api.toLatLng
 import com.quasavio.ee.shared.core_services.data.api.SearchServicesBodyDTO
 import com.quasavio.ee.shared.core_services.domain.model.ClusteredServicesParams
@@ -49,27 +49,37 @@ class CoreServicesRepositoryImpl(
                 appSettings.foodOrderingUrl?.let {
                     Service(
                         type = ServiceType.FoodOrdering,
-                        buttonTitle = "foodordering_service_button_title",
-                        longButtonTitle = "foodordering_service_button_title_long",
-                        buttonIconName = "ic_food_ordering",
-                        externalUrl = it
+                        nameShortKey = "foodordering_service_button_title",
+                        nameLongKey = "foodordering_service_button_title_long",
+                        badgeShortKey = null,
+                        badgeLongKey = null,
+                        iconKey = "ic_food_ordering",
+                        externalUrl = it,
+                        isIntegrationEnabled = false,
                     )
                 },
                 appSettings.scootersUrl?.let {
                     Service(
                         type = ServiceType.Scooters,
-                        buttonTitle = "scooters_service_button_title",
-                        longButtonTitle = "scooters_service_button_title_long",
-                        buttonIconName = "ic_scooters",
-                        externalUrl = it
+                        nameShortKey = "scooters_service_button_title",
+                        nameLongKey = "scooters_service_button_title_long",
+                        badgeShortKey = null,
+                        badgeLongKey = null,
+                        iconKey = "ic_scooters",
+                        externalUrl = it,
+                        isIntegrationEnabled = false,
                     )
                 },
                 if (appSettings.deliveryEnabled) {
                     Service(
                         type = ServiceType.Delivery,
-                        buttonTitle = "delivery_service_button_title",
-                        longButtonTitle = "delivery_service_button_title_long",
-                        buttonIconName = "ic_delivery"
+                        nameShortKey = "delivery_service_button_title",
+                        nameLongKey = "delivery_service_button_title_long",
+                        badgeShortKey = null,
+                        badgeLongKey = null,
+                        iconKey = "ic_delivery",
+                        externalUrl = null,
+                        isIntegrationEnabled = false,
                     )
                 } else null
             )
@@ -89,11 +99,11 @@ class CoreServicesRepositoryImpl(
                 location = SearchServicesBodyDTO.LocationDTO(
                     lat = lat,
                     lng = lng,
-                    radius = params.radius
+                    radiusInMeters = params.radius.value
                 )
             )
         )
-        val retryConfig = RetryConfig.Default
+        val retryConfig = RetryConfig.default
         var delayMillis = 200L
         var networkErrorRetries = 0
         var tooManyRequestsRetries = 0
@@ -115,10 +125,10 @@ class CoreServicesRepositoryImpl(
                 // A missing services list counts as empty. Entries whose service type is not
                 // recognised are dropped, not treated as errors.
                 services.mapNotNull { service ->
-                    val type = service.getServiceType() ?: return@mapNotNull null
+                    val type = service.serviceType ?: return@mapNotNull null
                     return@mapNotNull ServiceCluster(
                         type = type,
-                        position = service.location.toLatLng()
+                        location = service.location.toLatLng()
                     )
                 }
             }
@@ -182,11 +192,13 @@ class CoreServicesRepositoryImpl(
         }
         return Service(
             type = ServiceType.CarSharing,
-            buttonTitle = "carsharing_service_button_title",
-            longButtonTitle = "carsharing_service_button_title_long",
-            buttonIconName = "ic_car_sharing",
+            nameShortKey = "carsharing_service_button_title",
+            nameLongKey = "carsharing_service_button_title_long",
+            badgeShortKey = null,
+            badgeLongKey = null,
+            iconKey = "ic_car_sharing",
             externalUrl = carSharingUrl,
-            isShowingInMap = isCarSharingMapEnabled
+            isIntegrationEnabled = isCarSharingMapEnabled
         )
     }
 

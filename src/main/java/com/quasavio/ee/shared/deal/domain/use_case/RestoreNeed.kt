@@ -21,7 +21,7 @@ class RestoreNeed(private val repository: DealRepository) {
     class Params(val referenceId: String)
 
     suspend operator fun invoke(params: Params): Result<Need> {
-        val config = RetryConfig.Default
+        val config = RetryConfig.default
 
         var attempt = 0
         var remoteNetworkErrorAttempts = 0
@@ -35,7 +35,7 @@ class RestoreNeed(private val repository: DealRepository) {
             repository.fetchMyNeeds(listOf(NeedState.Draft, NeedState.Confirmed, NeedState.OfferAccepted), listOf(NeedType.Taxi, NeedType.Delivery))
         // Retry with exponential backoff on network errors, rate limiting and server errors
         while (result.isFailure) {
-            // Each error kind has its own retry budget from RetryConfig.Default. Cancellation and
+            // Each error kind has its own retry budget from RetryConfig.default. Cancellation and
             // any other error end the loop, and that failure is returned.
             when (val error = result.exceptionOrNull()) {
                 is CancellationException -> break

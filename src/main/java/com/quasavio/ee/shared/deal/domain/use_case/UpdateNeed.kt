@@ -13,7 +13,7 @@ class UpdateNeed(private val repository: DealRepository) {
     class Params(val need: Need, val newPrice: Float)
 
     suspend operator fun invoke(params: Params): Result<Need> {
-        val config = RetryConfig.Default
+        val config = RetryConfig.default
 
         var attempt = 0
         var remoteNetworkErrorAttempts = 0

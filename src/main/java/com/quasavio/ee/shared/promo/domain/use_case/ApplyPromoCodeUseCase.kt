@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
 /**
- * Retries with a separate cap per error kind from RetryConfig.Default; the call runs at most once
+ * Retries with a separate cap per error kind from RetryConfig.default; the call runs at most once
  * plus the three caps summed.
  */
 class ApplyPromoCodeUseCase(
@@ -22,7 +22,7 @@ class ApplyPromoCodeUseCase(
     class Params(val code: PromoCode)
 
     suspend operator fun invoke(params: Params): Result<Unit> {
-        val retryConfig = RetryConfig.Default
+        val retryConfig = RetryConfig.default
         var retriesOnTooManyRequests = 0
         var retriesOnNetworkError = 0
         var retriesOnServerError = 0

@@ -20,7 +20,7 @@ class GetPromoCampaignsUseCase(
     private val repository: PromoRepository
 ) {
     suspend operator fun invoke(): Result<List<PromoCampaign>> {
-        val retryConfig = RetryConfig.Default
+        val retryConfig = RetryConfig.default
         var networkRetries = 0
         var tooManyRequestsRetries = 0
         var serverRetries = 0

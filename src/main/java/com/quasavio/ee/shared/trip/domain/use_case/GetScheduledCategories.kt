@@ -52,7 +52,7 @@ class GetScheduledCategories(
                 }
                 is RemoteApiError.ClientOrigin -> {
                     // Only too-many-requests is retried; every other client error returns at once.
-                    if (error.isTooManyRequests() &&
+                    if (error.isTooManyRequests &&
                         clientErrorTooManyCount != retryConfig.retriesOnTooManyRequests) {
                         clientErrorTooManyCount++
                     } else {

@@ -47,7 +47,7 @@ class GetScheduledTrips(private val tripRepository: TripRepository) {
                 }
                 is RemoteApiError.ClientOrigin -> {
                     // Other client errors are final; only too-many-requests gets another attempt.
-                    if (error.isTooManyRequests() && clientErrorTooManyCount != retryConfig.retriesOnTooManyRequests) {
+                    if (error.isTooManyRequests && clientErrorTooManyCount != retryConfig.retriesOnTooManyRequests) {
                         clientErrorTooManyCount++
                     } else {
                         return result

@@ -45,7 +45,7 @@ class ShareLocation(private val repository: TripRepository) {
                 }
                 is RemoteApiError.ClientOrigin -> {
                     // Only too-many-requests is retried; other client errors end the call.
-                    if (error.isTooManyRequests() && clientErrorTooManyCount != retryConfig.retriesOnTooManyRequests) {
+                    if (error.isTooManyRequests && clientErrorTooManyCount != retryConfig.retriesOnTooManyRequests) {
                         clientErrorTooManyCount++
                     } else {
                         return result

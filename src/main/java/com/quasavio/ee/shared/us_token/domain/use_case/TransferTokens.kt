@@ -55,7 +55,7 @@ class TransferTokens(private val repository: UsTokenRepository) {
                 is RemoteApiError.ClientOrigin -> {
                     // Only too-many-requests client errors are retried; any other client error
                     // ends the loop.
-                    if (!error.isTooManyRequests() || backOffRetries == retries.retriesOnTooManyRequests) break
+                    if (!error.isTooManyRequests || backOffRetries == retries.retriesOnTooManyRequests) break
                     backOffRetries++
                 }
 

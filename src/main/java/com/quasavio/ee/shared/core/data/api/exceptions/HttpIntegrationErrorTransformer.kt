@@ -19,7 +19,7 @@ object HttpIntegrationErrorTransformer : ErrorTransformer {
                 // At most one is-flag is true. For other 4xx codes, such as 405, all flags are
                 // false.
                 RemoteApiError.ClientOrigin(
-                    httpStatus = incoming.response.status,
+                    status = incoming.response.status,
                     errorCode = incoming.errorCode,
                     errorName = incoming.errorName,
                     errorMessage = incoming.errorMessage,
@@ -35,8 +35,8 @@ object HttpIntegrationErrorTransformer : ErrorTransformer {
                 // The API's errorCode and errorName are dropped here; only the status and message
                 // are kept.
                 RemoteApiError.RemoteSystem(
-                    httpStatus = incoming.response.status,
-                    errorMessage = incoming.errorMessage,
+                    status = incoming.response.status,
+                    message = incoming.errorMessage,
                 )
             }
         }

@@ -12,7 +12,7 @@ object NetworkingErrorTransformer : ErrorTransformer {
     override fun transform(incoming: Throwable): Throwable {
         // Subclasses of IOException also match. Only the message, which may be null, is kept.
         return if (incoming is IOException) {
-            NetworkingError(description = incoming.message)
+            NetworkingError(message = incoming.message.orEmpty())
         } else {
             incoming
         }

@@ -31,7 +31,7 @@ class GetAddressDetails(
             return Result.success(params.suggestion)
         }
 
-        val config = RetryConfig.Default
+        val config = RetryConfig.default
         var networkRetries = 0
         var tooManyRequestsRetries = 0
         var serverErrorRetries = 0

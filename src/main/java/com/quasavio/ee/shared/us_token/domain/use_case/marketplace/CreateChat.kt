@@ -46,7 +46,7 @@ class CreateChat(
                 is RemoteApiError.ClientOrigin -> {
                     // Only too-many-requests client errors are retried; other client errors are
                     // returned as they are.
-                    if (!error.isTooManyRequests() || backOffRetries == retries.retriesOnTooManyRequests) return result
+                    if (!error.isTooManyRequests || backOffRetries == retries.retriesOnTooManyRequests) return result
                     backOffRetries++
                 }
 

@@ -45,7 +45,7 @@ class CreateOrder(
                 is RemoteApiError.ClientOrigin -> {
                     // Only too-many-requests client errors are retried; other client errors end
                     // the call.
-                    if (!error.isTooManyRequests() || tooManyRequestsRetries == retries.retriesOnTooManyRequests) return result
+                    if (!error.isTooManyRequests || tooManyRequestsRetries == retries.retriesOnTooManyRequests) return result
                     tooManyRequestsRetries++
                 }
 
