@@ -130,8 +130,13 @@ treeRs.each { f ->
     def t = f.text
     def pkg = (t =~ /package\s+([\w.]+)\s*;/)[0][1]
     def set = treeNames.computeIfAbsent(pkg) { new LinkedHashSet() }
-    (t =~ /(?s)class\s+(\w+)\s*\{(.*?)\n\s*\}/).each { all, type, body ->
-        (body =~ /int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\s*;/).each { a2, name, val ->
+    // each inner class's body runs to its matching brace (constructors and int[] initialisers
+    // hold braces of their own)
+    def cm = t =~ /static\s+final\s+class\s+(\w+)\s*\{/
+    while (cm.find()) {
+        def type = cm.group(1); int i = cm.end(), depth = 1
+        while (depth > 0) { def c = t.charAt(i++); if (c == '{' as char) depth++ else if (c == '}' as char) depth-- }
+        (t.substring(cm.end(), i) =~ /int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\s*;/).each { a2, name, val ->
             treeIds[type + ' ' + name] = Long.decode(val); set << (type + ' ' + name)
         }
     }
@@ -162,6 +167,14 @@ aarDirs.each { d ->
     rtxt.eachLine { l -> def mm = l =~ /^int(?:\[\])? (\w+) (\w+) /; if (mm.find()) { set << (mm.group(1) + ' ' + mm.group(2)); libSyms << (mm.group(1) + ' ' + mm.group(2)) } }
 }
 def pinnable = defined + libSyms
+// aapt v1 insists that attr is the package's first type (0x7f01...; "First type is not attr!").
+// A tree R.java made by newer tools may give another type that number (anim 0x7f01) and attr a
+// later one (0x7f04); such types are left unpinned, and their numbers are not checked below.
+def typeByte = { long v -> (int) ((v >> 16) & 0xff) }
+def unpinned = treeIds.findAll { k, v -> !k.startsWith('styleable ') }.collect { k, v -> [k.split(' ')[0], typeByte(v)] }
+        .findAll { t, b -> (t == 'attr') != (b == 1) }.collect { it[0] }.toSet()
+if (unpinned) log.warn("aapt: not pinning types ${unpinned.sort()} (aapt v1 needs attr as type 0x01)")
+pinnable = pinnable.findAll { !unpinned.contains(it.split(' ')[0]) }.toSet()
 def appResCopy = new File(work, 'app-res'); appResCopy.deleteDir()
 if (appRes.directory) appRes.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     def out = new File(appResCopy, appRes.toPath().relativize(f.toPath()).toString()); out.parentFile.mkdirs(); out.bytes = f.bytes
@@ -196,6 +209,9 @@ new File(work, 'R.txt').eachLine { l ->
     if (m.matches()) finalSyms[m.group(2) + ' ' + m.group(3)] = [m.group(1), m.group(4)]
 }
 treeIds.each { k, v ->
+    // styleable numbers are indexes ordered by attr id, so they move with unpinned attrs
+    def t = k.split(' ')[0]
+    if (unpinned.contains(t) || (t == 'styleable' && unpinned.contains('attr'))) return
     def f = finalSyms[k]
     if (f != null && Long.decode(f[1]) != v) throw new RuntimeException("R.${k.replace(' ', '.')} = ${v} in the tree but aapt gave ${f[1]}")
 }
