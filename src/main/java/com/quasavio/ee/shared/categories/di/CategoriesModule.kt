@@ -22,18 +22,18 @@ object CategoriesModule {
             single<CategoriesApi> {
                 // HttpClient is not declared here; another loaded module must provide it, or
                 // resolving the API fails at first use.
-                CategoriesApiImpl(httpClient = get<HttpClient>())
+                CategoriesApiImpl(client = get<HttpClient>())
             }
             single<CategoriesRepository> {
                 // The logger is resolved with "CategoriesRepository" as a Koin parameter, so the
                 // Logger definition must accept that one argument.
                 CategoriesRepositoryImpl(
                     api = get<CategoriesApi>(),
-                    logger = get<Logger> { parametersOf("CategoriesRepository") },
+                    log = get<Logger> { parametersOf("CategoriesRepository") },
                 )
             }
             single<GetCategories> {
-                GetCategories(repository = get<CategoriesRepository>())
+                GetCategories(categoriesRepository = get<CategoriesRepository>())
             }
         }
 }

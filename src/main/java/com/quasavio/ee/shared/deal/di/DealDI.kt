@@ -22,7 +22,7 @@ object DealDI {
     val module =
         module {
             // Bound as DealApi so the repository's get() resolves it by that type.
-            single<DealApi> { DealApiImpl(httpClient = get()) }
+            single<DealApi> { DealApiImpl(client = get()) }
             // Singleton bound to the interface, so every get() for DealRepository shares this
             // instance. The scope needs CoreModule.appScopeQualifier; without it Koin looks for an
             // unqualified binding of that type. The logger is built with "DealRepository" passed
@@ -30,10 +30,10 @@ object DealDI {
             single<DealRepository> {
                 DealRepositoryImpl(
                     api = get(),
-                    appScope = get(qualifier = CoreModule.appScopeQualifier),
-                    socketEventsManager = get(),
+                    coroutineScope = get(qualifier = CoreModule.appScopeQualifier),
+                    socketEvents = get(),
                     json = get(),
-                    logger = get { parametersOf("DealRepository") },
+                    log = get { parametersOf("DealRepository") },
                 )
             }
 

@@ -11,7 +11,7 @@ class ConnectionStateFilterCollector<T : ConnectionState>(
      * Values where isOnline() is false are dropped, not buffered.
      */
     override suspend fun emit(value: T) {
-        if (value.isOnline())
+        if (value.isOnline)
             collector.emit(value)
     }
 }

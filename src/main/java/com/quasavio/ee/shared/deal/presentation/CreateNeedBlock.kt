@@ -23,7 +23,7 @@ internal class CreateNeedBlock(
                 arg.type,
                 arg.comment,
             )
-            impl.createNeed(params).run {
+            impl.createNeedUseCase(params).run {
                 onSuccess { need ->
                     impl.log.i("successfully created need #${need.id}")
                     val adjustPriceViewModel = impl.createAdjustPriceViewModel(need)
@@ -34,11 +34,10 @@ internal class CreateNeedBlock(
                     // OnNeedReady already sees the need.
                     impl.mStateFlow.update {
                         it.copy(
-                            isNeedCanceled = false,
-                            isDeliveryNeedCreated = need.type == NeedType.Delivery,
-                            isAdjustPriceReady = true,
-                            adjustPriceState = adjustPriceViewModel.stateFlow.value,
-                            need = need
+                            isDelivery = need.type == NeedType.Delivery,
+                            priceChangeEnabled = true,
+                            priceUiState = adjustPriceViewModel.stateFlow.value,
+                            data = need
                         )
                     }
 

@@ -9,11 +9,12 @@ import com.quasavio.ee.shared.deal.presentation.offer.OfferUiState
  * nothing.
  */
 data class NeedUiState(
-    val loading: Boolean = true,
+    val isLoading: Boolean = true,
     val isDelivery: Boolean = false,
     val activeViewers: Int = 0,
     val offers: List<OfferUiState> = emptyList(),
+    val isOffersEmpty: Boolean = true,
     val priceChangeEnabled: Boolean = false,
-    val priceUiState: AdjustPriceUiState = AdjustPriceUiState(onIncrease = {}, onDecrease = {}),
+    val priceUiState: AdjustPriceUiState = AdjustPriceUiState(onMinusClick = {}, onPlusClick = {}),
     val data: Need? = null
 )

@@ -22,6 +22,7 @@ import com.quasavio.ee.shared.deal.domain.model.DealConfig
 import com.quasavio.ee.shared.deal.domain.model.Need
 import com.quasavio.ee.shared.deal.domain.model.NeedOffer
 import com.quasavio.ee.shared.deal.domain.model.NeedStats
+import com.quasavio.ee.shared.deal.domain.model.NeedType
 import com.quasavio.ee.shared.deal.domain.model.OnNeedExpired
 import com.quasavio.ee.shared.deal.domain.model.OnNeedOfferCancelled
 import com.quasavio.ee.shared.deal.domain.model.OnNeedOfferCreated
@@ -40,7 +41,7 @@ import com.quasavio.ee.shared.deal.presentation.offer.PriceDirection
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -64,27 +65,27 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
     private val config: DealConfig = get<GetDealConfig>().invoke()
     private val connectionState: ConnectionStateMonitor by inject()
     private val socketEventsFlow: GetNeedSocketEventsFlow by inject()
-    private val createNeedUseCase: CreateNeed by inject()
-    private val restoreNeedUseCase: RestoreNeed by inject()
+    internal val createNeedUseCase: CreateNeed by inject()
+    internal val restoreNeedUseCase: RestoreNeed by inject()
     private val getNeed: GetNeed by inject()
     private val deleteNeed: DeleteNeed by inject()
     private val updateNeed: UpdateNeed by inject()
     private val getOffers: GetNeedOffers by inject()
     private val acceptOfferUseCase: AcceptNeedOffer by inject()
     private val appLifecycle: AppLifecycle by inject()
-    private val errorManager: ErrorManager by inject()
-    private val log: Logger by inject { logParameters() }
+    internal val errorManager: ErrorManager by inject()
+    internal val log: Logger by inject(parameters = NeedViewModelLogParams)
 
-    private var adjustPriceViewModel: AdjustPriceViewModel? = null
+    internal var adjustPriceViewModel: AdjustPriceViewModel? = null
 
-    private val mStateFlow = MutableStateFlow(NeedUiState())
+    internal val mStateFlow = MutableStateFlow(NeedUiState())
     override val stateFlow: CommonStateFlow<NeedUiState> = mStateFlow.cStateFlow()
 
     /**
      * The buffered channel behind receiveAsFlow hands each event to a single collector and keeps
      * events sent while nobody collects; send suspends only when the buffer is full.
      */
-    private val eventChannel = Channel<NeedUiEvent>(Channel.BUFFERED)
+    internal val eventChannel = Channel<NeedUiEvent>(Channel.BUFFERED)
     override val eventFlow: CommonFlow<NeedUiEvent> = eventChannel.receiveAsFlow().cFlow()
 
     // jobs
@@ -149,30 +150,28 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
         scope.launch {
             createNeedUseCase(
                 CreateNeed.Params(
-                    startPoint = arg.startPoint,
-                    startAddress = arg.startAddress,
-                    finishPoint = arg.finishPoint,
-                    finishAddress = arg.finishAddress,
-                    price = arg.price,
-                    priceCurrency = arg.priceCurrency,
+                    arg.initialPrice, arg.price, arg.currency, arg.referenceId,
+                    arg.latitude, arg.longitude, arg.type, arg.comment,
                 ),
-            ).onSuccess { result ->
-                log.i("successfully created need #${result.data.id} with price ${result.data.price}")
+            ).onSuccess { need ->
+                log.i("successfully created need #${need.id} with price ${need.price}")
 
                 // Only the create path builds the price editor; after a restore it stays null, so
                 // the price observers and changePriceIfNeeded do nothing.
-                adjustPriceViewModel = createAdjustPriceViewModel(result.data)
+                adjustPriceViewModel = createAdjustPriceViewModel(need)
                 mStateFlow.update {
                     it.copy(
-                        data = result.data,
-                        hasDirections = result.hasDirections,
+                        data = need,
+                        isDelivery = need.type == NeedType.Delivery,
                     )
                 }
 
                 onNeedReady()
+                eventChannel.send(NeedUiEvent.OnNeedReady)
             }.onFailure { throwable ->
                 log.e("failed to create need: ${throwable.message}")
-                eventChannel.send(NeedUiEvent.OnNeedCreationFailed(throwable))
+                errorManager.pushError(throwable)
+                eventChannel.send(NeedUiEvent.OnNeedCanceled)
             }
         }
     }
@@ -182,7 +181,7 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
         scope.launch {
             restoreNeedUseCase(
                 RestoreNeed.Params(
-                    needId = arg.needId,
+                    referenceId = arg.referenceId,
                 ),
             ).onSuccess { need ->
                 log.i("successfully restored need #${need.id} with price ${need.price}")
@@ -194,20 +193,22 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
                 }
 
                 onNeedReady()
+                eventChannel.send(NeedUiEvent.OnNeedReady)
             }.onFailure { throwable ->
                 log.e("failed to restore need: ${throwable.message}")
-                eventChannel.send(NeedUiEvent.OnNeedCreationFailed(throwable))
+                errorManager.pushError(throwable)
+                eventChannel.send(NeedUiEvent.OnNeedCanceled)
             }
         }
     }
 
-    private fun createAdjustPriceViewModel(need: Need) =
+    internal fun createAdjustPriceViewModel(need: Need) =
         AdjustPriceViewModel(
             initialPrice = need.initialPrice,
-            currency = need.currency.code,
+            currencyCode = need.currency.code,
             config = AdjustPriceConfig(
-                minMultiplyFactor = config.needAdjustPriceMinMultiplyFactor,
-                maxMultiplyFactor = config.needAdjustPriceMaxMultiplyFactor,
+                priceMinFactor = config.needAdjustPriceMinMultiplyFactor,
+                priceMaxFactor = config.needAdjustPriceMaxMultiplyFactor,
                 step = config.needAdjustPriceStep,
             ),
         ).apply {
@@ -217,7 +218,7 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
                 resetPrice(need.price)
         }
 
-    private fun onNeedReady() {
+    internal fun onNeedReady() {
         refreshStateOnForegroundedLifecycleEvent()
         observePriceState()
         observePriceFlow()
@@ -242,7 +243,7 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
     private fun observePriceState() {
         adjustPriceViewModel?.stateFlow
             ?.onEach { state ->
-                mStateFlow.update { it.copy(adjustPriceState = state) }
+                mStateFlow.update { it.copy(priceUiState = state) }
             }
             ?.launchIn(scope)
     }
@@ -258,7 +259,7 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
 
     private fun observeConnectionState() {
         connectionState.state
-            .filter { it == ConnectionState.Connected }
+            .filter { it.isOnline }
             .distinctUntilChanged()
             .onEach { startRefreshOffersJob() }
             .launchIn(scope)
@@ -271,7 +272,7 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
 
         getNeed(
             GetNeed.Params(
-                needId = id,
+                id = id,
             ),
         ).onSuccess { need ->
             log.i("successfully fetched need")
@@ -304,7 +305,7 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
             updateNeed(
                 UpdateNeed.Params(
                     need = data,
-                    price = newPrice,
+                    newPrice = newPrice,
                 ),
             ).onSuccess {
                 log.i("successfully changed need price to ${it.price}")
@@ -319,7 +320,7 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
                     adjustPriceViewModel?.resetPrice(editedPrice)
 
                     // A conflict response is not shown to the user.
-                    val isOtherConflict = throwable is RemoteApiError.ClientOrigin && throwable.isConflict()
+                    val isOtherConflict = throwable is RemoteApiError.ClientOrigin && throwable.isConflict
                     if (!isOtherConflict)
                         errorManager.pushError(throwable)
                 }
@@ -404,7 +405,7 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
      */
     private fun handleNeedNotFound(t: Throwable): Boolean {
         val need = stateFlow.value.data ?: return false
-        if (t is RemoteApiError.ClientOrigin && t.isNotFound()) {
+        if (t is RemoteApiError.ClientOrigin && t.isNotFound) {
             onNeedExpired(need.id)
             return true
         }
@@ -412,7 +413,7 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
     }
 
     private fun handleOfferNotFound(offerId: Long, t: Throwable): Boolean {
-        if (t is RemoteApiError.ClientOrigin && t.isNotFound()) {
+        if (t is RemoteApiError.ClientOrigin && t.isNotFound) {
             removeOfferFromList(offerId)
             val e = UiTextError(
                 uiTextResource("deal_accept_offer_error_not_found"),
@@ -566,7 +567,7 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
         }
     }
 
-    private fun accept(offer: OfferUiState) = acceptOffer(offer.data)
+    internal fun accept(offer: OfferUiState) = acceptOffer(offer.data)
 
     /**
      * Ignored while another accept or a cancel is running. The expiry timer is stopped so the
@@ -653,17 +654,17 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
         return OfferUiState(
             id = offerId,
             carPhotoUrl = photoUrl,
-            date = date,
-            avatarUrl = avatarUrl,
+            eta = date,
+            driverPhotoUrl = avatarUrl,
             driverName = driverName,
-            languages = languages,
-            taxiCompanyTitle = taxiCompanyTitle,
+            driverLanguages = languages,
+            taxiCompany = taxiCompanyTitle,
             price = formattedPrice,
-            priceDirection = priceDirection,
-            offerExpiresIn = offerExpiresIn,
+            priceAction = priceDirection,
+            offerDurationMs = offerExpiresIn,
             offerExpiresAt = offerExpiresAt,
             data = this,
-            onClick = { offer ->
+            accept = { offer ->
                 this@NeedViewModelImpl.accept(offer)
             },
         )

@@ -14,7 +14,7 @@ internal class RestoreNeedBlock(
             val params = RestoreNeed.Params(
                 arg.referenceId,
             )
-            impl.restoreNeed(params).run {
+            impl.restoreNeedUseCase(params).run {
                 onSuccess { need ->
                     impl.log.i("successfully restored need #${need.id}")
 
@@ -26,11 +26,10 @@ internal class RestoreNeedBlock(
                     // see the restored need.
                     impl.mStateFlow.update {
                         it.copy(
-                            isNeedCanceled = false,
-                            isDeliveryNeedCreated = need.type == NeedType.Delivery,
-                            isAdjustPriceReady = true,
-                            adjustPriceState = adjustPriceViewModel.stateFlow.value,
-                            need = need
+                            isDelivery = need.type == NeedType.Delivery,
+                            priceChangeEnabled = true,
+                            priceUiState = adjustPriceViewModel.stateFlow.value,
+                            data = need
                         )
                     }
 

@@ -16,10 +16,10 @@ fun CategoriesDTO.toCategories(): Categories {
     return Categories(
         isDirectRequestEnabled = settings.isDirectRequestEnabled,
         isAutoSearchEnabled = settings.isAutoSearchEnabled,
-        isFixPriceFlow = settings.isFixPriceEnabled ?: false,
+        isFixPriceEnabled = settings.isFixPriceEnabled ?: false,
         queueId = queueId,
         fixPriceHash = fixPriceHash,
-        polyline = routeData?.polyline,
+        routePolyline = routeData?.polyline,
         items = categories.orEmpty().map { it.toCategory() },
     )
 }
@@ -38,12 +38,12 @@ private fun CategoriesDTO.Category.toCategory(): Category {
             else -> CategoryType.Other
         },
         position = category.position,
-        etaMin = estimation?.time,
-        etaMax = estimation?.averageTime,
+        eta = estimation?.time,
+        averageEta = estimation?.averageTime,
         tariff = tariff?.toCategoryTariff(),
         isAutoSearchAlwaysEnabled = settings?.isAutoSearchAlwaysEnabled == true,
-        isDeal = settings?.isDealCategory == true,
-        isSelected = false,
+        isDealCategory = settings?.isDealCategory == true,
+        isBusy = queue.isNullOrEmpty(),
     )
 }
 

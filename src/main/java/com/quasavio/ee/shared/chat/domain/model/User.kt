@@ -3,4 +3,4 @@ package com.quasavio.ee.shared.chat.domain.model
 /**
  * Prefixes the numeric id, so 42L gives "client42".
  */
-val Long.chatUserId: String get() = "client$this"
+fun Long.getChatUserId(): String = "client$this"

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Only the new need's id is read; a response without "id" fails decoding.
  */
 @Serializable
-internal class CreateNeedResponseDTO(val id: Long)
+class CreateNeedResponseDTO(val id: Long)

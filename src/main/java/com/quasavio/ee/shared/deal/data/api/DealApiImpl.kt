@@ -13,7 +13,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 
-class DealApiImpl(
+internal class DealApiImpl(
     private val client: HttpClient,
 ) : DealApi {
     override suspend fun getDealConfig(): DealConfigDTO {

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * decoding fails without them.
  */
 @Serializable
-internal class DealConfigDTO(
+class DealConfigDTO(
     @SerialName("needs_adjust_price_min_multiply_factor") val needsAdjustPriceMinMultiplyFactor: Float,
     @SerialName("needs_adjust_price_max_multiply_factor") val needsAdjustPriceMaxMultiplyFactor: Float? = null,
     @SerialName("offers_polling_interval_in_seconds") val offersPollingIntervalInSeconds: Int,

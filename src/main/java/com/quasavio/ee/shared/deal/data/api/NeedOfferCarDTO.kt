@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
  * @property taxiCompany Taxi company details, if available
  */
 @Serializable
-internal class NeedOfferCarDTO(
+class NeedOfferCarDTO(
     val photo: PhotoDTO? = null,
     @SerialName("taxi_company") val taxiCompany: NeedOfferTaxiCompanyDTO? = null
 )

@@ -17,7 +17,7 @@ import kotlinx.serialization.Serializable
  * @property data Nested offer data, if available
  */
 @Serializable
-internal class NeedOfferDTO(
+class NeedOfferDTO(
     val id: Long,
     @SerialName("need_id") val needId: Long? = null,
     @SerialName("owner_id") val ownerId: String,

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A missing or null needs field deserializes to null, not an empty list.
  */
 @Serializable
-internal class NeedsDTO(
+class NeedsDTO(
     val needs: List<NeedDTO>? = null
 )

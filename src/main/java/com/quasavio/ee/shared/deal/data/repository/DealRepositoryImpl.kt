@@ -41,7 +41,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.serializer
 import java.util.concurrent.CancellationException
 
-class DealRepositoryImpl(
+internal class DealRepositoryImpl(
     private val api: DealApi,
     private val coroutineScope: CoroutineScope,
     private val socketEvents: SocketEventsManager,
@@ -114,11 +114,11 @@ class DealRepositoryImpl(
                             initialPrice = initialPrice,
                             currency = currency,
                             referenceId = referenceId,
-                            from = LatLngBodyDTO(latStr, lngStr),
+                            location = LatLngBodyDTO(latStr, lngStr),
                             type = type.toApiNeedType(),
                             data =
                                 comment?.let {
-                                    CreateNeedBodyDTO.Data(description = it)
+                                    CreateNeedBodyDTO.Data(comment = it)
                                 },
                         ),
                     ),
@@ -150,7 +150,7 @@ class DealRepositoryImpl(
                 val apiTypes = types.map { it.toApiNeedType() }
                 Result.success(
                     api.getNeeds(
-                        myNeeds = true,
+                        my = true,
                         states = apiStates,
                         types = apiTypes,
                     ),
@@ -194,8 +194,8 @@ class DealRepositoryImpl(
         val result: Result<Unit> =
             try {
                 api.updateNeed(
-                    needId = needId,
-                    request =
+                    id = needId,
+                    body =
                         UpdateNeedBodyDTO(
                             price = price,
                         ),
@@ -219,7 +219,7 @@ class DealRepositoryImpl(
         log.i("Delete Need ($logContext)")
         val result: Result<Unit> =
             try {
-                api.deleteNeed(needId = needId)
+                api.deleteNeed(id = needId)
                 Result.success(Unit)
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e

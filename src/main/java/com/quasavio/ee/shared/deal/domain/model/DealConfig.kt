@@ -6,7 +6,7 @@ import kotlin.time.Duration
  * Polling and price-adjustment settings for a deal; offerExpiration is optional, so consumers must
  * handle null.
  */
-internal data class DealConfig(
+data class DealConfig(
     val offersPollingInterval: Duration,
     val offerExpiration: Duration?,
     val needAdjustPriceMinMultiplyFactor: Float,

@@ -3,4 +3,4 @@ package com.quasavio.ee.shared.deal.domain.model
 /**
  * Sealed, so every event type sits in this module and a `when` over it can be exhaustive.
  */
-internal sealed interface DealEvent
+sealed interface DealEvent

@@ -5,7 +5,7 @@ import com.quasavio.ee.shared.core.domain.model.Currency
 /**
  * Keeps initialPrice beside price, so the starting value survives when price changes.
  */
-internal data class Need(
+data class Need(
     val id: Long,
     val initialPrice: Float,
     val price: Float,

@@ -3,7 +3,7 @@ package com.quasavio.ee.shared.deal.domain.model
 /**
  * All fields are nullable: a car may arrive without photos or a taxi company.
  */
-internal data class NeedCar(
+data class NeedCar(
     val photoSmallUrl: String?,
     val photoMediumUrl: String?,
     val taxiCompany: NeedCarTaxiCompany?

@@ -5,7 +5,7 @@ import com.quasavio.ee.shared.core.domain.model.Language
 /**
  * languages is never null; a driver with no known languages gets an empty list.
  */
-internal data class NeedDriver(
+data class NeedDriver(
     val name: String?,
     val photoSmallUrl: String?,
     val photoMediumUrl: String?,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
  * use cases read that failure to decide whether to retry.
  */
 interface DealRepository {
-    val configFlow: StateFlow<DealConfigDTO>
+    val configFlow: StateFlow<DealConfigDTO?>
     suspend fun refreshConfig(): Result<DealConfigDTO>
     /**
      * price and initialPrice are passed separately. CreateNeed copies both unchanged into the Need

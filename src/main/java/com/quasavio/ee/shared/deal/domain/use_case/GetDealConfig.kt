@@ -18,8 +18,8 @@ class GetDealConfig(
         return DealConfig(
             offersPollingInterval = (dto?.offersPollingIntervalInSeconds ?: 20).toDuration(DurationUnit.SECONDS),
             offerExpiration = dto?.needOfferExpirationInSeconds?.toDuration(DurationUnit.SECONDS),
-            needsAdjustPriceMinMultiplyFactor = dto?.needsAdjustPriceMinMultiplyFactor ?: 0.7f,
-            needsAdjustPriceMaxMultiplyFactor = dto?.needsAdjustPriceMaxMultiplyFactor ?: 1_000f,
+            needAdjustPriceMinMultiplyFactor = dto?.needsAdjustPriceMinMultiplyFactor ?: 0.7f,
+            needAdjustPriceMaxMultiplyFactor = dto?.needsAdjustPriceMaxMultiplyFactor ?: 1_000f,
             needAdjustPriceStep = dto?.needAdjustPriceStep ?: 0.5f,
         )
     }

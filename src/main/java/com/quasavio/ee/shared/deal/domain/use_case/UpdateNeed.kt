@@ -62,7 +62,7 @@ class UpdateNeed(private val repository: DealRepository) {
         if (result.isSuccess) {
             return Result.success(
                 params.need.copy(
-                    newPrice = params.newPrice
+                    price = params.newPrice
                 )
             )
         } else
