@@ -14,11 +14,11 @@ object PaymentEvents {
         cardType : String
     ) : AnalyticsEvent(
         eventName = "rider_ride-hailing_card_added",
-        attributes = mapOf(
+        params = mapOf(
             "card_expiration_date" to expiryDate,
             "card_type" to cardType
         ),
-        destinations = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 
     /**
@@ -28,9 +28,9 @@ object PaymentEvents {
         paymentMethod: String
     ) : AnalyticsEvent(
         eventName = "rider_ride-hailing_payment_method_changed",
-        attributes = mapOf(
+        params = mapOf(
             "payment_method" to paymentMethod
         ),
-        destinations = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 }

@@ -46,7 +46,7 @@ object PaymentModule {
             single<PaymentApi> {
                 PaymentApiImpl(
                     unauthorizedClient = get(qualifier = CoreModule.unauthorizedHttpClientQualifier),
-                    authorizedClient = get()
+                    client = get()
                 )
             }
 
@@ -55,14 +55,14 @@ object PaymentModule {
             // repository and from the view models below carries its own tag.
             single<PaymentRepository> {
                 PaymentRepositoryImpl(
-                    appScope = get(CoreModule.appScopeQualifier),
+                    coroutineScope = get(CoreModule.appScopeQualifier),
                     tokenRepository = get(),
                     coreRepository = get(),
-                    socketEventsManager = get(),
-                    paymentApi = get(),
+                    socketEvents = get(),
+                    api = get(),
                     appInfo = get(),
-                    localInfo = get(),
-                    logger = get { parametersOf("PaymentRepository") }
+                    settings = get(),
+                    log = get { parametersOf("PaymentRepository") }
                 )
             }
 
@@ -73,7 +73,7 @@ object PaymentModule {
             }
             single {
                 GetPaymentSettingsFlow(
-                    rep = get()
+                    paymentRepository = get()
                 )
             }
             single {
@@ -86,7 +86,7 @@ object PaymentModule {
                 ChangeSelectedPaymentMethod(
                     accountRepository = get(),
                     paymentRepository = get(),
-                    notifyDefaultChanged = get(),
+                    notifyDefaultMethodChanged = get(),
                     paymentAnalyticsUseCase = get()
                 )
             }
@@ -101,7 +101,7 @@ object PaymentModule {
             // scope binding.
             single {
                 AddCreditCard(
-                    rep = get(),
+                    paymentRepository = get(),
                     appScope = get(qualifier = CoreModule.appScopeQualifier),
                     changeSelectedPaymentMethod = get()
                 )
@@ -110,15 +110,15 @@ object PaymentModule {
             single { IsValidCreditCardHolder() }
             single { IsValidCreditCardExpiry() }
             single { IsValidCreditCardSecurityCode() }
-            single { GetCreditCard(paymentSettings = get()) }
+            single { GetCreditCard(getPaymentSettings = get()) }
             single {
                 DeleteCreditCard(
                     paymentRepository = get(),
-                    changeSelectedPaymentMethod = get()
+                    changePaymentMethod = get()
                 )
             }
             single { NotifyDefaultMethodChanged(inAppMessageManager = get()) }
-            single { PaymentAnalyticsUseCase(analyticsSender = get()) }
+            single { PaymentAnalyticsUseCase(sender = get()) }
 
             // View models are factories, so every resolution returns a new instance, while the use
             // cases passed into them are the shared singles above.
@@ -129,7 +129,7 @@ object PaymentModule {
                     changeForusCreditsStatus = get(),
                     appScope = get(qualifier = CoreModule.appScopeQualifier),
                     errorManager = get(),
-                    logger = get { parametersOf("PaymentMethodsViewModel") }
+                    log = get { parametersOf("PaymentMethodsViewModel") }
                 )
             }
 
@@ -137,12 +137,12 @@ object PaymentModule {
             // resolving without it fails when the destructuring reads the absent parameter.
             factory<CreditCardDetailsViewModel> { (id: Long) ->
                 CreditCardDetailsViewModelImpl(
-                    id = id,
+                    cardId = id,
                     getCreditCard = get(),
                     deleteCreditCard = get(),
                     appScope = get(qualifier = CoreModule.appScopeQualifier),
                     errorManager = get(),
-                    logger = get { parametersOf("CreditCardDetailsViewModel") }
+                    log = get { parametersOf("CreditCardDetailsViewModel") }
                 )
             }
 

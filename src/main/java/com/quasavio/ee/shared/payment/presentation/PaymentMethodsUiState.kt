@@ -9,6 +9,21 @@ import com.quasavio.ee.shared.payment.domain.model.PaymentMethodType
 import com.quasavio.ee.shared.payment.domain.util.iconKey
 import com.quasavio.ee.shared.payment.domain.util.nameUiText
 
+/**
+ * items keep the server order; selectedItem is the first selected one, null when none is.
+ */
+data class PaymentMethodsUiState(
+    val items: List<PaymentMethodUiModel> = emptyList(),
+    val credits: CreditsUiModel? = null,
+    val isAddCreditCardAllowed: Boolean = false,
+    val isLoading: Boolean = false,
+    val onItemClick: (PaymentMethodUiModel) -> Unit = {},
+    val onOptionMenuClick: (id: String) -> Unit = {},
+) {
+    val selectedItem: PaymentMethodUiModel?
+        get() = items.firstOrNull { it.selected }
+}
+
 fun PaymentMethod.toUiModel(activeTrip: Boolean, onOptionMenuClick: (id: String) -> Unit): PaymentMethodUiModel {
     // Cash and terminal use the type id alone; other types append a sub-id so several cards or
     // contracts stay distinct. Example: type 3, card 42 gives "3_42"; a null provider gives

@@ -56,17 +56,17 @@ internal class PaymentMethodsViewModelImpl(
             state.copy(
                 items = if (settings.tripId != null) {
                     settings.tripPaymentMethods.map {
-                        it.toUiModel(isChangeable = true, onOptionsMenuClick = ::onOptionMenuClicked)
+                        it.toUiModel(activeTrip = true, onOptionMenuClick = ::onOptionMenuClicked)
                     }
                 } else {
                     settings.paymentMethods.map {
-                        it.toUiModel(isChangeable = false, onOptionsMenuClick = ::onOptionMenuClicked)
+                        it.toUiModel(activeTrip = false, onOptionMenuClick = ::onOptionMenuClicked)
                     }
                 },
                 onItemClick = ::selectItem,
-                onOptionsMenuClick = ::onOptionMenuClicked,
-                credits = settings.credits.toUiModel(onClick = ::toggleCreditsStatus),
-                isAddCreditsCardAllowed = settings.isAddCreditCardAllowed
+                onOptionMenuClick = ::onOptionMenuClicked,
+                credits = settings.credits.toUiModel(onToggle = ::toggleCreditsStatus),
+                isAddCreditCardAllowed = settings.isAddCreditCardAllowed
             )
         }
     }

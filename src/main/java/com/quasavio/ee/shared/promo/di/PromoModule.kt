@@ -22,7 +22,7 @@ object PromoModule {
         single<PromoRepository> {
             PromoRepositoryImpl(
                 api = get(),
-                logger = get { parametersOf("PromoRepository") }
+                log = get { parametersOf("PromoRepository") }
             )
         }
 
@@ -41,7 +41,7 @@ object PromoModule {
                 getPromoCampaignsUseCase = get(),
                 applyPromoCodeUseCase = get(),
                 errorManager = get(),
-                logger = get { parametersOf("PromoViewModel") }
+                log = get { parametersOf("PromoViewModel") }
             )
         }
     }

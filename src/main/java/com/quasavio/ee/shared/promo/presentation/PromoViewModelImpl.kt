@@ -29,7 +29,7 @@ class PromoViewModelImpl(
             PromoUiState(
                 isLoading = true,
                 items = emptyList(),
-                onApplyPromoCodeClick = this::onApplyPromoCodeClick,
+                applyPromoCode = this::onApplyPromoCodeClick,
             )
         )
     override val stateFlow: CommonStateFlow<PromoUiState> = mStateFlow.cStateFlow()
@@ -38,11 +38,11 @@ class PromoViewModelImpl(
 
     private val mPromoCodeError: MutableStateFlow<UiText?> = MutableStateFlow(null)
     override val promoCodeTextFieldState: TextFieldUiState = TextFieldUiState(
-        initialText = null,
-        initialPlaceholder = uiTextResource("promo_code_textfield_placeholder"),
-        initialInputState = mPromoCodeText.cMutableStateFlow(),
-        initialErrorState = mPromoCodeError.cStateFlow(),
-        initialSupportingText = uiTextResource("promo_code_textfield_supporting_text")
+        label = null,
+        placeholder = uiTextResource("promo_code_textfield_placeholder"),
+        text = mPromoCodeText.cMutableStateFlow(),
+        error = mPromoCodeError.cStateFlow(),
+        supportingText = uiTextResource("promo_code_textfield_supporting_text")
     )
 
     /**
@@ -89,7 +89,7 @@ class PromoViewModelImpl(
         scope.launch {
             updateLoadingState(isLoading = true)
             val params = ApplyPromoCodeUseCase.Params(
-                promoCode = PromoCode(promoCodeStr),
+                code = PromoCode(promoCodeStr),
             )
             val result: Result<Unit> = applyPromoCodeUseCase(params)
             result
@@ -131,7 +131,7 @@ class PromoViewModelImpl(
         iconUrl = campaign.iconUrl,
         title = campaign.title,
         description = campaign.description,
-        expirationDate = campaign.expireAt?.let { date ->
+        validUntilText = campaign.expireAt?.let { date ->
             val year = date.year
             val month = "${date.month.number}".padStart(2, '0')
             val day = "${date.dayOfMonth}".padStart(2, '0')
@@ -141,8 +141,8 @@ class PromoViewModelImpl(
         },
         isActive = campaign.isActive,
         isExpired = campaign.isExpired,
-        block = campaign,
-        onActivatePromoClick = { onActivatePromoClicked(campaign) },
-        onRemovePromoClick = { onRemovePromoClicked(campaign) },
+        data = campaign,
+        activate = { onActivatePromoClicked(campaign) },
+        remove = { onRemovePromoClicked(campaign) },
     )
 }

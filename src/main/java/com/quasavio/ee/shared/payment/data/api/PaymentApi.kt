@@ -11,7 +11,7 @@ import com.quasavio.ee.shared.payment.data.api.dto.TripPaymentSettingsBodyDTO
 import com.quasavio.ee.shared.payment.data.api.dto.UpdateFavoritePaymentMethodBodyDTO
 import com.quasavio.ee.shared.payment.data.api.dto.UpdateTripPaymentMethodBodyDTO
 
-interface PaymentApi {
+internal interface PaymentApi {
 
     /**
      * General settings are looked up by location, while trip settings below take a request body.
@@ -28,12 +28,12 @@ interface PaymentApi {
     suspend fun updateTripPaymentMethod(
         tripId: Long,
         typeId: Int,
-        body: UpdateTripPaymentMethodBodyDTO
+        body: UpdateTripPaymentMethodBodyDTO?
     )
 
     suspend fun deleteCreditCard(cardId: Long)
 
-    suspend fun updateFavoritePaymentMethod(userId: Long, body: UpdateFavoritePaymentMethodBodyDTO)
+    suspend fun updateFavoritePaymentMethod(userId: Long, body: UpdateFavoritePaymentMethodBodyDTO?)
 
     suspend fun merchantGetParams(): MerchantParamsDTO
 
@@ -42,7 +42,7 @@ interface PaymentApi {
      */
     suspend fun merchantSaveCard(
         url: String,
-        body: MerchantSaveCardBodyDTO
+        body: MerchantSaveCardBodyDTO?
     ): MerchantSaveCardResponseDTO
 
     /**

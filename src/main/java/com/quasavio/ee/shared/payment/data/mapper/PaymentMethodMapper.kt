@@ -9,45 +9,45 @@ import com.quasavio.ee.shared.payment.domain.model.PaymentMethodType
  * contractCompanyId, so the caller can drop these entries. A blank title or provider becomes null,
  * and a missing selected means false.
  */
-internal fun PaymentMethodDTO.toPaymentMethod(): PaymentMethod? = PaymentMethod(
+internal fun PaymentMethodDTO.toPaymentMethod(): PaymentMethod? { return PaymentMethod(
     type = when (flag) {
         "CASH" -> PaymentMethodType.Cash(
-            typeId = typeId,
+            id = typeId,
             flag = flag,
-            paymentMethod = filter.paymentMethod,
+            filter = filter.paymentMethod,
         )
 
         "CARD_TERMINAL" -> PaymentMethodType.CardTerminal(
-            typeId = typeId,
+            id = typeId,
             flag = flag,
-            paymentMethod = filter.paymentMethod,
+            filter = filter.paymentMethod,
         )
 
         "EVERYPAY" -> PaymentMethodType.CreditCard(
-            typeId = typeId,
+            id = typeId,
             flag = flag,
-            paymentMethod = filter.paymentMethod,
+            filter = filter.paymentMethod,
             cardId = filter.creditCard?.cardId ?: return null,
             lastFourDigits = filter.creditCard.lastFourDigits,
         )
 
         "CONTRACT" -> PaymentMethodType.Contract(
-            typeId = typeId,
+            id = typeId,
             flag = flag,
-            paymentMethod = filter.paymentMethod,
+            filter = filter.paymentMethod,
             contractCompanyId = filter.contractCompanyId ?: return null,
             contractGroupId = filter.contractGroupId,
         )
 
         "MOBILE" -> PaymentMethodType.Mobile(
-            typeId = typeId,
+            id = typeId,
             flag = flag,
-            paymentMethod = filter.paymentMethod,
+            filter = filter.paymentMethod,
             provider = provider?.takeUnless(String::isBlank),
         )
 
         else -> return null
     },
     title = title.takeUnless { it.isNullOrBlank() },
-    isSelected = selected ?: false,
-)
+    selected = selected ?: false,
+) }

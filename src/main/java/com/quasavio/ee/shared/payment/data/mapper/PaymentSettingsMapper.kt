@@ -11,12 +11,12 @@ import com.quasavio.ee.shared.payment.domain.util.makeFirstSelectedIfNone
  * are removed before makeFirstSelectedIfNone runs. Only the first extra entry feeds credits.
  */
 internal fun PaymentSettingsDTO.toPaymentSettings(): PaymentSettings = PaymentSettings(
-    methods = makeFirstSelectedIfNone(
+    paymentMethods = (
         methods.orEmpty()
             .filter { it.isAllowed != false }
-            .mapNotNull { it.toPaymentMethod() },
-    ),
+            .mapNotNull { it.toPaymentMethod() }
+    ).makeFirstSelectedIfNone(),
     credits = extra?.firstOrNull()?.toCredits().orDefault(),
-    isAllowUseCreditCard = settings?.isAllowUseCreditCard ?: false,
+    isCreditCardAllowed = settings?.isAllowUseCreditCard ?: false,
     currency = settings?.currency?.code?.let(Currency::forCodeOrNull),
 )

@@ -9,7 +9,7 @@ import com.quasavio.ee.shared.payment.domain.model.PaymentMethodType
  * those fields as null.
  */
 internal fun PaymentMethod.toUpdateTripPaymentMethodBody(): UpdateTripPaymentMethodBodyDTO = UpdateTripPaymentMethodBodyDTO(
-    filter = type.filter,
+    paymentMethod = type.filter,
     contractCompanyId = (type as? PaymentMethodType.Contract)?.contractCompanyId,
     contractGroupId = (type as? PaymentMethodType.Contract)?.contractGroupId,
     creditCard = (type as? PaymentMethodType.CreditCard)?.let { type ->

@@ -104,7 +104,7 @@ internal class PaymentRepositoryImpl(
         val body = TripPaymentSettingsBodyDTO(
             lat = params.latLng.lat.toStringExpanded(1),
             lng = params.latLng.lng.toStringExpanded(1),
-            scheduledAt = params.scheduledAt?.let { toUTCApiValue(it) },
+            scheduledAt = params.scheduledAt?.toUTCApiValue(),
         )
         log.i {
             buildString {
@@ -185,9 +185,9 @@ internal class PaymentRepositoryImpl(
             api.updateFavoritePaymentMethod(
                 userId = userId,
                 body = UpdateFavoritePaymentMethodBodyDTO(
-                    lastFourDigits = lastFourDigits,
+                    cardNumber = lastFourDigits,
                     options = UpdateFavoritePaymentMethodBodyDTO.Options(
-                        flag = flag,
+                        method = flag,
                         contractCompanyId = contractCompanyId,
                     )
                 )
@@ -204,7 +204,7 @@ internal class PaymentRepositoryImpl(
                     value.copy(paymentMethods = value.paymentMethods.map {
                         // Selection matches by type equality, so exactly the methods equal to the
                         // chosen type become selected.
-                        it.copy(isSelected = it.type == paymentMethod.type)
+                        it.copy(selected = it.type == paymentMethod.type)
                     })
                 }
             }
@@ -220,7 +220,7 @@ internal class PaymentRepositoryImpl(
         val result: Result<Unit> = try {
             api.updateTripPaymentMethod(
                 tripId = tripId,
-                id = paymentMethod.type.id,
+                typeId = paymentMethod.type.id,
                 body = paymentMethod.toUpdateTripPaymentMethodBody(),
             )
             Result.success(Unit)
@@ -233,7 +233,7 @@ internal class PaymentRepositoryImpl(
                 log.i { "Change trip payment method succeeded" }
                 _paymentSettings.update { value ->
                     value.copy(tripPaymentMethods = value.tripPaymentMethods.map {
-                        it.copy(isSelected = it.type == paymentMethod.type)
+                        it.copy(selected = it.type == paymentMethod.type)
                     })
                 }
 
@@ -315,7 +315,7 @@ internal class PaymentRepositoryImpl(
             card = creditCard,
             params = params,
             tokenConsented = true,
-            timestamp = addCreditCardTimestamp,
+            timestamp = getAddCreditCardTimestamp(),
         )
         while (!saveCardResult.isSuccess) {
             val error = saveCardResult.exceptionOrNull()
@@ -341,7 +341,7 @@ internal class PaymentRepositoryImpl(
                 card = creditCard,
                 params = params,
                 tokenConsented = true,
-                timestamp = addCreditCardTimestamp,
+                timestamp = getAddCreditCardTimestamp(),
             )
         }
         val response = saveCardResult.getOrElse { return Result.failure(it) }
@@ -358,8 +358,8 @@ internal class PaymentRepositoryImpl(
             "waiting_for_sca", "waiting_for_3ds_response" -> Result.failure(
                 CardAuthorizationNeededError(
                     paymentReference = params.paymentReference,
-                    checkLink = params.paymentLink,
-                    baseUrl = appInfo.baseUrl
+                    paymentUrl = params.paymentLink,
+                    endUrl = appInfo.baseUrl
                 )
             )
 
@@ -479,16 +479,16 @@ internal class PaymentRepositoryImpl(
                     url = params.mobileCardSendingUrl,
                     body = MerchantSaveCardBodyDTO(
                         apiUsername = params.apiUsername,
-                        cardDetailsPreauthToken = "Bearer ${params.mobileAccessToken}",
-                        clientTransactionId = params.paymentReference,
+                        token = "Bearer ${params.mobileAccessToken}",
+                        paymentReference = params.paymentReference,
                         ccDetails = MerchantSaveCardBodyDTO.CcDetails(
-                            number = card.number,
-                            expirationMonth = card.expMonth,
-                            expirationYear = card.expYear,
-                            name = card.holder,
+                            ccNumber = card.number,
+                            month = card.expMonth,
+                            year = card.expYear,
+                            holderName = card.holder,
                             cvc = card.cvc,
                         ),
-                        tokenConsent = tokenConsented,
+                        tokenConsented = tokenConsented,
                         timestamp = timestamp,
                     ),
                 )
@@ -752,11 +752,11 @@ internal class PaymentRepositoryImpl(
      */
     private fun PaymentSettings.mergedWithAppSettings(appSettings: AppSettings?): PaymentSettings {
         val paymentMethods = this.paymentMethods.ifEmpty { listOf(CASH_PAYMENT_METHOD) }
-        val activeCreditCards = paymentMethods.count { it.isCreditCard() }
+        val activeCreditCards = paymentMethods.count { it.isCreditCard }
         return copy(
             paymentMethods = paymentMethods,
-            canAddCreditCard = isCreditCardAllowed && activeCreditCards < (appSettings?.maxAllowedActiveCreditCards ?: 0),
-            credits = credits.copy(bonusPercent = appSettings?.maxAllowedBonusPercent ?: 0f),
+            isAddCreditCardAllowed = isCreditCardAllowed && activeCreditCards < (appSettings?.maxAllowedActiveCreditCards ?: 0),
+            credits = credits.copy(maxBonusPercent = appSettings?.maxAllowedBonusPercent ?: 0f),
         )
     }
 

@@ -12,5 +12,5 @@ import kotlinx.coroutines.flow.FlowCollector
 class PaymentSettingsFetchLatLngCollector(
     private val collector: FlowCollector<LatLngBodyDTO>,
 ) : FlowCollector<LatLng> {
-    override suspend fun emit(value: LatLng) = collector.emit(value.toLatLngBodyDTO())
+    override suspend fun emit(value: LatLng) = collector.emit(value.toLatLngBodyDTO(1))
 }

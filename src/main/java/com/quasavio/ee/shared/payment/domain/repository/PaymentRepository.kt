@@ -19,7 +19,7 @@ interface PaymentRepository {
      */
     suspend fun saveAuthorizedCreditCard(
         creditCard: CreditCard,
-        paymentReference: String?,
+        paymentReference: String,
     ): Result<PaymentMethod>
 
     fun changeForusCreditsStatus(isOn: Boolean)

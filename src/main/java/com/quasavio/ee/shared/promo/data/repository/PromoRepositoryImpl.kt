@@ -6,6 +6,7 @@ import com.quasavio.ee.shared.core.data.getApiResLog
 import com.quasavio.ee.shared.promo.data.api.PromoApi
 import com.quasavio.ee.shared.promo.data.api.PromoCodeBodyDTO
 import com.quasavio.ee.shared.promo.domain.entity.PromoCampaign
+import com.quasavio.ee.shared.promo.domain.entity.PromoCode
 import com.quasavio.ee.shared.promo.domain.repository.PromoRepository
 import java.util.concurrent.CancellationException
 import kotlinx.datetime.LocalDate
@@ -52,14 +53,14 @@ class PromoRepositoryImpl(
                 }
             }
 
-    override suspend fun applyCode(code: String): Result<Unit> =
+    override suspend fun applyCode(code: PromoCode): Result<Unit> =
         log.i { "applying promo code" }
             .let {
                 // Cancellation is rethrown; other API failures are wrapped by ManagedException
                 val response = try {
                     // The call's return value is ignored; finishing without throwing counts as
                     // success.
-                    api.applyCode(PromoCodeBodyDTO(code = code))
+                    api.applyCode(PromoCodeBodyDTO(code = code.value))
                     Result.success(Unit)
                 } catch (e: Throwable) {
                     if (e is CancellationException) throw e
