@@ -14,25 +14,25 @@ sealed class FilterObject {
     internal abstract fun matches(field: (String) -> Any?): Boolean
 }
 
-class AndFilterObject internal constructor(val filterObjects: Set<FilterObject>) : FilterObject() {
+data class AndFilterObject(val filterObjects: Set<FilterObject>) : FilterObject() {
     override fun matches(field: (String) -> Any?) = filterObjects.all { it.matches(field) }
 }
 
-class EqualsFilterObject internal constructor(val fieldName: String, val value: Any) : FilterObject() {
+data class EqualsFilterObject(val fieldName: String, val value: Any) : FilterObject() {
     override fun matches(field: (String) -> Any?) = when (val actual = field(fieldName)) {
         is Collection<*> -> actual.any { same(it, value) }
         else -> same(actual, value)
     }
 }
 
-class InFilterObject internal constructor(val fieldName: String, val values: Set<Any>) : FilterObject() {
+data class InFilterObject(val fieldName: String, val values: Set<Any>) : FilterObject() {
     override fun matches(field: (String) -> Any?) = when (val actual = field(fieldName)) {
         is Collection<*> -> actual.any { a -> values.any { same(a, it) } }
         else -> values.any { same(actual, it) }
     }
 }
 
-class GreaterThanFilterObject internal constructor(val fieldName: String, val value: Any) : FilterObject() {
+data class GreaterThanFilterObject(val fieldName: String, val value: Any) : FilterObject() {
     override fun matches(field: (String) -> Any?) = compare(field(fieldName), value)?.let { it > 0 } ?: false
 }
 
