@@ -7,7 +7,7 @@ import java.nio.file.*
 def base = project.basedir.toPath()
 def out = Paths.get(project.build.directory, 'src-included')
 def session = new org.apache.maven.plugin.internal.DefaultLegacySupport().session
-def excludes = (session.userProperties['build.excludes'] ?: project.properties['build.excludes'] ?: '').readLines()*.trim().findAll { it && !it.startsWith('#') }
+def excludes = (session.userProperties['build.excludes'] ?: project.properties['build.excludes'] ?: '').split(/\s+/).findAll { it && !it.startsWith('#') }
 if (Files.exists(out)) out.toFile().deleteDir()
 int n = 0
 ['src/main/java', 'stubs/src'].each { rootName ->
