@@ -25,10 +25,10 @@ object AndroidAppInfo: AppInfo {
    * The port is appended only when the build config sets one.
    */
   override val baseUrl =
-    if (BuildConfig.REST_API_PORT != null) "https://api.service.example:${BuildConfig.REST_API_PORT}"
-    else "https://api.service.example"
+    if (BuildConfig.REST_API_PORT != null) "${BuildConfig.REST_API_URL}:${BuildConfig.REST_API_PORT}"
+    else BuildConfig.REST_API_URL
 
-  override val carSharingBaseUrl = "https://api.carsharing.example"
+  override val carSharingBaseUrl = BuildConfig.CAR_SHARING_API_URL
 
   override val socketApiVersion = "1.2.0"
 

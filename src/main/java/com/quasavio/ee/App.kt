@@ -116,8 +116,8 @@ class App : Application() {
             }
         }
         val socketIO: ISocketIO by lazy {
-            val url = if (BuildConfig.SOCKET_API_PORT != null) "https://ws.service.example:${BuildConfig.SOCKET_API_PORT}"
-            else "https://ws.service.example"
+            val url = if (BuildConfig.SOCKET_API_PORT != null) "${BuildConfig.SOCKET_API_URL}:${BuildConfig.SOCKET_API_PORT}"
+            else BuildConfig.SOCKET_API_URL
             val tokenRepository = AppComponent.koin.scopeRegistry.rootScope.get<TokenRepository>()
             val logger = AppComponent.koin.scopeRegistry.rootScope.get<Logger> { parametersOf("Socket") }
             // Same literal as AndroidAppInfo.socketApiVersion; change both together.

@@ -16,13 +16,13 @@ public final class BuildConfig {
 
   public static final String VERSION_NAME = "3.43.1";
 
-  public static final String CAR_SHARING_API_URL = "https://api.carsharing.example";
+  public static final String CAR_SHARING_API_URL = System.getProperty("CAR_SHARING_API_URL", "https://api.carsharing.example");
 
-  public static final String REST_API_URL = "https://api.taxi.example";
+  public static final String REST_API_URL = System.getProperty("REST_API_URL", "https://api.taxi.example");
 
   public static final Integer REST_API_PORT = null;
 
-  public static final String SOCKET_API_URL = "https://ws.taxi.example";
+  public static final String SOCKET_API_URL = System.getProperty("SOCKET_API_URL", "https://ws.taxi.example");
 
   public static final Integer SOCKET_API_PORT = null;
 

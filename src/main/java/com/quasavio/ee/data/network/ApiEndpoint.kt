@@ -5,7 +5,7 @@ import android.net.Uri
 import com.quasavio.ee.BuildConfig
 
 object ApiEndpoint {
-  private val baseUrl = "https://api.service.example${BuildConfig.REST_API_PORT?.let { ":$it" } ?: ""}"
+  private val baseUrl = "${BuildConfig.REST_API_URL}${BuildConfig.REST_API_PORT?.let { ":$it" } ?: ""}"
 
   // --- Sync client --- //
   fun unratedTrips(): Uri = Uri.parse("$baseUrl/api/client/sync")
