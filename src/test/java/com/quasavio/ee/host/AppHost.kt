@@ -1,0 +1,63 @@
+package com.quasavio.ee.host
+
+import android.app.Activity
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlin.system.exitProcess
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The app's host here: starts the manifest's LAUNCHER activity under Robolectric, prints the
+ * window's visible texts, writes a PNG of it, then takes lines from standard input as a person's
+ * touches (tap <text>, type <text>, back, shot <file>) and shows the screen again after each.
+ * Started by the README's start command through [main]; JUnit only drives the sandbox.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppHost {
+    @Test
+    fun run() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no LAUNCHER activity")
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup()
+        val screen = Screen { controller.get() }
+        val png = File(System.getProperty("host.png", "target/screen.png"))
+        fun show() {
+            screen.settle()
+            println("---- screen ----")
+            screen.texts().forEach { println("  $it") }
+            println("---- (${screen.shot(png)}) ----")
+        }
+        show()
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            val line = input.readLine()?.trim() ?: break
+            val (cmd, arg) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            when (cmd) {
+                "tap" -> if (!screen.tap(arg)) println("no \"$arg\" to tap")
+                "type" -> if (!screen.type(arg)) println("no field to type into")
+                "back" -> screen.back()
+                "shot" -> println("wrote ${screen.shot(File(arg))}")
+                "" -> {}
+                else -> println("commands: tap <text>, type <text>, back, shot <file>")
+            }
+            show()
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            System.setProperty("robolectric.usePreinstrumentedJars", "false")
+            val result = JUnitCore.runClasses(AppHost::class.java)
+            result.failures.forEach { println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.quasavio.ee.host
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.io.File
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What a person sees and does on the running app's window: the visible texts of Views and Compose,
+ * a tap on a text, typing into the focused (or first) field, a PNG of the window.
+ */
+class Screen(private val activity: () -> Activity) {
+
+    /** Lets the main looper and the app's background work run for about [millis] of real time. */
+    fun settle(millis: Long = 1500) {
+        val end = System.currentTimeMillis() + millis
+        val looper = shadowOf(Looper.getMainLooper())
+        do {
+            looper.idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        looper.idle()
+    }
+
+    /** Waits (up to [millis]) until [text] is on the screen. */
+    fun waitFor(text: String, millis: Long = 15000): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            if (texts().any { it.contains(text) }) return true
+            settle(200)
+        }
+        return false
+    }
+
+    private val root: View get() = activity().window.decorView
+
+    fun texts(): List<String> = buildList {
+        views(root).filter { it.isShown }.forEach { v ->
+            if (v is TextView && !v.text.isNullOrBlank()) add(v.text.toString())
+            if (v is ViewRootForTest) nodes(v).forEach { n -> nodeText(n)?.let { add(it) } }
+        }
+    }
+
+    fun tap(text: String): Boolean {
+        views(root).filter { it.isShown }.forEach { v ->
+            if (v is ViewRootForTest) {
+                val node = nodes(v).firstOrNull { nodeText(it) == text } ?: nodes(v).firstOrNull { nodeText(it)?.contains(text) == true }
+                if (node != null) {
+                    var n: SemanticsNode? = node
+                    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+                    n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: return false
+                    return true
+                }
+            } else if ((v as? TextView)?.text?.toString() == text || v.contentDescription?.toString() == text) {
+                var t: View? = v
+                while (t != null && !t.isClickable) t = t.parent as? View
+                return (t ?: v).performClick()
+            }
+        }
+        return false
+    }
+
+    fun type(text: String): Boolean {
+        val views = views(root).filter { it.isShown }
+        views.filterIsInstance<EditText>().let { edits -> (edits.firstOrNull { it.hasFocus() } ?: edits.firstOrNull()) }
+            ?.let { it.setText(text); return true }
+        views.filterIsInstance<ViewRootForTest>().forEach { v ->
+            val fields = nodes(v).filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+            val field = fields.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true } ?: fields.firstOrNull()
+            if (field != null) return field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text)) == true
+        }
+        return false
+    }
+
+    @Suppress("DEPRECATION")
+    fun back() = activity().onBackPressed()
+
+    fun shot(file: File): File {
+        file.parentFile?.mkdirs()
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun nodes(v: ViewRootForTest): List<SemanticsNode> {
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+        return all(v.semanticsOwner.unmergedRootSemanticsNode)
+    }
+
+    private fun nodeText(n: SemanticsNode): String? =
+        (n.config.getOrNull(SemanticsProperties.EditableText)?.text
+            ?: n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text })?.takeIf { it.isNotBlank() }
+}
