@@ -14,6 +14,6 @@ internal object AcceptAllCommunicationPreferencesDefinition :
         koinScope: Scope,
         params: ParametersHolder,
     ): AcceptAllCommunicationPreferences = AcceptAllCommunicationPreferences(
-        updateCommunicationPreferences = koinScope.get(),
+        update = koinScope.get(),
     )
 }

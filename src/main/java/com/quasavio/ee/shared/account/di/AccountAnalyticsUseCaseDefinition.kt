@@ -11,7 +11,7 @@ internal object AccountAnalyticsUseCaseDefinition : Function2<Scope, ParametersH
      */
     override fun invoke(koinScope: Scope, params: ParametersHolder): AccountAnalyticsUseCase =
         AccountAnalyticsUseCase(
-            analyticsSender = koinScope.get(),
+            sender = koinScope.get(),
             appInfo = koinScope.get(),
         )
 }

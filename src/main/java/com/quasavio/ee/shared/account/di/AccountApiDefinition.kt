@@ -12,7 +12,7 @@ internal object AccountApiDefinition : Function2<Scope, ParametersHolder, Accoun
      * unqualified binding; params is ignored.
      */
     override fun invoke(koinScope: Scope, params: ParametersHolder): AccountApi = AccountApiImpl(
-            client = koinScope.get(CoreModule.unauthorizedHttpClientQualifier),
-            authorizedClient = koinScope.get(),
+            unauthorizedClient = koinScope.get(CoreModule.unauthorizedHttpClientQualifier),
+            client = koinScope.get(),
         )
 }

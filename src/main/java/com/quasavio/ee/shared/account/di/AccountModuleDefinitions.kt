@@ -1,4 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 
 package com.quasavio.ee.shared.account.di
 
@@ -57,7 +58,7 @@ internal object AccountModuleDefinitions : Function1<Module, Unit> {
         // ClassCastException rather than at compile time. Koin's new resolves every constructor
         // parameter with get(), so each dependency must be bound in some loaded module or creation
         // throws.
-        var definition: Definition<Any> = { new(::AccountApi) }
+        var definition: Definition<Any> = AccountApiDefinition
         // The null qualifier and empty secondary-type list mean the instance is found only by its
         // concrete class, not by any interface it implements. A second unqualified binding of the
         // same class in the root scope maps to the same key and collides with this one.
@@ -87,7 +88,7 @@ internal object AccountModuleDefinitions : Function1<Module, Unit> {
         if (module._createdAtStart) module.prepareForCreationAtStart(singleFactory)
         KoinDefinition(module, instanceFactory)
 
-        definition = { new(::AccountRepository) }
+        definition = AccountRepositoryDefinition
         beanDefinition =
             BeanDefinition(ScopeRegistry.rootScopeQualifier, AccountRepository::class, null, definition, Kind.Singleton, emptyList())
         singleFactory = SingleInstanceFactory(beanDefinition)
@@ -350,7 +351,7 @@ internal object AccountModuleDefinitions : Function1<Module, Unit> {
 
         // View models use Kind.Factory, so each request builds a fresh instance and no screen
         // state is shared between requests. Their singleton dependencies above are still shared.
-        definition = { new(::SplashViewModel) }
+        definition = SplashViewModelDefinition.definition
         beanDefinition =
             BeanDefinition(ScopeRegistry.rootScopeQualifier, SplashViewModel::class, null, definition, Kind.Factory, emptyList())
         // Factory definitions skip prepareForCreationAtStart, because there is no single instance
@@ -359,35 +360,35 @@ internal object AccountModuleDefinitions : Function1<Module, Unit> {
         module.indexPrimaryType(instanceFactory)
         KoinDefinition(module, instanceFactory)
 
-        definition = { new(::SignUpViewModel) }
+        definition = SignUpViewModelDefinition.definition
         beanDefinition =
             BeanDefinition(ScopeRegistry.rootScopeQualifier, SignUpViewModel::class, null, definition, Kind.Factory, emptyList())
         instanceFactory = FactoryInstanceFactory(beanDefinition)
         module.indexPrimaryType(instanceFactory)
         KoinDefinition(module, instanceFactory)
 
-        definition = { new(::SignInViewModel) }
+        definition = SignInViewModelDefinition.definition
         beanDefinition =
             BeanDefinition(ScopeRegistry.rootScopeQualifier, SignInViewModel::class, null, definition, Kind.Factory, emptyList())
         instanceFactory = FactoryInstanceFactory(beanDefinition)
         module.indexPrimaryType(instanceFactory)
         KoinDefinition(module, instanceFactory)
 
-        definition = { new(::WelcomeViewModel) }
+        definition = WelcomeViewModelDefinition.definition
         beanDefinition =
             BeanDefinition(ScopeRegistry.rootScopeQualifier, WelcomeViewModel::class, null, definition, Kind.Factory, emptyList())
         instanceFactory = FactoryInstanceFactory(beanDefinition)
         module.indexPrimaryType(instanceFactory)
         KoinDefinition(module, instanceFactory)
 
-        definition = { new(::CountriesViewModel) }
+        definition = CountriesViewModelDefinition.definition
         beanDefinition =
             BeanDefinition(ScopeRegistry.rootScopeQualifier, CountriesViewModel::class, null, definition, Kind.Factory, emptyList())
         instanceFactory = FactoryInstanceFactory(beanDefinition)
         module.indexPrimaryType(instanceFactory)
         KoinDefinition(module, instanceFactory)
 
-        definition = { new(::UnacceptedAgreementsViewModel) }
+        definition = UnacceptedAgreementsViewModelDefinition.definition
         beanDefinition =
             BeanDefinition(
                 ScopeRegistry.rootScopeQualifier,
@@ -401,7 +402,7 @@ internal object AccountModuleDefinitions : Function1<Module, Unit> {
         module.indexPrimaryType(instanceFactory)
         KoinDefinition(module, instanceFactory)
 
-        definition = { new(::CommunicationPreferencesViewModel) }
+        definition = CommunicationPreferencesViewModelDefinition.definition
         beanDefinition =
             BeanDefinition(
                 ScopeRegistry.rootScopeQualifier,

@@ -12,11 +12,11 @@ internal object AccountRepositoryDefinition : Function2<Scope, ParametersHolder,
      * appScope is picked by qualifier; the rest resolve by type, once, since this is a singleton.
      */
     override fun invoke(koinScope: Scope, params: ParametersHolder): AccountRepository = AccountRepositoryImpl(
-            accountApi = koinScope.get(),
+            api = koinScope.get(),
             tokenRepository = koinScope.get(),
-            appScope = koinScope.get(CoreModule.appScopeQualifier),
+            coroutineScope = koinScope.get(CoreModule.appScopeQualifier),
             appInfo = koinScope.get(),
-            logger = koinScope.get {
+            log = koinScope.get {
                 // Passes this tag to the logger's definition as its first parameter.
                 parametersOf("AccountRepository")
             },

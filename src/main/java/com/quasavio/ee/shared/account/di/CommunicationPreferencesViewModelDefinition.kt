@@ -29,13 +29,13 @@ internal object CommunicationPreferencesViewModelDefinition {
      */
     val definition: Scope.(ParametersHolder) -> CommunicationPreferencesViewModel = { _ ->
         CommunicationPreferencesViewModelImpl(
-            coroutineScope = get<CoroutineScope>(qualifier = CoreModule.appScopeQualifier),
-            getCommunicationPreferencesFlow = get<GetCommunicationPreferencesFlow>(),
-            updateCommunicationPreferences = get<UpdateCommunicationPreferences>(),
-            acceptAllCommunicationPreferences = get<AcceptAllCommunicationPreferences>(),
-            rejectAllCommunicationPreferences = get<RejectAllCommunicationPreferences>(),
-            isCommunicationPreferencesOnboardingRequiredFlow = get<IsCommunicationPreferencesOnboardingRequiredFlow>(),
-            logger = get<Logger> { parametersOf("CommunicationPreferencesViewModel") }
+            appScope = get<CoroutineScope>(qualifier = CoreModule.appScopeQualifier),
+            getPreferencesFlow = get<GetCommunicationPreferencesFlow>(),
+            updatePreferences = get<UpdateCommunicationPreferences>(),
+            acceptAllPreferences = get<AcceptAllCommunicationPreferences>(),
+            rejectAllPreferences = get<RejectAllCommunicationPreferences>(),
+            isOnboardingRequiredFlow = get<IsCommunicationPreferencesOnboardingRequiredFlow>(),
+            log = get<Logger> { parametersOf("CommunicationPreferencesViewModel") }
         )
     }
 }

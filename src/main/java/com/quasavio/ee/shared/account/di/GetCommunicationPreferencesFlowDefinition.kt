@@ -14,6 +14,6 @@ internal object GetCommunicationPreferencesFlowDefinition :
         koinScope: Scope,
         params: ParametersHolder,
     ): GetCommunicationPreferencesFlow = GetCommunicationPreferencesFlow(
-        accountRepository = koinScope.get(),
+        repository = koinScope.get(),
     )
 }

@@ -10,6 +10,6 @@ internal object GetProfileDefinition : Function2<Scope, ParametersHolder, GetPro
      */
     override fun invoke(koinScope: Scope, params: ParametersHolder): GetProfile =
         GetProfile(
-            accountRepository = koinScope.get(),
+            repository = koinScope.get(),
         )
 }

@@ -10,5 +10,5 @@ internal object GetProfileFlowDefinition : Function2<Scope, ParametersHolder, Ge
      * it.
      */
     override fun invoke(koinScope: Scope, params: ParametersHolder): GetProfileFlow =
-        GetProfileFlow(accountRepository = koinScope.get())
+        GetProfileFlow(repository = koinScope.get())
 }

@@ -10,6 +10,6 @@ internal object GetTokenConfigUseCaseDefinition : Function2<Scope, ParametersHol
      */
     override fun invoke(koinScope: Scope, params: ParametersHolder): GetTokenConfigUseCase =
         GetTokenConfigUseCase(
-            tokenRepository = koinScope.get(),
+            repository = koinScope.get(),
         )
 }

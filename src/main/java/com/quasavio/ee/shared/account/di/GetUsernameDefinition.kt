@@ -11,6 +11,6 @@ internal object GetUsernameDefinition : Function2<Scope, ParametersHolder, GetUs
      */
     override fun invoke(koinScope: Scope, params: ParametersHolder): GetUsername =
         GetUsername(
-            accountRepository = koinScope.get(),
+            repository = koinScope.get(),
         )
 }

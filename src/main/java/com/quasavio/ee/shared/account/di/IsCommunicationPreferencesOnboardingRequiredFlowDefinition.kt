@@ -14,6 +14,6 @@ internal object IsCommunicationPreferencesOnboardingRequiredFlowDefinition :
         koinScope: Scope,
         params: ParametersHolder,
     ): IsCommunicationPreferencesOnboardingRequiredFlow = IsCommunicationPreferencesOnboardingRequiredFlow(
-        getCommunicationPreferencesFlow = koinScope.get(),
+        getPreferencesFlow = koinScope.get(),
     )
 }

@@ -14,6 +14,6 @@ internal object RejectAllCommunicationPreferencesDefinition :
         koinScope: Scope,
         params: ParametersHolder,
     ): RejectAllCommunicationPreferences = RejectAllCommunicationPreferences(
-        updateCommunicationPreferences = koinScope.get(),
+        update = koinScope.get(),
     )
 }

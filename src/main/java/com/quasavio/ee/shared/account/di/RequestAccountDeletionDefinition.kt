@@ -11,6 +11,6 @@ internal object RequestAccountDeletionDefinition : Function2<Scope, ParametersHo
      */
     override fun invoke(koinScope: Scope, params: ParametersHolder): RequestAccountDeletion =
         RequestAccountDeletion(
-            accountRepository = koinScope.get(),
+            repository = koinScope.get(),
         )
 }

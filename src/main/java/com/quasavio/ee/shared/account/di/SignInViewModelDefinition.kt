@@ -46,7 +46,7 @@ internal object SignInViewModelDefinition {
         }
         SignInViewModelImpl(
             phoneNumber = phoneNumber,
-            debug = isDebug,
+            isDebug = isDebug,
             isValidAuthCode = isValidAuthCode,
             signIn = signIn,
             signUp = signUp,
@@ -55,7 +55,7 @@ internal object SignInViewModelDefinition {
             getAppSettingsFlow = getAppSettingsFlow,
             inAppMessageManager = inAppMessageManager,
             errorManager = errorManager,
-            logger = logger,
+            log = logger,
         )
     }
 }

@@ -29,11 +29,11 @@ internal object SignUpViewModelDefinition {
         val errorManager = get<ErrorManager>()
         val logger = get<Logger> { parametersOf("SignUpViewModel") }
         SignUpViewModelImpl(
-            debug = isDebug,
+            isDebug = isDebug,
             isValidPhoneNumber = isValidPhoneNumber,
             signUp = signUp,
             errorManager = errorManager,
-            logger = logger,
+            log = logger,
         )
     }
 

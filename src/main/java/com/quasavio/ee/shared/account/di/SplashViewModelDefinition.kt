@@ -30,7 +30,7 @@ internal object SplashViewModelDefinition {
             hasActiveSessionFlow = hasActiveSessionFlow,
             getAppSettingsFlow = getAppSettingsFlow,
             isProfileDataFilled = isProfileDataFilled,
-            logger = logger,
+            log = logger,
         )
     }
 }

@@ -28,9 +28,9 @@ internal object UnacceptedAgreementsViewModelDefinition {
         }
         UnacceptedAgreementsViewModelImpl(
             getUnacceptedAgreements = getUnacceptedAgreements,
-            changeAgreementAcceptedStatus = changeAgreementAcceptedStatus,
+            changeAgreementStatus = changeAgreementAcceptedStatus,
             errorManager = errorManager,
-            logger = logger,
+            log = logger,
         )
     }
 }

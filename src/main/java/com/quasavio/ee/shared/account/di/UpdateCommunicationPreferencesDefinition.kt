@@ -14,6 +14,6 @@ internal object UpdateCommunicationPreferencesDefinition :
         koinScope: Scope,
         params: ParametersHolder,
     ): UpdateCommunicationPreferences = UpdateCommunicationPreferences(
-        accountRepository = koinScope.get(),
+        repository = koinScope.get(),
     )
 }

@@ -10,6 +10,6 @@ internal object UpdateProfileDefinition : Function2<Scope, ParametersHolder, Upd
      */
     override fun invoke(koinScope: Scope, params: ParametersHolder): UpdateProfile =
         UpdateProfile(
-            accountRepository = koinScope.get(),
+            repository = koinScope.get(),
         )
 }

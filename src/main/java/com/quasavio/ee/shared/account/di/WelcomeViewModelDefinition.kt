@@ -30,7 +30,7 @@ internal object WelcomeViewModelDefinition {
             getProfile = getProfile,
             updateProfile = updateProfile,
             errorManager = errorManager,
-            logger = logger,
+            log = logger,
         )
     }
 }

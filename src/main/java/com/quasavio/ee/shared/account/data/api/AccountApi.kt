@@ -5,7 +5,7 @@ import com.quasavio.ee.shared.account.data.api.dto.UpdateProfileBodyDTO
 import com.quasavio.ee.shared.core.data.api.model.AuthTokensDTO
 import com.quasavio.ee.shared.core.data.api.model.SecurityTokenParam
 
-public interface AccountApi {
+internal interface AccountApi {
     public suspend fun login(body: LoginBodyDTO): AuthTokensDTO
     public suspend fun register(body: RegisterBodyDTO, token: SecurityTokenParam)
 

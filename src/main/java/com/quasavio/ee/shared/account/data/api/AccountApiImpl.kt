@@ -22,12 +22,12 @@ import io.ktor.http.contentType
  * Register and login go through unauthorizedClient. Every other call uses client, whose bearer
  * tokens clearClientTokens resets.
  */
-class AccountApiImpl(
+internal class AccountApiImpl(
     private val unauthorizedClient: HttpClient,
     private val client: HttpClient,
 ) : AccountApi {
     override suspend fun register(
-        body: RegisterBodyDTO?,
+        body: RegisterBodyDTO,
         token: SecurityTokenParam,
     ) {
         // The response text is read and discarded, so this call returns only once the whole
@@ -42,7 +42,7 @@ class AccountApiImpl(
             }.bodyAsText()
     }
 
-    override suspend fun login(body: LoginBodyDTO?): AuthTokensDTO =
+    override suspend fun login(body: LoginBodyDTO): AuthTokensDTO =
         unauthorizedClient
             .post("/api/v4/auth/sign-in") {
                 contentType(ContentType.Application.Json)
@@ -65,7 +65,7 @@ class AccountApiImpl(
 
     override suspend fun acceptAgreement(
         id: Long,
-        body: AcceptAgreementBodyDTO?,
+        body: AcceptAgreementBodyDTO,
     ) {
         client
             .post("/api/v2/accept-agreement/$id") {
@@ -79,7 +79,7 @@ class AccountApiImpl(
 
     override suspend fun updateProfile(
         id: Long,
-        body: UpdateProfileBodyDTO?,
+        body: UpdateProfileBodyDTO,
     ) {
         // This uses the same path as fetchProfile, but POST writes the profile instead of reading
         // it.
@@ -90,7 +90,7 @@ class AccountApiImpl(
             }.bodyAsText()
     }
 
-    override suspend fun syncLocation(body: SyncLocationBodyDTO?) {
+    override suspend fun syncLocation(body: SyncLocationBodyDTO) {
         client
             .post("/api/client/sync") {
                 contentType(ContentType.Application.Json)
@@ -102,7 +102,7 @@ class AccountApiImpl(
         client.get("/api/v5/users/communication-preferences").body()
 
     override suspend fun updateCommunicationPreferences(
-        body: CommunicationPreferencesBodyDTO?,
+        body: CommunicationPreferencesBodyDTO,
     ) {
         client
             .post("/api/v5/users/communication-preferences") {

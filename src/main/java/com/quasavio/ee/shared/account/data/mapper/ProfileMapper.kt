@@ -17,5 +17,5 @@ internal fun ProfileDTO.toProfile(id: Long): Profile = Profile(
     languageCode = languageCode?.takeIf { it.isNotBlank() },
     lastTripId = lastTripId,
     lastTripFinishedAt = DateUtils.parseDateTime(lastTripFinishedAt),
-    wpUserId = autoleviWpUserId,
+    autoleviWpUserId = autoleviWpUserId,
 )

@@ -82,7 +82,7 @@ internal class AccountRepositoryImpl(
     }
 
     override fun userId(): Long? = _state.value?.id
-    override fun getUsername(): String? = _state.value?.username
+    override val username: String? get() = _state.value?.username
 
     override fun profileFlow(): Flow<Profile?> = _state.map { spec ->
         spec?.profile
@@ -207,9 +207,9 @@ internal class AccountRepositoryImpl(
         log.d { "Sign Up" }
 
         val dto = RegisterBodyDTO(
-            email = username,
-            lang = appInfo.languageCode,
-            adId = token.error,
+            username = username,
+            language = appInfo.languageCode,
+            tokenError = token.error,
         )
 
         // Stored and client tokens are cleared before the request. _state is left as it is.
@@ -253,9 +253,9 @@ internal class AccountRepositoryImpl(
         val result = loginResult
             .mapCatching { dto ->
                 val tokens = tokenRepository.createTokens(
-                    accessToken = dto.accessToken,
-                    refreshToken = dto.refreshToken,
-                    idToken = dto.idToken
+                    access = dto.accessToken,
+                    refresh = dto.refreshToken,
+                    id = dto.idToken
                 )
 
                 tokenRepository.save(tokens)
@@ -508,10 +508,10 @@ internal class AccountRepositoryImpl(
         val result = try {
             val dto = CommunicationPreferencesBodyDTO(
                 category = category,
-                categoryData = CommunicationPreferencesBodyDTO.Data(
+                data = CommunicationPreferencesBodyDTO.Data(
                     email = preferences.email,
                     sms = preferences.sms,
-                    notifications = preferences.push,
+                    push = preferences.push,
                 )
             )
 

@@ -1,10 +1,10 @@
 package com.quasavio.ee.shared.account.domain.model
 
 /**
- * First name and email are required; only the last name may be null.
+ * First name is required; the last name and email may be null.
  */
 data class UpdateProfileData(
     val firstName: String,
     val lastName: String?,
-    val email: String,
+    val email: String?,
 )

@@ -12,10 +12,10 @@ import com.quasavio.ee.shared.core.domain.model.SecurityToken
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Username is non-null, but the user and WP user ids may be null.
+ * Username, the user id and the WP user id may all be null.
  */
-internal interface AccountRepository {
-    val username: String
+interface AccountRepository {
+    val username: String?
     fun userId(): Long?
     fun autoleviWpUserId(): Long?
 

@@ -1,6 +1,6 @@
 package com.quasavio.ee.shared.account.domain.repository
 
-internal interface PaymentRepository {
+interface PaymentRepository {
     /**
      * The flag is set either way, so onboarding can be marked incomplete again.
      */

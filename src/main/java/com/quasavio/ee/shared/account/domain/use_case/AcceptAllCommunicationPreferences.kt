@@ -23,9 +23,9 @@ internal class AcceptAllCommunicationPreferences(
         coroutineScope {
             val preferences =
                 CommunicationPreferences(
-                    consentEmail = true,
-                    consentSms = true,
-                    consentPhone = true,
+                    email = true,
+                    sms = true,
+                    push = true,
                 )
             CommunicationPreferencesType.entries
                 .map { type ->

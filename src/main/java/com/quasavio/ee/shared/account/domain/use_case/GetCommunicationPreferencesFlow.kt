@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 class GetCommunicationPreferencesFlow(
     private val repository: AccountRepository
 ) {
-    operator fun invoke(refresh: Boolean = false): Flow<CommunicationPreferencesGroups> {
+    operator fun invoke(refresh: Boolean = false): Flow<CommunicationPreferencesGroups?> {
         // The reload is requested before the flow is returned; without refresh only the flow is
         // fetched.
         if (refresh) {

@@ -10,7 +10,7 @@ class GetProfileFlow(
     /**
      * Passes the repository flow through, with no retries, unlike GetProfile.
      */
-    operator fun invoke(): Flow<Profile> {
+    operator fun invoke(): Flow<Profile?> {
         return repository.profileFlow()
     }
 }

@@ -9,5 +9,5 @@ class GetTokenConfigUseCase(
     /**
      * Returns the repository config flow unchanged; callers do the collecting.
      */
-    operator fun invoke(): Flow<TokenRepository.Config> = repository.getConfig()
+    operator fun invoke(): Flow<TokenRepository.Config> = repository.config
 }

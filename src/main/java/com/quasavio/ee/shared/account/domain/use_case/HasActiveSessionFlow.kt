@@ -14,6 +14,6 @@ class HasActiveSessionFlow(private val repository: TokenRepository) {
      * dropped.
      */
     operator fun invoke(): Flow<Boolean> = repository.tokenStateFlow.map { tokens ->
-        tokens != null && !tokens.isRefreshExpired
+        tokens != null && !tokens.isRefreshExpired()
     }.distinctUntilChanged()
 }

@@ -10,5 +10,5 @@ class IsCommunicationPreferencesOnboardingRequiredFlow(
     /**
      * Null preferences are skipped, so nothing is emitted until preferences exist.
      */
-    operator fun invoke(): Flow<Boolean> = getPreferencesFlow.invoke().filterNotNull().map { it.isAllNull() }
+    operator fun invoke(): Flow<Boolean> = getPreferencesFlow.invoke().filterNotNull().map { it.isAllNull }
 }

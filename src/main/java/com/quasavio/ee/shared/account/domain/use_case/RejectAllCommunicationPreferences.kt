@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 class RejectAllCommunicationPreferences(
   private val update: UpdateCommunicationPreferences,
 ) {
-  suspend fun invoke(): Result<Unit> {
+  suspend operator fun invoke(): Result<Unit> {
     val results = coroutineScope {
       val preferences = CommunicationPreferences(false, false, false)
       // Each type is updated concurrently with its own retry counters and backoff, so one type's

@@ -35,7 +35,7 @@ class UpdateProfile(
         // Retry with exponential backoff, with separate budgets per error kind
         while (true) {
             attempt++
-            val result = repository.updateProfile(updateProfileData = data)
+            val result = repository.updateProfile(data = data)
             if (result.isSuccess) return result
             // Cancellation returns at once; other errors each use their own budget and return when
             // it is spent.

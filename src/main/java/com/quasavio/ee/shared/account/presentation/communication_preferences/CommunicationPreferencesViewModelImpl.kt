@@ -34,16 +34,16 @@ internal class CommunicationPreferencesViewModelImpl(
 ) : CommunicationPreferencesViewModel() {
     private val mStateFlow = MutableStateFlow(
         CommunicationPreferencesUiState(
-            isLoading = true,
+            loading = true,
             marketing = makeGroupState(CommunicationPreferencesType.MARKETING),
             promotion = makeGroupState(CommunicationPreferencesType.PROMOTIONS),
             recommendation = makeGroupState(CommunicationPreferencesType.RECOMMENDATIONS),
             isOnboarding = false,
-            onboarding = null,
-            isOnboardingCompleted = false,
-            closeOnboardingClick = {  },
-            checkAllClick = ::checkAll,
-            uncheckAllClick = ::uncheckAll,
+            onboardingState = null,
+            showOnboardingCompletedAlert = false,
+            onCloseOnboardingClick = {  },
+            onCheckAllClick = ::checkAll,
+            onUncheckAllClick = ::uncheckAll,
         )
     )
 
@@ -69,7 +69,7 @@ internal class CommunicationPreferencesViewModelImpl(
             log.i { "Observing preferences." }
             // This collection keeps running for the life of scope. Null emissions are skipped, so
             // isLoading stays true until the first non-null groups arrive.
-            getPreferencesFlow(keepInCache = true)
+            getPreferencesFlow(refresh = true)
                 .filterNotNull()
                 .collect { groups ->
                     log.i { "Preferences changed." }
@@ -78,7 +78,7 @@ internal class CommunicationPreferencesViewModelImpl(
                         // A missing group is shown with its orDefault values. The raw groups,
                         // nulls included, are kept in data for the isAllNull check.
                         it.copy(
-                            isLoading = false,
+                            loading = false,
                             marketing = it.marketing.updated(prefs = groups.marketing.orDefault()),
                             promotion = it.promotion.updated(prefs = groups.promotions.orDefault()),
                             recommendation = it.recommendation.updated(prefs = groups.recommendations.orDefault()),
@@ -95,12 +95,12 @@ internal class CommunicationPreferencesViewModelImpl(
         mStateFlow.update {
             it.copy(
                 isOnboarding = true,
-                onboarding = CommunicationPreferencesOnboardingUiState(
-                    acceptAllClick = ::onOnboardingAcceptAllClick,
-                    customizeClick = ::onOnboardingCustomizeClick,
-                    rejectAllClick = ::onOnboardingRejectAllClick,
+                onboardingState = CommunicationPreferencesOnboardingUiState(
+                    onAcceptAllClick = ::onOnboardingAcceptAllClick,
+                    onCustomizeClick = ::onOnboardingCustomizeClick,
+                    onRejectAllClick = ::onOnboardingRejectAllClick,
                 ),
-                closeOnboardingClick = ::onCloseOnboardingClick,
+                onCloseOnboardingClick = ::onCloseOnboardingClick,
             )
         }
     }
@@ -110,14 +110,14 @@ internal class CommunicationPreferencesViewModelImpl(
      */
     private fun makeGroupState(type: CommunicationPreferencesType): CommunicationPreferencesGroupUiState =
         CommunicationPreferencesGroupUiState(
-            title = uiTextResource(type.getTitleKey()),
-            description = uiTextResource(type.getDescriptionKey()),
+            title = uiTextResource(type.titleKey),
+            description = uiTextResource(type.descriptionKey),
             emailIsOn = false,
             smsIsOn = false,
             pushIsOn = false,
-            emailClick = { onEmailClicked(type) },
-            smsClick = { onSmsClicked(type) },
-            pushClick = { onPushClicked(type) },
+            onEmailClicked = { onEmailClicked(type) },
+            onSmsClicked = { onSmsClicked(type) },
+            onPushClicked = { onPushClicked(type) },
         )
 
     private fun statePreferences(type: CommunicationPreferencesType): CommunicationPreferencesGroupUiState = mStateFlow.value.run {
@@ -142,7 +142,7 @@ internal class CommunicationPreferencesViewModelImpl(
             // Only the onboarding content is dropped. isOnboarding stays true, so the close
             // handler is still wired.
             it.copy(
-                onboarding = null,
+                onboardingState = null,
             )
         }
     }
@@ -166,7 +166,7 @@ internal class CommunicationPreferencesViewModelImpl(
 
         mStateFlow.update {
             it.copy(
-                isOnboardingCompleted = true,
+                showOnboardingCompletedAlert = true,
             )
         }
     }
@@ -258,7 +258,7 @@ internal class CommunicationPreferencesViewModelImpl(
         // This runs in appScope so it still executes after onCleared. If every group is null,
         // meaning nothing was ever saved, closing counts as rejecting all.
         appScope.launch {
-            if (mStateFlow.value.data?.isAllNull() == true) {
+            if (mStateFlow.value.data?.isAllNull == true) {
                 uncheckAll()
             }
         }

@@ -2,13 +2,14 @@ package com.quasavio.ee.shared.account.presentation.countries
 
 import com.quasavio.ee.shared.core.domain.model.Country
 import com.quasavio.ee.shared.core.presentation.form.TextFieldUiState
+import com.quasavio.ee.shared.core.util.UiText
 import com.quasavio.ee.shared.core.util.flow.CommonFlow
 import com.quasavio.ee.shared.core.util.flow.CommonStateFlow
 import com.quasavio.ee.shared.core.util.flow.cFlow
 import com.quasavio.ee.shared.core.util.flow.cMutableStateFlow
 import com.quasavio.ee.shared.core.util.flow.cStateFlow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -32,12 +33,12 @@ class CountriesViewModelImpl : CountriesViewModel() {
     private val filterText: MutableStateFlow<String> = MutableStateFlow("")
 
     override val filterState = TextFieldUiState(
-            error = null,
-            updateText = filterText.cMutableStateFlow(),
-            text = MutableStateFlow<String?>(null).cStateFlow(),
+            label = null,
+            text = filterText.cMutableStateFlow(),
+            error = MutableStateFlow<UiText?>(null).cStateFlow(),
     )
 
-    private val allCountries: List<Country> = Country.getAll()
+    private val allCountries: List<Country> = Country.all
 
     init {
         // Fills the list while the object is being built, before the collector launched on scope

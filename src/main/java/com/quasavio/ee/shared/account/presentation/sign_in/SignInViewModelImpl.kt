@@ -65,8 +65,8 @@ class SignInViewModelImpl(
     private val mStateFlow = MutableStateFlow(
         SignInUiState(
             phoneNumber = phoneNumber,
-            isLoading = false,
-            isResendEnabled = false,
+            loading = false,
+            resendEnabled = false,
             resendText = uiTextResource("auth_pin_resend_inactive", RESEND_PIN_INTERVAL),
             onResendPinClick = ::onResendPinClick,
         )
@@ -111,7 +111,7 @@ class SignInViewModelImpl(
 
         resendPinCountdownJob = scope.launch {
             resendPinTimeoutSeconds = RESEND_PIN_INTERVAL
-            mStateFlow.update { it.copy(isResendEnabled = false) }
+            mStateFlow.update { it.copy(resendEnabled = false) }
 
             // With an interval of 30, the text shows 29 after the first second, and resend is
             // enabled after about 30 seconds.
@@ -120,7 +120,7 @@ class SignInViewModelImpl(
                 resendPinTimeoutSeconds--
                 mStateFlow.update { it.copy(resendText = uiTextResource("auth_pin_resend_inactive", resendPinTimeoutSeconds)) }
             }
-            mStateFlow.update { it.copy(isResendEnabled = true, resendText = uiTextResource("auth_pin_resend_active")) }
+            mStateFlow.update { it.copy(resendEnabled = true, resendText = uiTextResource("auth_pin_resend_active")) }
         }
     }
 
@@ -180,7 +180,7 @@ class SignInViewModelImpl(
             }.onFailure { exception ->
                 log.e { "Resend pin failed. Error: ${exception.message}" }
                 updateLoading(false)
-                errorManager.pushError(throwable = exception)
+                errorManager.pushError(error = exception)
             }
         }
     }
@@ -198,7 +198,7 @@ class SignInViewModelImpl(
 
             signIn(
                 phoneNumber = phoneNumber,
-                authPinCode = pinCode,
+                pinCode = pinCode,
             ).onSuccess {
                 log.i { "Sign in succeeded" }
                 handleSignedIn()
@@ -212,7 +212,7 @@ class SignInViewModelImpl(
                 if (signInAttempts >= appSettings.appMaxSignInAttempts) {
 
                     inAppMessageManager.pushMessage(
-                        inAppMessage = InAppMessage.SnackBar(
+                        message = InAppMessage.SnackBar(
                             message = uiTextResource("account_sign_in_pin_expired"),
                         )
                     )
@@ -220,7 +220,7 @@ class SignInViewModelImpl(
                     eventChannel.send(SignInUiEvent.OnNavigateBack)
                 } else {
 
-                    errorManager.pushError(throwable = exception)
+                    errorManager.pushError(error = exception)
                     // Clear input: new PIN is needed.
                     pinCodeText.value = ""
                 }
@@ -261,7 +261,7 @@ class SignInViewModelImpl(
     }
 
     fun updateLoading(loading: Boolean) = mStateFlow.update {
-        it.copy(isLoading = loading)
+        it.copy(loading = loading)
     }
 
     private fun cancelJobs() {

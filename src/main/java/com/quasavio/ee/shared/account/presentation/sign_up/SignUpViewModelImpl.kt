@@ -6,6 +6,7 @@ import com.quasavio.ee.shared.core.domain.errors.ErrorManager
 import com.quasavio.ee.shared.core.domain.model.SecurityToken
 import com.quasavio.ee.shared.core.domain.use_case.IsValidPhoneNumber
 import com.quasavio.ee.shared.core.presentation.form.TextFieldUiState
+import com.quasavio.ee.shared.core.util.UiText
 import com.quasavio.ee.shared.core.util.flow.CommonFlow
 import com.quasavio.ee.shared.core.util.flow.CommonStateFlow
 import com.quasavio.ee.shared.core.util.flow.cFlow
@@ -51,14 +52,14 @@ internal class SignUpViewModelImpl(
 
     override val countryCodeState: TextFieldUiState = TextFieldUiState(
         label = null,
-        value = countryCodeText.cMutableStateFlow(),
-        error = MutableStateFlow<String?>(null).cStateFlow()
+        text = countryCodeText.cMutableStateFlow(),
+        error = MutableStateFlow<UiText?>(null).cStateFlow()
     )
 
     override val phoneNumberState: TextFieldUiState = TextFieldUiState(
         label = null,
-        value = phoneNumberText.cMutableStateFlow(),
-        error = MutableStateFlow<String?>(null).cStateFlow()
+        text = phoneNumberText.cMutableStateFlow(),
+        error = MutableStateFlow<UiText?>(null).cStateFlow()
     )
 
     /**
@@ -124,7 +125,7 @@ internal class SignUpViewModelImpl(
                 }.onFailure {
                     log.e { "Sign up failed. Error: ${it.message}" }
                     updateLoading(loading = false)
-                    errorManager.pushError(throwable = it)
+                    errorManager.pushError(error = it)
                 }
         }
     }

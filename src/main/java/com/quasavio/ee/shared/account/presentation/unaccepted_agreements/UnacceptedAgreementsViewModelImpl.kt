@@ -36,7 +36,7 @@ class UnacceptedAgreementsViewModelImpl(
 
             // A failed load is only logged, not pushed to errorManager. It then shows as an empty
             // list with loading off.
-            getUnacceptedAgreements(ignoreCache = false, acceptLanguage = true)
+            getUnacceptedAgreements(forceReload = false)
                 .onSuccess { agreements ->
                     log.i { "Load unaccepted agreements succeeded" }
 

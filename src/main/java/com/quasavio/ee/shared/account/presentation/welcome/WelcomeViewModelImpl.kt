@@ -15,7 +15,7 @@ import com.quasavio.ee.shared.core.util.flow.cStateFlow
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -49,14 +49,14 @@ class WelcomeViewModelImpl(
         error = cStateFlow(MutableStateFlow(null)),
         label = "name".uiTextResource(),
         text = cMutableStateFlow(nameText),
-        supportText = "welcome_name_input_description".uiTextResource()
+        supportingText = "welcome_name_input_description".uiTextResource()
     )
     private val emailText = MutableStateFlow("")
     override val emailState = TextFieldUiState(
         error = cStateFlow(MutableStateFlow(null)),
         label = "email".uiTextResource(),
         text = cMutableStateFlow(emailText),
-        supportText = "welcome_email_input_description".uiTextResource()
+        supportingText = "welcome_email_input_description".uiTextResource()
     )
 
     init {
@@ -108,7 +108,7 @@ class WelcomeViewModelImpl(
             updateLoading(true)
             log.i { "Update profile" }
             val result = updateProfile(
-                fullName = nameText.value,
+                name = nameText.value,
                 email = emailText.value
             )
             result.onSuccess {
