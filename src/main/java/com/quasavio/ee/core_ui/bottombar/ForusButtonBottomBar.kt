@@ -38,7 +38,7 @@ fun ForusButtonBottomBar(
             .fillMaxWidth(),
         onClick = onClick,
         enabled = enabled,
-        isLoading = loading,
+        loading = loading,
         text = text
     )
 }

@@ -64,17 +64,17 @@ private fun BottomSheetMenuPreview() {
         listOf(
             MenuItem(
                 id = "1",
-                icon = R.drawable.ic_info_24,
+                iconResId = R.drawable.ic_info_24,
                 title = "Info"
             ),
             MenuItem(
                 id = "1",
-                icon = R.drawable.ic_forus_logo_32,
+                iconResId = R.drawable.ic_forus_logo_32,
                 title = "Acme"
             ),
             MenuItem(
                 id = "1",
-                icon = R.drawable.ic_email_24,
+                iconResId = R.drawable.ic_email_24,
                 title = "Email"
             )
         )

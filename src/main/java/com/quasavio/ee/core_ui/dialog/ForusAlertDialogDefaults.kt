@@ -10,24 +10,24 @@ import com.quasavio.ee.core_ui.R
 
 object ForusAlertDialogDefaults {
 
-    val TitleColor
+    val titleColor
         @Composable
         get() = MaterialTheme.colors.secondary
 
-    val PrimaryButtonText
+    val primaryButtonText
         @Composable
         get() = stringResource(R.string.ok)
 
     /**
      * A plain resource id needs no composition, unlike the theme and string values.
      */
-    val ImageResId
+    val imageResId
         get() = R.drawable.img_alert_fallback
 
     /**
      * Zero elevation in every state keeps the button flat on press, hover and focus.
      */
-    val ButtonElevation: ButtonElevation
+    val buttonElevation: ButtonElevation
         @Composable
         get() = ButtonDefaults.elevation(defaultElevation = 0.dp, pressedElevation = 0.dp, disabledElevation = 0.dp, hoveredElevation = 0.dp, focusedElevation = 0.dp)
 

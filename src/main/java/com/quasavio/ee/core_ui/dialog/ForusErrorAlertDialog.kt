@@ -33,8 +33,8 @@ fun ForusErrorAlertDialog(
         message = message,
         primaryButtonText = primaryButtonText,
         secondaryButtonText = secondaryButtonText,
-        onPrimaryClicked = onPrimaryClicked,
-        onSecondaryClicked = onSecondaryClicked
+        onPrimaryClick = onPrimaryClicked,
+        onSecondaryClick = onSecondaryClicked
     )
 }
 

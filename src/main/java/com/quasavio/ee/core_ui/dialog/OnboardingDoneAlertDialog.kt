@@ -14,7 +14,7 @@ fun OnboardingDoneAlertDialog(
     ForusAlertDialog(
         imageResId = R.drawable.img_done,
         title = stringResource(id = R.string.common_onboarding_done_alert_title),
-        message = null,
-        onPrimaryClicked = onOkClick
+        message = null as String?,
+        onPrimaryClick = onOkClick
     )
 }

@@ -31,7 +31,7 @@ fun LegalScreen(
     Scaffold(modifier = Modifier.fillMaxSize(), topBar = {
         ForusTopAppBar(
             backgroundColor = MaterialTheme.colors.surface,
-            onNavigateUp = onNavigateUp,
+            onNavigationIconClick = onNavigateUp,
         )
     }, containerColor = MaterialTheme.colors.surface) { innerPadding ->
         Column(

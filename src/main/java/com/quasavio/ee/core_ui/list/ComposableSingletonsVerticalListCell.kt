@@ -17,15 +17,15 @@ import com.quasavio.ee.core_ui.R
  */
 object ComposableSingletonsVerticalListCell {
   internal val lambda1: @Composable () -> Unit = {
-    VerticalListCell(
-      sectionTitle = "Section title",
+    VerticalListCellMedium(
+      title = "Section title",
       onClick = {},
     )
   }
 
   internal val lambda2: @Composable () -> Unit = {
     VerticalListCellExtraSmall(
-      sectionTitle = "Account info",
+      title = "Account info",
       onClick = {},
     )
   }
@@ -36,14 +36,12 @@ object ComposableSingletonsVerticalListCell {
       verticalArrangement = Arrangement.spacedBy(16.dp),
       horizontalAlignment = Alignment.Start,
     ) {
-      // Rows 0 and 1 drop horizontal padding and have no icons. Rows 2 and 3 keep the padding and
-      // show the mobile and chevron icons. Rows 0 and 2 draw a divider, so each pair shows both
-      // divider states.
+      // Rows 0 and 1 have no icons. Rows 2 and 3 show the mobile and chevron icons.
       repeat(4) {
-        VerticalListCellExtraSmall(modifier = Modifier.fillMaxWidth(),sectionTitle = "Section title",leadingIconPainter = if (it >= 2 && it < 4) R.drawable.ic_mobile_24 else null,trailingIconPainter = if (it >= 2 && it < 4) R.drawable.ic_chevron_left_24 else null,includeDivider = it % 2 == 0,excludeHorizontalPadding = it >= 0 && it < 2,onClick = {})
+        VerticalListCellExtraSmall(modifier = Modifier.fillMaxWidth(),title = "Section title",leadingIconId = if (it >= 2 && it < 4) R.drawable.ic_mobile_24 else null,trailingIconId = if (it >= 2 && it < 4) R.drawable.ic_chevron_left_24 else null,onClick = {})
       }
       // Toggle variant, fixed on so the checked state is what this preview shows.
-      VerticalListCellExtraSmall(sectionTitle = "Push notifications",leadingIconPainter = R.drawable.ic_mobile_24,checked = true,onCheckedChange = {})
+      VerticalListCellExtraSmall(title = "Push notifications",leadingIconId = R.drawable.ic_mobile_24,checked = true,onCheckedChange = {})
     }
   }
 }

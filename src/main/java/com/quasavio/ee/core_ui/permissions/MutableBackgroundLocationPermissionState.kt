@@ -68,12 +68,12 @@ class MutableBackgroundLocationPermissionState(
         // checked.
         if(permissions.size == 3) {
             val isForegroundGranted =
-                permissions.takeLast(2).all { hasPermission(context, it) }
+                permissions.takeLast(2).all { context.hasPermission(it) }
             if(isForegroundGranted) {
                 return PermissionStatus.Granted
             }
         } else {
-            val isLocationGranted = hasPermission(context, permissions.last())
+            val isLocationGranted = context.hasPermission(permissions.last())
             if(isLocationGranted) {
                 return PermissionStatus.Granted
             }

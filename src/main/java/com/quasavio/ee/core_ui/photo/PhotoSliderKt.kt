@@ -55,12 +55,12 @@ fun PhotoSlider(
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .padding(start = 0.dp, top = 0.dp, end = 0.dp, bottom = 12.dp),
-                itemCount = photoUrls.size,
+                count = photoUrls.size,
                 selectedIndex = pagerState.currentPage,
                 bulletSize = 6.dp,
-                bulletSpacing = 4.dp,
+                spacing = 4.dp,
                 selectedColor = Color.White,
-                neutralColor = Color.White.copy(alpha = 0.6f),
+                unselectedColor = Color.White.copy(alpha = 0.6f),
             ) {
                 // animateScrollToPage suspends, so a tap launches it in the composition's scope.
                 // The scroll is cancelled if PhotoSlider leaves composition.

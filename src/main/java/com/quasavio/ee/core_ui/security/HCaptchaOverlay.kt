@@ -23,13 +23,13 @@ fun HCaptchaOverlay(state: CaptchaUiState) {
     ) { result ->
         when (result.resultCode) {
             Activity.RESULT_OK -> {
-                val token = result.data?.let { HCaptchaActivity.extractToken(it) }
+                val token = result.data?.let { with(HCaptchaActivity) { it.extractToken() } }
                 // A successful result without a token is still reported as a failure, with no
                 // error attached.
-                if (token != null) state.onValidated(token) else state.onFailed(null)
+                if (token != null) state.onValidated(token) else state.onFailed("")
             }
             Activity.RESULT_CANCELED -> {
-                val error = result.data?.let { HCaptchaActivity.extractError(it) }
+                val error = result.data?.let { with(HCaptchaActivity) { it.extractError() } }
                 // A cancel that carries an error counts as a failure; only a bare cancel is
                 // reported as cancelled.
                 if (error != null) state.onFailed(error) else state.onCancelled()

@@ -32,7 +32,7 @@ import com.quasavio.ee.core_ui.theme.ZombieGrey100
 import com.quasavio.ee.core_ui.theme.ZombieGrey50
 
 fun Modifier.shimmerBackground(
-    shimmerColors: List<Color> = listOf(
+    colors: List<Color> = listOf(
         ZombieGrey100,
         ZombieGrey50,
         ZombieGrey100,
@@ -53,7 +53,7 @@ fun Modifier.shimmerBackground(
     // The gradient spans exactly one width. For example, at width 300 the start runs from -300 to
     // 300 and the end from 0 to 600.
     val brush = Brush.linearGradient(
-        colors = shimmerColors,
+        colors = colors,
         start = Offset(xShimmer.value, 0f),
         end = Offset(xShimmer.value + size.width, 0f)
     )

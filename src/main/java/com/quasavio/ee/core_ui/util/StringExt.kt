@@ -20,7 +20,7 @@ fun String.asAnnotatedString(
 ): AnnotatedString {
     return buildAnnotatedString {
         // With no match, split returns the whole string as one part, so the text stays plain.
-        val parts = split(link)
+        val parts = split(link, limit = 2)
 
         append(parts[0])
 

@@ -39,8 +39,8 @@ fun MenuButton(
         .drawBehind {
             drawBottomDivider(
                 color = ZombieGreyA100,
-                endIndent = 16.dp,
-                startIndent = 16.dp
+                endOffset = 16.dp,
+                startOffset = 16.dp
             )
         } else Modifier
 
