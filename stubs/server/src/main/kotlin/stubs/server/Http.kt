@@ -492,7 +492,7 @@ private fun Route.rest() {
     }
     api(Get, "/api/v5/tokens/overview") {
         val sells = S.orders.values.filter { it.type == 1 }
-        obj("average_price" to if (sells.isEmpty()) null else sells.map { it.price }.average(), "currency" to "EUR")
+        obj("average_price" to if (sells.isEmpty()) null else sells.map { it.price }.average().cents(), "currency" to "EUR")
     }
     api(Get, "/api/v5/tokens/agreements/{id}") {
         val a = S.agreements[pl("id")] ?: fail(404, "Agreement not found", "NotFound")
@@ -643,7 +643,7 @@ private fun categories(user: User, body: JsonObject): Map<String, Any?> {
     val prices = mutableMapOf<Long, Pair<Double, Double>>()
     val cats = S.categories.filter { (wanted == null || it.id == wanted) && (types.isEmpty() || 1 in types) }.map { c ->
         val full = meters?.let { c.price(it) }
-        val bonus = if (useBonus && full != null) minOf(user.bonus, full * BONUS_PERCENT / 100) else 0.0
+        val bonus = if (useBonus && full != null) minOf(user.bonus, full * BONUS_PERCENT / 100).cents() else 0.0
         if (full != null) prices[c.id] = (full - bonus) to full
         val queue = if (c.deal) emptyList() else S.nearestFree(c, pts[0], user.id).filter { Geo.meters(it.pos, pts[0]) < 15_000 }.take(5)
         val etas = queue.map { ceil(Geo.meters(it.pos, pts[0]) / Geo.SPEED_MPS / 60) }
@@ -707,14 +707,14 @@ private fun createTrip(user: User, body: JsonObject): Map<String, Any?> {
         q.prices[cat.id] ?: cat.price(Geo.routeMeters(pts)).let { it to it }
     } else {
         val f = cat.price(Geo.routeMeters(pts))
-        val bonus = if (body["client"].obj()["is_client_wants_apply_bonus"].bool() == true) minOf(user.bonus, f * BONUS_PERCENT / 100) else 0.0
+        val bonus = if (body["client"].obj()["is_client_wants_apply_bonus"].bool() == true) minOf(user.bonus, f * BONUS_PERCENT / 100).cents() else 0.0
         (f - bonus) to f
     }
     val type = body["conditions"].obj()["payment_method"].arr().firstOrNull().int() ?: 0
     val t = Trip(S.nextId(), user, points, cat, method)
     t.price = price
     t.fullPrice = full
-    t.bonusUsed = full - price
+    t.bonusUsed = (full - price).cents()
     t.comment = task["comment"].str()
     t.requestedDriver = requested
     t.paymentTypeId = type

@@ -65,7 +65,7 @@ fun j(v: Any?): JsonElement = when (v) {
     null -> JsonNull
     is JsonElement -> v
     is String -> JsonPrimitive(v)
-    is Double -> JsonPrimitive(Math.round(v * 100) / 100.0)
+    is Double -> JsonPrimitive(Math.round(v * 1e7) / 1e7)
     is Number -> JsonPrimitive(v)
     is Boolean -> JsonPrimitive(v)
     is Map<*, *> -> JsonObject(v.entries.filter { it.value != null }.associate { it.key.toString() to j(it.value) })
@@ -149,3 +149,6 @@ object Jwt {
 }
 
 fun nowSec() = System.currentTimeMillis() / 1000
+
+/** Money is kept to the cent. */
+fun Double.cents() = Math.round(this * 100) / 100.0
