@@ -378,6 +378,7 @@ private fun Route.rest() {
     api(Get, "/api/v3/tasks/{id}/payment-method") { val t = S.trip(user, pl("id")); paymentMethods(user, t) }
     api(Put, "/api/v3/tasks/{id}/payment-method/{typeId}") {
         val t = S.trip(user, pl("id"))
+        if (t.status != "active" && t.status != "scheduled") fail(409, "The payment of this order can no longer be changed", "Conflict")
         val type = p("typeId").toIntOrNull() ?: fail(400, "Unknown payment method")
         val filter = body["payment_method"].str() ?: fail(400, "payment_method is required")
         val card = body["credit_card"].obj()["card_id"].lng()
@@ -571,8 +572,7 @@ private fun Route.rest() {
     }
     api(Post, "/api/v5/tokens/marketplace/chats") {
         val o = S.orders[body["order_id"].lng()] ?: fail(404, "Order not found", "NotFound")
-        val (a, b) = listOf(o.ownerId, user.id).sorted()
-        obj("chat" to obj("general" to obj("chat_id" to "order-${o.id}-$a-$b")))
+        obj("chat" to obj("general" to obj("chat_id" to "order-${o.id}-${user.id}")))
     }
     api(Post, "/api/v5/tokens/orders/{orderId}/contacts") {
         val o = S.orders[pl("orderId")] ?: fail(404, "Order not found", "NotFound")
@@ -963,9 +963,9 @@ private fun Route.gateway() {
             else -> null
         }
         pc.last4 = number.takeLast(4)
+        pc.error = error
         if (error != null) {
             pc.state = "failed"
-            pc.error = error
             return@api obj("payment_state" to "failed", "processing_errors" to listOf(obj("code" to error.first, "message" to error.second)))
         }
         // Visa cards (starting with 4) go through 3-D Secure; others are authorised at once.

@@ -20,6 +20,7 @@ import java.security.SecureRandom
 import java.util.Base64
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import kotlin.system.exitProcess
 
 /** Every setting is read from a -D system property first, then from the environment. */
 object Settings {
@@ -46,14 +47,26 @@ object Settings {
 
 fun main() {
     System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", System.getProperty("LOG_LEVEL") ?: "warn")
-    Hub.start()
+    try {
+        Hub.start()
+    } catch (e: Exception) {
+        System.err.println("cannot start the socket server on ${Settings.BIND_HOST}:${Settings.socketPort}: $e")
+        exitProcess(1)
+    }
     println("REST on ${Settings.BIND_HOST}:${Settings.restPort}, socket.io /klient on :${Settings.socketPort}, " +
         "car sharing on :${Settings.carSharingPort}, card gateway on :${Settings.gatewayPort}, step ${Settings.stepSeconds} s")
     embeddedServer(CIO, configure = {
         for (p in listOf(Settings.restPort, Settings.carSharingPort, Settings.gatewayPort)) {
             connector { host = Settings.BIND_HOST; port = p }
         }
-    }) { routes() }.start(wait = true)
+    }) { routes() }.let { server ->
+        try {
+            server.start(wait = true)
+        } catch (e: Exception) {
+            System.err.println("cannot start the HTTP server: $e")
+            exitProcess(1)
+        }
+    }
 }
 
 // ---- JSON helpers -------------------------------------------------------------------------

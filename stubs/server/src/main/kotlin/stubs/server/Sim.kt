@@ -6,6 +6,7 @@
  */
 package stubs.server
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -18,6 +19,11 @@ object Sim {
     private const val MOVES = 4
 
     private inline fun <T> locked(block: () -> T): T = synchronized(S, block)
+
+    /** Stops a ride whose trip was cancelled while this coroutine waited for the lock. */
+    private fun alive(trip: Trip) {
+        if (trip.status != "active") throw CancellationException("trip ${trip.id} is ${trip.status}")
+    }
 
     /** A freshly requested trip (state 0): direct request, auto-search, or a scheduled order. */
     fun start(trip: Trip) {
@@ -77,6 +83,7 @@ object Sim {
     /** Driver [d] has taken [trip]: to the pickup, wait, drive every stop, finish. */
     suspend fun ride(trip: Trip, d: Driver) {
         locked {
+            alive(trip)
             d.tripId = trip.id
             d.bookedBy = null
             trip.driver = d
@@ -86,11 +93,13 @@ object Sim {
         }
         drive(trip, d, trip.points[0].pt)
         locked {
+            alive(trip)
             trip.state = 12
             Hub.emit(trip.user, "in_place", obj("task_id" to trip.id))
         }
         delay(step)
         locked {
+            alive(trip)
             trip.state = 3
             trip.startedAt = System.currentTimeMillis()
             trip.points[0].visited = true
@@ -101,11 +110,12 @@ object Sim {
             val next = locked { trip.points.firstOrNull { !it.visited } } ?: break
             drive(trip, d, next.pt)
             locked {
+                alive(trip)
                 next.visited = true
                 if (trip.points.any { !it.visited }) Hub.emit(trip.user, "visited_point", obj("id" to next.id))
             }
         }
-        locked { complete(trip, d) }
+        locked { alive(trip); complete(trip, d) }
     }
 
     private suspend fun drive(trip: Trip, d: Driver, to: Pt) {
@@ -113,6 +123,7 @@ object Sim {
         for (i in 1..MOVES) {
             delay(step / MOVES)
             locked {
+                alive(trip)
                 d.pos = Geo.lerp(from, to, i.toDouble() / MOVES)
                 Hub.emit(trip.user, "driver_changed", obj("driver_id" to d.id, "taken_task" to trip.id,
                     "coords" to obj("lat" to d.pos.lat, "lng" to d.pos.lng)))

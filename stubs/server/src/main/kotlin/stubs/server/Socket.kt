@@ -18,6 +18,9 @@ object Hub {
         "request_timeout", "task_delaying", "in_place", "klient_boarded", "driver_completed_task", "task_completed",
         "task_canceled", "request_timeout_v2", "tokens_received")
 
+    /** How long an un-ponged event is kept for re-sending on reconnect. */
+    private const val KEEP_MS = 300_000L
+
     private class Pending(val event: String, val taskId: Long, val payload: Any?, val at: Long)
     private val pending = mutableMapOf<Long, MutableList<Pending>>()
     private lateinit var ns: SocketIONamespace
@@ -45,7 +48,7 @@ object Hub {
             val uid = client.get<Long>("uid") ?: return@addConnectListener client.disconnect()
             client.joinRoom(room(uid))
             println("socket: user $uid connected (${client.transport})")
-            val again = synchronized(S) { pending[uid]?.filter { it.at > System.currentTimeMillis() - 300_000 }.orEmpty() }
+            val again = synchronized(S) { pending[uid]?.filter { it.at > System.currentTimeMillis() - KEEP_MS }.orEmpty() }
             again.forEach { client.sendEvent(it.event, it.payload) }
         }
         ns.addDisconnectListener { client -> println("socket: user ${client.get<Long>("uid")} disconnected") }
@@ -59,7 +62,9 @@ object Hub {
         val plain = j(payload).plain()
         val taskId = (payload["task_id"] as? Number)?.toLong() ?: -1L
         if (event in ponged) synchronized(S) {
-            pending.getOrPut(user.id) { mutableListOf() }.add(Pending(event, taskId, plain, System.currentTimeMillis()))
+            val list = pending.getOrPut(user.id) { mutableListOf() }
+            list.removeIf { it.at < System.currentTimeMillis() - KEEP_MS }
+            list.add(Pending(event, taskId, plain, System.currentTimeMillis()))
         }
         println("socket -> ${user.id}: $event ${j(payload)}")
         ns.getRoomOperations(room(user.id)).sendEvent(event, plain)
