@@ -11,12 +11,12 @@ object TripEvents {
      * not left out.
      */
     class RequestMade(paymentMethod: String, categoryName: String?) : AnalyticsEvent(
-        name = "rider_ride-hailing_request_made",
-        properties = mapOf(
+        eventName = "rider_ride-hailing_request_made",
+        params = mapOf<String, Any?>(
             "payment_method" to paymentMethod,
             "car_category" to categoryName,
-        ),
-        destinations = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP),
+        ) as Map<String, Any>,
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP),
     )
 
     /**
@@ -24,31 +24,31 @@ object TripEvents {
      * in RequestMade.
      */
     class TripCancelled(paymentMethod: String, category: String?, reasonId: Int) : AnalyticsEvent(
-        name = "rider_ride-hailing_trip_cancelled",
-        properties = mapOf(
+        eventName = "rider_ride-hailing_trip_cancelled",
+        params = mapOf<String, Any?>(
             "payment_method" to paymentMethod,
             "car_category" to category,
             "cancel_reason" to reasonId,
-        ),
-        destinations = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP),
+        ) as Map<String, Any>,
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP),
     )
 
     /** Rating event for a 5-star trip rating. */
     object Rating5Sent : AnalyticsEvent(
-        name = "rider_ride-hailing_rating_5_sent",
-        destinations = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP),
+        eventName = "rider_ride-hailing_rating_5_sent",
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP),
     )
 
     /** Rating event for a 1-3 star trip rating. */
     object Rating1To3Sent : AnalyticsEvent(
-        name = "rider_ride-hailing_rating_1-3_sent",
-        destinations = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP),
+        eventName = "rider_ride-hailing_rating_1-3_sent",
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP),
     )
 
     /** Rating event that carries the actual rating value as a property. */
     class RatingSent(rating: Int) : AnalyticsEvent(
-        name = "rider_ride-hailing_rating_sent",
-        properties = mapOf("rating" to rating),
-        destinations = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP),
+        eventName = "rider_ride-hailing_rating_sent",
+        params = mapOf("rating" to rating),
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP),
     )
 }

@@ -19,9 +19,9 @@ internal object AutoSearchViewModelDefinition : Function2<Scope, ParametersHolde
         val rideId: Long = p2.elementAt(0, Long::class)
         // The logger tag is passed as a definition parameter.
         return AutoSearchViewModelImpl(
-            rideId = rideId,
-            tripEventsSource = p1.get(),
-            logger = p1.get { parametersOf("AutoSearchViewModel") },
+            tripId = rideId,
+            getTripEventsFlow = p1.get(),
+            log = p1.get { parametersOf("AutoSearchViewModel") },
         )
     }
 }

@@ -24,7 +24,7 @@ internal object CategoriesViewModelFactory : Function2<Scope, ParametersHolder, 
         })
         return CategoriesViewModelImpl(
             getDealConfig = getDealConfig,
-            logger = logger,
+            log = logger,
         )
     }
 }

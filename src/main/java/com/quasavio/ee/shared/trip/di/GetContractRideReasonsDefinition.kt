@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object GetContractRideReasonsDefinition : Function2<Scope, ParametersHolder, GetContractRideReasons> {
     override fun invoke(scope: Scope, parameters: ParametersHolder) = GetContractRideReasons(
-        tripRepository = scope.get<TripRepository>(qualifier = null, parameters = null),
+        repository = scope.get<TripRepository>(qualifier = null, parameters = null),
     )
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object GetTripEventsFlowDefinition : Function2<Scope, ParametersHolder, GetTripEventsFlow> {
     override fun invoke(scope: Scope, parameters: ParametersHolder) = GetTripEventsFlow(
-        tripRepository = scope.get<TripRepository>(qualifier = null, parameters = null),
+        repository = scope.get<TripRepository>(qualifier = null, parameters = null),
     )
 }

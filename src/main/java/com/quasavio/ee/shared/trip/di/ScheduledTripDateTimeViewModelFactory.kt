@@ -10,14 +10,14 @@ import org.koin.core.parameter.parametersOf
 import org.koin.core.scope.Scope
 
 /**
- * Callers must pass the trip id as the first resolution parameter. All other dependencies come
+ * Callers must pass the selected date-time as the first resolution parameter. All other dependencies come
  * from the scope.
  */
 internal object ScheduledTripDateTimeViewModelFactory : Function2<Scope, ParametersHolder, ScheduledTripDateTimeViewModel> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): ScheduledTripDateTimeViewModel {
-        // Koin throws if parameter 0 is missing or is not a Long, so resolving without a trip id
-        // fails.
-        val tripId = parameters.elementAt<Long>(0, Long::class)
+        // Parameter 0 is the selected date-time in ms, null for a new selection; Koin throws if it
+        // is missing.
+        val tripId = parameters.elementAt<Long?>(0, Long::class)
         val getAppSettings = scope.get<GetAppSettings>(GetAppSettings::class, qualifier = null, parameters = null)
         // Only the platform is taken; the rest of AppInfo never reaches the view model.
         val platform = scope.get<AppInfo>(AppInfo::class, qualifier = null, parameters = null).platform
@@ -26,10 +26,10 @@ internal object ScheduledTripDateTimeViewModelFactory : Function2<Scope, Paramet
             parametersOf("ScheduledTripDateTimeViewModel")
         })
         return ScheduledTripDateTimeViewModelImpl(
-            tripId = tripId,
+            selectedDateTimeMs = tripId,
             getAppSettings = getAppSettings,
             platform = platform,
-            logger = logger,
+            log = logger,
         )
     }
 }

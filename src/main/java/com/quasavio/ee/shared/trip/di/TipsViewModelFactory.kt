@@ -23,6 +23,6 @@ internal val tipsViewModelFactory: Scope.(ParametersHolder) -> TipsViewModel =
             config,
             updateTipsAmount = get<UpdateTipsAmount>(),
             errorManager = get<ErrorManager>(),
-            logger = get<Logger>(parameters = TipsViewModelParams(arrayOf("TipsViewModel")))
+            log = get<Logger>(parameters = TipsViewModelParams(arrayOf("TipsViewModel")))
         )
     }

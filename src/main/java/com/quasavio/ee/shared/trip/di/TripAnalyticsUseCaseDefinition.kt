@@ -13,6 +13,6 @@ internal object TripAnalyticsUseCaseDefinition : Function2<Scope, ParametersHold
      */
     override fun invoke(p1: Scope, p2: ParametersHolder): TripAnalyticsUseCase =
         TripAnalyticsUseCase(
-            analytics = p1.get(),
+            sender = p1.get(),
         )
 }

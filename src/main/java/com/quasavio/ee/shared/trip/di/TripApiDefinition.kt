@@ -15,6 +15,6 @@ internal object TripApiDefinition : Function2<Scope, ParametersHolder, TripApi> 
      */
     override fun invoke(p1: Scope, p2: ParametersHolder): TripApi =
         TripApiImpl(
-            httpClient = p1.get(),
+            client = p1.get(),
         )
 }

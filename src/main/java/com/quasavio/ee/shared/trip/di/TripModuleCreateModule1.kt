@@ -41,42 +41,42 @@ internal object TripModuleCreateModule1 : (Module) -> Unit {
         // parameters passed with later requests are never used. The explicit type argument binds
         // it under this type only, and consumers must ask for exactly this type. Each `it` is the
         // caller's Koin ParametersHolder, handed through unchanged.
-        module.single<TripApi> { tripApiDefinition(it) }
+        module.single<TripApi> { TripApiDefinition(this, it) }
         // Declaration order does not matter here, because Koin resolves dependencies only when an
         // instance is first requested.
-        module.single<TripRepository> { tripRepositoryDefinition(it) }
-        module.single<GetTripEventsFlow> { getTripEventsFlowDefinition(it) }
-        module.single<CreateTrip> { createTripDefinition(it) }
-        module.single<CancelTrip> { cancelTripDefinition(it) }
-        module.single<GetScheduledTrips> { getScheduledTripsDefinition(it) }
-        module.single<UpdateScheduledTime> { updateScheduledTimeDefinition(it) }
-        module.single<GetScheduledCategories> { getScheduledCategoriesDefinition(it) }
-        module.single<GetContractRideReasons> { getContractRideReasonsDefinition(it) }
+        module.single<TripRepository> { TripRepositoryDefinition(this, it) }
+        module.single<GetTripEventsFlow> { GetTripEventsFlowDefinition(this, it) }
+        module.single<CreateTrip> { CreateTripDefinition(this, it) }
+        module.single<CancelTrip> { CancelTripDefinition(this, it) }
+        module.single<GetScheduledTrips> { GetScheduledTripsDefinition(this, it) }
+        module.single<UpdateScheduledTime> { UpdateScheduledTimeDefinition(this, it) }
+        module.single<GetScheduledCategories> { GetScheduledCategoriesDefinition(this, it) }
+        module.single<GetContractRideReasons> { GetContractRideReasonsDefinition(this, it) }
         module.single<GetLastContractRideReasonUseCase> {
-            getLastContractRideReasonUseCaseDefinition(it)
+            GetLastContractRideReasonUseCaseDefinition(this, it)
         }
         module.single<SaveLastContractRideReasonUseCase> {
-            saveLastContractRideReasonUseCaseDefinition(it)
+            SaveLastContractRideReasonUseCaseDefinition(this, it)
         }
-        module.single<IsShareLocationOnboardingDone> { isShareLocationOnboardingDoneDefinition(it) }
-        module.single<FinishShareLocationOnboarding> { finishShareLocationOnboardingDefinition(it) }
-        module.single<GetIsShareLocationOnFlow> { getIsShareLocationOnFlowDefinition(it) }
-        module.single<SetShareLocationOn> { setShareLocationOnDefinition(it) }
-        module.single<ShareLocation> { shareLocationDefinition(it) }
-        module.single<UpdateTipsAmount> { updateTipsAmountDefinition(it) }
-        module.single<TripAnalyticsUseCase> { tripAnalyticsUseCaseDefinition(it) }
+        module.single<IsShareLocationOnboardingDone> { IsShareLocationOnboardingDoneDefinition(this, it) }
+        module.single<FinishShareLocationOnboarding> { FinishShareLocationOnboardingDefinition(this, it) }
+        module.single<GetIsShareLocationOnFlow> { GetIsShareLocationOnFlowDefinition(this, it) }
+        module.single<SetShareLocationOn> { SetShareLocationOnDefinition(this, it) }
+        module.single<ShareLocation> { ShareLocationDefinition(this, it) }
+        module.single<UpdateTipsAmount> { UpdateTipsAmountDefinition(this, it) }
+        module.single<TripAnalyticsUseCase> { TripAnalyticsUseCaseDefinition(this, it) }
         // Every request for a factory builds a new view model, so screens never share state, and
         // each instance receives that request's parameters.
-        module.factory<AutoSearchViewModel> { autoSearchViewModelDefinition(it) }
-        module.factory<RideReasonViewModel> { rideReasonViewModelDefinition(it) }
-        module.factory<ShareLocationViewModel> { shareLocationViewModelDefinition(it) }
-        module.factory<TipsViewModel> { tipsViewModelDefinition(it) }
-        module.factory<TipsAddCustomAmountViewModel> { tipsAddCustomAmountViewModelDefinition(it) }
-        module.factory<ScheduledTripsViewModel> { scheduledTripsViewModelDefinition(it) }
-        module.factory<CreateScheduledTripViewModel> { createScheduledTripViewModelDefinition(it) }
+        module.factory<AutoSearchViewModel> { AutoSearchViewModelDefinition(this, it) }
+        module.factory<RideReasonViewModel> { rideReasonViewModelFactory(it) }
+        module.factory<ShareLocationViewModel> { shareLocationViewModelFactory(it) }
+        module.factory<TipsViewModel> { tipsViewModelFactory(it) }
+        module.factory<TipsAddCustomAmountViewModel> { tipsAddCustomAmountViewModelFactory(it) }
+        module.factory<ScheduledTripsViewModel> { scheduledTripsViewModelFactory(it) }
+        module.factory<CreateScheduledTripViewModel> { createScheduledTripViewModelFactory(it) }
         module.factory<ScheduledTripDateTimeViewModel> {
-            scheduledTripDateTimeViewModelDefinition(it)
+            ScheduledTripDateTimeViewModelFactory(this, it)
         }
-        module.factory<CategoriesViewModel> { categoriesViewModelDefinition(it) }
+        module.factory<CategoriesViewModel> { CategoriesViewModelFactory(this, it) }
     }
 }

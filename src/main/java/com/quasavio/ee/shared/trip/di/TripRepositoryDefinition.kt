@@ -20,11 +20,11 @@ internal object TripRepositoryDefinition : Function2<Scope, ParametersHolder, Tr
             api = p1.get(),
             tokenRepository = p1.get(),
             coreRepository = p1.get(),
-            appScope = p1.get(qualifier = CoreModule.appScopeQualifier),
-            manager = p1.get(),
+            coroutineScope = p1.get(qualifier = CoreModule.appScopeQualifier),
+            socketEvents = p1.get(),
             settings = p1.get(),
             appInfo = p1.get(),
             json = p1.get(),
-            logger = p1.get { parametersOf("TripRepository") },
+            log = p1.get { parametersOf("TripRepository") },
         )
 }

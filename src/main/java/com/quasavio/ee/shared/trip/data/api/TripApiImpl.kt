@@ -26,7 +26,7 @@ class TripApiImpl(
     private val client: HttpClient
 ) : TripApi {
 
-    override suspend fun createTrip(body: CreateTripBodyDTO?): CreateTripResponseDTO {
+    override suspend fun createTrip(body: CreateTripBodyDTO): CreateTripResponseDTO {
         return client.post("/api/v3/tasks") {
             // Declaring JSON lets the client's content negotiation serialize the DTO.
             contentType(ContentType.Application.Json)
@@ -38,7 +38,7 @@ class TripApiImpl(
      * The response text is read and dropped so the call waits for the full response and surfaces
      * its failures.
      */
-    override suspend fun cancel(tripId: Long, body: CancelTripBodyDTO?) {
+    override suspend fun cancel(tripId: Long, body: CancelTripBodyDTO) {
         client.post("/api/v3/tasks/$tripId/cancel") {
             contentType(ContentType.Application.Json)
             setBody(body)
@@ -57,14 +57,14 @@ class TripApiImpl(
             .body()
     }
 
-    override suspend fun shareLocation(body: ShareLocationBodyDTO?) {
+    override suspend fun shareLocation(body: ShareLocationBodyDTO) {
         client.post("/api/client/sync") {
             contentType(ContentType.Application.Json)
             setBody(body)
         }.bodyAsText()
     }
 
-    override suspend fun updateTipsAmount(tripId: Long, body: UpdateTipsAmountBodyDTO?) {
+    override suspend fun updateTipsAmount(tripId: Long, body: UpdateTipsAmountBodyDTO) {
         client.post("/api/v5/tasks/$tripId/tip") {
             contentType(ContentType.Application.Json)
             setBody(body)

@@ -10,7 +10,7 @@ import com.quasavio.ee.shared.trip.domain.model.CancelTripParams
  */
 fun CancelTripParams.toBodyDTO(): CancelTripBodyDTO =
     CancelTripBodyDTO(
-        reasonId = when (reason) {
+        reason = when (reason) {
             CancelReason.WrongAddress -> 1
             CancelReason.TakesTooLong -> 2
             CancelReason.PriceUnacceptable -> 3
@@ -19,5 +19,5 @@ fun CancelTripParams.toBodyDTO(): CancelTripBodyDTO =
             CancelReason.OrderedByMistake -> 6
             else -> -1
         },
-        comment = message ?: ".",
+        message = message ?: ".",
     )

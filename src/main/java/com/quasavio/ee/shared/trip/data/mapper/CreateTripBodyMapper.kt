@@ -19,7 +19,7 @@ fun CreateTripParams.toBodyDTO(appInfo: AppInfo): CreateTripBodyDTO {
             lat = it.latLng.lat.toStringExpanded(7),
             lng = it.latLng.lng.toStringExpanded(7),
             address = it.address,
-            id = it.placeId,
+            placeId = it.placeId,
         )
     }
     // Schedule and ride reason are null when their source values are null. The payment method goes
@@ -28,16 +28,16 @@ fun CreateTripParams.toBodyDTO(appInfo: AppInfo): CreateTripBodyDTO {
         task = CreateTripBodyDTO.Task(
             queueId = queueId,
             fixPriceHash = fixPriceHash,
-            calcHash = tariffId,
-            orderSource = partnerSource,
+            tariffId = tariffId,
+            partnerSource = partnerSource,
             comment = comment,
             schedule = scheduleAt?.let { CreateTripBodyDTO.Schedule(true, it.toUTCApiValue()) },
         ),
         search = CreateTripBodyDTO.Search(
-            categoryId = categoryId,
-            performerUsername = driverUsername,
-            allowMatchWithAnotherTariff = true,
-            searchType = when {
+            appCategoryId = categoryId,
+            driverUsername = driverUsername,
+            instant = true,
+            method = when {
                 // A named driver takes precedence, giving 0 even for a draft. Otherwise draft
                 // gives 2, else 1.
                 driverUsername != null -> 0
@@ -46,12 +46,12 @@ fun CreateTripParams.toBodyDTO(appInfo: AppInfo): CreateTripBodyDTO {
             },
         ),
         client = CreateTripBodyDTO.Client(
-            platform = appInfo.platform,
-            deviceName = appInfo.platformVersion,
-            version = appInfo.appVersion,
-            lockedForCompanyId = contractCompanyId,
-            lockedForGroupId = contractGroupId,
-            useBonusBalance = useClientBonus,
+            appPlatform = appInfo.platform,
+            appPlatformVersion = appInfo.platformVersion,
+            appVersion = appInfo.appVersion,
+            contractCompanyId = contractCompanyId,
+            contractGroupId = contractGroupId,
+            applyClientBonus = useClientBonus,
         ),
         routePoints = routePoints,
         conditions = CreateTripBodyDTO.Conditions(listOf(paymentMethodId)),

@@ -38,7 +38,7 @@ fun ScheduledTripDTO.toScheduledTrip(): ScheduledTrip =
                     // Blank strings become null, so each field is either a value or absent.
                     CategoryDriver(
                         name = scheduledDriver?.name?.takeIf { it.isNotBlank() },
-                        photo = scheduledDriver?.photo?.takeIf { it.isNotBlank() },
+                        avatarUrl = scheduledDriver?.photo?.takeIf { it.isNotBlank() },
                         carNumber = car?.number?.takeIf { it.isNotBlank() },
                         carMark = car?.mark?.takeIf { it.isNotBlank() },
                         carModel = car?.model?.takeIf { it.isNotBlank() },
@@ -56,7 +56,7 @@ fun ScheduledTripDTO.toScheduledTrip(): ScheduledTrip =
         scheduledAt = Instant.parse(scheduleData.scheduledAt),
         price = order.price,
         currency = order.currency?.code?.let { Currency.forCodeOrNull(it) },
-        paymentMethodId = order.paymentMethodId?.toPaymentMethodTypeId(),
+        paymentTypeId = order.paymentMethodId?.toPaymentMethodTypeId(),
         comment = order.comment?.takeIf { it.isNotBlank() },
         routePoints = waypoints.orEmpty().map { waypoint ->
             Waypoint(
@@ -64,5 +64,5 @@ fun ScheduledTripDTO.toScheduledTrip(): ScheduledTrip =
                 address = waypoint.address.full?.takeIf { it.isNotBlank() } ?: "Unknown",
             )
         },
-        polyline = order.polyline,
+        routePolyline = order.polyline,
     )

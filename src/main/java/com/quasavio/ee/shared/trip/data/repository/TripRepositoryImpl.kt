@@ -87,8 +87,7 @@ internal class TripRepositoryImpl(
     private val _isShareLocationOnFlow = MutableStateFlow<Boolean>(
         settings[SHARE_LOCATION_KEY] ?: false
     )
-    override val isShareLocationOnFlow: Flow<Boolean>
-        get() = _isShareLocationOnFlow
+    override fun isShareLocationOnFlow(): Flow<Boolean> = _isShareLocationOnFlow
 
     init {
         coroutineScope.launch {
@@ -119,7 +118,7 @@ internal class TripRepositoryImpl(
                 log.i { "Create trip succeeded. Id: $it." }
                 // hasScheduleTime is true exactly when the trip was created with a scheduleAt
                 // value.
-                sendEvent(OnTripCreated(tripId = it, hasScheduleTime = params.scheduleAt != null))
+                sendEvent(OnTripCreated(tripId = it, scheduled = params.scheduleAt != null))
             }
             .onFailure { log.e { "Create trip failed: ${it.getApiResLog()}" } }
     }
@@ -140,7 +139,7 @@ internal class TripRepositoryImpl(
         return result
             .onSuccess {
                 log.i { "Cancel trip succeeded." }
-                sendEvent(OnTripCancelled(taskId = tripId))
+                sendEvent(OnTripCancelled(tripId = tripId))
             }
             .onFailure { log.e { "Cancel trip failed: ${it.getApiResLog()}" } }
     }
@@ -188,7 +187,7 @@ internal class TripRepositoryImpl(
 
     override suspend fun shareLocation(latLng: LatLng): Result<Unit> {
         // Coordinates are sent with 6 decimal places.
-        val latLngBody = latLng.toLatLngBodyDTO(precision = 6)
+        val latLngBody = latLng.toLatLngBodyDTO(decimals = 6)
         log.i { "Share location. LatLng: ${latLngBody.lat},${latLngBody.lng}." }
         val result: Result<Unit> = try {
             val body = ShareLocationBodyDTO(location = latLngBody)
@@ -251,7 +250,7 @@ internal class TripRepositoryImpl(
     }
 
     override suspend fun updateTipsAmount(data: UpdateTipsAmountData): Result<Unit> {
-        val tipsAmount = data.amount.toStringExpanded(data.decimals)
+        val tipsAmount = data.amount.toDouble().toStringExpanded(data.decimals)
         log.i { "Update tips amount. TripId: ${data.tripId}. Amount: $tipsAmount." }
         val result: Result<Unit> = try {
             val dto = UpdateTipsAmountBodyDTO(tipsAmount)
@@ -347,10 +346,10 @@ internal class TripRepositoryImpl(
                 tripId = data.task.id,
                 driverId = data.driver.id,
                 driverName = data.driver.name,
-                driverPhoto = data.driver.photoSmallUrl.takeUnless { it.isNullOrBlank() },
+                driverPhotoSmallUrl = data.driver.photoSmallUrl.takeUnless { it.isNullOrBlank() },
                 driverLocation = data.driver.location.toLatLng(),
                 carId = data.car.id,
-                carPhoto = data.car.photoSmallUrl.takeUnless { it.isNullOrBlank() },
+                carPhotoSmallUrl = data.car.photoSmallUrl.takeUnless { it.isNullOrBlank() },
             )
         )
     }
@@ -401,7 +400,7 @@ internal class TripRepositoryImpl(
         data: TaskCancelledDTO
     ) {
         log.i { "Processing TaskCancelled socket event. TripId: ${data.taskId}." }
-        sendEvent(OnTripCancelled(taskId = data.taskId))
+        sendEvent(OnTripCancelled(tripId = data.taskId))
     }
 
     private fun processRefreshScheduledTasksSocketEvent(
@@ -442,9 +441,9 @@ internal class TripRepositoryImpl(
 
             while (true) {
                 val result = coreRepository.sendPong(
-                    event = event.value,
-                    vehicleId = null,
-                    tripId = tripId,
+                    action = event.value,
+                    clientUsername = null,
+                    taskId = tripId,
                 )
                 if (result.isSuccess) {
                     return@launch

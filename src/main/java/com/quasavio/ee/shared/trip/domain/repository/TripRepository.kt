@@ -22,9 +22,9 @@ interface TripRepository {
     fun setShareLocationOn(isOn: Boolean)
     fun saveLastContractRideReason(companyId: Long, rideReason: RideReasonData)
     /**
-     * Keyed by companyId; the return type is non-null, so unsaved companies still yield a value.
+     * Keyed by companyId; null when nothing was saved for that company.
      */
-    fun lastContractRideReason(companyId: Long): RideReasonData
+    fun lastContractRideReason(companyId: Long): RideReasonData?
     suspend fun fetchContractRideReasons(companyId: Long): Result<List<RideReason>>
     /**
      * An empty list means no scheduled trips; failure comes back in Result.

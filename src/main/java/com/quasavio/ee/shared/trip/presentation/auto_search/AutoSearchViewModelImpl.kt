@@ -55,6 +55,8 @@ class AutoSearchViewModelImpl(
                     is OnRequestTimeout -> {
                         onRequestTimeout(event)
                     }
+
+                    else -> Unit
                 }
             }
             .launchIn(scope)

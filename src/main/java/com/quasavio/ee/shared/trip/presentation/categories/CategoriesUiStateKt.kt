@@ -20,16 +20,16 @@ fun Category.toUiState(
     val available = !isBusy || isAutoSearchAlwaysEnabled
 
     return CategoryUiState(
-        categoryId = id,
-        categoryText = title ?: "",
-        priceFull = tariff?.fullPrice?.makePrice(tariff.currency)?.takeIf { available },
-        priceFixed = if (available) {
+        id = id,
+        title = title ?: "",
+        oldPrice = tariff?.fullPrice?.makePrice(tariff.currency)?.takeIf { available },
+        price = if (available) {
             (tariff?.fixedPrice?.makePrice(tariff.currency)).orEmpty()
         } else "-",
-        priceFixedRaw = tariff?.fixedPrice,
+        priceRaw = tariff?.fixedPrice,
         currency = tariff?.currency,
         // "eta-averageEta" when the average is larger, otherwise just the eta
-        waitText = run {
+        eta = run {
             val etaMinutes = eta?.toInt()
             val averageEtaMinutes = averageEta?.toInt()
             // Both values are truncated by toInt. For example, eta 3 and average 7 give "3-7 min",
@@ -42,8 +42,8 @@ fun Category.toUiState(
                 else -> null
             }
         }?.let { listOf(it.uiTextRaw(), "min".uiTextResource()).joinToUiText(" ") },
-        carImage = flag.categoryFlagToCarImage(),
-        specialImage = when {
+        image = flag.categoryFlagToCarImage(),
+        badge = when {
             // Order matters: delivery wins over a deal, and a deal wins over any flag icon.
             type == CategoryType.Delivery -> "ic_pack_12"
             isDealCategory -> "ic_handshake_30"
@@ -53,9 +53,9 @@ fun Category.toUiState(
             flag == "wheelchair" -> "ic_wheelchair_12"
             else -> null
         },
-        isSelected = selected,
-        isAvailable = available,
-        isOffer = isDealCategory,
+        selected = selected,
+        requestable = available,
+        isDeal = isDealCategory,
         isDelivery = type == CategoryType.Delivery,
         relativePosition = relativePosition,
         onClick = onClick

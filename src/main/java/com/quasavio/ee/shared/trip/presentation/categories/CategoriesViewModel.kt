@@ -14,7 +14,7 @@ import com.quasavio.ee.shared.payment.presentation.PaymentMethodUiModel
 abstract class CategoriesViewModel : BaseViewModel() {
     abstract val stateFlow: CommonStateFlow<CategoriesUiState>
     abstract val eventFlow: CommonFlow<CategoriesUiEvent>
-    abstract val adjustPriceViewModel: AdjustPriceViewModel
+    abstract val adjustPriceViewModel: AdjustPriceViewModel?
     abstract fun forceSelectCategory(id: Long)
     abstract fun updateLoading(loading: Boolean)
     abstract fun updatePaymentMethod(pm: PaymentMethodUiModel)

@@ -16,7 +16,7 @@ import com.quasavio.ee.shared.payment.presentation.PaymentMethodUiModel
 import com.quasavio.ee.shared.trip.presentation.categories.CategoryUiState.RelativePosition
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -184,7 +184,7 @@ internal class CategoriesViewModelImpl(
         }
     }
 
-    override fun getAdjustPriceViewModel() = currentAdjustPriceViewModel
+    override val adjustPriceViewModel get() = currentAdjustPriceViewModel
 
     private fun List<Category>.toUiCategories(selectedCategoryId: Long?) =
         map { category ->
@@ -237,12 +237,12 @@ internal class CategoriesViewModelImpl(
         resetAdjustPriceViewModel()
 
         AdjustPriceViewModel(
-            currentPrice = selectedCategory.priceRaw ?: return,
-            currency = selectedCategory.currency?.code ?: return,
-            adjustPriceConfig = with(getDealConfig()) {
+            initialPrice = selectedCategory.priceRaw ?: return,
+            currencyCode = selectedCategory.currency?.code ?: return,
+            config = with(getDealConfig()) {
                 AdjustPriceConfig(
-                    minMultiplyFactor = needAdjustPriceMinMultiplyFactor,
-                    maxMultiplyFactor = needAdjustPriceMaxMultiplyFactor,
+                    priceMinFactor = needAdjustPriceMinMultiplyFactor,
+                    priceMaxFactor = needAdjustPriceMaxMultiplyFactor,
                     step = needAdjustPriceStep,
                 )
             }

@@ -8,9 +8,9 @@ import com.quasavio.ee.shared.core.util.flow.CommonStateFlow
 abstract class RideReasonViewModel : BaseViewModel() {
 
     /**
-     * The element type is nullable, so collectors must handle null as well as a state.
+     * Always holds a state; it starts in loading.
      */
-    abstract val stateFlow: CommonStateFlow<RideReasonUiState?>
+    abstract val stateFlow: CommonStateFlow<RideReasonUiState>
 
     /**
      * Events are a separate flow from the state.

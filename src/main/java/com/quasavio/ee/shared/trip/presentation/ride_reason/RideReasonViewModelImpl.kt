@@ -34,10 +34,10 @@ internal class RideReasonViewModelImpl(
      */
     private val mStateFlow = MutableStateFlow(
         RideReasonUiState(
-            isLoading = true,
+            loading = true,
             items = emptyList(),
             checkedItemId = null,
-            isResetEnabled = false,
+            submitEnabled = false,
             onReasonClick = ::onReasonClick,
             onSubmitClick = ::onSubmitClick,
         )
@@ -53,11 +53,11 @@ internal class RideReasonViewModelImpl(
 
     private val commentText = MutableStateFlow("")
     override val comment = TextFieldUiState(
-        labelText = null,
-        placeholderText = uiTextResource("type_your_message"),
-        textState = commentText.cMutableStateFlow(),
-        errorText = MutableStateFlow(null).cStateFlow(),
-        maxLength = 300,
+        label = null,
+        placeholder = uiTextResource("type_your_message"),
+        text = commentText.cMutableStateFlow(),
+        error = MutableStateFlow(null).cStateFlow(),
+        maxCharacterCount = 300,
     )
 
     init {
@@ -67,7 +67,7 @@ internal class RideReasonViewModelImpl(
     private fun loadData() {
         scope.launch {
             log.i { "Load ride reasons." }
-            mStateFlow.update { it.copy(isLoading = true) }
+            mStateFlow.update { it.copy(loading = true) }
             val result = getContractRideReasons(contractCompanyId)
             result.onSuccess { rideReasons ->
                 log.i { "Successfully loaded ride reasons." }
@@ -90,7 +90,7 @@ internal class RideReasonViewModelImpl(
                     it.copy(
                         items = reasons,
                         checkedItemId = checkedItemId,
-                        isResetEnabled = checkedItemId != null,
+                        submitEnabled = checkedItemId != null,
                     )
                 }
             }
@@ -100,7 +100,7 @@ internal class RideReasonViewModelImpl(
                 // the trip.
                 eventChannel.send(OnReasonNotRequired)
             }
-            mStateFlow.update { it.copy(isLoading = false) }
+            mStateFlow.update { it.copy(loading = false) }
         }
     }
 
@@ -109,7 +109,7 @@ internal class RideReasonViewModelImpl(
         mStateFlow.update {
             it.copy(
                 checkedItemId = reason.id,
-                isResetEnabled = true
+                submitEnabled = true
             )
         }
     }
@@ -127,7 +127,7 @@ internal class RideReasonViewModelImpl(
             saveChoice(checkedItem, comment)
             eventChannel.send(
                 OnReasonConfirmed(
-                    id = checkedItem.id,
+                    reasonId = checkedItem.id,
                     comment = comment,
                 )
             )
@@ -141,7 +141,7 @@ internal class RideReasonViewModelImpl(
             log.i { "Save choice." }
             saveLastContractRideReason(
                 companyId = contractCompanyId,
-                choice = RideReasonData(reason = reason.id, comment = comment),
+                data = RideReasonData(reason = reason.id, comment = comment),
             )
         }
     }

@@ -59,9 +59,9 @@ class TipsViewModelImpl(
             } else {
                 uiTextResource("tips_buttons_description")
             },
-            tipsAlreadyLeft = config.tipsAlreadyLeft,
-            showConfirmButton = config.hasConfirmButton && !config.tipsAlreadyLeft,
-            hasAppliedAmount = appliedAmount > 0f,
+            disabled = config.tipsAlreadyLeft,
+            confirmButtonVisible = config.hasConfirmButton && !config.tipsAlreadyLeft,
+            confirmButtonEnabled = appliedAmount > 0f,
             buttons = amounts.mapIndexed {index, amount ->
                 val bIndex = index.indexToButtonId
                 val isLast = index == amounts.lastIndex
@@ -129,7 +129,7 @@ class TipsViewModelImpl(
                     it.buttons
                 }
                 it.copy(
-                    hasAppliedAmount = state.amount > 0f,
+                    confirmButtonEnabled = state.amount > 0f,
                     buttons = buttons,
                     selectedButtonId = state.id
                 ).also {
@@ -143,10 +143,10 @@ class TipsViewModelImpl(
         }
     }
 
-    private fun onTipsCustomAmountConfirm(amount: Float) {
+    private fun onTipsCustomAmountConfirm(amount: Float?) {
         if (config.tipsAlreadyLeft) return
         scope.launch {
-            val amount = amount
+            val amount = amount ?: return@launch
             val stateFlow = mStateFlow
             stateFlow.update {
                 val customIndex = it.customButtonId
@@ -165,7 +165,7 @@ class TipsViewModelImpl(
                 }
 
                 it.copy(
-                    hasAppliedAmount = amount > 0f,
+                    confirmButtonEnabled = amount > 0f,
                     buttons = it.buttons.map {
                         if (it.isCustom) it.copy(title = amount.asTipsButtonTitle(), amount = amount) else it
                     },
@@ -232,8 +232,8 @@ class TipsViewModelImpl(
     private fun onAmountAppliedAfterTrip() {
         mStateFlow.update { it.copy(
             title = uiTextResource("tips_buttons_title_tipped"),
-            tipsAlreadyLeft = true,
-            showConfirmButton = false,
+            disabled = true,
+            confirmButtonVisible = false,
         ) }
     }
 

@@ -4,6 +4,6 @@ import com.quasavio.ee.shared.core.data.api.model.LatLngBodyDTO
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal class ShareLocationBodyDTO(
+class ShareLocationBodyDTO(
     val location: LatLngBodyDTO
 )

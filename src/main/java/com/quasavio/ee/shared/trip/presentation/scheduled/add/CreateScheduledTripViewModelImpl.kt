@@ -100,7 +100,7 @@ internal class CreateScheduledTripViewModelImpl(
 
             mStateFlow.update {
                 it.copy(
-                    title = currentDateTime.toTitle(),
+                    dateTimeTitle = currentDateTime.toTitle(),
                     route =
                         CreateScheduledTripRoute(
                             waypoints = config.waypoints,
@@ -169,7 +169,7 @@ internal class CreateScheduledTripViewModelImpl(
                     if (!selectedStillAvailable) {
                         // Falls back to the server default when nothing was selected or the old
                         // type is gone, e.g. a contract no longer offered for the new date.
-                        selectedPaymentMethod = paymentSettings.selectedPaymentMethod
+                        selectedPaymentMethod = paymentSettings.paymentMethods.firstOrNull()?.let { paymentSettings.getSelectedPaymentMethod() }
                     }
 
                     tripPaymentSettings = paymentSettings
@@ -263,12 +263,12 @@ internal class CreateScheduledTripViewModelImpl(
         val result =
             getCategories(
                 GetCategoriesParams(
-                    waypoints = stateFlow.value.route.waypoints,
-                    paymentMethodType = paymentMethod.type.filter,
+                    route = stateFlow.value.route.waypoints,
+                    paymentMethodFilter = paymentMethod.type.filter,
                     contractCompanyId = (paymentMethod.type as? PaymentMethodType.Contract)?.contractCompanyId,
                     contractGroupId = (paymentMethod.type as? PaymentMethodType.Contract)?.contractGroupId,
-                    creditsOn = creditsState?.isOn,
-                    dateTime = dateTime,
+                    useClientBonus = creditsState?.isOn,
+                    scheduledAt = dateTime,
                 ),
             )
 
@@ -286,10 +286,10 @@ internal class CreateScheduledTripViewModelImpl(
                 // The booking, edit and change callbacks are set only once a category exists, so
                 // they stay unset until the first successful load.
                 it.copy(
-                    onEditDateTime = ::editDateTime,
+                    onDateTimeClick = ::editDateTime,
                     route =
                         it.route.copy(
-                            routePolyline = cat.routePolyline?.takeIf { poly -> poly.isNotBlank() },
+                            line = cat.routePolyline?.takeIf { poly -> poly.isNotBlank() },
                         ),
                     category =
                         cat.toUiCategory(),
@@ -297,12 +297,12 @@ internal class CreateScheduledTripViewModelImpl(
                         CreateScheduledTripButtonState(
                             title = uiTextResource("trip_scheduled_confirm_booking"),
                             subtitle = dateTime.toButtonSubtitle(),
-                            isEnabled = true,
+                            enabled = true,
                             onClick = ::onConfirmButtonClicked,
                         ),
-                    onDateTimeChange = ::changeDateTime,
-                    onRouteChange = ::changeRoute,
-                    onRideReasonConfirm = ::confirmRideReason,
+                    changeDateTime = ::changeDateTime,
+                    changeRoute = ::changeRoute,
+                    onRideReasonConfirmed = ::confirmRideReason,
                 )
             }
             return
@@ -364,11 +364,11 @@ internal class CreateScheduledTripViewModelImpl(
                         createTrip(
                             CreateTripParams(
                                 queueId = cat.queueId,
-                                fixPrice = cat.fixPriceHash,
+                                fixPriceHash = cat.fixPriceHash,
                                 categoryId = cat.id,
                                 tariffId = cat.tariffId,
-                                orderId = null,
-                                realTime = false,
+                                driverUsername = null,
+                                draft = false,
                                 waypoints =
                                     stateFlow.value.route.waypoints.map { waypoint ->
                                         CreateTripParams.Waypoint(
@@ -377,14 +377,14 @@ internal class CreateScheduledTripViewModelImpl(
                                             placeId = waypoint.placeId,
                                         )
                                     },
-                                paymentTypeId = paymentMethod.type.id,
+                                paymentMethodId = paymentMethod.type.id,
                                 contractCompanyId = (paymentMethod.type as? PaymentMethodType.Contract)?.contractCompanyId,
                                 contractGroupId = (paymentMethod.type as? PaymentMethodType.Contract)?.contractGroupId,
-                                isCreditsOn = tripPaymentSettings.credits.isOn,
-                                agentCode = null,
-                                agentUserId = null,
+                                useClientBonus = tripPaymentSettings.credits.isOn,
+                                partnerSource = null,
+                                comment = null,
                                 rideReasonData = rideReasonData,
-                                dateTime = dateTime,
+                                scheduleAt = dateTime,
                             ),
                         )
 
@@ -417,7 +417,7 @@ internal class CreateScheduledTripViewModelImpl(
 
             mStateFlow.update {
                 it.copy(
-                    title = newDateTime.toTitle(),
+                    dateTimeTitle = newDateTime.toTitle(),
                     buttonState =
                         it.buttonState.copy(
                             subtitle = newDateTime.toButtonSubtitle(),
@@ -462,7 +462,7 @@ internal class CreateScheduledTripViewModelImpl(
                         items = pmItems,
                         onItemClick = ::selectPaymentMethod,
                         credits = pmState.credits,
-                        isAddCardAvailable = tripPaymentSettings.isAddCreditCardAllowed,
+                        isAddCreditCardAllowed = tripPaymentSettings.isAddCreditCardAllowed,
                     ),
             )
         }
@@ -481,7 +481,7 @@ internal class CreateScheduledTripViewModelImpl(
             tripPaymentSettings.copy(
                 paymentMethods =
                     tripPaymentSettings.paymentMethods.map {
-                        it.copy(isSelected = it.type == pm.data.type)
+                        it.copy(selected = it.type == pm.data.type)
                     },
             )
         // The click is forwarded to the shared payment list only when it holds the same type. The
@@ -511,7 +511,7 @@ internal class CreateScheduledTripViewModelImpl(
             it.copy(
                 buttonState =
                     it.buttonState.copy(
-                        isEnabled = isEnabled,
+                        enabled = isEnabled,
                     ),
             )
         }
@@ -547,7 +547,7 @@ internal class CreateScheduledTripViewModelImpl(
     private fun Category.toUiCategory(): CreateScheduledTripCategory =
         CreateScheduledTripCategory(
             title = this.title ?: "",
-            subtitle =
+            price =
                 price?.let {
                     "%.1f%s".formatString(
                         listOf(

@@ -76,11 +76,11 @@ internal class ScheduledTripDateTimeViewModelImpl(
 
     private val mStateFlow = MutableStateFlow(
         ScheduledTripDateTimeUiState(
-            minAllowedDateMs = minAllowedDateTime.toInstant(platformTimeZone).toEpochMilliseconds(),
-            maxAllowedDateMs = maxAllowedDateTime.toInstant(platformTimeZone).toEpochMilliseconds(),
-            anchorDateMs = minAllowedDateTime.date.atTime(0, 0)
+            minAllowedDateTimeMs = minAllowedDateTime.toInstant(platformTimeZone).toEpochMilliseconds(),
+            maxAllowedDateTimeMs = maxAllowedDateTime.toInstant(platformTimeZone).toEpochMilliseconds(),
+            minAllowedDateMs = minAllowedDateTime.date.atTime(0, 0)
                 .toInstant(platformTimeZone).toEpochMilliseconds(),
-            anchorMaxDateMs = maxAllowedDateTime.date.atTime(0, 0)
+            maxAllowedDateMs = maxAllowedDateTime.date.atTime(0, 0)
                 .toInstant(platformTimeZone).toEpochMilliseconds(),
 
             onDateSelected = { onDateSelected(it) },
@@ -125,26 +125,26 @@ internal class ScheduledTripDateTimeViewModelImpl(
 
     private fun updateDateTimeState() {
         mStateFlow.update { curState ->
-            val time = formatHHMM(selectedDateTime.time)
+            val time = selectedDateTime.time.formatHHMM()
             curState.copy(
-                dialogTitle =
+                dateTimeTitle =
                 when {
-                    isToday(selectedDateTime.date) -> uiTextResource("common_today_at", time)
-                    isTomorrow(selectedDateTime.date) -> uiTextResource("common_tomorrow_at", time)
-                    else -> uiTextRaw("$time, ${formatEEEDMMM(selectedDateTime.date)}")
+                    selectedDateTime.date.isToday() -> uiTextResource("common_today_at", time)
+                    selectedDateTime.date.isTomorrow() -> uiTextResource("common_tomorrow_at", time)
+                    else -> uiTextRaw("$time, ${selectedDateTime.date.formatEEEDMMM()}")
                 },
-                tabTitle =
+                date =
                 when {
-                    isToday(selectedDateTime.date) -> uiTextResource("common_today")
-                    isTomorrow(selectedDateTime.date) -> uiTextResource("common_tomorrow")
-                    else -> uiTextRaw(formatEEEDMMM(selectedDateTime.date))
+                    selectedDateTime.date.isToday() -> uiTextResource("common_today")
+                    selectedDateTime.date.isTomorrow() -> uiTextResource("common_tomorrow")
+                    else -> uiTextRaw(selectedDateTime.date.formatEEEDMMM())
                 },
-                timePickerTitle = uiTextRaw("$time"),
+                time = uiTextRaw("$time"),
 
                 selectedDateTimeMs = selectedDateTimeMs,
                 selectedDateMs = selectedDateMs,
-                selectedTimeHrs = selectedDateTime.time.hour,
-                selectedTimeMins = selectedDateTime.time.minute
+                selectedHour = selectedDateTime.time.hour,
+                selectedMinute = selectedDateTime.time.minute
             )
         }
     }

@@ -12,12 +12,12 @@ fun cancelAlertUiState(
     onKeepTrip: () -> Unit,
     onDismiss: () -> Unit
 ): AlertUiState = AlertUiState(
-    imgId = "img_scheduled_cancel",
+    imageKey = "img_scheduled_cancel",
     title = uiTextResource("trip_scheduled_cancel_alert_title"),
     message = uiTextResource("trip_scheduled_cancel_alert_message"),
-    primaryActionTitle = uiTextResource("trip_scheduled_cancel_alert_action_primary"),
-    secondaryActionTitle = uiTextResource("trip_scheduled_cancel_alert_action_secondary"),
-    onPrimaryAction = onCancelTrip,
-    onSecondaryAction = onKeepTrip,
-    onDismiss = onDismiss
+    primaryButtonText = uiTextResource("trip_scheduled_cancel_alert_action_primary"),
+    secondaryButtonText = uiTextResource("trip_scheduled_cancel_alert_action_secondary"),
+    onPrimaryClicked = onCancelTrip,
+    onSecondaryClicked = onKeepTrip,
+    onDismissRequested = onDismiss
 )

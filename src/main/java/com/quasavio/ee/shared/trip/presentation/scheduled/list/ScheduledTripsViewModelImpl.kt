@@ -164,9 +164,9 @@ class ScheduledTripsViewModelImpl(
             updateLoading(loading = true)
             val params = CancelTripParams(
                 reason = null,
-                details = null,
+                message = null,
             )
-            cancelTrip(id = id, params = params).onSuccess {
+            cancelTrip.invoke(tripId = id, params = params).onSuccess {
                 log.i { "Cancel trip succeeded." }
                 mStateFlow.update { state ->
                     val items = state.items.filter { item ->
@@ -229,22 +229,22 @@ class ScheduledTripsViewModelImpl(
         // Confirming closes the alert first, then starts the cancel request. Tapping outside or
         // cancelling only closes the alert.
         val state = cancelAlertUiState(
-            onCancelAlert = ::dismissAlert,
-            onConfirmCancelAlert = {
+            onKeepTrip = ::dismissAlert,
+            onCancelTrip = {
                 dismissAlert()
                 cancelTrip(id = tripId)
             },
-            onOutsideClick = ::dismissAlert,
+            onDismiss = ::dismissAlert,
         )
         showAlert(state = state)
     }
 
     private fun showAlert(state: AlertUiState) {
-        mStateFlow.update { it.copy(alert = state) }
+        mStateFlow.update { it.copy(alertState = state) }
     }
 
     private fun dismissAlert() {
-        mStateFlow.update { it.copy(alert = null) }
+        mStateFlow.update { it.copy(alertState = null) }
     }
 
     private fun updateLoading(loading: Boolean) {
@@ -252,16 +252,16 @@ class ScheduledTripsViewModelImpl(
     }
 
     private fun updateInfoBottomSheetState(state: InfoBottomSheetUiState?) {
-        mStateFlow.update { it.copy(infoBottomSheet = state) }
+        mStateFlow.update { it.copy(infoSheetState = state) }
     }
 
     private fun makeEditForbiddenInfoSheetState(): InfoBottomSheetUiState {
         return InfoBottomSheetUiState(
             title = uiTextResource(id = "trip_scheduled_edit_disabled_title"),
-            message = uiTextResource(id = "trip_scheduled_edit_disabled_message"),
-            buttonTitle = uiTextResource(id = "driver_details_close_button_title"),
-            onClick = { updateInfoBottomSheetState(state = null) },
-            onDismiss = { updateInfoBottomSheetState(state = null) },
+            description = uiTextResource(id = "trip_scheduled_edit_disabled_message"),
+            actionTitle = uiTextResource(id = "driver_details_close_button_title"),
+            onActionClick = { updateInfoBottomSheetState(state = null) },
+            onDismissRequest = { updateInfoBottomSheetState(state = null) },
         )
     }
 
@@ -313,9 +313,9 @@ class ScheduledTripsViewModelImpl(
         // The driver comes from the category, so a trip without a category never shows a driver.
         val driver = value.category?.driver?.let { driver ->
             ScheduledTripItemDriver(
-                imageUrl = driver.avatarUrl,
+                avatarUrl = driver.avatarUrl,
                 name = driver.name ?: "",
-                carName = listOfNotNull(driver.carMark, driver.carModel).joinToString(separator = " "),
+                carInfo = listOfNotNull(driver.carMark, driver.carModel).joinToString(separator = " "),
             )
         }
 
@@ -326,14 +326,14 @@ class ScheduledTripsViewModelImpl(
         // snapshot until the next reload.
         return ScheduledTripItemUiState(
             id = value.id,
-            additionalInfo = info,
+            infoTitle = info,
             date = date,
             time = time,
-            addresses = addresses,
+            waypoints = addresses,
             category = category,
             driver = driver,
-            paymentMethodIcon = paymentMethodIcon,
-            paymentMethodName = paymentMethodName,
+            paymentMethodIconKey = paymentMethodIcon,
+            paymentMethod = paymentMethodName,
             editAllowed = value.editAllowed,
             onEditDateTimeClick = { onEditDateTimeClick(trip = value) },
             onEditWaypointsClick = { onEditWaypointsClick(trip = value) },

@@ -36,7 +36,7 @@ class TipsAddCustomAmountViewModelImpl internal constructor(
     private val amountMin = getAppSettings().orderTipsAmountMin
     private val amountMax = getAppSettings().orderTipsAmountMax
     private val decimals = getAppSettings().orderTipsDecimals
-    private val decimalSeparator = com.quasavio.ee.shared.core.util.decimalSeparator
+    private val decimalSeparator = com.quasavio.ee.shared.core.util.getDecimalSeparator()
 
     private val mStateFlow = MutableStateFlow(TipsAddCustomAmountUiState(::onApplyClick))
     /**
@@ -58,7 +58,7 @@ class TipsAddCustomAmountViewModelImpl internal constructor(
 
     override val amountState = TextFieldUiState(
         null,
-        state = amountText.cMutableStateFlow(),
+        text = amountText.cMutableStateFlow(),
         error = amountError.cStateFlow(),
         supportingText = uiTextResource(
             id = "tips_amount_input_supporting_text",
@@ -77,7 +77,7 @@ class TipsAddCustomAmountViewModelImpl internal constructor(
 
             cleanUpNumberTextIfNeeded(
                 text = it,
-                textState = amountText,
+                textFlow = amountText,
                 decimalSeparator = decimalSeparator,
                 decimals = decimals
             )
