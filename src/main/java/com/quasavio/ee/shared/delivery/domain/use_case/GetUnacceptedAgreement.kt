@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
 class GetUnacceptedAgreement(private val legalRepository: LegalRepository) {
-    suspend operator fun invoke(): Result<LegalAgreement> {
+    suspend operator fun invoke(): Result<LegalAgreement?> {
         // This uses the maxValue retry limits, whereas AcceptAgreement uses default.
         val retryConfig = RetryConfig.maxValue
         var networkErrorRetries = 0

@@ -14,13 +14,13 @@ class AdapterLegalRepository(
     override suspend fun getUnacceptedAgreement(): Result<LegalAgreement?> {
         // Only the first agreement flagged as delivery is kept. An empty list or no match gives
         // success with null, and a failure passes through unchanged.
-        return accountDataRepository.getUnacceptedAgreements(forRide = false).map { agreements ->
+        return accountDataRepository.getUnacceptedAgreements(forceReload = false).map { agreements ->
             val agreement = agreements.firstOrNull { it.isDeliveryAgreement }
             agreement?.let { LegalAgreement(id = it.id, title = it.title, content = it.content) }
         }
     }
 
     override suspend fun acceptAgreement(id: Long): Result<Unit> {
-        return accountDataRepository.acceptAgreement(agreementId = id, forRide = false)
+        return accountDataRepository.acceptAgreement(id = id, accepted = true)
     }
 }

@@ -16,8 +16,8 @@ internal fun ScheduledAddress.toWaypoint(): GetCategoriesParams.Waypoint =
  */
 internal fun com.quasavio.ee.shared.categories.domain.model.Category.toCategory(
     queueId: Long,
-    fixPriceHash: String,
-    routePolyline: String,
+    fixPriceHash: String?,
+    routePolyline: String?,
 ): Category =
     Category(
         id,
