@@ -268,13 +268,13 @@ class SocketIOImpl(
     private fun <T> encode(data: T): Any? {
         // Null data is sent as null without looking for an encoder.
         val value: Any = data ?: return null
-        val encoder = ParserAdapters.encoderForType(value.javaClass)
+        val encoder = ParserAdapters.encoderForType<Any>(value.javaClass)
         return if (encoder != null) encoder.encode(value) else value
     }
 
     internal fun <R> decode(callbackClass: Class<*>, vararg args: Any?): R? {
         // <T> parameterized type of [ISocketIO.Callback<T>]
-        val decoder = ParserAdapters.decoderForType(
+        val decoder = ParserAdapters.decoderForType<R>(
             Reflect.getParameterUpperBoundForGenericSupertype(callbackClass, ISocketIO.Callback::class.java)
         )
         @Suppress("UNCHECKED_CAST")
