@@ -17,15 +17,15 @@ object MarketplaceEvents {
         totalTokenAmount: Float?,
     ) :
         AnalyticsEvent(
-            name = "marketplace_ask_contacts",
-            properties = mapOf(
+            eventName = "marketplace_ask_contacts",
+            params = mapOf<String, Any?>(
                 "order_type" to orderType,
                 "order_token_amount" to orderTokenAmount,
                 "order_token_any_amount" to isOrderTokenAnyAmount,
                 "order_unit_price" to orderUnitPrice,
                 "order_total_price" to orderTotalPrice,
                 "total_token_amount" to totalTokenAmount
-            ),
+            ) as Map<String, Any>,
             providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
         )
 }

@@ -10,21 +10,21 @@ import com.quasavio.ee.shared.core_analytics.AnalyticsProviderKind
 object UsTokenEvents {
     class MarketplaceOpened(isCollecting: Boolean, totalAmount: Float?) :
         AnalyticsEvent(
-            name = "marketplace_opened",
-            properties = mapOf(
+            eventName = "marketplace_opened",
+            params = mapOf<String, Any?>(
                 "tokens_collection_status" to isCollecting,
                 "total_token_amount" to totalAmount
-            ),
+            ) as Map<String, Any>,
             providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
         )
 
 
     class TokensToggled(isCollecting: Boolean, totalAmount: Float?) : AnalyticsEvent(
-        name = "tokens_toggled",
-        properties = mapOf(
+        eventName = "tokens_toggled",
+        params = mapOf<String, Any?>(
             "tokens_collection_status" to isCollecting,
             "total_token_amount" to totalAmount
-        ),
+        ) as Map<String, Any>,
         providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 
@@ -36,12 +36,12 @@ object UsTokenEvents {
         totalAmount: Float?,
         isEligible: Boolean
     ) : AnalyticsEvent(
-        name = "rider_ride-hailing_tokens_transfer_opened",
-        properties = mapOf(
+        eventName = "rider_ride-hailing_tokens_transfer_opened",
+        params = mapOf<String, Any?>(
             "tokens_collection_status" to isCollecting,
             "total_token_amount" to totalAmount,
             "eligible_transfer" to isEligible
-        ),
+        ) as Map<String, Any>,
         providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 }

@@ -13,7 +13,7 @@ internal object GetUsTokenConfigDefinition : Function2<Scope, ParametersHolder, 
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): GetUsTokenConfig {
         return GetUsTokenConfig(
-            appSettings = scope.get<GetAppSettings>()
+            getAppSettings = scope.get<GetAppSettings>()
         )
     }
 }

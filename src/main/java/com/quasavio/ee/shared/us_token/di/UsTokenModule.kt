@@ -48,13 +48,13 @@ object UsTokenModule {
         // REPOSITORY_TAG as its parameter.
         single<UsTokenRepository> {
             UsTokenRepositoryImpl(
-                usTokenApi = get<UsTokenApi>(),
+                api = get<UsTokenApi>(),
                 tokenRepository = get<TokenRepository>(),
                 coreRepository = get<CoreRepository>(),
-                appScope = get<CoroutineScope>(CoreModule.appScopeQualifier),
-                socketEventsManager = get<SocketEventsManager>(),
+                coroutineScope = get<CoroutineScope>(CoreModule.appScopeQualifier),
+                socketEvents = get<SocketEventsManager>(),
                 json = get<Json>(),
-                logger = get { parametersOf(REPOSITORY_TAG) },
+                log = get { parametersOf(REPOSITORY_TAG) },
             )
         }
 
@@ -70,7 +70,7 @@ object UsTokenModule {
         single { GetUsTokenEventsFlow(repository = get<UsTokenRepository>()) }
         single { ForceRefreshUsTokensDetails(repository = get<UsTokenRepository>()) }
         // Depends only on AnalyticsSender, not on the repository.
-        single { UsTokenAnalyticsUseCase(analyticsSender = get<AnalyticsSender>()) }
+        single { UsTokenAnalyticsUseCase(sender = get<AnalyticsSender>()) }
         // These two read and write Settings directly and never go through UsTokenRepository.
         single<ShouldPresentUsTokenWelcome> { ShouldPresentUsTokenWelcome(settings = get<Settings>()) }
         single<SetShouldPresentUsTokenWelcome> { SetShouldPresentUsTokenWelcome(settings = get<Settings>()) }

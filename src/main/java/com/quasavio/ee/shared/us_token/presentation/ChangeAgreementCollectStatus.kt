@@ -12,22 +12,22 @@ private suspend fun UsTokenViewModelImpl.changeAgreementCollectStatus(agreementI
     changeAgreementStatus(params = params).onSuccess {
         log.d { "send analytics user update, token terms accepted = ${params.accepted}" }
         accountAnalytics.changeTokenTermsAccepted(accepted = params.accepted)
-        // value is null when the state has no data loaded yet.
+        // totalAmount is null when the state has no data loaded yet.
         usTokenAnalytics.sendTokensToggledEvent(
-            accepted = params.accepted,
-            value = stateFlow.value.data?.totalAmount
+            isCollecting = params.accepted,
+            totalAmount = stateFlow.value.data?.totalAmount
         )
         mStateFlow.update { currentState ->
             currentState.copy(
-                tokenTermsAccepted = params.accepted,
-                specialTerms = !params.accepted
+                isCollecting = params.accepted,
+                agreementUnaccepted = !params.accepted
             )
         }
-        toggleCollectingUseCase(accepted = params.accepted)
+        toggleCollectingUseCase(collecting = params.accepted)
         forceRefreshTokensDetails()
     }.onFailure { error ->
-        handleException(error, errorMessage = "could not change collecting us tokens status!")
+        handleException(error, message = "could not change collecting us tokens status!")
         // Only the failure path resets loading in this function.
-        updateLoadingState(isLoading = false)
+        updateLoadingState(loading = false)
     }
 }

@@ -4,24 +4,24 @@ private suspend fun UsTokenViewModelImpl.loadUsTokenAgreement(tokenAgreement: St
     // Supplied text skips the fetch and leaves the loading state untouched.
     if (tokenAgreement != null) {
         updateStateWithAgreement(
-            tokenAgreement = tokenAgreement,
-            agreementVisible = true
+            content = tokenAgreement,
+            readOnly = true
         )
         return
     }
-    updateLoadingState(isLoading = true)
-    getAgreement(agreementId = agreementId).onSuccess { agreement ->
+    updateLoadingState(loading = true)
+    getAgreement(id = agreementId).onSuccess { agreement ->
         this.agreement = agreement
         updateStateWithAgreement(
-            tokenAgreement = agreement.content,
-            agreementVisible = true
+            content = agreement.content,
+            readOnly = true
         )
     }.onFailure { cause ->
         handleException(
-            cause = cause,
-            errorMessage = "could not load us token agreement!"
+            t = cause,
+            message = "could not load us token agreement!"
         )
     }
     // Runs after either outcome, so a fetch always ends loading.
-    updateLoadingState(isLoading = false)
+    updateLoadingState(loading = false)
 }

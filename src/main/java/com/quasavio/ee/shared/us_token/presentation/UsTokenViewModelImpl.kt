@@ -32,7 +32,7 @@ import com.quasavio.ee.shared.us_token.util.UsTokenEventsUrlUtil
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
@@ -78,19 +78,19 @@ class UsTokenViewModelImpl(
             eventsUrl = UsTokenEventsUrlUtil.phoneNumberToEventsUrl(partnerPhoneNumber),
             tokenRegistryUrl = UsTokenConstants.tokenRegistryUrl(partnerPhoneNumber),
 
-            onLegalAction = { onLegalClick() },
-            onRegistryAction = { onRegistryClick() },
-            onEventsAction = { onEventsClick() },
-            onNewsAction = { onNewsClick() },
-            onFeedbackAction = { onFeedbackClick() },
-            onRegistrationAction = { onRegistrationClick() },
-            onFaqAction = { onFaqClick() },
-            onDismissPriceSheetAction = { dismissInfoPriceSheet() },
-            onDismissValueSheetAction = { dismissInfoValueSheet() },
-            onDisplayPriceSheetAction = { displayInfoPriceSheet() },
-            onDisplayValueSheetAction = { displayInfoValueSheet() },
-            onMarketplaceAction = { onMarketplaceClick() },
-            onToggleCollectingAction = { toggleCollecting(it) },
+            onLegalClick = { onLegalClick() },
+            onRegistryClick = { onRegistryClick() },
+            onEventsClick = { onEventsClick() },
+            onNewsClick = { onNewsClick() },
+            onFeedbackClick = { onFeedbackClick() },
+            onRegistrationClick = { onRegistrationClick() },
+            onFaqClick = { onFaqClick() },
+            onInfoPriceSheetDismiss = { dismissInfoPriceSheet() },
+            onInfoValueSheetDismiss = { dismissInfoValueSheet() },
+            onInfoPriceClick = { displayInfoPriceSheet() },
+            onInfoValueClick = { displayInfoValueSheet() },
+            onMarketplaceClick = { onMarketplaceClick() },
+            onToggleCollecting = { toggleCollecting(it) },
         )
     )
 
@@ -135,7 +135,7 @@ class UsTokenViewModelImpl(
         mStateFlow.update {
             log.i { "Display info price sheet." }
 
-            it.copy(displayInfoPrice = true)
+            it.copy(infoPriceSheetDisplayed = true)
         }
     }
 
@@ -143,7 +143,7 @@ class UsTokenViewModelImpl(
         mStateFlow.update {
             log.i { "Dismiss info price sheet." }
 
-            it.copy(displayInfoPrice = false)
+            it.copy(infoPriceSheetDisplayed = false)
         }
     }
 
@@ -151,7 +151,7 @@ class UsTokenViewModelImpl(
         mStateFlow.update {
             log.i { "Display info value sheet." }
 
-            it.copy(displayInfoValue = true)
+            it.copy(infoValueSheetDisplayed = true)
         }
     }
 
@@ -159,7 +159,7 @@ class UsTokenViewModelImpl(
         mStateFlow.update {
             log.i { "Dismiss info value sheet." }
 
-            it.copy(displayInfoValue = false)
+            it.copy(infoValueSheetDisplayed = false)
         }
     }
 
@@ -321,10 +321,10 @@ class UsTokenViewModelImpl(
         mStateFlow.update {
             it.copy(
                 legalState = UsTokenLegalUiState(
-                    agreementUrl = "https://token.ustoken.example/us-token-rights-agreement.pdf",
-                    onPrivacyPolicyClickAction = { onLegalPrivacyPolicyClick() },
-                    onTermsClickAction = { onTokenLifeTermsClick() },
-                    onCloseAction = { closeLegalBottomSheet() }
+                    termsUrl = "https://token.ustoken.example/us-token-rights-agreement.pdf",
+                    onPrivacyClick = { onLegalPrivacyPolicyClick() },
+                    onTokenLifeTermsClick = { onTokenLifeTermsClick() },
+                    onCloseClick = { closeLegalBottomSheet() }
                 )
             )
         }
@@ -429,8 +429,8 @@ class UsTokenViewModelImpl(
                 marketplaceAgreementState = MarketplaceAgreementUiState(
                     title = agreement.title ?: "",
                     content = agreement.content,
-                    onAcceptClickAction = { acceptMarketplaceAgreementAndNavigateToMarketplace(agreement) },
-                    onCloseClickAction = { dismissMarketplaceAgreement() }
+                    onAcceptClick = { acceptMarketplaceAgreementAndNavigateToMarketplace(agreement) },
+                    onCancelClick = { dismissMarketplaceAgreement() }
                 )
             )
         }
@@ -473,7 +473,7 @@ class UsTokenViewModelImpl(
             log.i { "Update marketplace agreement loading. Loading: ${loading}." }
 
             it.copy(
-                marketplaceAgreementState = it.marketplaceAgreementState?.copy(isLoading = loading)
+                marketplaceAgreementState = it.marketplaceAgreementState?.copy(loading = loading)
             )
         }
     }
@@ -535,7 +535,7 @@ class UsTokenViewModelImpl(
     private fun makeAveragePriceText(details: UsTokensDetails): String? {
         return details.averagePrice?.let {
             val currencyText = details.currency.symbol ?: details.currency.code
-            val averagePriceText = formatPrice(it, 2, false)
+            val averagePriceText = it.formatPrice(2, false)
             averagePriceText + currencyText
         }
     }
@@ -543,7 +543,7 @@ class UsTokenViewModelImpl(
     private fun makeTotalValueText(details: UsTokensDetails): String? {
         return details.totalValue?.let {
             val currencyText = details.currency.symbol ?: details.currency.code
-            val averagePriceText = formatPrice(it, 2, false)
+            val averagePriceText = it.formatPrice(2, false)
             averagePriceText + currencyText
         }
     }
@@ -560,13 +560,13 @@ class UsTokenViewModelImpl(
             it.copy(
                 billboardEnabled = false,
                 limitedVersion = true,
-                totalTokensText = totalTokensText,
-                tokenProgress = nextTokenProgress,
-                averagePriceText = averagePriceText,
-                totalValueText = totalValueText,
+                tokens = totalTokensText,
+                progress = nextTokenProgress,
+                averagePrice = averagePriceText,
+                totalValue = totalValueText,
                 data = details,
                 isCollecting = details.collectingEnabled,
-                registrationButtonVisible = details.showRegistrationButton,
+                showRegistrationButton = details.showRegistrationButton,
                 agreementState = null,
                 legalState = null
             )
@@ -585,14 +585,14 @@ class UsTokenViewModelImpl(
             val averagePriceText = makeAveragePriceText(details).takeIf { config.showAverageTokenPrice }
             val totalValueText = makeTotalValueText(details).takeIf { config.showPortfolioPrice }
             it.copy(
-                totalTokensText = totalTokensText,
-                tokenProgress = nextTokenProgress,
-                averagePriceText = averagePriceText,
-                totalValueText = totalValueText,
+                tokens = totalTokensText,
+                progress = nextTokenProgress,
+                averagePrice = averagePriceText,
+                totalValue = totalValueText,
                 data = details,
                 agreementUnaccepted = unacceptedAgreement != null,
                 isCollecting = details.collectingEnabled,
-                registrationButtonVisible = details.showRegistrationButton
+                showRegistrationButton = details.showRegistrationButton
             )
         }
         // The agreement sheet opens only after the details are in state, so its collect action
@@ -612,9 +612,9 @@ class UsTokenViewModelImpl(
                 agreementState = UsTokenAgreementUiState(
                     content = content,
                     readOnly = readOnly,
-                    agreementUrl = "https://token.ustoken.example/us-token-rights-agreement.pdf",
-                    onCollectClickAction = { onAgreementCollectClick() },
-                    onCloseClickAction = { onAgreementCloseClick() }
+                    termsUrl = "https://token.ustoken.example/us-token-rights-agreement.pdf",
+                    onCollectClick = { onAgreementCollectClick() },
+                    onCloseClick = { onAgreementCloseClick() }
                 ),
             )
         }
@@ -628,20 +628,20 @@ class UsTokenViewModelImpl(
             val url = stateFlow.value.tokenRegistryUrl ?: ""
 
             it.copy(
-                marketplaceReqAlertState = MarketplaceRequirementsAlertState(
-                    imageID = "img_ustoken_koos",
+                marketplaceRequirementsAlertState = MarketplaceRequirementsAlertState(
+                    imageKey = "img_ustoken_koos",
                     title = uiTextResource("marketplace_req_registry_account_alert_title"),
                     requirements = listOf(
                         MarketplaceRequirement(
                             text = uiTextResource("marketplace_req_registry_account"),
-                            linkData = mapOf(
+                            args = mapOf(
                                 LINK_TEXT to KOOS_IO,
                                 LINK_VALUE to url
                             )
                         )
                     ),
-                    okButtonText = uiTextResource("ok"),
-                    onOkButtonClickAction = {
+                    primaryButtonText = uiTextResource("ok"),
+                    onPrimaryClicked = {
                         hideMarketplaceRequirementsAlert()
                         forceRefreshTokensDetails()
                     }
@@ -652,7 +652,7 @@ class UsTokenViewModelImpl(
 
     private fun hideMarketplaceRequirementsAlert() {
         mStateFlow.update {
-            it.copy(marketplaceReqAlertState = null)
+            it.copy(marketplaceRequirementsAlertState = null)
         }
     }
 

@@ -29,6 +29,6 @@ interface MarketplaceApi {
      */
     suspend fun orderContacts(
         orderId: Long,
-        securityToken: SecurityTokenParam,
+        securityToken: SecurityTokenParam?,
     ): OrderContactsDTO
 }

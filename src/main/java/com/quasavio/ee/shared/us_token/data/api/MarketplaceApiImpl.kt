@@ -31,7 +31,7 @@ class MarketplaceApiImpl(private val client: HttpClient) : MarketplaceApi {
         myOrders: Boolean?,
         limit: Int,
         offset: Int,
-        order: String,
+        order: String?,
     ): MarketplaceOrdersDTO {
         return client.get("/api/v5/tokens/orders") {
             // Ktor's parameter() skips null values, so a null type or myOrders is left out of the

@@ -16,5 +16,5 @@ internal fun MarketplaceOrderDTO.toOrder() =
         unitPrice = price,
         currency = currencyCode?.let { Currency.forCodeOrNull(it) } ?: Currency.none,
         isAnyAmount = amount == null,
-        isMyOrder = myOrder ?: false,
+        isMine = myOrder ?: false,
     )

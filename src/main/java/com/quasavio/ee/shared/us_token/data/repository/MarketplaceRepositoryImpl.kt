@@ -239,8 +239,8 @@ internal class MarketplaceRepositoryImpl(
         log.i { "Get order contacts. OrderId: $orderId. Token: ${token?.typeName()}." }
         val result = runSuspendCatching {
             val response = api.orderContacts(
-                id = orderId,
-                token = token?.toSecurityTokenParam(),
+                orderId = orderId,
+                securityToken = token?.toSecurityTokenParam(),
             )
             // Contacts that map to null are dropped, and a missing list gives an empty success,
             // not a failure.
@@ -302,7 +302,7 @@ internal class MarketplaceRepositoryImpl(
     }
 
     private suspend fun listenSocketEvents() {
-        socketEvents.getEvents().collect {
+        socketEvents.events.collect {
             when (it.name) {
                 SocketEventName.UsTokenMarketplaceOrderUpdated -> {
                     val data = it.data

@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
-class UsTokenRepositoryImpl(
+internal class UsTokenRepositoryImpl(
     private val api: UsTokenApi,
     private val tokenRepository: TokenRepository,
     private val coreRepository: CoreRepository,
@@ -61,6 +61,7 @@ class UsTokenRepositoryImpl(
 
     private val _isOnboardingBadgeShown = MutableStateFlow(false)
     private val _isOnboardingBadgeClosed = MutableStateFlow(false)
+    private val _isStakeholderOnboardingDone = MutableStateFlow(false)
 
     /**
      * With no replay or buffer, emit suspends until every current subscriber has received the
@@ -232,6 +233,13 @@ class UsTokenRepositoryImpl(
 
     override fun isOnboardingBadgeClosedFlow(): Flow<Boolean> = _isOnboardingBadgeClosed
 
+    override fun isStakeholderOnboardingDoneFlow(): Flow<Boolean> = _isStakeholderOnboardingDone
+
+    override fun finishStakeholderOnboarding() {
+        log.i("Finish stakeholder onboarding.")
+        _isStakeholderOnboardingDone.update { true }
+    }
+
     private fun fetchUsTokenDetails() {
         // Each call replaces the stored job, and only the stored job is what reload() and the
         // disable path cancel.
@@ -256,11 +264,11 @@ class UsTokenRepositoryImpl(
                             transferAllowed = tokenDto.transferAllowed ?: false,
                             marketplaceAllowed = tokenDto.billboardAllowed ?: false,
                             marketplaceAgreementAccepted = tokenDto.billboardAgreementAccepted ?: false,
-                            isKoosRegistrationRequired = tokenDto.koosRegistrationRequired ?: false,
-                            showKoosRegistrationNotice = tokenDto.showKoosRegistrationNotice ?: false,
-                            showKoosRegistrationButton = tokenDto.showKoosRegistrationButton ?: false,
+                            showOnboarding = tokenDto.koosRegistrationRequired ?: false,
+                            showRegistrationBadge = tokenDto.showKoosRegistrationNotice ?: false,
+                            showRegistrationButton = tokenDto.showKoosRegistrationButton ?: false,
                             totalAmount = tokenDto.tokens ?: 0F,
-                            averageTrip = overviewDto.averagePrice,
+                            averagePrice = overviewDto.averagePrice,
                             currency = overviewDto.currencyCode?.let { Currency.forCodeOrNull(it) }
                                 ?: Currency.none
                         )
@@ -328,7 +336,7 @@ class UsTokenRepositoryImpl(
     private suspend fun listenSessionAndAppSettings() {
         // A session counts only while its refresh token has not expired, and a null token state
         // counts as signed out. combine emits nothing until app settings are non-null.
-        combine(tokenRepository.tokenStateFlow.map { it?.isRefreshExpired?.not() ?: false },
+        combine(tokenRepository.tokenStateFlow.map { it?.isRefreshExpired()?.not() ?: false },
             coreRepository.appSettingsFlow.filterNotNull()
                 .map { it.usTokenFeatureEnabled })
         { hasToken, isEnabled ->

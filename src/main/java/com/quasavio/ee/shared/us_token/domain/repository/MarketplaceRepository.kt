@@ -14,7 +14,7 @@ interface MarketplaceRepository {
      * Read synchronously and without a Result, so it holds whatever the implementation last
      * stored.
      */
-    val cachedMyOrders: List<MarketplaceOrder>
+    fun getCachedMyOrders(): List<MarketplaceOrder>
 
     fun isOnboardingDoneFlow(): Flow<Boolean>
 
@@ -33,10 +33,10 @@ interface MarketplaceRepository {
      */
     suspend fun getOrders(
         isMyOrders: Boolean?,
-        type: MarketplaceOrderType,
+        type: MarketplaceOrderType?,
         limit: Int,
         offset: Int,
-        order: Order
+        order: Order?
     ): Result<List<MarketplaceOrder>>
 
     suspend fun getOrder(id: Long): Result<MarketplaceOrder>
@@ -50,7 +50,7 @@ interface MarketplaceRepository {
     /**
      * Contacts need a SecurityToken besides the order id.
      */
-    suspend fun getOrderContacts(orderId: Long, token: SecurityToken): Result<List<OrderContact>>
+    suspend fun getOrderContacts(orderId: Long, token: SecurityToken?): Result<List<OrderContact>>
 
     suspend fun createChat(orderId: Long): Result<Chat>
 }

@@ -8,7 +8,7 @@ import com.quasavio.ee.shared.us_token.domain.model.UsTokensDetails
 import kotlinx.coroutines.flow.Flow
 
 interface UsTokenRepository {
-    fun getUsToken(): Flow<UsTokensDetails>
+    fun getUsToken(): Flow<UsTokensDetails?>
 
     /**
      * amount is a Float, so fractional amounts pass; this signature enforces no range.
@@ -20,12 +20,9 @@ interface UsTokenRepository {
         amount: Float,
     ): Result<UsTokenTransferResponseDTO>
 
-    /**
-     * code is nullable here, but ConfirmTransferTokens always passes a non-null code.
-     */
     suspend fun confirmTransfer(
         id: String,
-        code: String?,
+        code: String,
     ): Result<Unit>
 
     fun events(): Flow<UsTokenEvent>
@@ -53,4 +50,8 @@ interface UsTokenRepository {
     suspend fun setOnboardingBadgeShown()
 
     fun isOnboardingBadgeShownFlow(): Flow<Boolean>
+
+    fun isStakeholderOnboardingDoneFlow(): Flow<Boolean>
+
+    fun finishStakeholderOnboarding()
 }

@@ -54,8 +54,8 @@ class GetUsTokenAgreement(private val repository: UsTokenRepository) {
         // The requested id is copied into the result, and the URL comes from content.
         return result.map { agreement ->
             UsTokenAgreement(
-                agreement = id,
-                url = agreement.content!!
+                id = id,
+                content = agreement.content!!
             )
         }
     }

@@ -10,15 +10,15 @@ class GetUsTokenConfig(private val getAppSettings: GetAppSettings) {
      */
     operator fun invoke(): UsTokenConfig = getAppSettings().let { appSettings ->
         UsTokenConfig(
-            isFeatureLimited = appSettings.usTokenFeatureLimited,
-            isTransfersEnabled = appSettings.usTokenTransferEnabled,
-            isBillboardEnabled = appSettings.usTokenBillboardEnabled,
+            limitedVersion = appSettings.usTokenFeatureLimited,
+            transferEnabled = appSettings.usTokenTransferEnabled,
+            billboardEnabled = appSettings.usTokenBillboardEnabled,
             transferResendCodeInterval = appSettings.usTokenTransferResendCodeInterval,
             transferSenderMinimalAmount = appSettings.usTokenTransferSenderMinimalAmount,
             transferRecipientMinimalAmount = appSettings.usTokenTransferRecipientMinimalAmount,
             showAverageTokenPrice = appSettings.usTokenShowAverageTokenPrice,
             showPortfolioPrice = appSettings.usTokenShowPortfolioPrice,
-            isCaptchaRequiredForMarketplaceContacts = appSettings.usTokenMarketplaceContactsCaptchaRequired,
+            marketplaceContactsCaptchaRequired = appSettings.usTokenMarketplaceContactsCaptchaRequired,
         )
     }
 }

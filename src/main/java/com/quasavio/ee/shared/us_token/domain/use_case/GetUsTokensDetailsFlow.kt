@@ -8,9 +8,9 @@ import com.quasavio.ee.shared.us_token.domain.repository.UsTokenRepository
 class GetUsTokensDetailsFlow(private val repository: UsTokenRepository) {
 
     /**
-     * Wraps the repository flow as CommonFlow. Not an operator, so call invoke() explicitly.
+     * Wraps the repository flow as CommonFlow.
      */
-    fun invoke(): CommonFlow<UsTokensDetails> {
-        return repository.usToken.cFlow()
+    operator fun invoke(): CommonFlow<UsTokensDetails?> {
+        return repository.getUsToken().cFlow()
     }
 }

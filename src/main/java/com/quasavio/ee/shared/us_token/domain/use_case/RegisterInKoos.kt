@@ -29,7 +29,7 @@ class RegisterInKoos(private val repository: UsTokenRepository) {
             firstName = firstName,
             lastName = lastName,
             dateOfBirth = dateOfBirth.atTime(0, 0).toUTCApiValue(),
-            country = countryCode,
+            countryCode = countryCode,
         )
         val config = RetryConfig.default
         var networkErrorRetries = 0

@@ -3,6 +3,6 @@ package com.quasavio.ee.shared.us_token.presentation.onboarding
 /**
  * Defaults to a no-op, so states without a back action need not supply one.
  */
-internal sealed class TokenOnboardingUiState(
-    val onBackClick: () -> Unit = {},
+sealed class TokenOnboardingUiState(
+    open val onBackClick: () -> Unit = {},
 )

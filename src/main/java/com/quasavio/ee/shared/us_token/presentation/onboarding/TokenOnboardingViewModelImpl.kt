@@ -41,16 +41,16 @@ internal class TokenOnboardingViewModelImpl(
     private val mStateFlow: MutableStateFlow<TokenOnboardingUiState> by lazy {
         MutableStateFlow<TokenOnboardingUiState>(
             if (onlyRegForm) TokenOnboardingDataUiState(
-                data = dataViewModel.stateFlow.value,
+                dataState = dataViewModel.stateFlow.value,
                 firstNameState = dataViewModel.firstNameState,
                 lastNameState = dataViewModel.lastNameState,
                 dateOfBirthState = dataViewModel.dateOfBirthState,
                 countryState = dataViewModel.countryState,
-                onNavigateBack = ::navigateBack,
+                onBackClick = ::navigateBack,
             )
             else TokenOnboardingStep1UiState(
-                onNavigateBack = ::navigateBack,
-                onNext = ::moveToStep2,
+                onBackClick = ::navigateBack,
+                onNextClick = ::moveToStep2,
             )
         )
     }
@@ -79,8 +79,8 @@ internal class TokenOnboardingViewModelImpl(
             log.i("Move to step 1.")
 
             TokenOnboardingStep1UiState(
-                onNavigateBack = ::navigateBack,
-                onNext = ::moveToStep2,
+                onBackClick = ::navigateBack,
+                onNextClick = ::moveToStep2,
             )
         }
     }
@@ -90,8 +90,8 @@ internal class TokenOnboardingViewModelImpl(
             log.i("Move to step 2.")
 
             TokenOnboardingStep2UiState(
-                onBack = ::moveToStep1,
-                onNext = ::moveToDecisionScreen,
+                onBackClick = ::moveToStep1,
+                onNextClick = ::moveToDecisionScreen,
             )
         }
     }
@@ -101,9 +101,9 @@ internal class TokenOnboardingViewModelImpl(
             log.i("Move to decision screen.")
 
             TokenOnboardingDecisionUiState(
-                onBack = ::moveToStep2,
-                onJoin = ::moveToDataScreen,
-                onJoinLater = ::registerLater,
+                onBackClick = ::moveToStep2,
+                onYesClick = ::moveToDataScreen,
+                onLaterClick = ::registerLater,
             )
         }
     }
@@ -113,12 +113,12 @@ internal class TokenOnboardingViewModelImpl(
             log.i("Move to data screen.")
 
             TokenOnboardingDataUiState(
-                data = dataViewModel.stateFlow.value,
+                dataState = dataViewModel.stateFlow.value,
                 firstNameState = dataViewModel.firstNameState,
                 lastNameState = dataViewModel.lastNameState,
                 dateOfBirthState = dataViewModel.dateOfBirthState,
                 countryState = dataViewModel.countryState,
-                onNavigateBack = if (onlyRegForm) ::navigateBack else ::moveToDecisionScreen,
+                onBackClick = if (onlyRegForm) ::navigateBack else ::moveToDecisionScreen,
             )
         }
     }
@@ -133,9 +133,9 @@ internal class TokenOnboardingViewModelImpl(
             countriesViewModel.filterState.text.update { "" }
 
             TokenOnboardingCountriesUiState(
-                data = countriesViewModel.stateFlow.value,
+                countriesState = countriesViewModel.stateFlow.value,
                 filterState = countriesViewModel.filterState,
-                onNavigateBack = ::moveToDataScreen
+                onBackClick = ::moveToDataScreen
             )
         }
     }
@@ -147,14 +147,14 @@ internal class TokenOnboardingViewModelImpl(
                     // Form updates are applied only while the data screen is shown. Other screens
                     // ignore them, and moveToDataScreen reads the latest value when the form is
                     // shown again.
-                    onboardingState.copy(data = dataState)
+                    onboardingState.copy(dataState = dataState)
                 } else {
                     onboardingState
                 }
             }
-        }.launchIn(getScope())
+        }.launchIn(scope)
 
-        getScope().launch {
+        scope.launch {
             dataViewModel.eventFlow.collect { event ->
                 when (event) {
                     TokenRegistrationUiEvent.OnRegistrationSuccess -> finishWithSuccess()
@@ -169,14 +169,14 @@ internal class TokenOnboardingViewModelImpl(
         countriesViewModel.stateFlow.onEach { countriesState ->
             mStateFlow.update { onboardingState ->
                 if (onboardingState is TokenOnboardingCountriesUiState) {
-                    onboardingState.copy(data = countriesState)
+                    onboardingState.copy(countriesState = countriesState)
                 } else {
                     onboardingState
                 }
             }
-        }.launchIn(getScope())
+        }.launchIn(scope)
 
-        getScope().launch {
+        scope.launch {
             countriesViewModel.eventFlow.collect { event ->
                 when (event) {
                     is CountriesUiEvent.OnCountrySelected -> {
@@ -220,7 +220,7 @@ internal class TokenOnboardingViewModelImpl(
     private fun sendEvent(event: TokenOnboardingUiEvent) {
         // send suspends when the buffer is full, so it runs in a coroutine and callers never
         // block.
-        getScope().launch {
+        scope.launch {
             log.i("Send $event event.")
             eventChannel.send(event)
         }

@@ -5,7 +5,7 @@ import com.quasavio.ee.shared.core.domain.model.Country
 /**
  * Holds both values and handlers; as a data class, equality also compares the lambda references.
  */
-internal data class TokenRegistrationUiState(
+data class TokenRegistrationUiState(
     val loading: Boolean,
     val saveButtonEnabled: Boolean,
 

@@ -39,9 +39,9 @@ internal class TokenRegistrationViewModelImpl(
 
     private val mStateFlow: MutableStateFlow<TokenRegistrationUiState> = MutableStateFlow(
         TokenRegistrationUiState(
-            isLoading = false,
-            isSubmitEnabled = false,
-            timeInMilliseconds = Clock.System.now().toEpochMilliseconds(),
+            loading = false,
+            saveButtonEnabled = false,
+            selectedDateOfBirthMs = Clock.System.now().toEpochMilliseconds(),
             onDateOfBirthSelected = ::onDateOfBirthSelected,
             onCountryClick = ::onCountriesClick,
             onCountrySelected = ::onCountrySelected,
@@ -128,7 +128,7 @@ internal class TokenRegistrationViewModelImpl(
             val isSubmitEnabled: Boolean =
                 validFirstName && validLastName && validDateOfBirth && validCountry
 
-            mStateFlow.update { it.copy(isSubmitEnabled = isSubmitEnabled) }
+            mStateFlow.update { it.copy(saveButtonEnabled = isSubmitEnabled) }
         }
     }
 
@@ -147,7 +147,7 @@ internal class TokenRegistrationViewModelImpl(
         }
         // Keeps the raw millis of the chosen date in the UI state, replacing the creation-time
         // value.
-        mStateFlow.update { it.copy(timeInMilliseconds = timeInMilliseconds) }
+        mStateFlow.update { it.copy(selectedDateOfBirthMs = timeInMilliseconds) }
         validateData()
     }
 
@@ -215,7 +215,7 @@ internal class TokenRegistrationViewModelImpl(
     }
 
     private fun updateLoading(isLoading: Boolean) {
-        mStateFlow.update { it.copy(isLoading = isLoading) }
+        mStateFlow.update { it.copy(loading = isLoading) }
     }
 
     /**

@@ -15,11 +15,8 @@ data class UsTokenTransferUiState(
     val onTransferClick: () -> Unit,
     val onNavigateToPreviousStepClick: () -> Unit,
 ) {
-    /**
-     * Callers need this companion extension in scope or imported to use it.
-     */
     companion object {
         // Keeps formatPrice's default for its second parameter
-        fun Float.formatRequirementAmount(): String = formatPrice(this, showCurrency = false)
+        fun formatRequirementAmount(value: Float): String = value.formatPrice(2)
     }
 }

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * The chat field has no default, so decoding fails when it is absent.
  */
 @Serializable
-internal class MarketplaceCreateChatResponseDTO(
+class MarketplaceCreateChatResponseDTO(
     val chat: MarketplaceChatDTO,
 )

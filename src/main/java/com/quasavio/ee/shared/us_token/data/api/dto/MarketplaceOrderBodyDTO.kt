@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Amount is nullable but has no default, so decoding requires the key.
  */
 @Serializable
-internal class MarketplaceOrderBodyDTO(
+class MarketplaceOrderBodyDTO(
     val type: Int,
     val price: Float,
     val amount: Float?,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Only id, type and price must be present; missing optional fields decode as null.
  */
 @Serializable
-internal class MarketplaceOrderDTO(
+class MarketplaceOrderDTO(
     val id: Long,
     val type: Int,
     val price: Float,

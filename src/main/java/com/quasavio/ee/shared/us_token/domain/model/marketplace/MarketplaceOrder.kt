@@ -13,4 +13,5 @@ data class MarketplaceOrder(
     val currency: Currency,
     val isAnyAmount: Boolean,
     val isMine: Boolean,
+    val isUpdated: Boolean = false,
 )

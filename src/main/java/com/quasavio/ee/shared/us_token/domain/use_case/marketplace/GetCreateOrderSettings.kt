@@ -14,11 +14,11 @@ class GetCreateOrderSettings(
         // sell order can be created.
         val ordersLimit = 2
         // Reads the cache without fetching, so the limits reflect the last loaded list.
-        val orders = marketplaceRepository.cachedMyOrders
+        val orders = marketplaceRepository.getCachedMyOrders()
         return CreateOrderSettings(
-            ordersLimit = ordersLimit,
-            canCreateBuyOrder = orders.size < ordersLimit && orders.buyOrdersCount() < 1,
-            canCreateSellOrder = orders.size < ordersLimit && orders.sellOrdersCount() < 1,
+            maxAllowedOrders = ordersLimit,
+            buyOrderAllowed = orders.size < ordersLimit && orders.buyOrdersCount() < 1,
+            sellOrderAllowed = orders.size < ordersLimit && orders.sellOrdersCount() < 1,
         )
     }
 

@@ -27,7 +27,7 @@ class GetDetailsFlow(
             ) { details, _ ->
                 MarketplaceDetails(
                     hasOrders = getHasOrders(),
-                    priceForToken = details.totalAmount,
+                    tokensAmount = details.totalAmount,
                     currency = details.currency,
                 )
             }

@@ -36,7 +36,7 @@ class GetOrders(
         // Retries retryable failures with a doubling delay until the per-error-kind limit is reached
         while (true) {
             val result = marketplaceRepository.getOrders(
-                myOrders = myOrders,
+                isMyOrders = myOrders,
                 type = type,
                 limit = limit,
                 offset = offset,

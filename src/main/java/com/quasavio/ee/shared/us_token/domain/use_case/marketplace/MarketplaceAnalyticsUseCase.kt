@@ -16,11 +16,11 @@ class MarketplaceAnalyticsUseCase(
     fun sendAskContactsEvent(order: MarketplaceOrder, totalTokenAmount: Float?) {
         sender.sendEvent(
             MarketplaceEvents.AskContacts(
-                adType = order.type.name.lowercase(),
-                tokensAmount = if (order.isAnyAmount) null else order.tokensAmount,
-                isAnyAmount = order.isAnyAmount,
-                unitPrice = order.unitPrice,
-                totalPrice = if (order.isAnyAmount) null else order.unitPrice * order.tokensAmount,
+                orderType = order.type.name.lowercase(),
+                orderTokenAmount = if (order.isAnyAmount) null else order.tokensAmount,
+                isOrderTokenAnyAmount = order.isAnyAmount,
+                orderUnitPrice = order.unitPrice,
+                orderTotalPrice = if (order.isAnyAmount) null else order.unitPrice * order.tokensAmount,
                 totalTokenAmount = totalTokenAmount,
             )
         )

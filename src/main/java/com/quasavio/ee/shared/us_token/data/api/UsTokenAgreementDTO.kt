@@ -1,0 +1,10 @@
+package com.quasavio.ee.shared.us_token.data.api
+
+import kotlinx.serialization.Serializable
+
+/** Соглашение по токенам; content — адрес страницы с текстом соглашения. */
+@Serializable
+class UsTokenAgreementDTO(
+    val title: String? = null,
+    val content: String? = null,
+)
