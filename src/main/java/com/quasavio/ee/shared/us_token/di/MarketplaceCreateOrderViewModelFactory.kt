@@ -35,7 +35,7 @@ internal object MarketplaceCreateOrderViewModelFactory :
         // to whatever those bindings provide.
         return MarketplaceCreateOrderViewModelImpl(
             config = config,
-            getUsTokensDetailsFlow = scope.get<GetUsTokensDetailsFlow>(),
+            getUsTokenDetailsFlow = scope.get<GetUsTokensDetailsFlow>(),
             getUsTokenConfig = scope.get<GetUsTokenConfig>(),
             getOrder = scope.get<GetOrder>(),
             getCreateOrderSettings = scope.get<GetCreateOrderSettings>(),
@@ -44,7 +44,7 @@ internal object MarketplaceCreateOrderViewModelFactory :
             inAppMessageManager = scope.get<InAppMessageManager>(),
             errorManager = scope.get<ErrorManager>(),
             // the logger receives the view model's name as its parameter
-            logger = scope.get<Logger>(
+            log = scope.get<Logger>(
                 parameters = { parametersOf("MarketplaceCreateOrderViewModel") },
             ),
         )

@@ -34,7 +34,7 @@ internal object MarketplaceHomeViewModelFactory : Function2<Scope, ParametersHol
         // arguments must keep the order OrdersViewModelFactory reads: myOrders, type, then
         // skeleton count.
         return MarketplaceHomeViewModelImpl(
-            getDetailsFlow = scope.get<GetDetailsFlow>(),
+            getMarketplaceDetailsFlow = scope.get<GetDetailsFlow>(),
             getUsTokenConfig = scope.get<GetUsTokenConfig>(),
             ordersViewModelFactory = { myOrders, type, skeletonsCount ->
                 scope.get<OrdersViewModel>(
@@ -50,13 +50,13 @@ internal object MarketplaceHomeViewModelFactory : Function2<Scope, ParametersHol
             finishOnboarding = scope.get<FinishOnboarding>(),
             isHowItWorksOnboardingDone = scope.get<IsHowItWorksOnboardingDone>(),
             chatService = scope.get<ChatService>(),
-            deleteOrderUseCase = scope.get<DeleteOrder>(),
+            deleteOrder = scope.get<DeleteOrder>(),
             createChat = scope.get<CreateChat>(),
-            getOrderContacts = scope.get<GetOrderContacts>(),
-            marketplaceAnalyticsUseCase = scope.get<MarketplaceAnalyticsUseCase>(),
+            getContacts = scope.get<GetOrderContacts>(),
+            analytics = scope.get<MarketplaceAnalyticsUseCase>(),
             inAppMessageManager = scope.get<InAppMessageManager>(),
             errorManager = scope.get<ErrorManager>(),
-            logger = scope.get<Logger>(
+            log = scope.get<Logger>(
                 parameters = {
                     parametersOf(
                         "MarketplaceHomeViewModel",

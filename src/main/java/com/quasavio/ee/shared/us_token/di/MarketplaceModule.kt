@@ -35,11 +35,11 @@ object MarketplaceModule {
             // "MarketplaceRepository" as its parameter.
             MarketplaceRepositoryImpl(
                 api = get(),
-                appScope = get(CoreModule.appScopeQualifier),
-                socketEventsManager = get(),
+                coroutineScope = get(CoreModule.appScopeQualifier),
+                socketEvents = get(),
                 settings = get(),
                 json = get(),
-                logger = get { parametersOf("MarketplaceRepository") },
+                log = get { parametersOf("MarketplaceRepository") },
             )
         }
 
@@ -56,5 +56,18 @@ object MarketplaceModule {
         single { GetEventsFlow(get()) }
         single { MarketplaceAnalyticsUseCase(get()) }
         single { GetDetailsFlow(get(), get(), get()) }
+        single(definition = GetMarketplaceAgreementFactory)
+        single(definition = IsOnboardingDoneFlowFactory)
+        single(definition = FinishOnboardingFactory)
+        single(definition = IsHowItWorksOnboardingDoneFactory)
+        single(definition = FinishHowItWorksOnboardingFactory)
+        single(definition = GetIsNewFeatureFactory)
+        single(definition = GetIsNewFeatureFlowFactory)
+
+        factory(definition = OrdersViewModelFactory)
+        factory(definition = MarketplaceWelcomeViewModelFactory)
+        factory(definition = MarketplaceHomeViewModelFactory)
+        factory(definition = MarketplaceMyOrdersViewModelFactory)
+        factory(definition = MarketplaceCreateOrderViewModelFactory)
     }
 }

@@ -29,7 +29,7 @@ internal object MarketplaceMyOrdersViewModelFactory :
         // OrdersViewModelFactory reads, resolving from this scope on each call. The logger is
         // tagged "MarketplaceMyOrdersViewModel".
         return MarketplaceMyOrdersViewModelImpl(
-            getOrderDetailsFlow = scope.get<GetUsTokensDetailsFlow>(),
+            getUsTokenDetailsFlow = scope.get<GetUsTokensDetailsFlow>(),
             ordersViewModelFactory = { myOrders, type, skeletonsCount ->
                 scope.get<OrdersViewModel>(parameters = {
                     parametersOf(
@@ -40,11 +40,11 @@ internal object MarketplaceMyOrdersViewModelFactory :
                 })
             },
             isHowItWorksOnboardingDone = scope.get<IsHowItWorksOnboardingDone>(),
-            deleteOrderUseCase = scope.get<DeleteOrder>(),
+            deleteOrder = scope.get<DeleteOrder>(),
             getCreateOrderSettings = scope.get<GetCreateOrderSettings>(),
             inAppMessageManager = scope.get<InAppMessageManager>(),
             errorManager = scope.get<ErrorManager>(),
-            logger = scope.get<Logger>(
+            log = scope.get<Logger>(
                 parameters = {
                     parametersOf(
                         "MarketplaceMyOrdersViewModel",

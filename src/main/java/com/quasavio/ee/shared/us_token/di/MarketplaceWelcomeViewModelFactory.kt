@@ -23,7 +23,7 @@ internal object MarketplaceWelcomeViewModelFactory :
         return MarketplaceWelcomeViewModelImpl(
             getUsTokenConfig = scope.get<GetUsTokenConfig>(),
             finishHowItWorksOnboarding = scope.get<FinishHowItWorksOnboarding>(),
-            logger = scope.get<Logger>(
+            log = scope.get<Logger>(
                 parameters = {
                     parametersOf(
                         "MarketplaceWelcomeViewModel",

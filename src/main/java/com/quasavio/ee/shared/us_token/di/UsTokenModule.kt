@@ -74,5 +74,18 @@ object UsTokenModule {
         // These two read and write Settings directly and never go through UsTokenRepository.
         single<ShouldPresentUsTokenWelcome> { ShouldPresentUsTokenWelcome(settings = get<Settings>()) }
         single<SetShouldPresentUsTokenWelcome> { SetShouldPresentUsTokenWelcome(settings = get<Settings>()) }
+        single(definition = GetUsTokenConfigDefinition)
+        single(definition = GetUsTokensDetailsFlowDefinition)
+        single(definition = GetUsTokenAgreementDefinition)
+        single(definition = GetUnacceptedUsTokenAgreementDefinition)
+        single(definition = IsTokenOnboardingShownFlowDefinition)
+        single(definition = SetTokenOnboardingShownDefinition)
+        single(definition = FinishTokenOnboardingDefinition)
+
+        factory(definition = UsTokenViewModelDefinition)
+        factory(definition = TokenOnboardingViewModelDefinition)
+        factory(definition = TokenRegistrationViewModelDefinition)
+        factory(definition = UsTokenTransferViewModelDefinition)
+        factory(definition = UsTokenWidgetViewModelDefinition)
     }
 }
