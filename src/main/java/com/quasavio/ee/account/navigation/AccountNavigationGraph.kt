@@ -45,7 +45,7 @@ private fun NavGraphBuilder.communicationPreferencesScreen(onOsBackPressFlow: Fl
             // The state is read at each emission rather than captured once, so the check sees the
             // current onboarding flag while the Unit-keyed collector keeps running.
             onOsBackPressFlow.collect {
-                if (!communicationPreferencesUiState.value.isOnboarding()) {
+                if (!communicationPreferencesUiState.value.isOnboarding) {
                     onNavigateUp()
                 }
             }

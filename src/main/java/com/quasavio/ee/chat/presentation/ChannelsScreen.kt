@@ -33,7 +33,7 @@ fun ChannelsScreen(
     Column {
         ForusTopAppBar(
             title = title,
-            onNavigateUp = onNavigateUp,
+            onNavigationIconClick = onNavigateUp,
         )
 
         // Until a user is present and initialization is complete, only the app bar is shown.

@@ -236,9 +236,9 @@ private fun CreditsCell(
 @Composable
 private fun PaymentMethodCellPreview() {
     val baseEntity = PaymentMethod(
-        paymentMethod = PaymentMethodType.Cash(1, "", ""),
-        imagePath = "",
-        isDefault = false,
+        type = PaymentMethodType.Cash(1, "", ""),
+        title = "",
+        selected = false,
     )
     // Each variant below is a copy of this cash model and overrides only the fields it changes.
     // The "terminal" and "contract" entries keep cash's null description, no option menu and
@@ -263,7 +263,7 @@ private fun PaymentMethodCellPreview() {
             hasOptionMenu = true,
             selected = true,
             onOptionMenuClick = {},
-            data = baseEntity.copy(paymentMethod = PaymentMethodType.CreditCard(1, "", "", 1, "4993")),
+            data = baseEntity.copy(type = PaymentMethodType.CreditCard(1, "", "", 1, "4993")),
         ),
         baseUiModel.copy(id = "terminal", name = uiTextRaw("Terminal"), iconKey = "ic_card_terminal_16"),
         baseUiModel.copy(id = "contract", name = uiTextRaw("Forus Friends"), iconKey = null),

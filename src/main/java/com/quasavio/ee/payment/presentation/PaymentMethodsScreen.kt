@@ -44,7 +44,7 @@ fun PaymentMethodsScreen(
             )
             // This comes after the list in the Box, so it draws on top of the scrolled content
             // instead of scrolling away.
-            TopAppBar(title = stringResource(R.string.nav_drawer_item_payments), onBackClick = onNavigateUp)
+            TopAppBar(title = stringResource(R.string.nav_drawer_item_payments), onNavigationIconClick = onNavigateUp)
         }
     }
 }

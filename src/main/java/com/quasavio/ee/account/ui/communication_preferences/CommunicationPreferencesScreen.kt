@@ -55,7 +55,7 @@ fun CommunicationPreferencesScreen(
     // The dialog is shown on top of the screen while the flag is set. Confirming it navigates up,
     // the same exit used by back outside onboarding.
     if (state.showOnboardingCompletedAlert) {
-        OnboardingDoneAlertDialog(onConfirm = onNavigateUp)
+        OnboardingDoneAlertDialog(onOkClick = onNavigateUp)
     }
     BottomSheetScaffold(
         sheetContent = { BottomBar(onCheckAllClick = state.onCheckAllClick, onUncheckAllClick = state.onUncheckAllClick) },
@@ -78,11 +78,11 @@ fun CommunicationPreferencesScreen(
                // During onboarding, back runs the state's close-onboarding action rather than
                // onNavigateUp, so the screen can be left without finishing the flow.
                ForusTopAppBar(
-                   onBack = state.onCloseOnboardingClick
+                   onNavigationIconClick = state.onCloseOnboardingClick
                )
            } else {
               ForusTopAppBar(
-                  onBack = onNavigateUp
+                  onNavigationIconClick = onNavigateUp
               )
            }
         },
@@ -205,19 +205,19 @@ private fun GroupCell(
         // only when the state comes back with a flipped pushIsOn, emailIsOn or smsIsOn.
         VerticalListCellExtraSmall(
             title = stringResource(id = R.string.communication_preferences_push_notifications),
-            isChecked = state.pushIsOn,
+            checked = state.pushIsOn,
             onCheckedChange = { state.onPushClicked() },
         )
         Spacer(modifier = Modifier.height(12.dp))
         VerticalListCellExtraSmall(
             title = stringResource(id = R.string.communication_preferences_email),
-            isChecked = state.emailIsOn,
+            checked = state.emailIsOn,
             onCheckedChange = { state.onEmailClicked() },
         )
         Spacer(modifier = Modifier.height(12.dp))
         VerticalListCellExtraSmall(
             title = stringResource(id = R.string.communication_preferences_sms),
-            isChecked = state.smsIsOn,
+            checked = state.smsIsOn,
             onCheckedChange = { state.onSmsClicked() },
         )
     }

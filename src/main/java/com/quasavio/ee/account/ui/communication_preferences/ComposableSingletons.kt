@@ -8,9 +8,9 @@ import com.quasavio.ee.shared.account.presentation.communication_preferences.Com
  */
 internal val lambda_1: @Composable () -> Unit = { CommunicationPreferencesOnboardingScreen(
 	CommunicationPreferencesOnboardingUiState(
-		onClickMarketingConsent = {},
-		onClickLegalConsent = {},
-		onConfirmClick = {}
+		onAcceptAllClick = {},
+		onCustomizeClick = {},
+		onRejectAllClick = {}
 	)
 )
 }

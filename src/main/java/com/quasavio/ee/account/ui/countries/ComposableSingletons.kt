@@ -5,6 +5,7 @@ import androidx.compose.runtime.remember
 import com.quasavio.ee.shared.account.presentation.countries.CountriesUiState
 import com.quasavio.ee.shared.account.presentation.countries.CountryUiState
 import com.quasavio.ee.shared.core.presentation.form.TextFieldUiState
+import com.quasavio.ee.shared.core.util.UiText
 import com.quasavio.ee.shared.core.util.flow.cMutableStateFlow
 import com.quasavio.ee.shared.core.util.flow.cStateFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,38 +20,38 @@ internal val lambda_1: @Composable () -> Unit = {
 				CountriesUiState(
 					countries = listOf(
 						CountryUiState(
-							id = "BD",
+							code = "BD",
 							name = "Bangladesh",
-							prefix = "+880",
+							phoneCode = "+880",
 							onClick = {},
 						),
 						CountryUiState(
-							id = "EE",
+							code = "EE",
 							name = "Estonia",
-							prefix = "+372",
+							phoneCode = "+372",
 							onClick = {},
 						),
 						CountryUiState(
-							id = "PF",
+							code = "PF",
 							name = "French Polynesia",
-							prefix = "+689",
+							phoneCode = "+689",
 							onClick = {},
 						),
 					),
-					onCountryClick = {}
+					onCountrySelected = {}
 				)
 			}
 			val search = remember {
 				// The value starts as "Es". errorFlow stays null and read-only here.
 				TextFieldUiState(
 					label = null,
-					valueFlow = MutableStateFlow("Es").cMutableStateFlow(),
-					errorFlow = MutableStateFlow<String?>(null).cStateFlow(),
+					text = MutableStateFlow("Es").cMutableStateFlow(),
+					error = MutableStateFlow<UiText?>(null).cStateFlow(),
 				)
 			}
 			CountriesScreen(
 				state = state,
-				search = search
+				filterState = search
 			) {}
 		
 }

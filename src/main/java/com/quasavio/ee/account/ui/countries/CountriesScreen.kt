@@ -64,7 +64,7 @@ fun CountriesScreen(
         topBar = {
             ForusTopAppBar(
                 title = stringResource(R.string.countries_title),
-                onNavigateUp = onNavigateUp
+                onNavigationIconClick = onNavigateUp
             )
         }
     ) { innerPadding ->
@@ -140,7 +140,7 @@ private fun CountryItem(state: CountryUiState, showPhoneCode: Boolean, modifier:
                 // drawBehind comes before the padding modifier, so it covers the full row width.
                 // The 38dp insets match the horizontal padding so the divider lines up with the
                 // text.
-                drawBottomDivider(startPadding = 38.dp, endPadding = 38.dp)
+                drawBottomDivider(startOffset = 38.dp, endOffset = 38.dp)
             }
             .clickable(onClick = state.onClick)
             .padding(horizontal = 38.dp, vertical = 4.dp),

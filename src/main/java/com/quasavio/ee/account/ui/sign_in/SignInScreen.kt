@@ -69,7 +69,7 @@ fun SignInScreen(
                 .imePadding()
                 .fillMaxSize(),
         topBar = {
-            ForusTopAppBar(showNavigationIcon = true, onNavigateUp = onNavigateUp)
+            ForusTopAppBar(showNavigationIcon = true, onNavigationIconClick = onNavigateUp)
         },
     ) { innerPadding ->
         Column(
@@ -103,9 +103,9 @@ fun SignInScreen(
                     Modifier
                         .padding(top = 26.dp, bottom = 22.dp)
                         .focusRequester(focusRequester),
-                value = pinCode,
-                length = 4,
-                onValueChange = { pinCodeState.text.value = it },
+                pinText = pinCode,
+                digitCount = 4,
+                onPinTextChange = { pinCodeState.text.value = it },
             )
             // Alpha only dims the text; the click handler is attached regardless of resendEnabled,
             // so onResendPinClick is called even while resend is disabled.

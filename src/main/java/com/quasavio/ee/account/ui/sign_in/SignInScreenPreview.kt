@@ -30,12 +30,12 @@ private fun SignInScreenPreview() {
     }
     val state2 = remember {
         // The code field starts with "14" so the preview shows partly entered input.
-        TextFieldUiState(value = MutableStateFlow("14").cMutableStateFlow())
+        TextFieldUiState(text = MutableStateFlow("14").cMutableStateFlow())
     }
     SignInScreen(
-        signInUiState = state1,
-        codeInput = state2,
-        onSignInClick = {},
-        onRetryClick = {}
+        state = state1,
+        pinCodeState = state2,
+        onNavigateUp = {},
+        onResendPinClick = {}
     )
 }

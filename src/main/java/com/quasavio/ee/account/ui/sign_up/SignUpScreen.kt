@@ -57,8 +57,8 @@ fun SignUpScreen(
             .fillMaxSize(),
         topBar = {
             ForusTopAppBar(
-                isNavigationButtonVisible = true,
-                onNavigationClick = {
+                showNavigationIcon = true,
+                onNavigationIconClick = {
                     focusRequester.freeFocus()
                     keyboardController?.hide()
 
@@ -101,8 +101,8 @@ fun SignUpScreen(
                 PhoneNumberInput(
                     countryCode = countryCode,
                     focusRequester = focusRequester,
-                    onCountryCodeSelect = onCountryCodeClick,
-                    phoneNumberState = phoneNumberState,
+                    onCountryCodeClick = onCountryCodeClick,
+                    numberState = phoneNumberState,
                     modifier = Modifier
                         .padding(top = 35.dp, bottom = 10.dp)
                         .padding(horizontal = 0.dp, vertical = 0.dp),

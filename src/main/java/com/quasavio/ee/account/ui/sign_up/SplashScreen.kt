@@ -153,9 +153,9 @@ private fun Content(
             PhoneNumberInput(
                 focusRequester = focusRequester,
                 countryCode = countryCode,
-                phoneNumberState = phoneNumberState,
+                numberState = phoneNumberState,
                 onCountryCodeClick = onCountryCodeClick,
-                onNavigateNext = onNavigateNext
+                onPhoneNumberClick = onNavigateNext
             )
         }
         Description(

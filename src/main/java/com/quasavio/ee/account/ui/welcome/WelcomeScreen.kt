@@ -30,6 +30,9 @@ import com.quasavio.ee.core_ui.components.textfield.ForusTextField
 import com.quasavio.ee.core_ui.theme.ForusTheme
 import com.quasavio.ee.shared.account.presentation.welcome.WelcomeUiState
 import com.quasavio.ee.shared.core.presentation.form.TextFieldUiState
+import com.quasavio.ee.shared.core.util.flow.cMutableStateFlow
+import com.quasavio.ee.shared.core.util.uiTextRaw
+import kotlinx.coroutines.flow.MutableStateFlow
 
 @Composable
 fun WelcomeScreen(
@@ -51,8 +54,7 @@ fun WelcomeScreen(
             .fillMaxSize(),
         topBar = {
             ForusTopAppBar(
-                centerTitle = false,
-                onActionClick = onNavigateUp,
+                onNavigationIconClick = onNavigateUp,
                 title = stringResource(id = R.string.welcome_title),
             )
         },
@@ -124,14 +126,14 @@ fun WelcomeScreen(
 private fun WelcomeScreenPreview() {
     ForusTheme {
         WelcomeScreen(
-            state = WelcomeUiState(saveButtonEnabled = true),
+            state = WelcomeUiState(loading = false, saveButtonEnabled = true, onSaveClick = {}),
             nameState = TextFieldUiState(
-                label = "",
-                hint = "Jane",
+                label = uiTextRaw(""),
+                placeholder = uiTextRaw("Jane"), text = MutableStateFlow("").cMutableStateFlow(),
             ),
             emailState = TextFieldUiState(
-                label = "Enda e-maili aadress*",
-                hint = "user@mail.example",
+                label = uiTextRaw("Enda e-maili aadress*"),
+                placeholder = uiTextRaw("user@mail.example"), text = MutableStateFlow("").cMutableStateFlow(),
             ),
             onNavigateUp = {},
         )

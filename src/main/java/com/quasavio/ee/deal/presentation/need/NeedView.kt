@@ -117,7 +117,7 @@ fun NeedView(viewModel: NeedViewModel) {
                     // arrive it collapses to the compact row.
                     OverlayView(
                         expanded = needState.offers.isEmpty(),
-                        activeViewers = needState.activeViewers.firstOrNull()?.count ?: 0,
+                        activeViewers = needState.activeViewers,
                         priceState = priceUiState,
                         onCancelClick = viewModel::cancel
                     )
@@ -256,7 +256,7 @@ private fun OverlayView(
         Spacer(modifier = Modifier.height(if (expanded) 60.dp else 0.dp))
         AnimatedVisibility(visible = expanded) {
             AdjustPriceView(
-                uiState = priceState,
+                state = priceState,
                 title = stringResource(R.string.deal_offer_price_title),
                 modifier = Modifier.fillMaxWidth(),
             )

@@ -25,7 +25,7 @@ fun OffersList(
         // Keys must be unique: a duplicate offer id makes LazyColumn throw, and the key keeps each
         // card's state when offers reorder.
         items(items = offers, key = { it.id }) {
-            OfferCard(offerUiState = it)
+            OfferCard(state = it)
         }
     }
 }

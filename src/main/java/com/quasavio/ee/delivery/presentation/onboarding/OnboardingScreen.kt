@@ -38,8 +38,8 @@ fun OnboardingScreen(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             ForusTopAppBar(
-                background = MaterialTheme.colors.surface,
-                onNavigationClick = onNavigateUp
+                backgroundColor = MaterialTheme.colors.surface,
+                onNavigationIconClick = onNavigateUp
             )
         },
         bottomBar = {
@@ -64,7 +64,7 @@ fun IntroItem(
         Modifier.drawBehind {
             // 52.dp lines the divider up with the title: 10.dp row padding + 32.dp icon + 10.dp
             // spacing = 52.dp, so it starts under the text, not the icon.
-            drawBottomDivider(startIndent = 52.dp)
+            drawBottomDivider(startOffset = 52.dp)
         }
     } else {
         Modifier
@@ -116,7 +116,6 @@ private fun BottomBar(
                     bottom = 32.dp
                 ),
             onClick = onContinueClick,
-            icon = null,
             text = stringResource(id = R.string.delivery_onboarding_continue)
         )
     }

@@ -64,9 +64,9 @@ internal val onboardingContent: @Composable (PaddingValues) -> Unit = { paddingV
                         top = 43.dp,
                         end = 28.dp
                     ),
-                    painter = painterResource(id = R.drawable.ic_get_response_32),
-                    text = stringResource(CoreUiR.string.delivery_onboarding_desc_i),
-                    boolean = true
+                    icon = painterResource(id = R.drawable.ic_get_response_32),
+                    title = stringResource(CoreUiR.string.delivery_onboarding_desc_i),
+                    drawDivider = true
                 )
                 IntroItem(
                     modifier = Modifier.padding(
@@ -74,9 +74,9 @@ internal val onboardingContent: @Composable (PaddingValues) -> Unit = { paddingV
                         top = 10.dp,
                         end = 28.dp
                     ),
-                    painter = painterResource(id = R.drawable.ic_store_alt_32),
-                    text = stringResource(CoreUiR.string.delivery_onboarding_desc_ii),
-                    boolean = true
+                    icon = painterResource(id = R.drawable.ic_store_alt_32),
+                    title = stringResource(CoreUiR.string.delivery_onboarding_desc_ii),
+                    drawDivider = true
                 )
                 // This last row passes false where the first two pass true, and takes its icon
                 // from core_ui rather than from the delivery resources.
@@ -86,9 +86,9 @@ internal val onboardingContent: @Composable (PaddingValues) -> Unit = { paddingV
                         top = 10.dp,
                         end = 28.dp
                     ),
-                    painter = painterResource(id = CoreUiR.drawable.ic_pencil_32),
-                    text = stringResource(CoreUiR.string.delivery_onboarding_desc_iii),
-                    boolean = false
+                    icon = painterResource(id = CoreUiR.drawable.ic_pencil_32),
+                    title = stringResource(CoreUiR.string.delivery_onboarding_desc_iii),
+                    drawDivider = false
                 )
 
             }

@@ -92,7 +92,7 @@ fun AddCreditCardScreen(
         topBar = {
             TopAppBar(
                 title = stringResource(id = R.string.add_credit_card),
-                onNavigateUp = onNavigateUp
+                onNavigationIconClick = onNavigateUp
             )
         },
         containerColor = zombieGrey100
@@ -111,10 +111,10 @@ fun AddCreditCardScreen(
                     .alpha(cardAlpha)
                     .offset { IntOffset(0, cardOffsetAnimatable.value.roundToInt()) },
                 cardType = state.cardType,
-                numberState = numberState,
-                holderState = holderState,
-                expiryState = expiryState,
-                cvcState = cvcState,
+                number = numberState,
+                name = holderState,
+                expiry = expiryState,
+                cvc = cvcState,
                 expiryFocusRequester = expiryFocusRequester,
                 cvcFocusRequester = cvcFocusRequester
             )

@@ -67,7 +67,7 @@ fun CreditCardDetailsScreen(
         topBar = {
             TopAppBar(
                 title = stringResource(R.string.payment_cc_details),
-                onNavigateUp = onNavigateUp,
+                onNavigationIconClick = onNavigateUp,
             )
         },
     ) { innerPadding ->
@@ -85,9 +85,9 @@ fun CreditCardDetailsScreen(
                     // layout, so spring frames do not recompose CreditCard.
                     IntOffset(0, cardOffsetAnimatable.value.roundToInt())
                 },
-                isExpired = state.isExpired,
+                expired = state.isExpired,
                 number = state.number,
-                validThru = state.expiry
+                expiry = state.expiry
             )
 
             AnimatedVisibility(
@@ -152,11 +152,8 @@ private fun CreditCardDetailsScreenPreview() {
     ForusTheme {
         CreditCardDetailsScreen(
             CreditCardDetailsUiState(
-                creditCardId = "creditcardid",
                 number = "2281 60** **** *861",
-                cvc = "123",
                 expiry = "06/2024",
-                nameOnCard = "Name Name",
                 isExpired = true
             ),
             {}

@@ -16,22 +16,22 @@ internal object ComposableSingletonsEditableCreditCard {
      */
     val editableNumberLabel =
         @Composable {
-            CreditCardDefaults.Label(label = stringResource(id = R.string.add_credit_card_acc_number_placeholder))
+            CreditCardDefaults.Label(text = stringResource(id = R.string.add_credit_card_acc_number_placeholder))
         }
 
     val editableHolderLabel =
         @Composable {
-            CreditCardDefaults.Label(label = stringResource(id = R.string.add_credit_card_acc_holder_placeholder))
+            CreditCardDefaults.Label(text = stringResource(id = R.string.add_credit_card_acc_holder_placeholder))
         }
 
     val editableExpiryLabel =
         @Composable {
-            CreditCardDefaults.Label(label = stringResource(id = R.string.add_credit_card_acc_expiry_title))
+            CreditCardDefaults.Label(text = stringResource(id = R.string.add_credit_card_acc_expiry_title))
         }
 
     val editableCvcLabel =
         @Composable {
-            CreditCardDefaults.Label(label = stringResource(id = R.string.add_credit_card_acc_cvc_placeholder))
+            CreditCardDefaults.Label(text = stringResource(id = R.string.add_credit_card_acc_cvc_placeholder))
         }
 
 }

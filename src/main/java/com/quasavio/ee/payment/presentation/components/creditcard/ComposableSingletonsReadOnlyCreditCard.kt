@@ -12,12 +12,12 @@ internal object ComposableSingletonsReadOnlyCreditCard {
 
     val readOnlyNumberLabel =
         @Composable {
-            CreditCardDefaults.Label(label = stringResource(id = R.string.add_credit_card_acc_number_placeholder))
+            CreditCardDefaults.Label(text = stringResource(id = R.string.add_credit_card_acc_number_placeholder))
         }
 
     val maskedCard =
         @Composable {
-            CreditCard(cardNumber = "•••• 2354")
+            CreditCard(number = "•••• 2354")
         }
 
     /**
@@ -30,7 +30,7 @@ internal object ComposableSingletonsReadOnlyCreditCard {
     val maskedCardWithExpiry =
         @Composable {
             CreditCard(
-                cardNumber = "•••• 2354",
+                number = "•••• 2354",
                 expiry = "07/27"
             )
         }
@@ -43,8 +43,8 @@ internal object ComposableSingletonsReadOnlyCreditCard {
     val fullCard =
         @Composable {
             CreditCard(
-                cardNumber = "3423 5645 5789 2354",
-                cardHolder = "Jane Doe",
+                number = "3423 5645 5789 2354",
+                name = "Jane Doe",
                 expiry = "MM/YY"
             )
         }
@@ -55,8 +55,8 @@ internal object ComposableSingletonsReadOnlyCreditCard {
     val previewCard =
         @Composable {
             CreditCard(
-                cardNumber = "3423 5645 5789 2354",
-                cardHolder = "Jane Doe",
+                number = "3423 5645 5789 2354",
+                name = "Jane Doe",
                 expiry = "MM/YY",
                 cvc = "993"
             )
@@ -72,9 +72,8 @@ internal object ComposableSingletonsReadOnlyCreditCard {
     val selectedPreviewCard =
         @Composable {
             CreditCard(
-                isSelected = true,
-                cardNumber = "3423 5645 5789 2354",
-                cardHolder = "Jane Doe",
+                number = "3423 5645 5789 2354",
+                name = "Jane Doe",
                 expiry = "MM/YY",
                 cvc = "993"
             )

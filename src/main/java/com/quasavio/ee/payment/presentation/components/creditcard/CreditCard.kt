@@ -38,7 +38,7 @@ fun CreditCard(
     expiryField: @Composable () -> Unit,
     cvcLabel: @Composable () -> Unit,
     cvcField: @Composable () -> Unit,
-    verticalSpacing: Dp = CreditCardDefaults.VerticalSpacing,
+    verticalSpacing: Dp = CreditCardDefaults.verticalSpacing,
     labelTextStyle: TextStyle = CreditCardDefaults.labelTextStyle,
     primaryTextStyle: TextStyle = CreditCardDefaults.primaryTextStyle,
     secondaryTextStyle: TextStyle = CreditCardDefaults.secondaryTextStyle,
@@ -51,7 +51,7 @@ fun CreditCard(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .heightIn(min = CreditCardDefaults.MinHeight)
+            .heightIn(min = CreditCardDefaults.minHeight)
             .background(backgroundBrush, shape)
             .clip(shape)
             .padding(contentPadding),

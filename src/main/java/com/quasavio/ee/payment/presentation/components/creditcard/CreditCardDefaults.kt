@@ -40,6 +40,16 @@ object CreditCardDefaults {
     val minHeight = 216.dp
     val verticalSpacing = 18.dp
 
+    // Sample values for the card previews.
+    const val CC_ONE = "4111 1111 1111 1111"
+    const val CC_TWO = "5500 0000 0000 0004"
+    const val CC_THREE = "3400 0000 0000 009"
+    const val CC_FOUR = "•••• 2354"
+    const val CC_FIVE = "6011 0000 0000 0004"
+    const val CC_EXP = "07/27"
+    const val CC_CVC = "993"
+    const val CC_NAME = "Jane Doe"
+
     @Composable
     fun Label(
         text: String

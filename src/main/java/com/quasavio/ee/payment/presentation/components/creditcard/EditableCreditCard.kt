@@ -113,7 +113,7 @@ internal fun CreditCard(
     // in step. In each field the text comes from the flow and the selection from local state.
     CreditCard(
         modifier = modifier,
-        logo = {
+        icon = {
             Icon(
                 painter = painterResource(iconId),
                 contentDescription = null,
@@ -121,8 +121,8 @@ internal fun CreditCard(
                 tint = Color.Unspecified
             )
         },
-        cardNumberLabel = { Text("Card number") },
-        cardNumberField = {
+        numberLabel = { Text("Card number") },
+        numberField = {
             val text by number.text.collectAsState()
             var textFieldValue by remember { mutableStateOf(TextFieldValue(text, TextRange(text.length))) }
 
@@ -137,25 +137,25 @@ internal fun CreditCard(
                         if (it.isFocused) autofill?.requestAutofillForNode(nodeCardNumber)
                         else autofill?.cancelAutofillForNode(nodeCardNumber)
                     },
-                value = textFieldValue.copy(text = text),
-                onValueChange = {
+                text = textFieldValue.copy(text = text),
+                onTextChange = {
                     textFieldValue = it
                     number.text.value =
                         it.text.digits().take(cardType.maxCardLength)
                 },
-                borderColor = if (error != null) secondary else primary,
-                focusedBorderColor = primary400,
-                errorColor = zombieGrey100,
+                background = if (error != null) secondary else primary,
+                cursorColor = primary400,
+                color = zombieGrey100,
                 shape = CreditCardDefaults.primaryFieldShape,
                 padding = CreditCardDefaults.primaryFieldPadding,
                 visualTransformation = CreditCardNumberMask(
-                    maxDigits = cardType.maxCardLength,
-                    separatorIndices = cardType.spaceIndices,
+                    maxNumberLength = cardType.maxCardLength,
+                    spaceIndices = cardType.spaceIndices,
                 )
             )
         },
         nameLabel = { Text("Name") },
-        name = {
+        nameField = {
             val text by name.text.collectAsState()
             var textFieldValue by remember { mutableStateOf(TextFieldValue(text, TextRange(text.length))) }
 
@@ -180,7 +180,7 @@ internal fun CreditCard(
             )
         },
         expiryLabel = { Text("Expiry") },
-        expiry = {
+        expiryField = {
             val text by expiry.text.collectAsState()
             var textFieldValue by remember { mutableStateOf(TextFieldValue(text, TextRange(text.length))) }
 
@@ -206,7 +206,7 @@ internal fun CreditCard(
             )
         },
         cvcLabel = { Text("CVC") },
-        cvc = {
+        cvcField = {
             val text by cvc.text.collectAsState()
             var textFieldValue by remember { mutableStateOf(TextFieldValue(text, TextRange(text.length))) }
 
@@ -250,11 +250,11 @@ private fun SecondaryField(
     // default one is only used locally.
     CreditCardDefaults.Field(
         modifier = modifier.focusRequester(focusRequester),
-        value = text,
-        onValueChange = onTextChange,
-        borderColor = if (error != null) secondary else primary,
-        focusedBorderColor = primary400,
-        errorColor = zombieGrey100,
+        text = text,
+        onTextChange = onTextChange,
+        background = if (error != null) secondary else primary,
+        cursorColor = primary400,
+        color = zombieGrey100,
         shape = CreditCardDefaults.secondaryFieldShape,
         padding = CreditCardDefaults.secondaryFieldPadding,
         keyboardType = keyboardType,

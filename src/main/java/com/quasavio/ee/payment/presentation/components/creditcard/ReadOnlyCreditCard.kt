@@ -39,45 +39,45 @@ fun CreditCard(
         SolidColor(Color(0xFFE4E0E6))
     } else CreditCardDefaults.frontBackgroundBrush
 
-    // The chip slot is left empty on purpose, so this card draws no chip.
+    // The number label slot is left empty on purpose, so this card draws no number label.
     CreditCard(
         modifier = modifier,
-        backgroundGradient = gradient,
-        logo = {
+        backgroundBrush = gradient,
+        icon = {
             Icon(
                 painter = icon, contentDescription = null, modifier = Modifier.size(42.dp), tint = secondary
             )
         },
-        chip = {},
-        number = {
+        numberLabel = {},
+        numberField = {
             CreditCardDefaults.Field(
-                latest = number,
-                contentColor = if (expired) zombieGrey300 else Color.White,
-                containerColor = if (expired) zombieGrey50 else primary,
+                text = number,
+                color = if (expired) zombieGrey300 else Color.White,
+                background = if (expired) zombieGrey50 else primary,
                 shape = CreditCardDefaults.primaryFieldShape,
-                contentPadding = CreditCardDefaults.primaryFieldPadding
+                padding = CreditCardDefaults.primaryFieldPadding
             )
         },
-        name = {
+        nameLabel = {
             if (name != null) CreditCardDefaults.Label(stringResource(R.string.add_credit_card_acc_holder_placeholder))
         },
-        nameLatest = {
+        nameField = {
             if (name != null) SecondaryField(
                 text = name, expired = expired
             )
         },
-        expiry = {
+        expiryLabel = {
             if (expiry != null) CreditCardDefaults.Label(stringResource(R.string.add_credit_card_acc_expiry_title))
         },
-        expiryLatest = {
+        expiryField = {
             if (expiry != null) SecondaryField(
                 text = expiry, expired = expired
             )
         },
-        cvc = {
+        cvcLabel = {
             if (cvc != null) CreditCardDefaults.Label(stringResource(id = R.string.add_credit_card_acc_cvc_placeholder))
         },
-        cvcLatest = {
+        cvcField = {
             if (cvc != null) SecondaryField(
                 text = cvc, expired = expired
             )
@@ -93,11 +93,11 @@ fun CreditCard(
 private fun SecondaryField(
     text: String, expired: Boolean
 ) = CreditCardDefaults.Field(
-    latest = text,
-    contentColor = if (expired) zombieGrey300 else Color.White,
-    containerColor = if (expired) zombieGrey50 else primary,
+    text = text,
+    color = if (expired) zombieGrey300 else Color.White,
+    background = if (expired) zombieGrey50 else primary,
     shape = CreditCardDefaults.secondaryFieldShape,
-    contentPadding = CreditCardDefaults.secondaryFieldPadding
+    padding = CreditCardDefaults.secondaryFieldPadding
 )
 
 /**
