@@ -11,20 +11,20 @@ object CarSharingEvents {
 
     class CarOpened(make: String, model: String) : AnalyticsEvent(
         eventName = "carsharing_car_opened",
-        data = mapOf(
+        params = mapOf(
             "car_make" to make,
             "car_model" to model
         ),
-        providerTypes = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 
     class StartBooking(make: String, model: String) : AnalyticsEvent(
         eventName = "carsharing_start_booking",
-        data = mapOf(
+        params = mapOf(
             "car_make" to make,
             "car_model" to model
         ),
-        providerTypes = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 
     /**
@@ -32,9 +32,9 @@ object CarSharingEvents {
      */
     class WebOpened(phoneNumber: String) : AnalyticsEvent(
         eventName = "carsharing_web_opened",
-        data = mapOf(
+        params = mapOf(
             "phone_number" to phoneNumber
         ),
-        providerTypes = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 }

@@ -41,47 +41,47 @@ object CarSharingModule {
             CarSharingRepositoryImpl(
                 accountRepository = get(),
                 api = get(),
-                logger = get { parametersOf("CarSharingRepository") },
+                log = get { parametersOf("CarSharingRepository") },
             )
         }
         single {
             SearchCarsUseCase(
-                carSharingRepository = get(),
-                logger = get { parametersOf("SearchCarsUseCase") },
+                repository = get(),
+                log = get { parametersOf("SearchCarsUseCase") },
             )
         }
         single {
             GetAccountVerificationJustCompletedFlow(
-                carSharingRepository = get(),
+                repository = get(),
             )
         }
         single {
             SetAccountVerificationJustCompletedUseCase(
-                carSharingRepository = get(),
+                repository = get(),
             )
         }
         single {
             SignUpToAutoleviUseCase(
-                carSharingRepository = get(),
+                repository = get(),
                 accountRepository = get(),
-                isValidEmailUseCase = get(),
+                isValidEmail = get(),
             )
         }
         single {
             GetBookingsSummaryFlow(
-                carSharingRepository = get(),
+                repository = get(),
             )
         }
         single {
             RefreshBookingsSummaryUseCase(
-                carSharingRepository = get(),
+                repository = get(),
             )
         }
         single {
             SyncAutoleviAccountUseCase(
-                carSharingRepository = get(),
+                repository = get(),
                 accountRepository = get(),
-                isValidEmail = get(),
+                isValidEmailUseCase = get(),
             )
         }
         // This is registered as a single, so both the home view model and the bookings widget view
@@ -91,36 +91,36 @@ object CarSharingModule {
                 accountRepository = get(),
                 tokenRepository = get(),
                 getAppSettings = get(),
-                logger = get { parametersOf("CarSharingTokenUseCase") },
+                log = get { parametersOf("CarSharingTokenUseCase") },
             )
         }
         single {
             CarSharingAnalyticsUseCase(
-                analyticsSender = get(),
+                sender = get(),
             )
         }
 
-        // Each resolution builds a new home view model, and callers must supply the tab index
-        // through parametersOf(tabIndex). Resolving without that parameter fails when the lambda
+        // Each resolution builds a new home view model, and callers must supply the screen width
+        // through parametersOf(screenWidth). Resolving without that parameter fails when the lambda
         // destructures it. The nested get() for the bookings widget is a factory too, so every
         // home view model gets its own widget instance.
-        factory<CarSharingHomeViewModel> { (tabIndex: Int) ->
+        factory<CarSharingHomeViewModel> { (screenWidth: Int) ->
             CarSharingHomeViewModelImpl(
                 getAppSettings = get(),
                 locationService = get(),
                 usTokenWidgetViewModel = get(),
-                carSharingBookingsWidgetViewModel = get(),
-                carSharingAnalyticsUseCase = get(),
+                bookingsWidgetViewModel = get(),
+                analytics = get(),
                 searchCars = get(),
                 getProfile = get(),
-                getAccountVerificationJustCompletedFlow = get(),
-                setAccountVerificationJustCompletedUseCase = get(),
+                getAccountVerificationJustCompleted = get(),
+                setAccountVerificationJustCompleted = get(),
                 carSharingTokenUseCase = get(),
                 refreshBookingsSummary = get(),
                 platform = get<AppInfo>().platform,
-                locale = get<AppInfo>().languageCode,
-                tabIndex = tabIndex,
-                logger = get { parametersOf("CarSharingHomeViewModel") },
+                languageCode = get<AppInfo>().languageCode,
+                screenWidth = screenWidth,
+                log = get { parametersOf("CarSharingHomeViewModel") },
             )
         }
 
@@ -130,8 +130,8 @@ object CarSharingModule {
             CarSharingSignUpViewModelImpl(
                 getProfile = get(),
                 signUpToAutolevi = get(),
-                setAccountVerificationJustCompletedUseCase = get(),
-                logger = get { parametersOf("CarSharingSignUpViewModel") },
+                setAccountVerificationJustCompleted = get(),
+                log = get { parametersOf("CarSharingSignUpViewModel") },
             )
         }
 
@@ -147,9 +147,9 @@ object CarSharingModule {
             CarSharingBookingsWidgetViewModelImpl(
                 getBookingsSummary = get(),
                 carSharingTokenUseCase = get(),
-                getUsername = get(),
-                carSharingAnalyticsUseCase = get(),
-                debug = get<AppInfo>().debug,
+                getPhoneNumber = get(),
+                analytics = get(),
+                isDebugBuild = get<AppInfo>().debug,
             )
         }
     }

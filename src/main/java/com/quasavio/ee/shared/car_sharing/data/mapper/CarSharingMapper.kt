@@ -38,7 +38,7 @@ internal fun CarDTO.toCar(): Car? {
     // 500].
     return Car(
         id = id.toString(),
-        type = when (carDetails.carType) {
+        carType = when (carDetails.carType) {
             "special" -> CarType.Special
             "station-wagon" -> CarType.StationWagon
             "camper" -> CarType.Camper
@@ -58,7 +58,7 @@ internal fun CarDTO.toCar(): Car? {
             "minivan" -> CarType.Minivan
             else -> CarType.Fallback
         },
-        coordinate = LatLng(
+        position = LatLng(
             lat = location.lat,
             lng = location.lng,
         ),
@@ -80,7 +80,7 @@ internal fun CarDTO.toCar(): Car? {
             ?.sortedByDescending { it.type }
             ?.map { dto ->
                 CarGalleryItem(
-                    images = dto.images.values.map { costDTO ->
+                    imageOptions = dto.images.values.map { costDTO ->
                         CarGalleryItem.Image(
                             width = costDTO.width,
                             url = costDTO.url,
@@ -89,32 +89,32 @@ internal fun CarDTO.toCar(): Car? {
                 )
             }
             ?: emptyList(),
-        rentCost = listOf(
+        rentCosts = listOf(
             pricing.dailyPrice?.let { price ->
                 RentCost(
                     length = RentLength.Day,
-                    price = price.toFloat(),
+                    cost = price.toFloat(),
                 )
             },
             pricing.weeklyPrice?.let { price ->
                 RentCost(
                     length = RentLength.Week,
-                    price = price.toFloat(),
+                    cost = price.toFloat(),
                 )
             },
             pricing.monthlyPrice?.let { price ->
                 RentCost(
                     length = RentLength.Month,
-                    price = price.toFloat(),
+                    cost = price.toFloat(),
                 )
             },
         ).filterNotNull(),
         engineType = engineType,
         transmissionType = transmissionType,
-        brand = carDetails.brand,
-        model = carDetails.model,
-        makeYear = carDetails.makeYear,
+        carManufacturer = carDetails.brand,
+        carModel = carDetails.model,
+        carMakeYear = carDetails.makeYear,
         rating = carDetails.rating,
-        webAddress = webAddress,
+        webUrl = webAddress,
     )
 }

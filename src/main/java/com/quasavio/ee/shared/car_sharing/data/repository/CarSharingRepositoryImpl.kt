@@ -37,7 +37,7 @@ import kotlinx.datetime.LocalDateTime
  * Wraps CarSharingApi calls into Result values, logging each outcome, and holds the in-memory
  * state for the verification flag and the bookings summary.
  */
-class CarSharingRepositoryImpl(
+internal class CarSharingRepositoryImpl(
     private val accountRepository: AccountRepository,
     private val api: CarSharingApi,
     private val log: Logger,
@@ -71,7 +71,7 @@ class CarSharingRepositoryImpl(
                     corner1 = corner1.toLatLngBodyDTO(6),
                     corner2 = corner2.toLatLngBodyDTO(6),
                 ),
-                fields = "id,web_address,lat,lng,address,thumbnail_url,gallery,brand,model,make_year,rating,car_type,fuel_type,gearbox_type,daily_price",
+                expand = "id,web_address,lat,lng,address,thumbnail_url,gallery,brand,model,make_year,rating,car_type,fuel_type,gearbox_type,daily_price",
                 filters = CarSearchBodyDTO.Filters(
                     availability = CarSearchBodyDTO.Filters.Availability(
                         startDate = startDate.toApiValue(),
@@ -111,7 +111,7 @@ class CarSharingRepositoryImpl(
 
         val result: Result<Long> = try {
             val request = SyncAutoleviAccountRequestBodyDTO(
-                email = email,
+                username = email,
                 password = password,
             )
 
@@ -137,7 +137,7 @@ class CarSharingRepositoryImpl(
         return result
     }
 
-    override fun getAccountVerificationJustCompleted(): Flow<Boolean> {
+    override val accountVerificationJustCompleted: Flow<Boolean> get() {
         return isAccountVerificationJustCompleted
     }
 
@@ -160,20 +160,20 @@ class CarSharingRepositoryImpl(
                 firstName = personalInfo.firstName,
                 lastName = personalInfo.lastName,
                 idNumber = personalInfo.idNumber,
-                birthday = personalInfo.dateOfBirth?.formatYYYYMMDD() ?: "",
+                dateOfBirth = personalInfo.dateOfBirth?.formatYYYYMMDD() ?: "",
                 email = personalInfo.email,
                 phone = personalInfo.phone,
                 address = AddressBodyDTO(
-                    country = address.country.code,
+                    countryCode = address.country.code,
                     city = address.city,
                     street = address.street,
-                    streetNumber = address.house,
+                    house = address.house,
                     apartment = address.apartment,
                 ),
                 driversLicense = DriversLicenseBodyDTO(
                     number = driversLicense.number,
                     expiryDate = driversLicense.expiryDate?.formatYYYYMMDD() ?: "",
-                    country = driversLicense.country?.code ?: "",
+                    countryCode = driversLicense.country?.code ?: "",
                 )
             )
 
@@ -196,7 +196,7 @@ class CarSharingRepositoryImpl(
         return result
     }
 
-    override fun getBookingsSummary(): Flow<BookingsSummary> {
+    override val bookingsSummary: Flow<BookingsSummary> get() {
         return _bookingsSummary
     }
 

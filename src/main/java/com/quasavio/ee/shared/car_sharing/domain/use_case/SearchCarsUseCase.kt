@@ -59,7 +59,7 @@ class SearchCarsUseCase(
                 when {
                     // A 422 response is treated as no cars for this query, so it becomes an empty
                     // success instead of an error.
-                    it is RemoteApiError.ClientOrigin && it.isUnprocessableEntity() -> emptyList()
+                    it is RemoteApiError.ClientOrigin && it.isUnprocessableEntity -> emptyList()
                     else -> throw it
                 }
             }
@@ -120,7 +120,7 @@ class SearchCarsUseCase(
     }
 
     private fun LatLng.rounded(): LatLng {
-        return LatLng(MathUtils.round(this.lat, 4), MathUtils.round(this.lng, 4))
+        return with(MathUtils) { LatLng(lat.round(4), lng.round(4)) }
     }
 
     private fun spreadLocations(cars: List<Car>): List<Car> {

@@ -10,6 +10,6 @@ data class CarSharingDatePickerState(
     val selectedDateMillis: Long?,
     val minAllowedDateMillis: Long? = null,
     val maxAllowedDateMillis: Long? = null,
-    val onDateSelected: (Long?, Boolean) -> Unit,
+    val onDateSelected: (Long, Boolean) -> Unit,
     val onCancelClicked: () -> Unit
 )

@@ -7,7 +7,7 @@ data class CarMarkerItem(
     val carId: String,
     override val latLng: LatLng,
     override val anchor: BaseMarker.Anchor = BaseMarker.Anchor(),
-    override val iconKey: String?,
+    override val iconKey: String,
     override val onClicked: () -> Unit,
 ) : BaseMarker() {
     /**

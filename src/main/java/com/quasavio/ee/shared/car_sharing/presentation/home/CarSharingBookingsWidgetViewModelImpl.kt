@@ -29,7 +29,7 @@ internal class CarSharingBookingsWidgetViewModelImpl(
     private val mStateFlow = MutableStateFlow(
         CarSharingBookingsWidgetUiState(
             groups = listOf(),
-            event = null
+            navigationEvent = null
         )
     )
 
@@ -61,13 +61,13 @@ internal class CarSharingBookingsWidgetViewModelImpl(
         return CarSharingBookingGroupState(
             status = status,
             count = count,
-            onClick = ::navigateToBookings
+            onClicked = ::navigateToBookings
         )
     }
 
     internal fun navigateToBookings() {
         // Analytics is skipped when getPhoneNumber returns null. Navigation still happens.
-        getPhoneNumber()?.let { analytics.sendWebOpenedEvent(username = it) }
+        getPhoneNumber()?.let { analytics.sendWebOpenedEvent(phoneNumber = it) }
         val url = if (isDebugBuild) "https://prelive.autolevi.eu/transactions/#renter-tab"
         else "https://autolevi.ee/tehingud/#renter-tab"
 
@@ -80,7 +80,7 @@ internal class CarSharingBookingsWidgetViewModelImpl(
         // A new event overwrites one not yet handled. The UI must call back to clear it.
         mStateFlow.update { currentState ->
             currentState.copy(
-                event = ViewModelEvent.UniqueEvent(destination, ::onNavigationEventHandled)
+                navigationEvent = ViewModelEvent.UniqueEvent(destination, ::onNavigationEventHandled)
             )
         }
     }
@@ -90,7 +90,7 @@ internal class CarSharingBookingsWidgetViewModelImpl(
      */
     internal fun onNavigationEventHandled() {
         mStateFlow.update { currentState ->
-            currentState.copy(event = null)
+            currentState.copy(navigationEvent = null)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.quasavio.ee.shared.car_sharing.presentation.home
 /**
  * Only ExternalBrowser carries data. The other destinations have no payload.
  */
-internal sealed interface CarSharingHomeNavigationDestination {
+sealed interface CarSharingHomeNavigationDestination {
     data object Back : CarSharingHomeNavigationDestination
 
     data class ExternalBrowser(val url: String) : CarSharingHomeNavigationDestination

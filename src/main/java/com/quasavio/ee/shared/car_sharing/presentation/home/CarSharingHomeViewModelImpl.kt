@@ -106,11 +106,17 @@ internal class CarSharingHomeViewModelImpl(
         mStateFlow = MutableStateFlow(
             CarSharingHomeUiState(
                 displayMode = DisplayMode.List,
-                carListItems = emptyList(),
+                cars = emptyList(),
                 bottomSheetState = createFiltersSheetState(),
+                alertState = null,
+                datePickerState = null,
+                timePickerState = null,
+                isLoading = false,
+                navigationEvent = null,
+                onBottomSheetDismissed = null,
                 onBackClicked = ::onBackClicked,
-                toggleDisplayMode = ::toggleDisplayMode,
-                displayMap = ::displayMap,
+                onToggleDisplayModeClicked = ::toggleDisplayMode,
+                onDisplayMapClicked = ::displayMap,
             )
         )
 
@@ -250,7 +256,7 @@ internal class CarSharingHomeViewModelImpl(
         mMapStateFlow.update {
             it.copy(markers = toCarMarkerItems(cars))
         }
-        mStateFlow.update { it.copy(carListItems = toCarListItems(cars)) }
+        mStateFlow.update { it.copy(cars = toCarListItems(cars)) }
     }
 
     private fun onRentCostSelected(rentCost: RentCost) {
@@ -446,12 +452,12 @@ internal class CarSharingHomeViewModelImpl(
         mStateFlow.update {
             // A new destination replaces any pending event. The UI calls onNavigationEventHandled
             // to clear it, so the event is consumed once.
-            it.copy(event = ViewModelEvent.UniqueEvent(destination, ::onNavigationEventHandled))
+            it.copy(navigationEvent = ViewModelEvent.UniqueEvent(destination, ::onNavigationEventHandled))
         }
     }
 
     private fun onNavigationEventHandled() {
-        mStateFlow.update { it.copy(event = null) }
+        mStateFlow.update { it.copy(navigationEvent = null) }
     }
 
     private fun openSyncAlert() {
@@ -460,18 +466,18 @@ internal class CarSharingHomeViewModelImpl(
                 imageKey = "img_steering_wheel",
                 title = uiTextResource("car_sharing_home_sync_alert_title"),
                 message = uiTextResource("car_sharing_home_sync_alert_message"),
-                positiveBtnTitle = uiTextResource("car_sharing_home_sync_alert_verify_btn"),
-                negativeBtnTitle = uiTextResource("car_sharing_home_sync_alert_sync_btn"),
-                showVerificationImage = true,
-                onPositiveBtnClick = {
+                primaryButtonText = uiTextResource("car_sharing_home_sync_alert_verify_btn"),
+                secondaryButtonText = uiTextResource("car_sharing_home_sync_alert_sync_btn"),
+                isCloseButtonVisible = true,
+                onPrimaryClicked = {
                     closeAlert()
                     navigateToSignUpScreen()
                 },
-                onNegativeBtnClick = {
+                onSecondaryClicked = {
                     closeAlert()
                     navigateToSyncScreen()
                 },
-                onCloseClick = {
+                onDismissRequested = {
                     closeAlert()
                 },
             ),
@@ -484,9 +490,9 @@ internal class CarSharingHomeViewModelImpl(
                 imageKey = "img_toon_handshake",
                 title = uiTextResource("car_sharing_home_sync_success_alert_title"),
                 message = uiTextResource("car_sharing_home_sync_success_alert_message"),
-                positiveBtnTitle = uiTextResource("car_sharing_home_sync_success_alert_book_now"),
-                negativeBtnTitle = uiTextResource("service_onboarding_alert_cancel"),
-                onPositiveBtnClick = {
+                primaryButtonText = uiTextResource("car_sharing_home_sync_success_alert_book_now"),
+                secondaryButtonText = uiTextResource("service_onboarding_alert_cancel"),
+                onPrimaryClicked = {
                     closeAlert()
 
                     selectedCar?.webUrl?.let {
@@ -495,10 +501,10 @@ internal class CarSharingHomeViewModelImpl(
                         navigateToBookingInExternalBrowser(it)
                     }
                 },
-                onNegativeBtnClick = {
+                onSecondaryClicked = {
                     closeAlert()
                 },
-                onCloseClick = {
+                onDismissRequested = {
                 },
             ),
         )
@@ -523,10 +529,10 @@ internal class CarSharingHomeViewModelImpl(
 
         val datePickerState = CarSharingDatePickerState(
             title = uiTextResource(titleRes),
-            initialSelectedDateMillis = initialDate.toInstant(timeZone).toEpochMilliseconds(),
-            displayedYearRange = getCurrentLocalDate().atStartOfDayIn(timeZone).toEpochMilliseconds(),
+            selectedDateMillis = initialDate.toInstant(timeZone).toEpochMilliseconds(),
+            minAllowedDateMillis = getCurrentLocalDate().atStartOfDayIn(timeZone).toEpochMilliseconds(),
             onDateSelected = onDateSelected,
-            onDateDismissed = ::closeDatePicker,
+            onCancelClicked = ::closeDatePicker,
         )
 
         mStateFlow.update { it.copy(datePickerState = datePickerState) }
@@ -545,11 +551,11 @@ internal class CarSharingHomeViewModelImpl(
             title = uiTextResource(titleRes),
             hour = initialTime.hour,
             minute = initialTime.minute,
-            onPositiveBtnClick = { hour, minute ->
+            onTimeSelected = { hour, minute ->
                 onTimeSelected(hour, minute)
                 closeTimePicker()
             },
-            onTimeDismissed = ::closeTimePicker,
+            onCancelClicked = ::closeTimePicker,
         )
 
         mStateFlow.update {
@@ -565,9 +571,9 @@ internal class CarSharingHomeViewModelImpl(
         return CarSharingHomeBottomSheetState.Filters(
             startDate = startDateValue.formatDDMMMMYYYYHHMM(),
             endDate = endDateValue.formatDDMMMMYYYYHHMM(),
-            onInfoClick = ::onInfoClicked,
-            onStartDateClick = ::onStartDateClicked,
-            onEndDateClick = ::onEndDateClicked,
+            onInfoClicked = ::onInfoClicked,
+            onStartDateClicked = ::onStartDateClicked,
+            onEndDateClicked = ::onEndDateClicked,
         )
     }
 
@@ -577,14 +583,14 @@ internal class CarSharingHomeViewModelImpl(
 
     private fun toCarMarkerItem(car: Car): CarMarkerItem {
         return CarMarkerItem(
-            id = car.id,
-            position = car.position,
+            carId = car.id,
+            latLng = car.position,
             iconKey = if (car.id == selectedCar?.id) {
                 car.carType.selectedIconKey
             } else {
                 car.carType.defaultIconKey
             },
-            onClick = {
+            onClicked = {
                 onCarClicked(car)
             },
         )
@@ -599,14 +605,14 @@ internal class CarSharingHomeViewModelImpl(
             id = car.id,
             address = uiTextRaw(listOfNotNull(car.address?.city, car.address?.county).joinToString()),
             imageUrls = car.gallery.mapNotNull { findNearestResolution(it)?.url },
-            brandName = uiTextRaw(car.carManufacturer),
-            modelName = uiTextRaw(car.carModel),
-            engineName = uiTextResource(car.engineType.nameStringKey),
-            driveName = uiTextResource(car.transmissionType.nameStringKey),
+            carManufacturer = uiTextRaw(car.carManufacturer),
+            carModel = uiTextRaw(car.carModel),
+            engineType = uiTextResource(car.engineType.nameStringKey),
+            transmissionType = uiTextResource(car.transmissionType.nameStringKey),
             year = car.carMakeYear?.run { uiTextRaw(value = toString()) },
             rating = car.rating?.run { uiTextRaw(value = formatFloat("%.1f", this)) } ?: uiTextResource("car_sharing_home_details_rating_placeholder"),
             price = car.rentCosts.find { it.length == RentLength.Day }?.run { uiTextRaw(formatFloat("%.0f€", cost)) } ?: uiTextRaw(""),
-            priceToReservation = {
+            onBookClicked = {
                 onStartBookingClicked(car)
             },
         )
@@ -626,7 +632,7 @@ internal class CarSharingHomeViewModelImpl(
 
     private fun toCarDetailsBottomSheetState(car: Car): CarSharingHomeBottomSheetState.CarDetails {
         return CarSharingHomeBottomSheetState.CarDetails(
-            carListItem = toCarListItem(car),
+            data = toCarListItem(car),
         )
     }
 

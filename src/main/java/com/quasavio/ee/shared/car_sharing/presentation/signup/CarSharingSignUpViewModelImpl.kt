@@ -39,7 +39,7 @@ import kotlinx.datetime.toLocalDateTime
  * This three-step sign-up form goes from personal info to address to driver's license. Each step
  * must pass validation before the next one opens, and the last step submits everything.
  */
-class CarSharingSignUpViewModelImpl(
+internal class CarSharingSignUpViewModelImpl(
     private val getProfile: GetProfile,
     private val signUpToAutolevi: SignUpToAutoleviUseCase,
     private val setAccountVerificationJustCompleted: SetAccountVerificationJustCompletedUseCase,
@@ -51,7 +51,7 @@ class CarSharingSignUpViewModelImpl(
          * This is the preset address country. It is also copied to the issuing country when the
          * license step opens with none chosen.
          */
-        val DEFAULT_COUNTRY = Country(countryCode = "EE", name = "Estonia", timeZone = "")
+        val DEFAULT_COUNTRY = Country(code = "EE", name = "Estonia", phoneCode = "372")
     }
 
     /**
@@ -60,17 +60,17 @@ class CarSharingSignUpViewModelImpl(
      */
     private val mStateFlow = MutableStateFlow(
         CarSharingSignUpUiState(
-            error = null,
+            alertState = null,
             step = CarSharingSignUpStep.PERSONAL_INFO,
-            screenTitle = uiTextResource("form_personal_info_title"),
-            isEnabled = true,
+            title = uiTextResource("form_personal_info_title"),
+            isInputEnabled = true,
             continueButtonState = CarSharingContinueButtonState.Enabled(
                 text = uiTextResource("common_continue"),
-                onClick = ::onContinueClicked,
+                onClicked = ::onContinueClicked,
             ),
             datePickerState = null,
             navigationEvent = null,
-            onLicenseCountrySelected = { onCountrySelected(it) },
+            onCountrySelected = { onCountrySelected(it) },
             onDateOfBirthClicked = ::onDateOfBirthClicked,
             onLicenseExpiryDateClicked = ::onLicenseExpiryDateClicked,
             onCountryClicked = ::onCountryClicked,
@@ -139,32 +139,32 @@ class CarSharingSignUpViewModelImpl(
     )
 
     override val firstName = TextFieldUiState(
-        title = uiTextResource("form_personal_info_first_name_label"),
-        value = firstNameText.cMutableStateFlow(),
+        label = uiTextResource("form_personal_info_first_name_label"),
+        text = firstNameText.cMutableStateFlow(),
         error = firstNameError.cStateFlow(),
     )
 
     override val lastName = TextFieldUiState(
-        title = uiTextResource("form_personal_info_last_name_label"),
-        value = lastNameText.cMutableStateFlow(),
+        label = uiTextResource("form_personal_info_last_name_label"),
+        text = lastNameText.cMutableStateFlow(),
         error = lastNameError.cStateFlow(),
     )
 
     override val dateOfBirth = TextFieldUiState(
-        title = uiTextResource("form_personal_info_date_of_birth_label"),
-        value = dateOfBirthText.cMutableStateFlow(),
+        label = uiTextResource("form_personal_info_date_of_birth_label"),
+        text = dateOfBirthText.cMutableStateFlow(),
         error = dateOfBirthError.cStateFlow(),
     )
 
     override val idNumber = TextFieldUiState(
-        title = uiTextResource("form_personal_info_id_number_label"),
-        value = idNumberText.cMutableStateFlow(),
+        label = uiTextResource("form_personal_info_id_number_label"),
+        text = idNumberText.cMutableStateFlow(),
         error = idNumberError.cStateFlow(),
     )
 
     override val email = TextFieldUiState(
-        title = uiTextResource("form_personal_info_email_label"),
-        value = emailText.cMutableStateFlow(),
+        label = uiTextResource("form_personal_info_email_label"),
+        text = emailText.cMutableStateFlow(),
         error = emailError.cStateFlow(),
     )
 
@@ -173,56 +173,56 @@ class CarSharingSignUpViewModelImpl(
      * it.
      */
     override val phone = TextFieldUiState(
-        title = uiTextResource("form_personal_info_phone_label"),
-        value = phoneText.cMutableStateFlow(),
+        label = uiTextResource("form_personal_info_phone_label"),
+        text = phoneText.cMutableStateFlow(),
         error = MutableStateFlow<UiText?>(null).cStateFlow(),
     )
 
     override val country = TextFieldUiState(
-        title = uiTextResource("form_address_country_label"),
-        value = countryText.cMutableStateFlow(),
+        label = uiTextResource("form_address_country_label"),
+        text = countryText.cMutableStateFlow(),
         error = countryError.cStateFlow(),
     )
 
     override val city = TextFieldUiState(
-        title = uiTextResource("form_address_city_label"),
-        value = cityText.cMutableStateFlow(),
+        label = uiTextResource("form_address_city_label"),
+        text = cityText.cMutableStateFlow(),
         error = cityError.cStateFlow(),
     )
 
     override val street = TextFieldUiState(
-        title = uiTextResource("form_address_street_label"),
-        value = streetText.cMutableStateFlow(),
+        label = uiTextResource("form_address_street_label"),
+        text = streetText.cMutableStateFlow(),
         error = streetError.cStateFlow(),
     )
 
     override val house = TextFieldUiState(
-        title = uiTextResource("form_address_house_label"),
-        value = houseText.cMutableStateFlow(),
+        label = uiTextResource("form_address_house_label"),
+        text = houseText.cMutableStateFlow(),
         error = houseError.cStateFlow(),
     )
 
     override val apartment = TextFieldUiState(
-        title = uiTextResource("form_address_apartment_label"),
-        value = apartmentText.cMutableStateFlow(),
+        label = uiTextResource("form_address_apartment_label"),
+        text = apartmentText.cMutableStateFlow(),
         error = MutableStateFlow<UiText?>(null).cStateFlow(),
     )
 
     override val licenseNumber = TextFieldUiState(
-        title = uiTextResource("car_sharing_sign_up_drivers_license_number_label"),
-        value = licenseNumberText.cMutableStateFlow(),
+        label = uiTextResource("car_sharing_sign_up_drivers_license_number_label"),
+        text = licenseNumberText.cMutableStateFlow(),
         error = licenseNumberError.cStateFlow(),
     )
 
     override val licenseExpiryDate = TextFieldUiState(
-        title = uiTextResource("form_expiry_date_label"),
-        value = licenseExpiryDateText.cMutableStateFlow(),
+        label = uiTextResource("form_expiry_date_label"),
+        text = licenseExpiryDateText.cMutableStateFlow(),
         error = licenseExpiryDateError.cStateFlow(),
     )
 
     override val licenseCountry = TextFieldUiState(
-        title = uiTextResource("form_issuing_country_label"),
-        value = licenseCountryText.cMutableStateFlow(),
+        label = uiTextResource("form_issuing_country_label"),
+        text = licenseCountryText.cMutableStateFlow(),
         error = licenseCountryError.cStateFlow(),
     )
 
@@ -264,7 +264,7 @@ class CarSharingSignUpViewModelImpl(
         return AccountDriversLicense(
             number = licenseNumberText.value,
             expiryDate = licenseExpiryDateValue,
-            issuingCountry = licenseCountryValue,
+            country = licenseCountryValue,
         )
     }
 
@@ -362,11 +362,11 @@ class CarSharingSignUpViewModelImpl(
         onDateSelected: (dateUtc: Long, dismiss: Boolean) -> Unit,
     ) {
         val datePickerState = CarSharingDatePickerState(
-            initialDate = initialDate?.atStartOfDayIn(TimeZone.UTC)?.toEpochMilliseconds(),
-            minAllowedDate = minAllowedDate?.toEpochMilliseconds(),
-            maxAllowedDate = maxAllowedDate?.toEpochMilliseconds(),
+            selectedDateMillis = initialDate?.atStartOfDayIn(TimeZone.UTC)?.toEpochMilliseconds(),
+            minAllowedDateMillis = minAllowedDate?.toEpochMilliseconds(),
+            maxAllowedDateMillis = maxAllowedDate?.toEpochMilliseconds(),
             onDateSelected = onDateSelected,
-            onDismiss = ::closeDatePicker,
+            onCancelClicked = ::closeDatePicker,
         )
         mStateFlow.update { it.copy(datePickerState = datePickerState) }
     }
@@ -497,7 +497,7 @@ class CarSharingSignUpViewModelImpl(
         mStateFlow.update {
             it.copy(
                 step = newStep,
-                screenTitle = uiTextResource(
+                title = uiTextResource(
                     when (newStep) {
                         CarSharingSignUpStep.PERSONAL_INFO -> "form_personal_info_title"
                         CarSharingSignUpStep.ADDRESS -> "form_address_title"
@@ -506,7 +506,7 @@ class CarSharingSignUpViewModelImpl(
                 ),
                 continueButtonState = CarSharingContinueButtonState.Enabled(
                     text = uiTextResource(buttonText),
-                    onClick = ::onContinueClicked,
+                    onClicked = ::onContinueClicked,
                 ),
             )
         }
@@ -540,14 +540,14 @@ class CarSharingSignUpViewModelImpl(
     private fun openPhoneRetrievalErrorAlert() {
         openAlert(
             CarSharingAlertState(
-                iconResourceName = "img_oops",
+                imageKey = "img_oops",
                 title = uiTextResource("forus_default_alert_title"),
                 message = uiTextResource("car_sharing_sign_up_phone_retrieval_error_message"),
-                acceptButtonText = uiTextResource("common_back"),
-                dismissButtonText = uiTextResource("common_contact_support"),
-                onAccept = ::onPhoneRetrievalErrorAlertBackClicked,
-                onDismiss = ::onErrorAlertContactSupportClicked,
-                onRequestDismiss = ::closeAlert,
+                primaryButtonText = uiTextResource("common_back"),
+                secondaryButtonText = uiTextResource("common_contact_support"),
+                onPrimaryClicked = ::onPhoneRetrievalErrorAlertBackClicked,
+                onSecondaryClicked = ::onErrorAlertContactSupportClicked,
+                onDismissRequested = ::closeAlert,
             )
         )
     }
@@ -558,25 +558,25 @@ class CarSharingSignUpViewModelImpl(
             ?: uiTextResource("car_sharing_sign_up_alert_general_message")
         openAlert(
             CarSharingAlertState(
-                iconResourceName = "img_oops",
+                imageKey = "img_oops",
                 title = uiTextResource("forus_default_alert_title"),
                 message = messageText,
-                acceptButtonText = uiTextResource("common_continue"),
-                dismissButtonText = uiTextResource("common_contact_support"),
-                onAccept = ::onErrorAlertContinueClicked,
-                onDismiss = ::onErrorAlertContactSupportClicked,
-                onRequestDismiss = ::closeAlert,
+                primaryButtonText = uiTextResource("common_continue"),
+                secondaryButtonText = uiTextResource("common_contact_support"),
+                onPrimaryClicked = ::onErrorAlertContinueClicked,
+                onSecondaryClicked = ::onErrorAlertContactSupportClicked,
+                onDismissRequested = ::closeAlert,
             )
         )
     }
 
     private fun openAlert(alertState: CarSharingAlertState) {
         // Only one alert is held at a time, so opening one replaces any alert already shown.
-        mStateFlow.update { it.copy(error = alertState) }
+        mStateFlow.update { it.copy(alertState = alertState) }
     }
 
     private fun closeAlert() {
-        mStateFlow.update { it.copy(error = null) }
+        mStateFlow.update { it.copy(alertState = null) }
     }
 
     private fun showLoading() {
@@ -584,7 +584,7 @@ class CarSharingSignUpViewModelImpl(
         // disabled until hideLoading runs.
         mStateFlow.update {
             it.copy(
-                isEnabled = false,
+                isInputEnabled = false,
                 continueButtonState = CarSharingContinueButtonState.Loading(
                     text = it.continueButtonState.text
                 )
@@ -595,10 +595,10 @@ class CarSharingSignUpViewModelImpl(
     private fun hideLoading() {
         mStateFlow.update {
             it.copy(
-                isEnabled = true,
+                isInputEnabled = true,
                 continueButtonState = CarSharingContinueButtonState.Enabled(
                     text = it.continueButtonState.text,
-                    onClick = ::onContinueClicked,
+                    onClicked = ::onContinueClicked,
                 )
             )
         }

@@ -33,14 +33,14 @@ class CarSharingSyncViewModelImpl(
     private val mStateFlow = MutableStateFlow(
         CarSharingSyncUiState(
             alertState = null,
-            isEnabled = true,
+            isInputEnabled = true,
             continueButtonState = CarSharingContinueButtonState.Enabled(
                 text = uiTextResource("common_continue"),
-                onClick = ::onContinueClicked,
+                onClicked = ::onContinueClicked,
             ),
-            event = null,
-            onRecoveryClick = ::onRecoveryClicked,
-            onBackClick = ::onBackClicked,
+            navigationEvent = null,
+            onRecoveryClicked = ::onRecoveryClicked,
+            onBackClicked = ::onBackClicked,
         )
     )
 
@@ -52,8 +52,8 @@ class CarSharingSyncViewModelImpl(
 
     override val email = TextFieldUiState(
         label = uiTextResource("car_sharing_sync_email_label"),
-        inputText = emailText.cMutableStateFlow(),
-        inputError = emailError.cStateFlow(),
+        text = emailText.cMutableStateFlow(),
+        error = emailError.cStateFlow(),
     )
 
     // -- Password
@@ -62,8 +62,8 @@ class CarSharingSyncViewModelImpl(
 
     override val password = TextFieldUiState(
         label = uiTextResource("car_sharing_sync_password_label"),
-        inputText = passwordText.cMutableStateFlow(),
-        inputError = passwordError.cStateFlow(),
+        text = passwordText.cMutableStateFlow(),
+        error = passwordError.cStateFlow(),
     )
 
     // -- Interactions
@@ -159,14 +159,14 @@ class CarSharingSyncViewModelImpl(
     // -- Alerts
     private fun openInvalidCredentialsAlert() {
         val alertState = CarSharingAlertState(
-            imageResourceId = "img_oops",
+            imageKey = "img_oops",
             title = uiTextResource("car_sharing_sync_alert_credentials_title"),
             message = uiTextResource("car_sharing_sync_alert_credentials_message"),
-            continueButtonText = uiTextResource("common_continue"),
-            contactSupportButtonText = uiTextResource("common_contact_support"),
-            onContinueClick = ::onErrorAlertContinueClicked,
-            onContactSupportClick = ::onErrorAlertContactSupportClicked,
-            onDismiss = ::closeAlert,
+            primaryButtonText = uiTextResource("common_continue"),
+            secondaryButtonText = uiTextResource("common_contact_support"),
+            onPrimaryClicked = ::onErrorAlertContinueClicked,
+            onSecondaryClicked = ::onErrorAlertContactSupportClicked,
+            onDismissRequested = ::closeAlert,
         )
 
         openAlert(alertState)
@@ -174,14 +174,14 @@ class CarSharingSyncViewModelImpl(
 
     private fun openGeneralErrorAlert() {
         val alertState = CarSharingAlertState(
-            imageResourceId = "img_oops",
+            imageKey = "img_oops",
             title = uiTextResource("forus_default_alert_title"),
             message = uiTextResource("car_sharing_sync_alert_general_message"),
-            continueButtonText = uiTextResource("common_continue"),
-            contactSupportButtonText = uiTextResource("common_contact_support"),
-            onContinueClick = ::onErrorAlertContinueClicked,
-            onContactSupportClick = ::onErrorAlertContactSupportClicked,
-            onDismiss = ::closeAlert,
+            primaryButtonText = uiTextResource("common_continue"),
+            secondaryButtonText = uiTextResource("common_contact_support"),
+            onPrimaryClicked = ::onErrorAlertContinueClicked,
+            onSecondaryClicked = ::onErrorAlertContactSupportClicked,
+            onDismissRequested = ::closeAlert,
         )
 
         openAlert(alertState)
@@ -217,7 +217,7 @@ class CarSharingSyncViewModelImpl(
     private fun showLoading() {
         mStateFlow.update {
             it.copy(
-                isEnabled = false,
+                isInputEnabled = false,
                 continueButtonState = CarSharingContinueButtonState.Loading(
                     text = it.continueButtonState.text,
                 ),
@@ -228,10 +228,10 @@ class CarSharingSyncViewModelImpl(
     private fun hideLoading() {
         mStateFlow.update {
             it.copy(
-                isEnabled = true,
+                isInputEnabled = true,
                 continueButtonState = CarSharingContinueButtonState.Enabled(
                     text = it.continueButtonState.text,
-                    onClick = ::onContinueClicked,
+                    onClicked = ::onContinueClicked,
                 ),
             )
         }
@@ -243,9 +243,9 @@ class CarSharingSyncViewModelImpl(
         // destination.
         mStateFlow.update {
             it.copy(
-                event = ViewModelEvent.UniqueEvent(
+                navigationEvent = ViewModelEvent.UniqueEvent(
                     data = destination,
-                    onEventHandled = ::onNavigationEventHandled,
+                    onHandled = ::onNavigationEventHandled,
                 ),
             )
         }
@@ -257,7 +257,7 @@ class CarSharingSyncViewModelImpl(
     internal fun onNavigationEventHandled() {
         mStateFlow.update {
             it.copy(
-                event = null,
+                navigationEvent = null,
             )
         }
     }
