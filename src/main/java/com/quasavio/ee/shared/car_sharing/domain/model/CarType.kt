@@ -25,10 +25,10 @@ enum class CarType {
     /**
      * Keys derive from key, e.g. StationWagon gives ic_pin_station_wagon_selected.
      */
-    val iconKey = "ic_car_type_${key}"
-    val nameStringKey = "car_sharing_home_details_car_type_${key}_name"
-    val defaultIconKey = "ic_pin_${key}"
-    val selectedIconKey = "ic_pin_${key}_selected"
+    val iconKey get() = "ic_car_type_${key}"
+    val nameStringKey get() = "car_sharing_home_details_car_type_${key}_name"
+    val defaultIconKey get() = "ic_pin_${key}"
+    val selectedIconKey get() = "ic_pin_${key}_selected"
 
     // @formatter:off
     private val key get() = when(this) {
