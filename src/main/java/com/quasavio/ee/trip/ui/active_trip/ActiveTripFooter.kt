@@ -43,7 +43,7 @@ fun ActiveTripFooter(
     ) {
         if (isCancelVisible) {
             CancelButton(
-                backgroundColor = MaterialTheme.colors.secondary,
+                textColor = MaterialTheme.colors.secondary,
                 onClick = onCancelClick
             )
         }

@@ -89,13 +89,13 @@ fun ActiveTripFullInfoView(
         }
         state.tipsState?.let { tipsState ->
             TipsButtons(
-                tipsState = tipsState,
+                state = tipsState,
                 onCustomAmountClick = state.onTipsCustomAmountClick,
             )
         }
         ActiveTripFooter(
-            cancelVisible = state.cancelVisible,
-            shareVisible = state.shareVisible,
+            isCancelVisible = state.cancelVisible,
+            isShareVisible = state.shareVisible,
             onCancelClick = state.onCancelClick,
             onShareClick = state.onShareClick,
         )
@@ -104,7 +104,7 @@ fun ActiveTripFullInfoView(
 
 @Composable
 private fun CarAndDriverBlock(
-    carInfo: String?,
+    carInfo: String,
     carPhotoUrl: String?,
     eta: String?,
     driverName: String?,
@@ -144,20 +144,20 @@ private fun CarAndDriverBlock(
         ) {
             SecondaryButton(
                 text = stringResource(CoreRes.string.task_button_call),
-                iconRes = R.drawable.ic_call_16,
+                leadingIconId = R.drawable.ic_call_16,
                 onClick = onCallClick,
             )
             SecondaryButton(
                 text = stringResource(CoreRes.string.task_button_message),
-                iconRes = R.drawable.ic_message_16,
+                leadingIconId = R.drawable.ic_message_16,
                 onClick = onMessageClick,
             )
         }
         // The favorite button is centred on its own, below the call and message row.
         DriverFavoriteButton(
             modifier = Modifier.align(Alignment.CenterHorizontally),
-            isFavorite = driverFavorite,
-            onFavoriteClick = onToggleFavorite,
+            driverFavorite = driverFavorite,
+            onToggleFavorite = onToggleFavorite,
         )
     }
 }

@@ -76,10 +76,7 @@ fun ActiveTripShortInfoView(state: ActiveTripShortInfoUiState, onContainerClick:
             )
 
         ActiveTripCarInfo(
-            modifier = clickModifier.blockCard(
-                topStart = 4.dp,
-                bottomStart = 4.dp
-            ),
+            modifier = clickModifier.blockCard(),
             carInfo = state.carInfo,
             carPhotoUrl = state.carPhotoUrl,
             eta = state.eta
@@ -94,7 +91,7 @@ private fun ActiveTripShortInfoViewPreview() {
         // A null carPhotoUrl previews the card without a car photo.
         ActiveTripShortInfoUiState(
             "Demo Cab",
-            carNumber = "145FXM",
+            carInfo = "145FXM",
             carPhotoUrl = null
         )
     }

@@ -79,8 +79,8 @@ fun AutoSearchView(
                 // corner, on the driver's point.
                 PulsatingCarMarker(
                     modifier = Modifier.offset(
-                        x = screenLocation.x.toDp() - pulsatingCarMarkerSize / 2,
-                        y = screenLocation.y.toDp() - pulsatingCarMarkerSize / 2,
+                        x = screenLocation.x.toDp() - PulsatingCarMarkerSize / 2,
+                        y = screenLocation.y.toDp() - PulsatingCarMarkerSize / 2,
                     )
                 )
             }
@@ -193,7 +193,7 @@ private fun DriverCell(
         Box(Modifier.size(52.dp)) {
             // Falls back to the placeholder when a request has no driver photo URL.
             val model = if (isRequesting) imageUrl ?: R.drawable.ic_avatar_placeholder else null
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = isRequesting,
                 enter = fadeIn(),
                 exit = fadeOut(),

@@ -104,7 +104,7 @@ fun CategoriesBlock(
         if (state.priceButtons != null)
             CommentWidget(
                 comment = comment,
-                onCommentClick = onCommentClick,
+                onClick = onCommentClick,
                 maxLines = 2
             )
 
@@ -131,7 +131,7 @@ fun CategoriesBlock(
                 CategoriesList(state.categories)
 
             CategoriesFooter(
-                requestButton = state.requestButton,
+                requestButtonState = state.requestButton,
                 paymentMethod = state.paymentMethod,
                 priceButtons = state.priceButtons,
                 onPaymentMethodClick = state.onPaymentMethodClick
@@ -461,15 +461,15 @@ fun CategoriesBlockPreview() {
             id = 1L,
             title = "Standard",
             price = "6.9€",
-            rawPrice = 6.9F,
+            priceRaw = 6.9F,
             currency = Currency.forCode("EUR"),
             eta = "3 min".uiTextRaw(),
             image = "img_category_car_standard",
             badge = null,
             selected = false,
             requestable = true,
-            withPayment = false,
-            loading = false,
+            isDeal = false,
+            isDelivery = false,
             relativePosition = CategoryUiState.RelativePosition.CENTER,
             onClick = { }
         )
@@ -521,12 +521,12 @@ fun CategoriesBlockPreview() {
                 "ic_cash_16",
                 true,
                 false,
-                onClick = {},
+                {},
                 PaymentMethod(PaymentMethodType.Cash(1, "", ""), "Cash", true)
             ),
             priceButtons = PriceButtonsUiState(
-                onSubtractClick = { },
-                onAddClick = { }
+                onMinusClick = { },
+                onPlusClick = { }
             )
         )
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 
 import com.quasavio.ee.core_ui.util.shimmerBackground
 
-private object CategoriesBlockSkeletonList : LazyListScope.() -> Unit {
+private object CategoriesBlockSkeletonList : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         // Always five placeholder tiles, each 110 by 100 dp, regardless of how many categories
         // exist.

@@ -72,7 +72,7 @@ fun CategoriesFooter(
                 ) {
                     PaymentMethodButton(
                         iconKey = uiModel.iconKey,
-                        title = uiModel.name,
+                        name = uiModel.name,
                         onClick = onPaymentMethodClick,
                     )
                 }
@@ -169,15 +169,15 @@ private fun CategoriesFooterPreview() {
         PaymentMethodUiModel(
             id = "1",
             name = "Cash".uiTextRaw(),
-            tag = null,
+            description = null,
             iconKey = "ic_cash_16",
-            enabled = true,
             selected = false,
-            onClick = {},
-            source = PaymentMethod(
-                type = PaymentMethodType.Cash(id = 1, name = "", tag = ""),
+            hasOptionMenu = false,
+            onOptionMenuClick = {},
+            data = PaymentMethod(
+                type = PaymentMethodType.Cash(id = 1, flag = "", filter = ""),
                 title = "Cash",
-                default = true
+                selected = true
             )
         )
     }

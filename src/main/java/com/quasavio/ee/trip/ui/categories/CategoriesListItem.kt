@@ -11,5 +11,5 @@ private fun LazyItemScope.CategoriesListItem(
     index: Int
 ) {
     // items and index must match; a stale index throws IndexOutOfBoundsException.
-    Category(category = items[index])
+    Category(state = items[index])
 }

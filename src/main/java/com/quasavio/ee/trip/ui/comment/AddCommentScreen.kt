@@ -82,7 +82,7 @@ fun AddCommentScreen(
             placeholder,
             text = MutableStateFlow(initialComment).cMutableStateFlow(),
             MutableStateFlow(null).cStateFlow(),
-            maxLength = 300
+            maxCharacterCount = 300
         )
     }
     // Collected here so that each keystroke recomposes the button's enabled state.
@@ -99,7 +99,7 @@ fun AddCommentScreen(
         topBar = {
             ForusTopAppBar(
                 navigationIcon = R.drawable.ic_close_24,
-                onNavigationClick = {
+                onNavigationIconClick = {
                     focusManager.clearFocus()
                     onCloseClick()
                 }
@@ -159,7 +159,7 @@ fun AddCommentScreen(
                 state = state,
                 maxLines = 20,
                 minLines = 9,
-                showCounter = true,
+                showCharacterCounter = true,
                 keyboardOptions = KeyboardOptions.Default.copy(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() })
             )

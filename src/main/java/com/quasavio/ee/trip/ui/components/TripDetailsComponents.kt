@@ -52,7 +52,7 @@ import com.quasavio.ee.core_ui.theme.tokenLightPurple
 import com.quasavio.ee.core_ui.theme.zombieGrey500
 import com.quasavio.ee.core_ui.util.blockCard
 import com.quasavio.ee.shared.core.util.UiText
-import com.quasavio.ee.shared.core.util.asUiText
+import com.quasavio.ee.shared.core.util.uiTextRaw
 import com.quasavio.ee.trip.R
 import com.quasavio.ee.trip.ui.payment.PaymentMethodButton
 
@@ -147,13 +147,13 @@ fun InfoBlock(
             )
         }
 
-        // The icon key is only used when a payment title exists. enabled = false makes the button
-        // display-only here.
+        // The icon key is only used when a payment title exists. Without onClick or arrow the
+        // button is display-only here.
         paymentMethodTitle?.let { title ->
             PaymentMethodButton(
                 iconKey = paymentMethodIconKey,
-                title = title,
-                enabled = false
+                name = title,
+                showArrow = false
             )
         }
     }
@@ -235,7 +235,7 @@ fun InfoBlock(
         } else if (showCallDriver) {
             com.quasavio.ee.core_ui.components.button.SecondaryButton(
                 text = stringResource(CoreR.string.call_to_driver),
-                icon = R.drawable.ic_call_16,
+                leadingIconId = R.drawable.ic_call_16,
                 onClick = onCallDriverClick
             )
         }
@@ -357,7 +357,7 @@ fun RatingBlock(
     rateAllowed: Boolean,
     onRate: (rating: Int) -> Unit
 ) = Column(
-    modifier = Modifier.blockCard(cornerRadius = 18.dp),
+    modifier = Modifier.blockCard(),
     verticalArrangement = Arrangement.spacedBy(16.dp),
     horizontalAlignment = Alignment.Start
 ) {
@@ -419,7 +419,7 @@ fun DriverFavoriteButton(
         if (driverFavorite) CoreR.string.trip_details_remove_driver_from_favorites
         else CoreR.string.trip_details_add_driver_to_favorites
     ),
-    icon = if (driverFavorite) R.drawable.ic_heart_fill_16 else R.drawable.ic_heart_16,
+    leadingIconId = if (driverFavorite) R.drawable.ic_heart_fill_16 else R.drawable.ic_heart_16,
     onClick = onToggleFavorite
 )
 
@@ -449,7 +449,7 @@ private fun ComponentsPreview() = ForusTheme {
             title = null,
             price = "€ 23.14",
             paymentMethodIconKey = "credit-card",
-            paymentMethodTitle = "Card ending in 1234".asUiText(),
+            paymentMethodTitle = "Card ending in 1234".uiTextRaw(),
             showFavoriteButton = true,
             driverName = "Jane Doe",
             driverPhotoUrl = "https://images.example/profile_photo/1.jpg",

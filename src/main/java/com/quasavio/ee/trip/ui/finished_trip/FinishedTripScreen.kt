@@ -73,13 +73,13 @@ fun FinishedTripScreen(
             ForusButtonBottomBar(
                 modifier = Modifier
                     .background(ZombieGrey50),
-                contentPadding = PaddingValues(
+                buttonPadding = PaddingValues(
                     start = 38.dp,
                     top = 12.dp,
                     end = 38.dp,
                     bottom = 24.dp
                 ),
-                buttonText = stringResource(R.string.trip_finished_done_button_title),
+                text = stringResource(R.string.trip_finished_done_button_title),
                 onClick = state.onConfirmClick
             )
         },
@@ -141,25 +141,24 @@ private fun FinishedTripView(
         InfoBlock(
             title = state.title,
             price = state.price,
-            tripIconLabel = state.paymentMethodIconKey,
-            tripIconTitle = state.paymentMethodTitle,
-            hasDriver = state.driverId != null,
+            paymentMethodIconKey = state.paymentMethodIconKey,
+            paymentMethodTitle = state.paymentMethodTitle,
+            showFavoriteButton = state.driverId != null,
             driverPhotoUrl = state.driverPhotoUrl,
             driverName = state.driverName,
             driverFavorite = state.driverFavorite,
-            displayCallDriver = state.displayCallDriver,
-            showDriverCardButtons = true,
-            onCall = state.onCallClick,
+            showCallDriver = state.displayCallDriver,
+            onCallDriverClick = state.onCallClick,
             onToggleFavorite = onToggleFavorite
         )
         // Copied to a local so the null check smart-casts it.
         val tokensAmount = state.tokensAmount
         if (tokensAmount != null) {
-            TokensBlock(amount = tokensAmount)
+            TokensBlock(tokensAmount = tokensAmount)
         }
         RatingBlock(
             rating = state.rating,
-            enabled = true,
+            rateAllowed = true,
             onRate = state.onRate
         )
         // Copied to a local for the same smart cast.
@@ -188,7 +187,7 @@ private fun FinishedTripViewPreview() {
             driverPhotoUrl = null,
             driverName = "Maarika",
             driverFavorite = true,
-            pendingTransaction = null,
+            driverPhoneNumber = null,
             displayCallDriver = true,
             tokensAmount = "0.12",
             rating = 4,

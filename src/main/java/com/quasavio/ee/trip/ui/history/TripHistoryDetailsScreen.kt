@@ -68,7 +68,7 @@ fun TripHistoryDetailsScreen(
         topBar = {
             ForusTopAppBar(
                 title = stringResource(R.string.trip_details_title),
-                onNavigationClick = onNavigateUp
+                onNavigationIconClick = onNavigateUp
             )
         },
         content = { innerPadding ->
@@ -91,23 +91,23 @@ fun TripHistoryDetailsScreen(
                 state.details?.let {
                     InfoBlock(
                         date = it.date,
-                        pickup = it.pickupAddress,
-                        destination = it.dropAddress,
-                        startTime = it.startTime,
-                        endTime = it.finishTime,
-                        priceTitle = it.priceTitle,
+                        pickupAddress = it.pickupAddress,
+                        destinationAddress = it.dropAddress,
+                        pickupTime = it.startTime,
+                        destinationTime = it.finishTime,
+                        title = it.priceTitle,
                         price = it.price,
                         paymentMethodIconKey = it.paymentMethodIconKey,
-                        paymentMethodNumber = it.paymentMethodTitle,
-                        canProvideReceipt = true,
-                        onProvideReceiptClick = it.onReceiptClick,
-                        canCallDriver = it.driverId != null,
+                        paymentMethodTitle = it.paymentMethodTitle,
+                        showReceiptButton = true,
+                        onReceiptClick = it.onReceiptClick,
+                        showFavoriteButton = it.driverId != null,
                         driverPhotoUrl = it.driverPhotoUrl,
                         driverName = it.driverName,
-                        isFavorite = it.driverFavorite,
-                        displayCallDriver = it.displayCallDriver,
+                        driverFavorite = it.driverFavorite,
+                        showCallDriver = it.displayCallDriver,
                         onCallDriverClick = it.onCallClick,
-                        onToggleFavoriteClick = onToggleFavorite
+                        onToggleFavorite = onToggleFavorite
                     )
                 }
 
@@ -120,7 +120,7 @@ fun TripHistoryDetailsScreen(
                     )
                 }
 
-                state.details?.tokensAmount?.let { TokensBlock(amount = it) }
+                state.details?.tokensAmount?.let { TokensBlock(tokensAmount = it) }
 
                 // A missing rating or missing details count as 0, which is treated as "not rated".
                 val rating = state.details?.rating ?: 0
@@ -130,15 +130,15 @@ fun TripHistoryDetailsScreen(
                 if (rating != 0 || isRatingAllowed) {
                     RatingBlock(
                         rating = rating,
-                        isRatingAllowed = isRatingAllowed,
-                        onRatingClick = state.details?.onRate ?: {}
+                        rateAllowed = isRatingAllowed,
+                        onRate = state.details?.onRate ?: {}
                     )
                 }
 
                 state.tipsState?.let {
                     TipsButtons(
-                        tipsUiState = it,
-                        onCustomTipClick = onTipsCustomAmountClick
+                        state = it,
+                        onCustomAmountClick = onTipsCustomAmountClick
                     )
                 }
 
@@ -166,7 +166,7 @@ fun TripHistoryDetailsScreen(
     // Emitted after the Scaffold rather than inside the scrolling column, so the overlay and
     // dialog are not offset by its padding or moved by scrolling.
     if (state.loading) LoadingOverlay()
-    state.alertUiState?.let { ForusAlertDialog(uiState = it) }
+    state.alertUiState?.let { ForusAlertDialog(state = it) }
 }
 
 @Composable

@@ -54,7 +54,7 @@ import com.quasavio.ee.shared.trip.presentation.ride_reason.RideReasonViewModel
 fun RideReasonRoute(
     viewModel: RideReasonViewModel,
     onNavigateUp: () -> Unit,
-    onReasonConfirmed: (reasonId: Long, comment: String) -> Unit,
+    onReasonConfirmed: (reasonId: Long, comment: String?) -> Unit,
     onReasonNotRequired: () -> Unit,
 ) {
     val state by viewModel.stateFlow.collectAsState()
@@ -151,7 +151,7 @@ private fun TopBar(onNavigationIconClick: () -> Unit) {
         horizontalAlignment = Alignment.Start
     ) {
         ForusTopAppBar(
-            icon = R.drawable.ic_close_24,
+            navigationIcon = R.drawable.ic_close_24,
             onNavigationIconClick = onNavigationIconClick
         )
         // This works out to a 9dp gap between the app bar and the title.

@@ -4,8 +4,13 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.lazy.LazyListItemInfo
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import kotlinx.coroutines.CoroutineScope
@@ -127,5 +132,41 @@ class DragDropListState(
                 else -> null
             }
         } ?: 0f
+    }
+}
+
+/**
+ * The item's end edge in the list: offset plus size.
+ */
+val LazyListItemInfo.offsetEnd: Int
+    get() = offset + size
+
+/**
+ * The laid-out info of the item at [absoluteIndex], or null when it isn't visible.
+ */
+fun LazyListState.getVisibleItemInfoFor(absoluteIndex: Int): LazyListItemInfo? =
+    layoutInfo.visibleItemsInfo.firstOrNull { it.index == absoluteIndex }
+
+/**
+ * Remembers a [DragDropListState] for a list of [itemCount] items; items before
+ * [firstDraggableIndex] can't be swapped into. A new count gives a new state.
+ */
+@Composable
+fun rememberDragDropListState(
+    itemCount: Int,
+    lazyListState: LazyListState = rememberLazyListState(),
+    firstDraggableIndex: Int = 0,
+    onMove: (Int, Int) -> Unit,
+): DragDropListState {
+    val scope = rememberCoroutineScope()
+    // The state outlives recompositions, so it calls the latest onMove rather than the first one.
+    val currentOnMove by rememberUpdatedState(onMove)
+    return remember(itemCount, firstDraggableIndex, lazyListState) {
+        DragDropListState(
+            scope = scope,
+            lazyListState = lazyListState,
+            firstEnabledIndex = firstDraggableIndex,
+            onSwap = { from, to -> currentOnMove(from, to) }
+        )
     }
 }

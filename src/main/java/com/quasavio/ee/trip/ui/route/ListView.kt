@@ -67,7 +67,7 @@ fun ListView(
     ) {
         ForusTopAppBar(
             title = state.customTitle?.getString() ?: stringResource(R.string.route_screen_title),
-            onNavigateUp = onNavigateUp,
+            onNavigationIconClick = onNavigateUp,
         )
 
         // The swap is passed the two waypoint ids, not their positions in the list.
@@ -99,7 +99,7 @@ private fun WaypointsSection(
 
     WaypointsList(
         waypointsFlow = waypointsFlow,
-        onWaypointsSwap = onSwap,
+        onSwap = onSwap,
         // Vertical connector line drawn behind the waypoint rows
         modifier = Modifier.drawBehind {
             // size is the measured size of the whole waypoints list, so the line grows as
@@ -240,10 +240,10 @@ private fun TripRouteScreenPreview() {
 
         listOf(
             departureTextState.copy(
-                title = uiTextRaw("My location"),
+                placeholder = uiTextRaw("My location"),
             ),
             departureTextState.copy(
-                value = MutableStateFlow("Vabaduse väljak").cMutableStateFlow(),
+                text = MutableStateFlow("Vabaduse väljak").cMutableStateFlow(),
             ),
             departureTextState,
         )
@@ -254,26 +254,25 @@ private fun TripRouteScreenPreview() {
         // actions shown for that row.
         val dummy = WaypointUiModel(
             id = 1,
-            textState = allTextStates[0],
-            onSwap = {},
-            onDelete = {},
-            onMakeThisOptional = {},
+            textFieldState = allTextStates[0],
+            onRemoveClicked = {},
+            onAddClicked = {},
+            makeActive = {},
         )
 
         listOf(
             dummy,
             dummy.copy(
                 id = 2,
-                textState = allTextStates[1],
-                canSwap = true,
-                canAdd = true,
-                makeOptional = true,
+                textFieldState = allTextStates[1],
+                reorderVisible = true,
+                addBtnVisible = true,
             ),
             dummy.copy(
                 id = 3,
-                textState = allTextStates[2],
-                canDelete = true,
-                canAdd = true,
+                textFieldState = allTextStates[2],
+                removeBtnVisible = true,
+                addBtnVisible = true,
             ),
         )
     }
@@ -281,16 +280,16 @@ private fun TripRouteScreenPreview() {
     val suggestions = remember {
         val dummy = SuggestionUiModel(
             id = 1,
-            iconRes = "ic_history_16",
-            label = "Rotermanni 8",
-            details = "Kesklinn",
-            suggestion = AddressSuggestion(null, "Rotermanni 8", "Kesklinn", AddressSuggestionType.Destination),
+            iconKey = "ic_history_16",
+            title = "Rotermanni 8",
+            subtitle = "Kesklinn",
+            data = AddressSuggestion(null, "Rotermanni 8", "Kesklinn", AddressSuggestionType.Destination),
         )
 
         listOf(
             dummy,
-            dummy.copy(id = 2, label = "Madara 31"),
-            dummy.copy(id = 3, label = "Kaubamaja 1"),
+            dummy.copy(id = 2, title = "Madara 31"),
+            dummy.copy(id = 3, title = "Kaubamaja 1"),
         )
     }
 

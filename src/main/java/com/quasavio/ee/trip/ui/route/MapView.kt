@@ -110,7 +110,7 @@ private fun Header() {
     ) {
         ForusTopAppBar(
             title = stringResource(R.string.choose_location_on_map_screen_title),
-            onNavigationClick = {},
+            onNavigationIconClick = {},
         )
         Row(
             modifier = Modifier.padding(
@@ -159,7 +159,6 @@ private fun ConfirmButton(
         onClick = onClick,
         modifier = modifier.fillMaxWidth(),
         enabled = enabled,
-        icon = null,
         text = stringResource(R.string.home_confirm_category_button_title),
     )
 }

@@ -17,13 +17,18 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
+import com.quasavio.ee.core_ui.R
+import com.quasavio.ee.core_ui.appbar.ForusTopAppBar
+import com.quasavio.ee.core_ui.components.progress.IndeterminateCircularProgressIndicator
 import com.quasavio.ee.core_ui.theme.ForusTheme
 import com.quasavio.ee.core_ui.theme.zombieGrey500
 import com.quasavio.ee.core_ui.theme.zombieGrey600
@@ -89,8 +94,8 @@ private fun WaypointsSection(
     onSwap: (fromWaypoint: WaypointUiModel, toWaypoint: WaypointUiModel) -> Unit,
 ) {
     WaypointsList(
-        stateFlow = waypointsFlow,
-        swapWaypoints = onSwap,
+        waypointsFlow = waypointsFlow,
+        onSwap = onSwap,
         modifier = Modifier
             .drawBehind {
                 // Vertical connector behind the waypoints, 3dp wide at x = 53dp, inset 33dp from
@@ -163,10 +168,11 @@ private fun SuggestionsList(
     ) {
         suggestions.forEach { suggestion ->
             SuggestionItem(
-                modifier = Modifier.clickable {
+                clickModifier = Modifier.clickable {
                     onSuggestionSelected(suggestion)
                 },
-                suggestion = suggestion
+                uiModel = suggestion,
+                needsDivider = false
             )
             // Follows every item, including the last one before the map option.
             Divider(
@@ -199,7 +205,7 @@ private fun TripRouteScreenPreview() {
                 placeholder = uiTextRaw("My location")
             ),
             suggestionTextField.copy(
-                value = cMutableStateFlow(MutableStateFlow("Vabaduse väljak"))
+                text = cMutableStateFlow(MutableStateFlow("Vabaduse väljak"))
             ),
             suggestionTextField
         )
@@ -208,27 +214,27 @@ private fun TripRouteScreenPreview() {
     val waypoints = remember {
         val waypoint = WaypointUiModel(
             id = 1,
-            textField = textFields[0],
-            onSwapWithUpperWaypoint = {},
-            onSwapWithLowerWaypoint = {},
-            onChooseWaypointOnMap = {}
+            textFieldState = textFields[0],
+            onRemoveClicked = {},
+            onAddClicked = {},
+            makeActive = {}
         )
-        // The first waypoint has no swap or clear controls, the middle one swaps upward, and the
-        // last one swaps downward.
+        // The first waypoint has no reorder or remove controls; the others have both, the last
+        // one also the add button.
         listOf(
             waypoint,
             waypoint.copy(
                 id = 2,
-                textField = textFields[1],
-                isWithAnimation = true,
-                showSwapWithUpperWaypoint = true,
-                showClearWaypoint = true
+                textFieldState = textFields[1],
+                reorderVisible = true,
+                removeBtnVisible = true
             ),
             waypoint.copy(
                 id = 3,
-                textField = textFields[2],
-                showSwapWithLowerWaypoint = true,
-                showClearWaypoint = true
+                textFieldState = textFields[2],
+                reorderVisible = true,
+                addBtnVisible = true,
+                removeBtnVisible = true
             )
         )
     }
@@ -236,7 +242,7 @@ private fun TripRouteScreenPreview() {
     ForusTheme {
         TripRouteScreen(
             stateFlow = cStateFlow(
-                stateFlow = MutableStateFlow(
+                flow = MutableStateFlow(
                     TripRouteUiState(
                         swapWaypoints = { _, _ -> },
                         onSuggestionSelected = {}
@@ -244,7 +250,7 @@ private fun TripRouteScreenPreview() {
                 )
             ),
             waypointsFlow = cStateFlow(
-                stateFlow = MutableStateFlow(
+                flow = MutableStateFlow(
                     WaypointsUiState(
                         waypoints = waypoints
                     )
@@ -253,5 +259,30 @@ private fun TripRouteScreenPreview() {
             onNavigateUp = {},
             onChooseOnMapClicked = {}
         )
+    }
+}
+
+@Composable
+private fun TripRouteHeader(
+    onNavigateUp: () -> Unit,
+) {
+    ForusTopAppBar(
+        title = stringResource(R.string.route_screen_title),
+        onNavigationIconClick = onNavigateUp
+    )
+}
+
+/**
+ * A white veil with a spinner, drawn over the suggestions while they load.
+ */
+@Composable
+private fun FakeForusProgressIndicator() {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.White.copy(alpha = 0.5f)),
+        contentAlignment = Alignment.Center
+    ) {
+        IndeterminateCircularProgressIndicator()
     }
 }

@@ -300,9 +300,9 @@ private fun Modifier.pointerEventsListener(
 private fun WaypointItemPreview() {
     val model = remember {
         WaypointUiModel(
-            key = 1,
+            id = 1,
             textFieldState = TextFieldUiState(
-                prefix = null,
+                label = null,
                 placeholder = "Where to?".uiTextRaw(),
                 text = MutableStateFlow("").cMutableStateFlow(),
                 error = MutableStateFlow(null).cStateFlow(),

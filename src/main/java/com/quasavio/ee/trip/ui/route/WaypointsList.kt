@@ -110,15 +110,15 @@ fun WaypointsList(
             val dragging = dragDropListState.currentIndexOfDraggedItem
 
             WaypointItem(
-                model = waypoint,
-                waypointPosition = when (index) {
+                waypoint = waypoint,
+                position = when (index) {
                     // Index 0 is checked first, so a single waypoint is shown as START, not END.
                     0 -> WaypointPosition.START
                     state.waypoints.lastIndex -> WaypointPosition.END
                     else -> WaypointPosition.MIDDLE
                 },
                 focusAllowed = focusAllowed.value,
-                scrollAllowed = dragAllowed,
+                dragAllowedDelegate = dragAllowed,
                 modifier = when (index) {
                     // The dragged item skips placement animation so its position follows the
                     // finger through translationY alone.
@@ -126,7 +126,7 @@ fun WaypointsList(
                     else -> Modifier.animateItemPlacement()
                 }.graphicsLayer {
                     translationY = when (index) {
-                        dragDropListState.currentIndexOfDraggedItem -> dragDropListState.elementDisplacement ?: 0f
+                        dragDropListState.currentIndexOfDraggedItem -> dragDropListState.getElementDisplacement() ?: 0f
                         dragDropListState.currentIndexOfSettlingItem -> {
                             val settlingAnimation = dragDropListState.settlingAnimation
                             settlingAnimation?.value ?: 0f

@@ -2,15 +2,15 @@ package com.quasavio.ee.trip.ui.share_location
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import com.quasavio.ee.core_ui.dialog.ForusAlertDialogMessage
+import androidx.compose.material3.Text
 
 internal object ComposableSingletonsPermissionInstructionDialog {
   internal var lambda1: @Composable ColumnScope.() -> Unit =
-      { ForusAlertDialogMessage(message = message, onOpenAppSettings = {}) }
+      { Text(getMessage()) }
 
   /**
    * Both callbacks are empty lambdas, so showing or dismissing this dialog triggers no action.
    */
   internal var lambda2: @Composable () -> Unit =
-      { PermissionInstructionDialog(showDialog = {}, onDismiss = {}) }
+      { PermissionInstructionDialog(onCancel = {}, onProceed = {}) }
 }

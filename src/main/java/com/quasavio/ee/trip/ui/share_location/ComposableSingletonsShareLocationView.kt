@@ -6,7 +6,7 @@ import com.quasavio.ee.shared.trip.presentation.share_location.ShareLocationUiSt
 
 internal object ComposableSingletonsShareLocationView {
   internal var lambda1: @Composable () -> Unit =
-      { ShareLocationView(uiState = ShareLocationUiState(true, {}, false, {}, {})) }
+      { ShareLocationView(state = ShareLocationUiState(true, {}, false, {}, {})) }
 
   /**
    * Reads lambda1 during initialization, so lambda1 must stay declared above this property.

@@ -23,18 +23,19 @@ fun PermissionInstructionDialog(
     onProceed: () -> Unit
 ) {
     ForusAlertDialog(
-        illustration = TripR.drawable.img_share_loc_driver,
+        imageResId = TripR.drawable.img_share_loc_driver,
         title = stringResource(R.string.trip_share_loc_w_driver_alert_title),
         message = { Text(getMessage()) },
-        onConfirm = onProceed,
-        onDismiss = onCancel,
-        positiveText = stringResource(id = R.string.ok),
-        negativeText = stringResource(id = R.string.cancel)
+        onPrimaryClick = onProceed,
+        onSecondaryClick = onCancel,
+        onDismissRequest = onCancel,
+        primaryButtonText = stringResource(id = R.string.ok),
+        secondaryButtonText = stringResource(id = R.string.cancel)
     )
 }
 
 @Composable
-private fun getMessage(): AnnotatedString {
+internal fun getMessage(): AnnotatedString {
     val context = LocalContext.current
     val allTimeLabel = getAllTimeLabel()
     val preciseLabel = stringResource(R.string.location_permission_precise)
@@ -89,14 +90,13 @@ private fun getAllTimeLabel(): String =
 private fun BackgroundPermissionRationalePreview() {
     ForusTheme {
         ForusAlertDialog(
-            illustration = TripR.drawable.img_share_loc_driver,
+            imageResId = TripR.drawable.img_share_loc_driver,
             title = stringResource(R.string.leave_remark_title),
             message = { Text(AnnotatedString("sdljnd rwk ret efwibb r ibkbfib wdjibr b ")) },
-            onDismiss = {},
-            onConfirm = {},
-            negativeText = "Cancel",
-            positiveText = "Skip",
-            destructive = true,
+            onDismissRequest = {},
+            onPrimaryClick = {},
+            secondaryButtonText = "Cancel",
+            primaryButtonText = "Skip",
         )
     }
 }

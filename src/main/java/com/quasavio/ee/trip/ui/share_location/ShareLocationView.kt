@@ -103,11 +103,11 @@ fun ShareLocationView(
 
     if (showPermissionInstruction) {
         PermissionInstructionDialog(
-            onDismiss = {
+            onCancel = {
                 state.log("Cancel permission instruction dialog")
                 showPermissionInstruction = false
             },
-            onAccept = {
+            onProceed = {
                 state.log("Hide permission instruction dialog")
                 state.log("Request permission")
                 showPermissionInstruction = false

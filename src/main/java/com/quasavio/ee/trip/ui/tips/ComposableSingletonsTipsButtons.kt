@@ -9,7 +9,7 @@ import com.quasavio.ee.shared.trip.presentation.tips.TipsUiState
 
 /**
  * Preview content built from fixed sample data. Surface gives it a Material background and content
- * colour. Every callback, including onDismiss, is a no-op, so taps in the preview change nothing.
+ * colour. Every callback is a no-op, so taps in the preview change nothing.
  */
 val tipsButtonsPreview: @Composable () -> Unit = {
     Surface {
@@ -60,7 +60,7 @@ val tipsButtonsPreview: @Composable () -> Unit = {
                 {},
                 {}
             ),
-            onDismiss = {}
+            onCustomAmountClick = {}
         )
     }
 }

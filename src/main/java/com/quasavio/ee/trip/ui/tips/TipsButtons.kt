@@ -175,6 +175,6 @@ private fun ConfirmButton(modifier: Modifier, enabled: Boolean, onClick: () -> U
 @Preview
 private fun TipsButtonsPreview() {
     ForusTheme {
-        TipsButtons(state = sampleTipsUiState(), onCustomAmountClick = {})
+        tipsButtonsPreview()
     }
 }

@@ -75,7 +75,7 @@ fun ScheduledTripDateTimeScreen(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             ForusTopAppBar(
-                onActionClick = onNavigateUp,
+                onNavigationIconClick = onNavigateUp,
             )
         },
         bottomBar = {
@@ -151,14 +151,14 @@ fun ScheduledTripDateTimeScreen(
         val datePickerState = rememberDatePickerState(
             initialSelectedDateMillis = state.selectedDateMs,
             selectableDates = DefaultSelectableDates(
-                startDateMs = state.minAllowedDateMs,
-                endDateMs = state.maxAllowedDateMs
+                minAllowedDateMillis = state.minAllowedDateMs,
+                maxAllowedDateMillis = state.maxAllowedDateMs
             )
         )
         DatePickerDialog(
-            datePickerState = datePickerState,
-            onDismiss = { displayDatePicker = false },
-            onConfirm = state.onDateSelected,
+            state = datePickerState,
+            onDismissRequest = { displayDatePicker = false },
+            onDateSelected = state.onDateSelected,
         )
     }
 
@@ -186,7 +186,7 @@ fun ScheduledTripDateTimeScreen(
         // Also runs on first composition, because the flag starts false, so the keyboard is hidden
         // as soon as the screen appears.
         if (!displayTimePicker) {
-            setSoftInputModeAlwaysHidden(findActivity(context))
+            context.findActivity().setSoftInputModeAlwaysHidden()
         }
     }
 }
@@ -218,7 +218,7 @@ private fun DateTimeButton(text: String, onClick: () -> Unit) {
         onClick = onClick,
         shape = RoundedCornerShape(8.dp),
         colors = ForusButtonDefaults.buttonColors(
-            containerColor = zombieGrey100,
+            backgroundColor = zombieGrey100,
         ),
         content = {
             ForusButtonText(
@@ -227,7 +227,7 @@ private fun DateTimeButton(text: String, onClick: () -> Unit) {
             )
             Spacer(modifier = Modifier.width(8.dp))
             ForusButtonIcon(
-                drawableId = CoreR.drawable.ic_edit_16,
+                iconId = CoreR.drawable.ic_edit_16,
                 tint = secondary,
             )
         }
@@ -246,7 +246,7 @@ private fun ScreenPreview() {
         date = "Thu 1. Feb".uiTextRaw(),
         time = "15:00".uiTextRaw(),
         selectedDateMs = now + oneHourInMs,
-        timeMs = now,
+        selectedDateTimeMs = now,
         minAllowedDateMs = now - oneDayInMs,
         maxAllowedDateMs = now + oneDayInMs
     )

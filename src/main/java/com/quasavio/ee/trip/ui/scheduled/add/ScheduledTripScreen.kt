@@ -83,7 +83,7 @@ fun ScheduledTripScreen(
             ForusTopAppBar(
                 modifier = Modifier.weight(1f),
                 navigationIcon = CoreUiR.drawable.ic_back_42,
-                navigationAction = onNavigateUp,
+                onNavigationIconClick = onNavigateUp,
             )
 
             // The payment button shows only when an item is selected. It stays visible but
@@ -93,7 +93,7 @@ fun ScheduledTripScreen(
                 PaymentMethodButtonOld(
                     state = it,
                     modifier = Modifier.padding(end = 8.dp),
-                    enabled = !state.paymentMethods.loading,
+                    enabled = !state.paymentMethods.isLoading,
                     onClick = { displayPaymentMethodsModal = true },
                 )
             }
@@ -112,28 +112,28 @@ fun ScheduledTripScreen(
         PaymentMethodsModalBottomSheet(
             sheetState = sheetState,
             items = state.paymentMethods.items,
-            isAddCreditCardAllowed = state.paymentMethods.isAddCreditCardAllowed,
+            addCreditCardAllowed = state.paymentMethods.isAddCreditCardAllowed,
             credits = state.paymentMethods.credits,
-            onSelect = { pm ->
+            onClick = { pm ->
                 scope.launch {
                     // Wait for the hide animation before clearing the flag. Clearing it first
                     // would remove the sheet from composition with no exit animation. The
                     // selection callback runs only after the sheet is gone.
                     sheetState.hide()
                     displayPaymentMethodsModal = false
-                    state.onPaymentMethodSelected(pm)
+                    state.paymentMethods.onItemClick(pm)
                 }
             },
-            onConfirm = { pm ->
+            onOptionMenuClick = { pm ->
                 scope.launch {
                     // The same order as onSelect applies: hide, drop the sheet, and only then run
                     // the item's own click action.
                     sheetState.hide()
                     displayPaymentMethodsModal = false
-                    pm.onClick()
+                    pm.onOptionMenuClick()
                 }
             },
-            onAddCard = {
+            onAddCreditCardClick = {
                 scope.launch {
                     // Navigation happens only after the sheet has finished hiding, so the sheet is
                     // never left open over the next screen.
@@ -325,7 +325,7 @@ private fun Button(
         modifier = Modifier.fillMaxWidth(),
         enabled = state.enabled,
         colors = ForusButtonDefaults.buttonColors(
-            containerColor = backgroundColor,
+            backgroundColor = backgroundColor,
         ),
         contentPadding = PaddingValues(
             horizontal = ForusButtonDefaults.BUTTON_HORIZONTAL_PADDING,
@@ -370,21 +370,21 @@ private fun ScheduledTripScreenPreview() {
         paymentMethods = PaymentMethodsUiState(
             items = listOf(
                 PaymentMethodUiModel(
-                    type = "cc",
+                    id = "cc",
                     name = "\u20224683".uiTextRaw(),
                     description = null,
-                    icon = "ic_credit_card_16",
-                    isSelected = false,
-                    needsValidation = false,
-                    onClick = {},
-                    paymentMethod = PaymentMethod(
+                    iconKey = "ic_credit_card_16",
+                    selected = false,
+                    hasOptionMenu = false,
+                    onOptionMenuClick = {},
+                    data = PaymentMethod(
                         type = PaymentMethodType.Cash(
-                            icon = 1,
-                            module = "",
-                            controller = "",
+                            id = 1,
+                            flag = "",
+                            filter = "",
                         ),
                         title = "",
-                        disabled = false,
+                        selected = false,
                     ),
                 ),
             ),

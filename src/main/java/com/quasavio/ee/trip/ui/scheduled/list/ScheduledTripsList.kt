@@ -75,7 +75,7 @@ fun ScheduledTripsList(
 }
 
 @Composable
-private fun TripCell(state: ScheduledTripItemUiState) {
+internal fun TripCell(state: ScheduledTripItemUiState) {
     // Modifier order matters here. The shadow and the background use the same rounded shape. The
     // background comes before the padding, so the white fill covers the padded area too.
     Column(
@@ -381,10 +381,10 @@ private fun ScheduledTripsListPreview() {
             ),
             paymentMethodIconKey = "ic_credit_card_16",
             paymentMethod = uiTextRaw("• 4993"),
-            showCancelButton = true,
+            editAllowed = true,
             onEditPaymentClick = {},
-            onEditCategoryClick = {},
-            onEditPickupLocation = {},
+            onEditDateTimeClick = {},
+            onEditWaypointsClick = {},
             onCancelClick = {}
         ),
         ScheduledTripItemUiState(
@@ -397,10 +397,10 @@ private fun ScheduledTripsListPreview() {
             driver = null,
             paymentMethodIconKey = null,
             paymentMethod = uiTextRaw("Acme Club"),
-            showCancelButton = false,
+            editAllowed = false,
             onEditPaymentClick = {},
-            onEditCategoryClick = {},
-            onEditPickupLocation = {},
+            onEditDateTimeClick = {},
+            onEditWaypointsClick = {},
             onCancelClick = {}
         )
     )

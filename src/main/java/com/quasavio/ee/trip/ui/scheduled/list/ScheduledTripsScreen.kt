@@ -32,7 +32,7 @@ fun ScheduledTripsScreen(
         topBar = {
             ForusTopAppBar(
                 title = stringResource(R.string.trip_scheduled_list_screen_title),
-                onNavigateUp = onNavigateUp,
+                onNavigationIconClick = onNavigateUp,
             )
         },
         containerColor = ZombieGrey100,
@@ -43,7 +43,7 @@ fun ScheduledTripsScreen(
                 .padding(innerPadding),
         ) {
             // Drawn first so that later children of the Box stack above the list.
-            ScheduledTripsList(items = state.items)
+            ScheduledTripsList(trips = state.items)
             AnimatedVisibility(
                 modifier = Modifier.align(Alignment.Center),
                 visible = state.loading,

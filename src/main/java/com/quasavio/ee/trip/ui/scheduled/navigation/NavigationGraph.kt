@@ -17,11 +17,15 @@ import com.quasavio.ee.shared.core.domain.model.LatLng
 import com.quasavio.ee.shared.core.util.UiText
 import com.quasavio.ee.shared.feature.location.domain.model.Waypoint
 import com.quasavio.ee.shared.feature.location.presentation.trip_route.TripRouteConfig
+import com.quasavio.ee.shared.feature.location.presentation.trip_route.TripRouteUiEvent
 import com.quasavio.ee.shared.feature.location.presentation.trip_route.TripRouteViewModel
 import com.quasavio.ee.shared.trip.domain.model.ScheduledAddress
 import com.quasavio.ee.shared.trip.presentation.scheduled.add.CreateScheduledTripConfig
+import com.quasavio.ee.shared.trip.presentation.scheduled.add.CreateScheduledTripUiEvent
 import com.quasavio.ee.shared.trip.presentation.scheduled.add.CreateScheduledTripViewModel
+import com.quasavio.ee.shared.trip.presentation.scheduled.datetime.ScheduledTripDateTimeUiState
 import com.quasavio.ee.shared.trip.presentation.scheduled.datetime.ScheduledTripDateTimeViewModel
+import com.quasavio.ee.shared.trip.presentation.scheduled.list.ScheduledTripsUiEvent
 import com.quasavio.ee.shared.trip.presentation.scheduled.list.ScheduledTripsViewModel
 import com.quasavio.ee.trip.ui.route.RouteScreen
 import com.quasavio.ee.trip.ui.scheduled.add.ScheduledTripDateTimeScreen
@@ -131,9 +135,9 @@ private fun NavGraphBuilder.dateTimeScreen(
         val isEdit = ts != null
         ScheduledTripDateTimeScreen(
             state = dateTimeState,
-            isEdit = isEdit,
-            onNavigateBack = onNavigateUp,
-            actions = dateTimeScreenAction(isEdit, navController, onNavigateUp, onNavigateToRoute, dateTimeState)
+            isEditMode = isEdit,
+            onNavigateUp = onNavigateUp,
+            onContinueClick = dateTimeScreenAction(isEdit, navController, onNavigateUp, onNavigateToRoute, dateTimeState)
         )
     }
 }
@@ -245,8 +249,8 @@ private fun NavGraphBuilder.createTripScreen(
         val state by vm.stateFlow.collectAsState()
         ScheduledTripScreen(
             state = state,
-            onNavigateBack = onNavigateUp,
-            onPaymentMethodVm = onNavigateToAddCreditCard
+            onNavigateUp = onNavigateUp,
+            onNavigateToAddCreditCard = onNavigateToAddCreditCard
         )
 
         LaunchedEffect(Unit) {
@@ -272,11 +276,97 @@ private fun NavGraphBuilder.tripsScreen(onNavigateUp: () -> Unit) {
         val state by vm.stateFlow.collectAsState()
         ScheduledTripsScreen(
             state = state,
-            onNavigateBack = onNavigateUp
+            onNavigateUp = onNavigateUp
         )
 
         LaunchedEffect(Unit) {
             tripsScreenEffect(vm, onNavigateUp)
+        }
+    }
+}
+
+/**
+ * Continue on the date-time screen: when creating, goes on to the route with the picked time and
+ * its title; when editing, replaces the create-trip entry with one for the new time (the picked
+ * waypoints stay in the shared view model).
+ */
+private fun dateTimeScreenAction(
+    isEdit: Boolean,
+    navController: NavController,
+    onNavigateUp: () -> Unit,
+    onNavigateToRoute: (Long, UiText) -> Unit,
+    state: ScheduledTripDateTimeUiState
+): () -> Unit = {
+    if (isEdit) {
+        navController.navigate(
+            "$CreateTripRoutePattern?$selectedTsArg=${state.selectedDateTimeMs}",
+            navOptions {
+                popUpTo("$CreateTripRoutePattern?$selectedTsArg={$selectedTsArg}") {
+                    inclusive = true
+                }
+            }
+        )
+    } else {
+        onNavigateToRoute(state.selectedDateTimeMs, state.dateTimeTitle)
+    }
+}
+
+/**
+ * Handles the route screen's events until it leaves composition. A submitted route is kept in the
+ * shared view model; with a time it goes on to create the trip, without one it goes back and marks
+ * the previous entry's waypoints as updated.
+ */
+private suspend fun routeScreenEffect(
+    vm: TripRouteViewModel,
+    ts: Long?,
+    sharedViewModel: SharedViewModel,
+    onNavigateToCreateTrip: (Long, List<Waypoint>) -> Unit,
+    navController: NavController,
+    onNavigateUp: () -> Unit
+) {
+    vm.eventFlow.collect { event ->
+        when (event) {
+            is TripRouteUiEvent.OnSubmit -> {
+                sharedViewModel.waypointsResult = event.waypoints
+                if (ts != null) {
+                    onNavigateToCreateTrip(ts, event.waypoints)
+                } else {
+                    navController.previousBackStackEntry?.savedStateHandle?.set(waypointsUpdatedArg, true)
+                    onNavigateUp()
+                }
+            }
+            // The scheduled flow has no pickup confirmation step.
+            is TripRouteUiEvent.OnPickupConfirmationRequest -> Unit
+        }
+    }
+}
+
+private suspend fun createTripEffect(
+    vm: CreateScheduledTripViewModel,
+    onNavigateUp: () -> Unit,
+    onNavigateToDateTime: (Long?) -> Unit,
+    onNavigateToTrips: () -> Unit,
+    onNavigateToCreditCardDetails: (Long) -> Unit,
+    onNavigateToRideReason: (Long) -> Unit
+) {
+    vm.eventFlow.collect { event ->
+        when (event) {
+            CreateScheduledTripUiEvent.OnNavigateBack -> onNavigateUp()
+            CreateScheduledTripUiEvent.OnNavigateToScheduledTrips -> onNavigateToTrips()
+            is CreateScheduledTripUiEvent.OnNavigateToDateTime -> onNavigateToDateTime(event.selectedDateTimeMs)
+            is CreateScheduledTripUiEvent.OnNavigateToCreditCardDetails -> onNavigateToCreditCardDetails(event.cardId)
+            is CreateScheduledTripUiEvent.OnNavigateToRideReason -> onNavigateToRideReason(event.companyId)
+        }
+    }
+}
+
+private suspend fun tripsScreenEffect(
+    vm: ScheduledTripsViewModel,
+    onNavigateUp: () -> Unit
+) {
+    vm.eventFlow.collect { event ->
+        when (event) {
+            ScheduledTripsUiEvent.OnNavigateBack -> onNavigateUp()
         }
     }
 }

@@ -8,9 +8,12 @@ class SharedViewModel {
      * Placeholders are passed as string resource names, not IDs; no actions by default.
      */
     var routeConfig: TripRouteConfig = TripRouteConfig(
-        pickupPlaceHolderStringResName = "trip_route_placeholder_pickup",
-        destinationPlaceHolderStringResName = "trip_route_placeholder_where_to",
-        actions = emptyList(),
+        customTitle = null,
+        pickupPlaceholderKey = "trip_route_placeholder_pickup",
+        destinationPlaceholderKey = "trip_route_placeholder_where_to",
+        initialWaypoints = emptyList(),
+        initialLocation = null,
+        activeWaypointIndex = 0,
     )
 
     var waypointsResult: List<Waypoint> = emptyList()

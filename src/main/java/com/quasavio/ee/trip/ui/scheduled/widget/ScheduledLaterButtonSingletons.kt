@@ -23,7 +23,7 @@ internal object ScheduledLaterButtonSingletons {
   val lambda1: @Composable RowScope.() -> Unit = @Composable {
       ForusButtonIcon(
         iconId = CoreUiR.drawable.ic_clock_16,
-        iconSize =16.dp
+        size =16.dp
       )
       Spacer(modifier = Modifier.width(8.dp))
       ForusButtonText(

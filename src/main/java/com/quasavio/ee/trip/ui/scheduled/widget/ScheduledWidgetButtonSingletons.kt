@@ -28,7 +28,7 @@ internal object ScheduledWidgetButtonSingletons {
   }
   val lambda2: @Composable () -> Unit = @Composable {
       // Count 1 with an empty click handler, so tapping does nothing.
-      ScheduledWidgetButton(count = 1) {}
+      ScheduledWidgetButton(badgeCount = 1) {}
 
   }
   val lambda3: @Composable () -> Unit = @Composable {

@@ -20,14 +20,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 private fun GreetingPreview() {
     AddCustomAmountScreen(
         uiState = TipsAddCustomAmountUiState(
-            onCloseClick = {}
+            onApplyClick = {}
         ),
         amountUiState = TextFieldUiState(
             null,
-            input = MutableStateFlow("").cMutableStateFlow(),
-            isError = MutableStateFlow(null).cStateFlow(),
-            supportingTextFlow = uiTextRaw("Tip in € max 25 €")
+            text = MutableStateFlow("").cMutableStateFlow(),
+            error = MutableStateFlow(null).cStateFlow(),
+            supportingText = uiTextRaw("Tip in € max 25 €")
         ),
-        onAddCustomClick = {}
+        onNavigateUp = {}
     )
 }
