@@ -97,7 +97,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = GetMarketplaceAgreement::class,
         qualifier = null,
-        definition = ::getMarketplaceAgreementCreator,
+        definition = GetMarketplaceAgreementFactory,
         kind = Kind.Singleton,
         secondaryTypes = emptyList(),
       )
@@ -113,7 +113,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = IsOnboardingDoneFlow::class,
         qualifier = null,
-        definition = ::isOnboardingDoneFlowCreator,
+        definition = IsOnboardingDoneFlowFactory,
         kind = Kind.Singleton,
         secondaryTypes = emptyList(),
       )
@@ -129,7 +129,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = FinishOnboarding::class,
         qualifier = null,
-        definition = ::finishOnboardingCreator,
+        definition = FinishOnboardingFactory,
         kind = Kind.Singleton,
         secondaryTypes = emptyList(),
       )
@@ -145,7 +145,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = GetIsNewFeature::class,
         qualifier = null,
-        definition = ::getIsNewFeatureCreator,
+        definition = GetIsNewFeatureFactory,
         kind = Kind.Singleton,
         secondaryTypes = emptyList(),
       )
@@ -161,7 +161,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = GetIsNewFeatureFlow::class,
         qualifier = null,
-        definition = ::getIsNewFeatureFlowCreator,
+        definition = GetIsNewFeatureFlowFactory,
         kind = Kind.Singleton,
         secondaryTypes = emptyList(),
       )
@@ -177,7 +177,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = IsHowItWorksOnboardingDone::class,
         qualifier = null,
-        definition = ::isHowItWorksOnboardingDoneCreator,
+        definition = IsHowItWorksOnboardingDoneFactory,
         kind = Kind.Singleton,
         secondaryTypes = emptyList(),
       )
@@ -193,7 +193,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = FinishHowItWorksOnboarding::class,
         qualifier = null,
-        definition = ::finishHowItWorksOnboardingCreator,
+        definition = FinishHowItWorksOnboardingFactory,
         kind = Kind.Singleton,
         secondaryTypes = emptyList(),
       )
@@ -389,7 +389,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = OrdersViewModel::class,
         qualifier = null,
-        definition = ::ordersViewModelCreator,
+        definition = OrdersViewModelFactory,
         kind = Kind.Factory,
         secondaryTypes = emptyList(),
       )
@@ -408,7 +408,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = MarketplaceHomeViewModel::class,
         qualifier = null,
-        definition = ::marketplaceHomeViewModelCreator,
+        definition = MarketplaceHomeViewModelFactory,
         kind = Kind.Factory,
         secondaryTypes = emptyList(),
       )
@@ -421,7 +421,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = MarketplaceWelcomeViewModel::class,
         qualifier = null,
-        definition = ::marketplaceWelcomeViewModelCreator,
+        definition = MarketplaceWelcomeViewModelFactory,
         kind = Kind.Factory,
         secondaryTypes = emptyList(),
       )
@@ -434,7 +434,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = MarketplaceMyOrdersViewModel::class,
         qualifier = null,
-        definition = ::marketplaceMyOrdersViewModelCreator,
+        definition = MarketplaceMyOrdersViewModelFactory,
         kind = Kind.Factory,
         secondaryTypes = emptyList(),
       )
@@ -447,7 +447,7 @@ private object MarketplaceModuleDefinition : Function1<Module, Unit> {
         scopeQualifier = ScopeRegistry.rootScopeQualifier,
         primaryType = MarketplaceCreateOrderViewModel::class,
         qualifier = null,
-        definition = ::marketplaceCreateOrderViewModelCreator,
+        definition = MarketplaceCreateOrderViewModelFactory,
         kind = Kind.Factory,
         secondaryTypes = emptyList(),
       )

@@ -131,7 +131,7 @@ class UsTokenViewModelImpl(
             .launchIn(scope)
     }
 
-    private fun displayInfoPriceSheet() {
+    internal fun displayInfoPriceSheet() {
         mStateFlow.update {
             log.i { "Display info price sheet." }
 
@@ -139,7 +139,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun dismissInfoPriceSheet() {
+    internal fun dismissInfoPriceSheet() {
         mStateFlow.update {
             log.i { "Dismiss info price sheet." }
 
@@ -147,7 +147,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun displayInfoValueSheet() {
+    internal fun displayInfoValueSheet() {
         mStateFlow.update {
             log.i { "Display info value sheet." }
 
@@ -155,7 +155,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun dismissInfoValueSheet() {
+    internal fun dismissInfoValueSheet() {
         mStateFlow.update {
             log.i { "Dismiss info value sheet." }
 
@@ -167,7 +167,7 @@ class UsTokenViewModelImpl(
      * Loading is set before launching, so repeated taps are ignored until this call finishes.
      * Nothing happens in the limited version or without an agreementId.
      */
-    private fun toggleCollecting(collect: Boolean) {
+    internal fun toggleCollecting(collect: Boolean) {
         log.i { "user toggled collecting: ${stateFlow.value.isCollecting} -> $collect" }
         if (config.limitedVersion) return
         if (isLoading) return
@@ -234,7 +234,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun onAgreementCollectClick() {
+    internal fun onAgreementCollectClick() {
         log.i { "user clicked collect on agreement sheet" }
         if (config.limitedVersion) return
         if (isLoading) return
@@ -269,7 +269,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun onAgreementCloseClick() {
+    internal fun onAgreementCloseClick() {
         log.i { "user closed agreement sheet" }
         mStateFlow.update {
             it.copy(agreementState = null)
@@ -281,7 +281,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun onTokenLifeTermsClick() {
+    internal fun onTokenLifeTermsClick() {
         log.i { "user clicked on Token Life terms" }
         sendEvent(
             UsTokenUiEvent.OnNavigateToExternalBrowser(
@@ -291,7 +291,7 @@ class UsTokenViewModelImpl(
         closeLegalBottomSheet()
     }
 
-    private fun onLegalPrivacyPolicyClick() {
+    internal fun onLegalPrivacyPolicyClick() {
         log.i { "user clicked privacy policy on legal sheet" }
         // The legal sheet closes first. Without an agreementId nothing else is shown.
         mStateFlow.update { it.copy(legalState = null) }
@@ -316,7 +316,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun onLegalClick() {
+    internal fun onLegalClick() {
         log.i { "user clicked legal" }
         mStateFlow.update {
             it.copy(
@@ -330,7 +330,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun closeLegalBottomSheet() {
+    internal fun closeLegalBottomSheet() {
         mStateFlow.update {
             log.i { "Close legal bottom sheet." }
 
@@ -338,34 +338,34 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun onRegistryClick() {
+    internal fun onRegistryClick() {
         sendEvent(UsTokenUiEvent.NavigateToRegistry)
     }
 
-    private fun onEventsClick() {
+    internal fun onEventsClick() {
         sendEvent(UsTokenUiEvent.NavigateToEvents)
     }
 
-    private fun onNewsClick() {
+    internal fun onNewsClick() {
         sendEvent(UsTokenUiEvent.NavigateToNews)
     }
 
-    private fun onFeedbackClick() {
+    internal fun onFeedbackClick() {
         sendEvent(UsTokenUiEvent.NavigateToFeedback)
     }
 
-    private fun onRegistrationClick() {
+    internal fun onRegistrationClick() {
         sendEvent(UsTokenUiEvent.NavigateToOnboarding)
     }
 
-    private fun onFaqClick() {
+    internal fun onFaqClick() {
         sendEvent(UsTokenUiEvent.NavigateToFaq)
     }
 
     /**
      * The checks run in this order: requirements first, then the agreement, then navigation.
      */
-    private fun onMarketplaceClick() {
+    internal fun onMarketplaceClick() {
         val data = stateFlow.value.data ?: return
 
         log.i { "Marketplace clicked." }
@@ -478,7 +478,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun dismissMarketplaceAgreement() {
+    internal fun dismissMarketplaceAgreement() {
         mStateFlow.update {
             log.i { "Dismiss marketplace agreement." }
 
@@ -486,7 +486,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun updateState(details: UsTokensDetails) {
+    internal fun updateState(details: UsTokensDetails) {
         when {
             // The previous load is cancelled so only the newest details get applied.
             loadDataJob?.isActive == true -> loadDataJob?.cancel()
@@ -520,7 +520,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun updateLoadingState(loading: Boolean) {
+    internal fun updateLoadingState(loading: Boolean) {
         log.i { "updating loading state to $loading" }
         mStateFlow.update {
             it.copy(loading = loading)
@@ -602,7 +602,7 @@ class UsTokenViewModelImpl(
         }
     }
 
-    private fun updateStateWithAgreement(
+    internal fun updateStateWithAgreement(
         content: String?,
         readOnly: Boolean
     ) {

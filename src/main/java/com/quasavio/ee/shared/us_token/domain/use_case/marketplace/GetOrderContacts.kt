@@ -23,7 +23,7 @@ class GetOrderContacts(
      */
     suspend operator fun invoke(
         orderId: Long,
-        token: SecurityToken
+        token: SecurityToken?
     ): Result<List<OrderContact>> {
 
         var config = RetryConfig.default

@@ -147,12 +147,12 @@ class OrdersViewModelImpl(private val myOrders: Boolean?,
 
     private fun MarketplaceOrder.toUiModel(): MarketplaceOrderUiState {
         return MarketplaceOrderUiState(
-            name = if (isAnyAmount) "\u221E" else tokensAmount.toInt().toString(),
-            price = "${unitPrice.formatPrice(2, false)}${currency.symbol ?: currency.code}",
-            isMine = isMine,
-            onEdit = onClick,
-            onPlus = onClick,
-            onMinus = onClick,
+            tokensAmount = if (isAnyAmount) "\u221E" else tokensAmount.toInt().toString(),
+            unitPrice = "${unitPrice.formatPrice(2, false)}${currency.symbol ?: currency.code}",
+            editable = isMine,
+            onClick = onClick,
+            onEditClick = onClick,
+            onDeleteClick = onClick,
             data = this
         )
     }

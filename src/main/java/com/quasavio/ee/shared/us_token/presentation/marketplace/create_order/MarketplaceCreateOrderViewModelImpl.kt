@@ -72,7 +72,7 @@ internal class MarketplaceCreateOrderViewModelImpl(
             balance = "",
             currencyCode = "",
             type = MarketplaceOrderType.BUY,
-            isAnyAmountSupported = false,
+            isAnyAmountVisible = false,
             anyAmount = false,
             showTypeDropdown = false,
             typeButton = toTypeButton(MarketplaceOrderType.BUY, false),
@@ -82,7 +82,7 @@ internal class MarketplaceCreateOrderViewModelImpl(
                 onClick = ::onCreateButtonClick,
             ),
             onTypeDismissRequest = ::onTypeDismissRequest,
-            onSelectType = ::onTypeSelected,
+            onTypeSelected = ::onTypeSelected,
             onAnyAmountToggle = ::onAnyAmountToggle,
         ),
     )
@@ -96,7 +96,7 @@ internal class MarketplaceCreateOrderViewModelImpl(
     override val eventFlow: CommonFlow<MarketplaceCreateOrderUiEvent> =
         eventChannel.receiveAsFlow().cFlow()
 
-    private val decimalSeparator = com.quasavio.ee.shared.core.util.decimalSeparator
+    private val decimalSeparator = com.quasavio.ee.shared.core.util.getDecimalSeparator()
 
     private val amountText = MutableStateFlow("")
     private val priceText = MutableStateFlow("")
@@ -112,13 +112,13 @@ internal class MarketplaceCreateOrderViewModelImpl(
     private var currency: Currency = Currency.none
 
     override val amount = TextFieldUiState(
-        textFlow = amountText.cMutableStateFlow(),
-        errorFlow = amountError.cStateFlow(),
+        text = amountText.cMutableStateFlow(),
+        error = amountError.cStateFlow(),
     )
 
     override val price = TextFieldUiState(
-        textFlow = priceText.cMutableStateFlow(),
-        errorFlow = priceError.cStateFlow(),
+        text = priceText.cMutableStateFlow(),
+        error = priceError.cStateFlow(),
     )
 
     init {
@@ -154,7 +154,7 @@ internal class MarketplaceCreateOrderViewModelImpl(
     private fun toTypeButton(type: MarketplaceOrderType, enabled: Boolean) =
         MarketplaceActionButtonUiState(
             title = type.title,
-            isEnabled = enabled,
+            enabled = enabled,
             onClick = ::onTypeButtonClick,
         )
 
@@ -172,7 +172,7 @@ internal class MarketplaceCreateOrderViewModelImpl(
         this.currency = currency
         mStateFlow.update {
             it.copy(
-                balance = formatPrice(amount, fractionDigits = 2),
+                balance = amount.formatPrice(2, false),
                 currencyCode = currency.code,
             )
         }
@@ -186,7 +186,7 @@ internal class MarketplaceCreateOrderViewModelImpl(
                 mStateFlow.update {
                     it.copy(
                         type = order.type,
-                        isAnyAmountSupported = order.type.isAnyAmountSupported(),
+                        isAnyAmountVisible = order.type.isAnyAmountSupported(),
                         anyAmount = order.isAnyAmount,
                         typeButton = toTypeButton(order.type, false),
                     )
@@ -194,9 +194,9 @@ internal class MarketplaceCreateOrderViewModelImpl(
                 amountText.update {
                     // The amount is shown with no fraction digits, matching the whole-token rule
                     // in validateAmountText.
-                    if (order.isAnyAmount) "" else formatPrice(order.tokensAmount, fractionDigits = 0)
+                    if (order.isAnyAmount) "" else order.tokensAmount.formatPrice(0, false)
                 }
-                priceText.update { formatPrice(order.unitPrice, fractionDigits = 2) }
+                priceText.update { order.unitPrice.formatPrice(2, false) }
                 // Runs after amountText and priceText are filled, so the loaded amount is
                 // validated against the loaded type. typeButton was just built disabled, so the
                 // type cannot be changed while editing.
@@ -228,7 +228,7 @@ internal class MarketplaceCreateOrderViewModelImpl(
             mStateFlow.update {
                 it.copy(
                     type = type,
-                    isAnyAmountSupported = type.isAnyAmountSupported(),
+                    isAnyAmountVisible = type.isAnyAmountSupported(),
                     typeButton = toTypeButton(type, enabled),
                 )
             }
@@ -251,7 +251,7 @@ internal class MarketplaceCreateOrderViewModelImpl(
             it.copy(
                 type = type,
                 showTypeDropdown = false,
-                isAnyAmountSupported = isAnyAmountSupported,
+                isAnyAmountVisible = isAnyAmountSupported,
                 anyAmount = if (isAnyAmountSupported) it.anyAmount else false,
                 typeButton = it.typeButton.copy(title = type.title),
             )
@@ -261,15 +261,15 @@ internal class MarketplaceCreateOrderViewModelImpl(
     }
 
     private fun validateAmountText(text: String) {
-        // maxFraction = 0 keeps the amount to whole tokens.
-        val cleanedUpText = text.cleanUpNumberTextIfNeeded(amountText, decimalSeparator, maxFraction = 0)
+        // decimals = 0 keeps the amount to whole tokens.
+        val cleanedUpText = cleanUpNumberTextIfNeeded(text, amountText, decimalSeparator, 0)
         // Only a SELL amount is limited by the balance; BUY always clears the error. Text that
         // does not parse leaves the previous error unchanged.
         if (stateFlow.value.type != MarketplaceOrderType.SELL) {
             this.amountError.update { null }
             return
         }
-        parseFloatWithLocale(cleanedUpText.trim())?.let { newVal ->
+        cleanedUpText.trim().parseFloatWithLocale()?.let { newVal ->
             this.amountError.update {
                 if (newVal > this.balance) uiTextResource("marketplace_order_insufficient_balance") else null
             }
@@ -278,8 +278,8 @@ internal class MarketplaceCreateOrderViewModelImpl(
 
     private fun onPriceTextChanged(text: String) {
         // The price keeps at most two fraction digits.
-        val cleanedUpText = text.cleanUpNumberTextIfNeeded(priceText, decimalSeparator, maxFraction = 2)
-        parseFloatWithLocale(cleanedUpText.trim())?.let { newVal ->
+        val cleanedUpText = cleanUpNumberTextIfNeeded(text, priceText, decimalSeparator, 2)
+        cleanedUpText.trim().parseFloatWithLocale()?.let { newVal ->
             val minimalPrice = 0.1f
             priceError.update {
                 if (newVal < minimalPrice) {
@@ -311,7 +311,7 @@ internal class MarketplaceCreateOrderViewModelImpl(
         mStateFlow.update {
             it.copy(
                 createButton = it.createButton.copy(
-                    isEnabled = getValidatedAmount() != null && amountError.value == null &&
+                    enabled = getValidatedAmount() != null && amountError.value == null &&
                             getValidatedPrice() != null && priceError.value == null,
                 ),
             )
@@ -322,19 +322,19 @@ internal class MarketplaceCreateOrderViewModelImpl(
         // Any amount counts as a valid amount of 0f. Otherwise the amount must parse and be at
         // least 1, so "0" or an empty field disables the button.
         return if (stateFlow.value.anyAmount) 0f
-        else parseFloatWithLocale(amountText.value)?.takeIf { it >= 1f }
+        else amountText.value.parseFloatWithLocale()?.takeIf { it >= 1f }
     }
 
     private fun getValidatedPrice(): Float? {
         // Only parsing is checked here; the minimum price is enforced through priceError.
-        return parseFloatWithLocale(priceText.value)
+        return priceText.value.parseFloatWithLocale()
     }
 
     private fun showRequirementsAlertState(rma: Float) {
         mStateFlow.update {
             it.copy(
                 requirementsAlertState = MarketplaceRequirementsAlertState(
-                    icon = "img_ustoken_amount",
+                    imageKey = "img_ustoken_amount",
                     title = uiTextResource("marketplace_req_min_amount_alert_title"),
                     requirements = listOf(
                         MarketplaceRequirement(
@@ -344,8 +344,8 @@ internal class MarketplaceCreateOrderViewModelImpl(
                             ),
                         ),
                     ),
-                    button = uiTextResource("ok"),
-                    onButtonClick = ::hideRequirementsAlertState,
+                    primaryButtonText = uiTextResource("ok"),
+                    onPrimaryClicked = ::hideRequirementsAlertState,
                 ),
             )
         }
@@ -396,7 +396,7 @@ internal class MarketplaceCreateOrderViewModelImpl(
             unitPrice = price,
             currency = currency,
             isAnyAmount = anyAmount,
-            isNewOrder = true,
+            isMine = true,
         )
 
         createOrderJob = scope.launch {
@@ -415,7 +415,7 @@ internal class MarketplaceCreateOrderViewModelImpl(
                     log.i { "$action order succeeded" }
                     inAppMessageManager.pushMessage(
                         InAppMessage.SnackBar(
-                            title = if (config.isEditMode) uiTextResource("marketplace_edit_order_success")
+                            message = if (config.isEditMode) uiTextResource("marketplace_edit_order_success")
                                     else uiTextResource("marketplace_create_order_success"),
                         ),
                     )

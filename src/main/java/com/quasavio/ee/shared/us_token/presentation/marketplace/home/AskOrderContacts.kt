@@ -12,8 +12,8 @@ private suspend fun MarketplaceHomeViewModelImpl.askOrderContacts(order: Marketp
         onSuccess {
             log.i { "Create chat succeeded" }
             sendEvent(MarketplaceHomeUiEvent.OnNavigateToChat(it.id))
-            // Cleared only on success; a failed attempt leaves contactsFlow unchanged.
-            mStateFlow.update { it.copy(contactsFlow = null) }
+            // Cleared only on success; a failed attempt leaves orderSheetState unchanged.
+            mStateFlow.update { it.copy(orderSheetState = null) }
         }
         onFailure {
             log.e { "Create chat failed. Error: ${it.message}" }

@@ -57,12 +57,12 @@ internal class MarketplaceHomeViewModelImpl(
     private val isHowItWorksOnboardingDone: IsHowItWorksOnboardingDone,
     private val chatService: ChatService,
     private val deleteOrder: DeleteOrder,
-    private val createChat: CreateChat,
+    internal val createChat: CreateChat,
     private val getContacts: GetOrderContacts,
-    private val analytics: MarketplaceAnalyticsUseCase,
+    internal val analytics: MarketplaceAnalyticsUseCase,
     private val inAppMessageManager: InAppMessageManager,
-    private val errorManager: ErrorManager,
-    private val log: Logger
+    internal val errorManager: ErrorManager,
+    internal val log: Logger
 ) : MarketplaceHomeViewModel() {
 
     // creating chat
@@ -82,7 +82,7 @@ internal class MarketplaceHomeViewModelImpl(
      */
     private val usTokenConfig = getUsTokenConfig()
 
-    private val mStateFlow = MutableStateFlow(makeInitialState())
+    internal val mStateFlow = MutableStateFlow(makeInitialState())
     /**
      * Buffered so that sendEvent rarely suspends. receiveAsFlow hands each event to one collector
      * once, so an event is not replayed to a later collector.
@@ -144,22 +144,22 @@ internal class MarketplaceHomeViewModelImpl(
                     active = true
                 )
             ),
-            placeOrderButton = MarketplaceActionButtonUiState(
-                text = uiTextResource("marketplace_place_order_button"),
+            actionButton = MarketplaceActionButtonUiState(
+                title = uiTextResource("marketplace_place_order_button"),
                 onClick = {
                     onPlaceOrderClick()
                 }
             ),
-            onMyOrdersClick = {
-                onMyOrdersClick()
+            onBottomSheetDismissed = {
+                onBottomSheetDismissed()
             },
-            onRefresh = {
+            onListRefresh = {
                 onListRefresh()
             },
             onOrderAppeared = { id ->
                 onOrderAppeared(id = id)
             },
-            onMessageClick = {
+            onMessagesClick = {
                 onMessagesClicked()
             }
         )
@@ -171,7 +171,7 @@ internal class MarketplaceHomeViewModelImpl(
     ): MarketplaceTabUiState {
         return MarketplaceTabUiState(
             type = type,
-            text = when (type) {
+            title = when (type) {
                 MarketplaceOrderType.BUY -> uiTextResource("marketplace_tab_buy")
 
                 MarketplaceOrderType.SELL -> uiTextResource("marketplace_tab_sell")
@@ -220,11 +220,11 @@ internal class MarketplaceHomeViewModelImpl(
         }
     }
 
-    private fun onMyOrdersClick() {
+    internal fun onMyOrdersClick() {
         sendEvent(MarketplaceHomeUiEvent.OnNavigateToMyOrders)
     }
 
-    private fun onPlaceOrderClick() {
+    internal fun onPlaceOrderClick() {
         // process next action
         if (isHowItWorksOnboardingDone()) {
             sendEvent(MarketplaceHomeUiEvent.OnNavigateToCreateOrder)
@@ -259,7 +259,7 @@ internal class MarketplaceHomeViewModelImpl(
                 usTokenConfig.transferSenderMinimalAmount
 
             // if the order is mine then never show the warning
-            val warning = if (order.isMine()) {
+            val warning = if (order.isMine) {
                 null
             } else {
                 when (activeTab) {
@@ -288,33 +288,33 @@ internal class MarketplaceHomeViewModelImpl(
             }
 
             // Create the order state
-            val orderState = if (order.isAnyAmount()) {
+            val orderState = if (order.isAnyAmount) {
                 MarketplaceOrderSheetState.AnyAmount(
                     type = order.type,
-                    contactsEnabled = !order.isMine() && warning == null,
-                    warning = warning,
+                    isContactsButtonEnabled = !order.isMine && warning == null,
+                    contactsButtonRequirement = warning,
                     onContactsClick = {
                         onOrderContactsClick(order = order)
                     },
-                    price = toPrice(order.unitPrice)
+                    unitPrice = toPrice(order.unitPrice)
                 )
             } else {
                 MarketplaceOrderSheetState.FixedAmount(
                     type = order.type,
-                    contactsEnabled = !order.isMine() && warning == null,
-                    warning = warning,
+                    isContactsButtonEnabled = !order.isMine && warning == null,
+                    contactsButtonRequirement = warning,
                     onContactsClick = {
                         onOrderContactsClick(order = order)
                     },
-                    price = toPrice(order.unitPrice),
-                    tokens = order.tokensAmount.toInt().toString(),
-                    tokensUsd = toPrice(order.unitPrice * order.tokensAmount)
+                    unitPrice = toPrice(order.unitPrice),
+                    tokensAmount = order.tokensAmount.toInt().toString(),
+                    totalPrice = toPrice(order.unitPrice * order.tokensAmount)
                 )
             }
 
             // create the next state
             state.copy(
-                orderSheet = orderState
+                orderSheetState = orderState
             )
         }
     }
@@ -322,13 +322,13 @@ internal class MarketplaceHomeViewModelImpl(
     private fun onBottomSheetDismissed() {
         mStateFlow.update { state ->
             state.copy(
-                orderSheet = null
+                orderSheetState = null
             )
         }
     }
 
     private fun onEditOrderClick(order: MarketplaceOrder) {
-        sendEvent(MarketplaceHomeUiEvent.OnNavigateToEditOrder(id = order.id))
+        sendEvent(MarketplaceHomeUiEvent.OnNavigateToEditOrder(orderId = order.id))
     }
 
     /**
@@ -348,18 +348,18 @@ internal class MarketplaceHomeViewModelImpl(
         log.i { "Show delete order alert. Id: ${order.id}" }
         showAlert(
             state = AlertUiState(
-                imageUrl = "img_oops",
+                imageKey = "img_oops",
                 title = uiTextResource("marketplace_delete_order_title"),
-                description = uiTextResource("marketplace_delete_order_description"),
-                confirm = uiTextResource("yes"),
-                discard = uiTextResource("no"),
-                onConfirm = {
+                message = uiTextResource("marketplace_delete_order_description"),
+                primaryButtonText = uiTextResource("yes"),
+                secondaryButtonText = uiTextResource("no"),
+                onPrimaryClicked = {
                     onDeleteOrderClick(orderId = order.id)
                 },
-                onDiscard = {
+                onSecondaryClicked = {
                     closeAlert()
                 },
-                onDismiss = {
+                onDismissRequested = {
                     closeAlert()
                 }
             )
@@ -377,14 +377,14 @@ internal class MarketplaceHomeViewModelImpl(
             log.i { "Delete order. Id: $orderId" }
 
             // sending the delete order request
-            val result = deleteOrder(orderId = orderId)
+            val result = deleteOrder(id = orderId)
 
             // handle the result
             result.onSuccess {
                 log.i { "Delete order succeeded" }
                 inAppMessageManager.pushMessage(
                     message = InAppMessage.SnackBar(
-                        text = uiTextResource("marketplace_delete_order_success")
+                        message = uiTextResource("marketplace_delete_order_success")
                     )
                 )
                 // Refreshes whichever tab is active when the result arrives.
@@ -404,7 +404,7 @@ internal class MarketplaceHomeViewModelImpl(
             log.i { "Show alert." }
 
             current.copy(
-                alert = state
+                alertState = state
             )
         }
     }
@@ -414,7 +414,7 @@ internal class MarketplaceHomeViewModelImpl(
             log.i { "Close alert." }
 
             current.copy(
-                alert = null
+                alertState = null
             )
         }
     }
@@ -455,13 +455,13 @@ internal class MarketplaceHomeViewModelImpl(
             log.i { "Show contacts captcha." }
 
             val state = CaptchaUiState(
-                onSuccess = {
+                onValidated = {
                     onContactsCaptchaSucceeded(order = order, token = it)
                 },
                 onFailed = {
                     onContactsCaptchaFailed(order = order, error = it)
                 },
-                onDismiss = {
+                onCancelled = {
                     hideCaptcha()
                 }
             )
@@ -478,7 +478,7 @@ internal class MarketplaceHomeViewModelImpl(
         }
     }
 
-    private fun hideCaptcha() {
+    internal fun hideCaptcha() {
         mStateFlow.update { current ->
             log.i { "Hide captcha." }
             current.copy(
@@ -491,7 +491,7 @@ internal class MarketplaceHomeViewModelImpl(
      * Clears captchaState before the request so that a later tap is not blocked by the captcha
      * guard.
      */
-    private fun onContactsCaptchaSucceeded(order: MarketplaceOrder, token: String) {
+    internal fun onContactsCaptchaSucceeded(order: MarketplaceOrder, token: String) {
         log.i { "Contacts captcha succeeded." }
 
         // hide captcha progress ui
@@ -500,7 +500,7 @@ internal class MarketplaceHomeViewModelImpl(
         // continue getting order contacts
         getOrderContacts(
             order = order,
-            token = SecurityToken.Captcha(token = token)
+            token = SecurityToken.Captcha(value = token, error = null)
         )
     }
 
@@ -508,7 +508,7 @@ internal class MarketplaceHomeViewModelImpl(
      * Retrying from the alert shows the captcha again for the same order directly, without going
      * back through onOrderContactsClick.
      */
-    private fun onContactsCaptchaFailed(order: MarketplaceOrder, error: String) {
+    internal fun onContactsCaptchaFailed(order: MarketplaceOrder, error: String?) {
         // log error
         log.e { "Contacts captcha failed. Error: $error" }
 
@@ -518,11 +518,11 @@ internal class MarketplaceHomeViewModelImpl(
         // show captcha error alert
         showAlert(
             state = AlertUiState.captchaErrorAlertUiState(
-                onConfirm = {
+                onOkClick = {
                     closeAlert()
                     showContactsCaptcha(order = order)
                 },
-                onDiscard = {
+                onCancelClick = {
                     closeAlert()
                 },
                 onDismiss = {
@@ -543,7 +543,7 @@ internal class MarketplaceHomeViewModelImpl(
             // handle ask contacts event
             analytics.sendAskContactsEvent(
                 order = order,
-                tokens = stateFlow.value.tokensAmount
+                totalTokenAmount = stateFlow.value.tokensAmount
             )
 
             // send the order contacts request
@@ -562,12 +562,12 @@ internal class MarketplaceHomeViewModelImpl(
                 // stays open.
                 if (phoneNumber != null) {
                     // navigate to the composer
-                    sendEvent(MarketplaceHomeUiEvent.OnNavigateToSmsComposer(value = phoneNumber.value))
+                    sendEvent(MarketplaceHomeUiEvent.OnNavigateToSmsComposer(phoneNumber = phoneNumber.value))
 
                     // close order sheet
                     mStateFlow.update { current ->
                         current.copy(
-                            orderSheet = null
+                            orderSheetState = null
                         )
                     }
                 }
@@ -589,20 +589,20 @@ internal class MarketplaceHomeViewModelImpl(
             current.copy(
                 tokensAmount = details.tokensAmount,
                 currency = details.currency,
-                tokensValue = formatPrice(
-                    value = details.tokensAmount,
-                    trimDecimals = false
+                balance = details.tokensAmount.formatPrice(
+                    decimals = 2,
+                    removeTrailingZeros = false
                 ),
-                placeOrderButton = if (details.hasOrders) {
+                actionButton = if (details.hasOrders) {
                     MarketplaceActionButtonUiState(
-                        text = uiTextResource("marketplace_my_orders_title"),
+                        title = uiTextResource("marketplace_my_orders_title"),
                         onClick = {
                             onMyOrdersClick()
                         }
                     )
                 } else {
                     MarketplaceActionButtonUiState(
-                        text = uiTextResource("marketplace_place_order_button"),
+                        title = uiTextResource("marketplace_place_order_button"),
                         onClick = {
                             onPlaceOrderClick()
                         }
@@ -628,8 +628,8 @@ internal class MarketplaceHomeViewModelImpl(
     ) {
         mStateFlow.update { state ->
             state.copy(
-                orders = mapped(orders = ordersState.orders),
-                loadingOrdersTried = ordersState.skeletons
+                firstPageOrders = mapped(orders = ordersState.orders),
+                firstPageSkeletons = ordersState.skeletons
             )
         }
     }
@@ -639,8 +639,8 @@ internal class MarketplaceHomeViewModelImpl(
     ) {
         mStateFlow.update { state ->
             state.copy(
-                loadingPageSell = mapped(orders = ordersState.orders),
-                loadingOrdersSell = ordersState.skeletons
+                secondPageOrders = mapped(orders = ordersState.orders),
+                secondPageSkeletons = ordersState.skeletons
             )
         }
     }
@@ -649,7 +649,7 @@ internal class MarketplaceHomeViewModelImpl(
         mStateFlow.update { state ->
             log.i { "Update unread messages count. Count: $count." }
             state.copy(
-                messagesCount = count
+                unreadMessagesCount = count
             )
         }
     }
@@ -660,7 +660,7 @@ internal class MarketplaceHomeViewModelImpl(
      */
     private fun mapped(orders: List<MarketplaceOrderUiState>) = orders.map { state ->
         state.copy(
-            onOrderClick = {
+            onClick = {
                 onOrderClick(order = state.data)
             },
             onEditClick = if (state.editable) {
@@ -692,10 +692,9 @@ internal class MarketplaceHomeViewModelImpl(
         }
 
         return "${
-            formatPrice(
-                value = value,
+            value.formatPrice(
                 decimals = 2,
-                trimDecimals = false
+                removeTrailingZeros = false
             )
         }$currency"
     }
@@ -705,7 +704,7 @@ internal class MarketplaceHomeViewModelImpl(
      * Sends from a coroutine so that callers, including state lambdas, never suspend on the
      * channel.
      */
-    private fun sendEvent(event: MarketplaceHomeUiEvent) {
+    internal fun sendEvent(event: MarketplaceHomeUiEvent) {
         scope.launch {
             log.i { "Send $event event" }
             eventChannel.send(event)

@@ -47,7 +47,7 @@ internal class MarketplaceMyOrdersViewModelImpl(
     private val mStateFlow: MutableStateFlow<MarketplaceMyOrdersUiState> = MutableStateFlow(
         MarketplaceMyOrdersUiState(
             actionButton = MarketplaceActionButtonUiState(
-                textRes = "marketplace_place_order_button".uiTextResource(),
+                title = "marketplace_place_order_button".uiTextResource(),
                 enabled = false,
                 onClick = ::onPlaceOrderClick,
             ),
@@ -138,7 +138,7 @@ internal class MarketplaceMyOrdersViewModelImpl(
     }
 
     private fun onEditOrderClick(order: MarketplaceOrder) {
-        sendEvent(MarketplaceMyOrdersUiEvent.OnNavigateToEditOrder(orderId = order.id))
+        sendEvent(MarketplaceMyOrdersUiEvent.OnNavigateToEditOrder(id = order.id))
     }
 
     private fun onDeleteOrderClick(order: MarketplaceOrder) {
@@ -150,16 +150,16 @@ internal class MarketplaceMyOrdersViewModelImpl(
         log.i("Show delete order alert. Id: ${order.id}")
 
         val alertState = AlertUiState(
-            imageRes = "img_oops",
-            titleRes = "marketplace_delete_order_title".uiTextResource(),
-            descriptionRes = "marketplace_delete_order_description".uiTextResource(),
-            positiveButtonRes = "yes".uiTextResource(),
-            negativeButtonRes = "no".uiTextResource(),
-            onPositiveButtonClick = { onDeleteOrderClick(orderId = order.id) },
-            onNegativeButtonClick = ::closeAlert,
-            onCloseClick = ::closeAlert,
+            imageKey = "img_oops",
+            title = "marketplace_delete_order_title".uiTextResource(),
+            message = "marketplace_delete_order_description".uiTextResource(),
+            primaryButtonText = "yes".uiTextResource(),
+            secondaryButtonText = "no".uiTextResource(),
+            onPrimaryClicked = { onDeleteOrderClick(orderId = order.id) },
+            onSecondaryClicked = ::closeAlert,
+            onDismissRequested = ::closeAlert,
         )
-        mStateFlow.update { it.copy(alert = alertState) }
+        mStateFlow.update { it.copy(alertState = alertState) }
     }
 
     private fun onDeleteOrderClick(orderId: Long) {
@@ -171,13 +171,13 @@ internal class MarketplaceMyOrdersViewModelImpl(
         deleteOrderJob = scope.launch {
             log.i("Delete order. Id: $orderId")
 
-            deleteOrder(orderId = orderId)
+            deleteOrder(id = orderId)
                 .onSuccess {
                     log.i("Delete order succeeded")
 
                     inAppMessageManager.pushMessage(
                         InAppMessage.SnackBar(
-                            text = "marketplace_delete_order_success".uiTextResource()
+                            message = "marketplace_delete_order_success".uiTextResource()
                         )
                     )
 
@@ -195,7 +195,7 @@ internal class MarketplaceMyOrdersViewModelImpl(
     private fun closeAlert() {
         mStateFlow.update { state ->
             log.i("Close alert")
-            state.copy(alert = null)
+            state.copy(alertState = null)
         }
     }
 

@@ -53,12 +53,12 @@ class MarketplaceWelcomeViewModelImpl(
         )
         return MarketplaceWelcomeUiState(
             step = MarketplaceWelcomeStep.One(descriptionI, descriptionIi),
-            actionButton = MarketplaceActionButtonUiState(
-                text = uiTextResource("form_button_next"),
+            buttonState = MarketplaceActionButtonUiState(
+                title = uiTextResource("form_button_next"),
                 onClick = { onNextClick() },
             ),
             isDoNotShowAgainOn = false,
-            onToggleDoNotShowAgainClick = { toggleDoNotShowAgain() },
+            onDoNotShowAgainToggle = { toggleDoNotShowAgain() },
             onBackClick = { onBackClick() },
         )
     }
@@ -82,8 +82,8 @@ class MarketplaceWelcomeViewModelImpl(
         mStateFlow.update { state ->
             state.copy(
                 step = MarketplaceWelcomeStep.Two(),
-                actionButton = MarketplaceActionButtonUiState(
-                    text = uiTextResource("marketplace_onboarding_button_proceed"),
+                buttonState = MarketplaceActionButtonUiState(
+                    title = uiTextResource("marketplace_onboarding_button_proceed"),
                     onClick = { onProceedClick() },
                 ),
             )
