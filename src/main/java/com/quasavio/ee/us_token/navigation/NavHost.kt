@@ -15,6 +15,6 @@ fun MarketplaceNavHost(
 
     // The "marketplace" start route must be one of the routes that marketplaceGraph registers.
     NavHost(navController = navController, startDestination = "marketplace") {
-        marketplaceGraph(this, navController, onOsBackPressFlow, onNavigateUp)
+        marketplaceGraph(navController, onOsBackPressFlow, onNavigateUp)
     }
 }

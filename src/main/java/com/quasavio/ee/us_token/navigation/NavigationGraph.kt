@@ -16,6 +16,7 @@ import androidx.navigation.navigation
 import com.quasavio.ee.chat.presentation.ChannelsScreen
 import com.quasavio.ee.chat.presentation.MessagesScreen
 import com.quasavio.ee.core_ui.R
+import com.quasavio.ee.core_ui.util.openSmsComposerApp
 import com.quasavio.ee.shared.chat.domain.model.ChatType
 import com.quasavio.ee.shared.us_token.presentation.marketplace.create_order.MarketplaceCreateOrderConfig
 import com.quasavio.ee.shared.us_token.presentation.marketplace.create_order.MarketplaceCreateOrderUiEvent
@@ -136,51 +137,35 @@ private fun NavGraphBuilder.homeScreen(
     LaunchedEffect(Unit) {
         viewModel.eventFlow.collect { event ->
             when (event) {
-                is MarketplaceHomeUiEvent.OpenSections -> {
-                    // Only the profile and chats sections lead anywhere; any other section value
-                    // is ignored.
-                    when (event.arg) {
-                        MarketplaceHomeUiEvent.OpenSections.MP_PROFILE -> {
-                            onNavigateToWelcome()
-                        }
-                        MarketplaceHomeUiEvent.OpenSections.MP_CHATS -> {
-                            onNavigateToChats()
-                        }
-                        else -> Unit
-                    }
+                is MarketplaceHomeUiEvent.OnNavigateToWelcome -> {
+                    onNavigateToWelcome()
                 }
-                is MarketplaceHomeUiEvent.ShowAlert -> {
-                    // The intent comes from the event itself; this screen only starts it with the
-                    // composable's context.
-                    context.startActivity(event.prepareAlertIntent())
+                is MarketplaceHomeUiEvent.OnNavigateToChats -> {
+                    onNavigateToChats()
                 }
-                is MarketplaceHomeUiEvent.PerformAction -> {
-                    when (val action = event.arg) {
-                        is MarketplaceHomeUiEvent.PerformAction.OpenMarketplaceChat -> {
-                            onNavigateToChat(action.geId)
-                        }
-                        is MarketplaceHomeUiEvent.PerformAction.OpenMarketplaceWelcome -> {
-                            onNavigateToWelcome()
-                        }
-                        is MarketplaceHomeUiEvent.PerformAction.OpenMarketplaceMyOrders -> {
-                            onNavigateToMyOrders()
-                        }
-                        is MarketplaceHomeUiEvent.PerformAction.EditMarketplaceOrder -> {
-                            onNavigateToEditOrder(action.orderId)
-                        }
-                        is MarketplaceHomeUiEvent.PerformAction.CreateMarketplaceOrder -> {
-                            onNavigateToCreateOrder()
-                        }
-                        else -> Unit
-                    }
+                is MarketplaceHomeUiEvent.OnNavigateToSmsComposer -> {
+                    // The number comes from the event itself; this screen only opens the composer
+                    // with the composable's context.
+                    context.openSmsComposerApp(event.phoneNumber)
                 }
-                else -> Unit
+                is MarketplaceHomeUiEvent.OnNavigateToChat -> {
+                    onNavigateToChat(event.cid)
+                }
+                is MarketplaceHomeUiEvent.OnNavigateToMyOrders -> {
+                    onNavigateToMyOrders()
+                }
+                is MarketplaceHomeUiEvent.OnNavigateToEditOrder -> {
+                    onNavigateToEditOrder(event.orderId)
+                }
+                is MarketplaceHomeUiEvent.OnNavigateToCreateOrder -> {
+                    onNavigateToCreateOrder()
+                }
             }
         }
     }
     MarketplaceHomeScreen(
         state = state,
-        onNavigateUp = onNavigateUp,
+        onNavigateBack = onNavigateUp,
     )
 }
 
@@ -200,7 +185,7 @@ private fun NavGraphBuilder.chatsScreen(
     }
     ChannelsScreen(
         title = stringResource(R.string.marketplace_chats_title),
-        chatType = ChatType.Marketplace,
+        type = ChatType.Marketplace,
         onNavigateUp = onNavigateUp,
         onNavigateToMessages = onNavigateToMessages,
     )
@@ -230,7 +215,7 @@ private fun NavGraphBuilder.chatScreen(
         onOsBackPressFlow.collect { onNavigateUp() }
     }
     MessagesScreen(
-        cid = cid,
+        channelId = cid,
         onNavigateUp = onNavigateUp,
     )
 }
@@ -250,28 +235,22 @@ private fun NavGraphBuilder.welcomeScreen(
     val state by viewModel.stateFlow.collectAsState()
 
     // Back here does not pop directly. It goes through the screen state, and the pop only happens
-    // when the view model later emits NavigateUp. Because `state` is a delegated property, each
+    // when the view model later emits OnNavigateBack. Because `state` is a delegated property, each
     // back press reads the latest state, not the one from the first composition.
     LaunchedEffect(Unit) {
         onOsBackPressFlow.collect {
-            state.onNavigateUp()
+            state.onBackClick()
         }
     }
     LaunchedEffect(Unit) {
         viewModel.eventFlow.collect { event ->
             when (event) {
-                is MarketplaceWelcomeUiEvent.NavigateUp -> {
+                is MarketplaceWelcomeUiEvent.OnNavigateBack -> {
                     onNavigateUp()
                 }
-                is MarketplaceWelcomeUiEvent.PerformAction -> {
-                    when (event.arg) {
-                        is MarketplaceWelcomeUiEvent.PerformAction.CreateMarketplaceOrder -> {
-                            onNavigateToCreateOrder()
-                        }
-                        else -> Unit
-                    }
+                is MarketplaceWelcomeUiEvent.OnNavigateToCreateOrder -> {
+                    onNavigateToCreateOrder()
                 }
-                else -> Unit
             }
         }
     }
@@ -303,28 +282,22 @@ private fun NavGraphBuilder.myOrdersScreen(
     LaunchedEffect(Unit) {
         viewModel.eventFlow.collect { event ->
             when (event) {
-                is MarketplaceMyOrdersUiEvent.PerformAction -> {
-                    when (val action = event.arg) {
-                        is MarketplaceMyOrdersUiEvent.PerformAction.OpenMarketplaceWelcome -> {
-                            onNavigateToWelcome()
-                        }
-                        is MarketplaceMyOrdersUiEvent.PerformAction.CreateMarketplaceOrder -> {
-                            onNavigateToCreateOrder()
-                        }
-                        is MarketplaceMyOrdersUiEvent.PerformAction.EditMarketplaceOrder -> {
-                            onNavigateToEditOrder(action.orderId)
-                        }
-                        else -> Unit
-                    }
+                is MarketplaceMyOrdersUiEvent.OnNavigateToWelcome -> {
+                    onNavigateToWelcome()
                 }
-                else -> Unit
+                is MarketplaceMyOrdersUiEvent.OnNavigateToCreateOrder -> {
+                    onNavigateToCreateOrder()
+                }
+                is MarketplaceMyOrdersUiEvent.OnNavigateToEditOrder -> {
+                    onNavigateToEditOrder(event.id)
+                }
             }
         }
     }
 
     MarketplaceMyOrdersScreen(
         state = state,
-        onNavigateUp = onNavigateUp,
+        onNavigateBack = onNavigateUp,
     )
 }
 
@@ -351,8 +324,8 @@ private fun NavGraphBuilder.createOrderScreen(
     // carries a real id.
     CreateOrEditOrderScreen(
         config = MarketplaceCreateOrderConfig(
-            isEdit = false,
-            id = 0L
+            isEditMode = false,
+            orderId = 0L
         ),
         onOsBackPressFlow = onOsBackPressFlow,
         onNavigateUp = onNavigateUp,
@@ -387,8 +360,8 @@ private fun NavGraphBuilder.editOrderScreen(
 ) { backStackEntry ->
     CreateOrEditOrderScreen(
         config = MarketplaceCreateOrderConfig(
-            isEdit = true,
-            id = requireNotNull(backStackEntry.arguments?.getLong(orderIdArg))
+            isEditMode = true,
+            orderId = requireNotNull(backStackEntry.arguments?.getLong(orderIdArg))
         ),
         onOsBackPressFlow = onOsBackPressFlow,
         onNavigateUp = onNavigateUp,
@@ -411,11 +384,11 @@ private fun CreateOrEditOrderScreen(
             onNavigateUp()
         }
     }
-    // Only NavigateUp is acted on. It pops this form the same way the OS back press does.
+    // Only OnNavigateBack is acted on. It pops this form the same way the OS back press does.
     LaunchedEffect(Unit) {
         viewModel.eventFlow.collect {
             when (it) {
-                is MarketplaceCreateOrderUiEvent.NavigateUp -> {
+                is MarketplaceCreateOrderUiEvent.OnNavigateBack -> {
                     onNavigateUp()
                 }
                 else -> Unit
@@ -424,8 +397,8 @@ private fun CreateOrEditOrderScreen(
     }
     MarketplaceCreateOrderScreen(
         state = state,
-        onChangeAmount = viewModel.amount,
-        onChangePrice = viewModel.price,
-        onNavigateUp = onNavigateUp
+        amountState = viewModel.amount,
+        priceState = viewModel.price,
+        onNavigateBack = onNavigateUp
     )
 }

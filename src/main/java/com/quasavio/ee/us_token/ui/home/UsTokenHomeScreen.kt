@@ -75,8 +75,8 @@ fun UsTokenHomeScreen(
         topBar = {
             ForusTopAppBar(
                 title = stringResource(CoreUiR.string.tokens_home_title),
-                containerColor = ZombieGrey50,
-                onBackClick = onBackClick,
+                backgroundColor = ZombieGrey50,
+                onNavigationIconClick = onBackClick,
             )
         },
     ) { innerPadding ->
@@ -313,8 +313,8 @@ private fun TokensBlock(
                 UsTokenBalanceFooter(
                     averagePrice = averagePrice,
                     totalValue = totalValue,
-                    onAveragePriceHintClick = state.onInfoPriceClick,
-                    onTotalValueHintClick = state.onInfoValueClick,
+                    onInfoPriceClick = state.onInfoPriceClick,
+                    onInfoValueClick = state.onInfoValueClick,
                 )
             }
         }
@@ -457,13 +457,13 @@ private fun Footer(
             MenuItem(
                 id = "legal",
                 iconResId = UsTokenR.drawable.ic_us_token_legal_24,
-                label = legalLabel,
+                title = legalLabel,
                 onClick = onLegalClick,
             )
         }
         MenuButton(
-            menuItem = legal,
-            selected = false,
+            item = legal,
+            drawDivider = false,
         )
     }
 }
@@ -507,7 +507,8 @@ private fun UsTokenHomeScreenPreview() {
     // and billboardEnabled with both prices present shows the footer.
     val state = remember {
         UsTokenUiState(
-            processing = false,
+            loading = false,
+            limitedVersion = false,
             isCollecting = false,
             billboardEnabled = true,
             tokens = "73.18",

@@ -42,7 +42,7 @@ object ComposableSingletonsTokenOnboardingRegistrationScreenKt {
                 // Only the first name is prefilled, with "Jane"; every other field starts empty.
                 TextFieldUiState(
                     label = uiTextResource("form_personal_info_first_name_label"),
-                    value = MutableStateFlow("Jane").cMutableStateFlow(),
+                    text = MutableStateFlow("Jane").cMutableStateFlow(),
                     error = MutableStateFlow(null).cStateFlow(),
                 )
             }
@@ -52,7 +52,7 @@ object ComposableSingletonsTokenOnboardingRegistrationScreenKt {
                 // Every error flow is a fixed null, so no field ever shows an error here.
                 TextFieldUiState(
                     label = uiTextResource("form_personal_info_last_name_label"),
-                    value = MutableStateFlow("").cMutableStateFlow(),
+                    text = MutableStateFlow("").cMutableStateFlow(),
                     error = MutableStateFlow(null).cStateFlow(),
                 )
             }
@@ -61,7 +61,7 @@ object ComposableSingletonsTokenOnboardingRegistrationScreenKt {
             remember {
                 TextFieldUiState(
                     label = uiTextResource("form_personal_info_date_of_birth_label"),
-                    value = MutableStateFlow("").cMutableStateFlow(),
+                    text = MutableStateFlow("").cMutableStateFlow(),
                     error = MutableStateFlow(null).cStateFlow(),
                 )
             }
@@ -70,7 +70,7 @@ object ComposableSingletonsTokenOnboardingRegistrationScreenKt {
             remember {
                 TextFieldUiState(
                     label = uiTextResource("form_address_country_label_short"),
-                    value = MutableStateFlow("").cMutableStateFlow(),
+                    text = MutableStateFlow("").cMutableStateFlow(),
                     error = MutableStateFlow(null).cStateFlow(),
                 )
             }

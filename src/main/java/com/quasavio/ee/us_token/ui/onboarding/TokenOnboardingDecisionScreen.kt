@@ -48,7 +48,7 @@ fun TokenOnboardingDecisionScreen(
         modifier = Modifier
             .imePadding()
             .fillMaxSize(),
-        topBar = { ForusTopAppBar(showBackButton = true, onBackClick = onBackClick) },
+        topBar = { ForusTopAppBar(showNavigationIcon = true, onNavigationIconClick = onBackClick) },
         bottomBar = { ButtonsFooter(onYesClick = onYesClick, onLaterClick = onLaterClick) },
     ) { paddingValues ->
         Content(modifier = Modifier.padding(paddingValues))
@@ -56,7 +56,7 @@ fun TokenOnboardingDecisionScreen(
 }
 
 @Composable
-private fun Content(
+internal fun Content(
     modifier: Modifier = Modifier,
 ) {
     Column(

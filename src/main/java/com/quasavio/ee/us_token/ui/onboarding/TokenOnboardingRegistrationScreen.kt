@@ -76,7 +76,7 @@ fun TokenOnboardingRegistrationScreen(
         topBar = {
             ForusTopAppBar(
                 title = stringResource(R.string.welcome_title),
-                onBackClick = remember(keyboardController, onNavigateUp) {
+                onNavigationIconClick = remember(keyboardController, onNavigateUp) {
                     {
                         // The keyboard and focus are cleared before leaving, so the keyboard does
                         // not stay open over the previous screen.
@@ -170,7 +170,7 @@ fun TokenOnboardingRegistrationScreen(
                             keyboardType = KeyboardType.Text,
                             imeAction = ImeAction.Next,
                         ),
-                        loading = state.loading,
+                        readOnly = state.loading,
                     )
 
                     ForusTextField(
@@ -182,7 +182,7 @@ fun TokenOnboardingRegistrationScreen(
                             keyboardType = KeyboardType.Text,
                             imeAction = ImeAction.Next,
                         ),
-                        loading = state.loading,
+                        readOnly = state.loading,
                     )
                 }
 
@@ -201,7 +201,7 @@ fun TokenOnboardingRegistrationScreen(
                                 displayDatePicker = true
                             }
                         },
-                        loading = true,
+                        readOnly = true,
                     )
 
                     // The country picker is opened through the state callback. While loading, a
@@ -209,7 +209,7 @@ fun TokenOnboardingRegistrationScreen(
                     ForusTextField(
                         state = countryState,
                         modifier = Modifier.weight(1f),
-                        loading = true,
+                        readOnly = true,
                         onClick = if (state.loading) {
                             {}
                         } else {
@@ -244,14 +244,14 @@ fun TokenOnboardingRegistrationScreen(
         val datePickerState = rememberDatePickerState(
             initialSelectedDateMillis = state.selectedDateOfBirthMs,
             selectableDates = DefaultSelectableDates(
-                toInclusive = System.currentTimeMillis(),
+                maxAllowedDateMillis = System.currentTimeMillis(),
             ),
         )
 
         DatePickerDialog(
             state = datePickerState,
             onDismissRequest = { displayDatePicker = false },
-            onConfirm = state.onDateOfBirthSelected,
+            onDateSelected = state.onDateOfBirthSelected,
         )
     }
 }

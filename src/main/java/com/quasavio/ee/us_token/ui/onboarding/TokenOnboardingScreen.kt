@@ -25,7 +25,7 @@ fun TokenOnboardingScreen(
     // subtypes, falls to the last branch and draws nothing.
     when (state) {
         is TokenOnboardingStep1UiState -> TokenOnboardingStep1(
-            showFirstBackButton = showFirstBackButton,
+            showBackButton = showFirstBackButton,
             onNextClick = state.onNextClick,
             onBackClick = state.onBackClick,
         )
@@ -41,24 +41,22 @@ fun TokenOnboardingScreen(
             onLaterClick = state.onLaterClick,
         )
         is TokenOnboardingCountriesUiState -> {
-            // Shown with isModal = false as one step of this flow. Back goes to the state's own
-            // handler.
+            // Shown as one step of this flow. Back goes to the state's own handler.
             CountriesScreen(
-                countriesState = state.countriesState,
+                state = state.countriesState,
                 filterState = state.filterState,
-                isModal = false,
-                onBackClick = state.onBackClick,
+                onNavigateUp = state.onBackClick,
             )
         }
 
         is TokenOnboardingDataUiState -> {
             TokenOnboardingRegistrationScreen(
-                dataState = state.dataState,
+                state = state.dataState,
                 firstNameState = state.firstNameState,
                 lastNameState = state.lastNameState,
                 dateOfBirthState = state.dateOfBirthState,
                 countryState = state.countryState,
-                onBackClick = state.onBackClick,
+                onNavigateUp = state.onBackClick,
             )
         }
 
@@ -75,7 +73,7 @@ private fun TokenOnboardingScreenPreviewStepOne() {
     ForusTheme {
         TokenOnboardingStep1(
             onNextClick = {},
-            showFirstBackButton = true,
+            showBackButton = true,
             onBackClick = {},
         )
     }

@@ -106,8 +106,7 @@ private fun OnboardingStepContainer(
         topBar = {
             ForusTopAppBar(
                 showNavigationIcon = showNavigationIcon,
-                containerColor = plumInput,
-                centerTitle = true,
+                backgroundColor = plumInput,
                 onNavigationIconClick = onNavigationIconClick
             )
         },
@@ -123,7 +122,7 @@ private fun OnboardingStepContainer(
 }
 
 @Composable
-private fun Step1Content(
+internal fun Step1Content(
     modifier: Modifier,
 ) {
     Column(
@@ -160,8 +159,7 @@ private fun Step1Content(
 
         // The span style colours the highlighted part in secondary, and the rest of the text takes
         // the primary colour set on the Text below.
-        val annotatedString = asAnnotatedString(
-            stringResource(R.string.tokens_onboarding_step_1_title),
+        val annotatedString = stringResource(R.string.tokens_onboarding_step_1_title).asAnnotatedString(
             stringResource(R.string.tokens_onboarding_step_1_title_highlighted_part),
             "",
             "",
@@ -182,8 +180,7 @@ private fun Step1Content(
             )
         )
 
-        val annotatedDescriptionString = asAnnotatedString(
-            stringResource(R.string.tokens_onboarding_step_1_desc),
+        val annotatedDescriptionString = stringResource(R.string.tokens_onboarding_step_1_desc).asAnnotatedString(
             stringResource(R.string.tokens_onboarding_step_1_desc_highlighted_part),
             "",
             "",
@@ -208,7 +205,7 @@ private fun Step1Content(
 }
 
 @Composable
-private fun Step2Content(
+internal fun Step2Content(
     modifier: Modifier,
 ) {
     Column(
@@ -238,8 +235,7 @@ private fun Step2Content(
 
         Spacer(modifier = Modifier.weight(1f))
 
-        val annotatedString = asAnnotatedString(
-            stringResource(R.string.tokens_onboarding_step_2_title),
+        val annotatedString = stringResource(R.string.tokens_onboarding_step_2_title).asAnnotatedString(
             stringResource(R.string.tokens_onboarding_step_2_title_highlighted_part),
             "",
             "",
@@ -294,8 +290,8 @@ private fun StepFooter(
     ) {
         // Draws one bullet per step, with stepIndex marked as active.
         Bullets(
-            size = stepsCount,
-            activeIndex = stepIndex
+            count = stepsCount,
+            selectedIndex = stepIndex
         )
 
         // The same inset is used on both sides and below the button, keeping it off the screen

@@ -26,9 +26,9 @@ import com.quasavio.ee.us_token.R
 @Composable
 internal fun UsTokenTransferErrorAlert(state: UsTokenTransferRequirementsUiState) {
     ForusAlertDialog(
-        image = R.drawable.img_ustoken_transfer_error,
+        imageResId = R.drawable.img_ustoken_transfer_error,
         title = stringResource(CoreUiR.string.tokens_transfer_error_alert_title),
-        body = {
+        message = {
             state.requirements.forEachIndexed { index, requirement ->
                 RequirementCell(requirement)
                 // Spacers go only between cells, so the last cell has no trailing gap and an empty
@@ -38,7 +38,7 @@ internal fun UsTokenTransferErrorAlert(state: UsTokenTransferRequirementsUiState
                 }
             }
         },
-        onConfirmClick = state.onConfirmClick,
+        onPrimaryClick = state.onConfirmClick,
     )
 }
 
@@ -83,14 +83,14 @@ private fun RequirementCell(requirement: UsTokenTransferRequirement) {
             // The "URL" tag given here must match the tag looked up in the callback below, or taps
             // on the text never open anything.
             val annotatedText = text.asAnnotatedString(
-                stringToAnnotate = "tokenregistry.example",
-                annotation = "URL",
-                annotationValue = url,
+                link = "tokenregistry.example",
+                tag = "URL",
+                annotation = url,
             )
             ForusAlertDialogMessage(
-                body = annotatedText,
+                text = annotatedText,
                 textAlign = TextAlign.Start,
-                onTextLayout = { offset ->
+                onClick = { offset ->
                     val annotation =
                         annotatedText.getStringAnnotations("URL", start = offset, end = offset)
                             .firstOrNull()
@@ -103,7 +103,7 @@ private fun RequirementCell(requirement: UsTokenTransferRequirement) {
             )
         } else {
             ForusAlertDialogMessage(
-                body = text,
+                text = text,
                 textAlign = TextAlign.Start,
             )
         }
@@ -135,7 +135,7 @@ private fun UsTokenTransferErrorAlertPreview() {
                         args = mapOf("recipient_minimal_account" to "5"),
                     ),
                 ),
-                isVisibleErrorAlert = true,
+                onConfirmClick = {},
             )
         )
     }

@@ -17,19 +17,19 @@ internal object UsTokenTransferErrorAlertComposableSingletons {
    * not. The recipient_minimal_account value is the string "10". Back click does nothing.
    */
   internal val lambda1: @Composable () -> Unit = {
-    UsTokenTransferErrorAlert(uiState =
+    UsTokenTransferErrorAlert(state =
         UsTokenTransferRequirementsUiState(requirements =
             listOf(UsTokenTransferRequirement(key =
-                    UsTokenTransferRequirementKey.SenderTransferAgreementAccepted, isMet = true,
-                    parameters = mapOf()),
+                    UsTokenTransferRequirementKey.SenderTransferAgreementAccepted, fulfilled = true,
+                    args = mapOf()),
                 UsTokenTransferRequirement(key =
-                    UsTokenTransferRequirementKey.RecipientTransferAgreementAccepted, isMet = true,
-                    parameters = mapOf()),
+                    UsTokenTransferRequirementKey.RecipientTransferAgreementAccepted, fulfilled = true,
+                    args = mapOf()),
                 UsTokenTransferRequirement(key =
-                    UsTokenTransferRequirementKey.RecipientTokenAgreementAccepted, isMet = true,
-                    parameters = mapOf()),
+                    UsTokenTransferRequirementKey.RecipientTokenAgreementAccepted, fulfilled = true,
+                    args = mapOf()),
                 UsTokenTransferRequirement(key =
-                    UsTokenTransferRequirementKey.RecipientMinimalAmount, isMet = false,
-                    parameters = mapOf("recipient_minimal_account" to "10"))), onBackClick = {}))
+                    UsTokenTransferRequirementKey.RecipientMinimalAmount, fulfilled = false,
+                    args = mapOf("recipient_minimal_account" to "10"))), onConfirmClick = {}))
   }
 }

@@ -14,10 +14,10 @@ import com.quasavio.ee.us_token.R as UsTokenR
 @Composable
 fun UsTokenTransferRequirementsAlert(requirements: List<UsTokenTransferRequirement>, onOkClick: () -> Unit) {
     ForusAlertDialog(
-        imgRes = UsTokenR.drawable.img_ustoken_transfer_req,
+        imageResId = UsTokenR.drawable.img_ustoken_transfer_req,
         title = stringResource(R.string.tokens_transfer_req_alert_title),
-        onOkClick = onOkClick,
-        cellsContent = {
+        onPrimaryClick = onOkClick,
+        message = {
             requirements.forEach { RequirementCell(it) }
         },
     )
@@ -46,9 +46,9 @@ private fun RequirementCell(requirement: UsTokenTransferRequirement) {
     // Link text is set only for SenderAccountRegistered, while the URL is read from args for every
     // key.
     AlertRequirementCell(
-        description = description,
+        text = description,
         linkText = requirement.takeIf { it.key == UsTokenTransferRequirementKey.SenderAccountRegistered }?.let { "koos.io" },
-        linkUrl = requirement.args["registry_url"] as String?,
+        linkValue = requirement.args["registry_url"] as String?,
     )
 }
 

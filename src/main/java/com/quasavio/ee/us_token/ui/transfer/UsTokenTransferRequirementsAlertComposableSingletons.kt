@@ -14,13 +14,13 @@ internal object UsTokenTransferRequirementsAlertComposableSingletons {
   internal val lambda1: @Composable () -> Unit = {
     UsTokenTransferRequirementsAlert(requirements =
         listOf(UsTokenTransferRequirement(key =
-                UsTokenTransferRequirementKey.SenderAccountRegistered, isMet = true, parameters =
+                UsTokenTransferRequirementKey.SenderAccountRegistered, fulfilled = true, args =
                 mapOf()),
             UsTokenTransferRequirement(key =
-                UsTokenTransferRequirementKey.SenderMinimalAmount, isMet = true, parameters =
+                UsTokenTransferRequirementKey.SenderMinimalAmount, fulfilled = true, args =
                 mapOf("sender_minimal_account" to "1")),
             UsTokenTransferRequirement(key =
-                UsTokenTransferRequirementKey.RecipientMinimalAmount, isMet = true, parameters =
-                mapOf("recipient_minimal_account" to "10"))), onBackClick = {})
+                UsTokenTransferRequirementKey.RecipientMinimalAmount, fulfilled = true, args =
+                mapOf("recipient_minimal_account" to "10"))), onOkClick = {})
   }
 }

@@ -78,7 +78,7 @@ fun UsTokenTransferScreen(
 
     // Shown for as long as transferErrorState is non-null. Clearing it is up to the state holder.
     state.transferErrorState?.let { errorState ->
-        UsTokenTransferErrorAlert(errorState = errorState)
+        UsTokenTransferErrorAlert(state = errorState)
     }
 
     // While a success state exists, focus is cleared on every recomposition so the keyboard does
@@ -87,8 +87,8 @@ fun UsTokenTransferScreen(
         focusManager.clearFocus()
 
         UsTokenTransferSuccessAlert(
-            successState = successState,
-            onDismiss = {
+            state = successState,
+            onOkClick = {
                 scope.launch {
                     // Navigation waits 150 ms after dismissal. It runs in the screen's composition
                     // scope, so it is cancelled if the screen leaves composition first.
@@ -104,7 +104,7 @@ fun UsTokenTransferScreen(
     ) {
         ForusTopAppBar(
             title = stringResource(id = R.string.tokens_action_transfer),
-            onNavigationClick = {
+            onNavigationIconClick = {
                 if (state.step == UsTokenTransferStep.AwaitConfirmation) {
                     state.onNavigateToPreviousStepClick()
                 } else {
@@ -120,7 +120,7 @@ fun UsTokenTransferScreen(
         ) {
             // The form slides out to the left and the confirmation slides in from the right. Both
             // share the Box, so both are drawn during the transition.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 modifier = Modifier.fillMaxSize(),
                 visible = state.step == UsTokenTransferStep.FillData,
                 enter = slideInHorizontally(initialOffsetX = { -it }),
@@ -182,7 +182,7 @@ private fun FormView(
             enabled = !state.loading,
             keyboardOptions = KeyboardOptions.Default.copy(
                 capitalization = KeyboardCapitalization.Words,
-                autoCorrect = false,
+                autoCorrectEnabled = false,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Next
             )
@@ -195,7 +195,7 @@ private fun FormView(
             enabled = !state.loading,
             keyboardOptions = KeyboardOptions.Default.copy(
                 capitalization = KeyboardCapitalization.Words,
-                autoCorrect = false,
+                autoCorrectEnabled = false,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Next
             ),
@@ -290,9 +290,9 @@ private fun ConfirmationView(
 
         PinCodeView(
             modifier = Modifier.align(Alignment.CenterHorizontally),
-            value = pinCodeFlow,
-            length = 6,
-            onValueChange = {
+            pinText = pinCodeFlow,
+            digitCount = 6,
+            onPinTextChange = {
                 pinCodeState.text.value = it
             }
         )
@@ -323,8 +323,8 @@ private fun ConfirmationView(
                 colors = ForusButtonDefaults.buttonColors(
                     backgroundColor = MaterialTheme.colors.secondary
                 ),
-                icon = {
-                    ForusButtonIcon(drawableId = UsTokenR.drawable.ic_refresh_24)
+                content = {
+                    ForusButtonIcon(iconId = UsTokenR.drawable.ic_refresh_24)
 
                     Spacer(Modifier.width(8.dp))
 
@@ -333,7 +333,7 @@ private fun ConfirmationView(
                         // Only the last five characters of the formatted time go into the label.
                         stringResource(
                             id = R.string.tokens_transfer_resend_in_x_button,
-                            TimeFormat.formatTime(resendButtonTimerState.value).takeLast(5),
+                            TimeFormat.formatTime(resendButtonTimerState.value.toLong()).takeLast(5),
                         )
                     } else {
                         // Once the countdown reaches 1000 ms or less, the button is enabled and

@@ -13,11 +13,11 @@ import com.quasavio.ee.us_token.R as UsTokenR
 @Composable
 fun UsTokenTransferSuccessAlert(state: UsTokenTransferSuccessUiState, onOkClick: () -> Unit) {
     ForusAlertDialog(
-        imgRes = UsTokenR.drawable.img_ustoken_transfer_done,
+        imageResId = UsTokenR.drawable.img_ustoken_transfer_done,
         title = stringResource(R.string.tokens_transfer_success_alert_title),
         titleColor = CoolCucumberGreen300,
-        addText = stringResource(R.string.tokens_transfer_success_alert_message, state.amount, state.recipient),
-        onOkClick = {
+        message = stringResource(R.string.tokens_transfer_success_alert_message, state.amount, state.recipient),
+        onPrimaryClick = {
             state.onConfirmClick()
             onOkClick()
         },

@@ -10,8 +10,8 @@ internal object UsTokenTransferSuccessAlertComposableSingletons {
    * Fixed success state with amount "1337" as a string. Both callbacks do nothing.
    */
   internal val lambda1: @Composable () -> Unit = {
-    UsTokenTransferSuccessAlert(uiState =
-        UsTokenTransferSuccessUiState(transferredAmount = "1337", recipientFullName = "John Smith",
-            onPositiveButton = {}), onBackClick = {})
+    UsTokenTransferSuccessAlert(state =
+        UsTokenTransferSuccessUiState(amount = "1337", recipient = "John Smith",
+            onConfirmClick = {}), onOkClick = {})
   }
 }

@@ -101,10 +101,10 @@ fun UsTokenWidget(
                     }
                 }
             ),
-        tokensText = state.usTokenState?.tokensText ?: "",
+        tokens = state.usTokenState?.tokensText ?: "",
         progress = state.usTokenState?.progress ?: 0f,
-        parentSize = idleWidgetSize,
-        smallPadding = idleWidgetSize / 10f,
-        onClicked = onClicked,
+        size = idleWidgetSize,
+        strokeWidth = idleWidgetSize / 10f,
+        onClick = onClicked,
     )
 }

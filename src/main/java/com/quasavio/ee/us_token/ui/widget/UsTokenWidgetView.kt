@@ -100,7 +100,7 @@ fun UsTokenWidgetView(
         CircularProgressIndicator(
             progress = animatedProgress,
             modifier = Modifier.fillMaxSize(),
-            gradientColors = listOf(
+            colors = listOf(
                 secondary500,
                 secondary
             ),

@@ -17,9 +17,9 @@ fun MarketplaceAgreementScreen(state: MarketplaceAgreementUiState) {
     LegalScreen(
         loading = state.loading,
         title = state.title,
-        content = state.content,
-        acceptButtonTitle = stringResource(R.string.dialog_button_accept),
-        onCancelClick = state.onCancelClick,
+        agreement = state.content,
+        acceptText = stringResource(R.string.dialog_button_accept),
+        onNavigateUp = state.onCancelClick,
         onAcceptClick = state.onAcceptClick
     )
 }

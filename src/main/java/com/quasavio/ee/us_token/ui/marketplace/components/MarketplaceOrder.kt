@@ -114,7 +114,7 @@ fun MarketplaceOrder(
             // The buy or sell label shows only for the user's own orders, and only when the caller
             // asks for it. Every other case shows the generic total title.
             Text(
-                text = if (useTypeAmountTitle && order.isMine()) {
+                text = if (useTypeAmountTitle && order.isMine) {
                     // This `when` is an expression, so a new order type fails to compile until it
                     // gets a branch here and at the bid/ask label below.
                     when (order.type) {
@@ -248,14 +248,14 @@ private fun PreviewMarketplaceOrder() {
                 onClick = {},
                 onEditClick = {},
                 onDeleteClick = {},
-                raw = MarketplaceOrder(
+                data = MarketplaceOrder(
                     id = 1L,
                     type = BUY,
                     tokensAmount = 15f,
                     unitPrice = 0.45f,
                     currency = Currency.forCode("EUR"),
-                    hidden = false,
-                    mine = false,
+                    isAnyAmount = false,
+                    isMine = false,
                 )
             ),
             MarketplaceOrderUiState(
@@ -265,14 +265,14 @@ private fun PreviewMarketplaceOrder() {
                 onClick = {},
                 onEditClick = {},
                 onDeleteClick = {},
-                raw = MarketplaceOrder(
+                data = MarketplaceOrder(
                     id = 2L,
                     type = SELL,
                     tokensAmount = 20f,
                     unitPrice = 0.22f,
                     currency = Currency.forCode("EUR"),
-                    hidden = false,
-                    mine = true,
+                    isAnyAmount = false,
+                    isMine = true,
                 )
             ),
         )

@@ -12,11 +12,11 @@ fun MarketplaceRequirementsAlert(state: MarketplaceRequirementsAlertState) {
   // Each requirement becomes one cell, in list order. An empty list shows none. A missing link key
   // gives null, but a non-String value throws ClassCastException.
   ForusAlertDialog(
-      iconRes = state.imageKey.getDrawableResId(),
+      imageResId = state.imageKey.getDrawableResId(),
       title = state.title.getStringOrEmpty(),
       primaryButtonText = state.primaryButtonText.getStringOrEmpty(),
-      onPrimaryButtonClick = state.onPrimaryClicked,
-      secondaryContent = {
+      onPrimaryClick = state.onPrimaryClicked,
+      message = {
         state.requirements.forEach { item ->
           AlertRequirementCell(
               text = item.text.getStringOrEmpty(),

@@ -77,7 +77,7 @@ fun MarketplaceCreateOrderScreen(
         topBar = {
             MarketplaceTopBar(
                 balance = state.balance,
-                onNavigateBack = onNavigateBack
+                onBackClick = onNavigateBack
             )
         },
         bottomBar = { MarketplaceBottomBar(state.createButton) },
@@ -466,7 +466,7 @@ fun PreviewMarketplaceCreateOrderScreen() {
             title = "Place an Order".uiTextRaw(),
             balance = "10,000",
             currencyCode = "EUR",
-            orderType = MarketplaceOrderType.BUY,
+            type = MarketplaceOrderType.BUY,
             createButton = MarketplaceActionButtonUiState(
                 title = "Place Buy Order".uiTextRaw(),
                 onClick = {}

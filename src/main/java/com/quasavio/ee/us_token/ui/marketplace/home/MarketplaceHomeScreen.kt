@@ -261,8 +261,8 @@ fun PreviewMarketplaceHomeScreen() {
     val state = remember {
         MarketplaceHomeUiState(
             alertState = null,
-            balance = 10000f,
-            formattedBalance = "10,000",
+            tokensAmount = 10000f,
+            balance = "10,000",
             tabs = listOf(
                 MarketplaceTabUiState(
                     type = MarketplaceOrderType.BUY,
@@ -281,31 +281,30 @@ fun PreviewMarketplaceHomeScreen() {
                 title = uiTextRaw("Place an Order"),
                 onClick = { }
             ),
-            orders = (1L..5L).map {
+            secondPageOrders = (1L..5L).map {
                 // For order 1 the price is 16; for order 5 it is 48.
                 val price = (it + 1) * 8f
                 // Allocation falls as the id rises, from 1.98 for order 1 to 1.10 for order 5.
                 val allocation = (10 - it) * 0.22f
                 MarketplaceOrderUiState(
-                    formattedPrice = price.formatPrice(0),
-                    formattedAllocation = "${allocation.formatPrice(2)}€",
-                    showSeparator = false,
-                    toOrder = { },
-                    onDelete = { },
-                    onOrderAppeared = { },
-                    order = MarketplaceOrder(
+                    tokensAmount = price.formatPrice(0),
+                    unitPrice = "${allocation.formatPrice(2)}€",
+                    editable = false,
+                    onClick = { },
+                    onDeleteClick = { },
+                    onEditClick = { },
+                    data = MarketplaceOrder(
                         id = it,
                         type = MarketplaceOrderType.SELL,
-                        price = price,
-                        allocation = allocation,
+                        tokensAmount = price,
+                        unitPrice = allocation,
                         currency = Currency.forCode("EUR"),
-                        acceptable = false,
-                        deletable = false
+                        isAnyAmount = false,
+                        isMine = false
                     )
                 )
             },
-            placeholders = listOf("skeleton_0", "skeleton_1"),
-            onNavigateBack = {  },
+            secondPageSkeletons = listOf("skeleton_0", "skeleton_1"),
             onListRefresh = {  },
             onOrderAppeared = {  },
             onBottomSheetDismissed = { }

@@ -7,7 +7,7 @@ import com.quasavio.ee.us_token.ui.marketplace.components.ordersList
 
 /**
  * Page 0 gets the first page's orders and skeletons, and every other index gets the second page's.
- * The loading indicator is always off.
+ * The buy or sell title is never used.
  */
 internal class PageOrdersContent(
     private val page: Int,
@@ -16,6 +16,6 @@ internal class PageOrdersContent(
     override fun invoke(scope: LazyListScope) = scope.ordersList(
         orders = if (page == 0) state.firstPageOrders else state.secondPageOrders,
         skeletons = if (page == 0) state.firstPageSkeletons else state.secondPageSkeletons,
-        showLoading = false,
+        useTypeAmountTitle = false,
     )
 }

@@ -56,8 +56,8 @@ fun MarketplaceMyOrdersScreen(
         topBar = {
             MarketplaceTopBar(
                 balance = state.balance,
-                balanceBackgroundColor = ZombieGrey100,
-                onNavigateBack = onNavigateBack
+                backgroundColor = ZombieGrey100,
+                onBackClick = onNavigateBack
             )
         }
     ) { contentPadding ->
@@ -89,7 +89,7 @@ fun MarketplaceMyOrdersScreen(
                 ordersList(
                     orders = state.orders,
                     skeletons = state.skeletons,
-                    isSelfIdentified = true
+                    useTypeAmountTitle = true
                 )
             }
 
@@ -137,20 +137,20 @@ fun PreviewMarketplaceMyOrdersScreen() {
             ),
             orders = (1L..5L).map {
                 MarketplaceOrderUiState(
-                    token = ((it + 1) * 8f).formatPrice(0),
-                    price = ((10 - it) * 0.22f).formatPrice(2) + '€',
-                    priceIsLoading = true,
+                    tokensAmount = ((it + 1) * 8f).formatPrice(0),
+                    unitPrice = ((10 - it) * 0.22f).formatPrice(2) + '€',
+                    editable = true,
                     onClick = {},
-                    onDeleteActionClick = {},
-                    onCompleteActionClick = {},
-                    order = MarketplaceOrder(
+                    onDeleteClick = {},
+                    onEditClick = {},
+                    data = MarketplaceOrder(
                         id = it,
                         type = MarketplaceOrderType.SELL,
-                        tokenCount = (it + 1) * 8f,
-                        pricePerToken = (10 - it) * 0.22f,
+                        tokensAmount = (it + 1) * 8f,
+                        unitPrice = (10 - it) * 0.22f,
                         currency = Currency.forCode("EUR"),
-                        hasTransaction = false,
-                        hasDeletableStatus = true
+                        isAnyAmount = false,
+                        isMine = true
                     )
                 )
             },

@@ -59,7 +59,7 @@ fun MarketplaceWelcomeScreen(state: MarketplaceWelcomeUiState) {
         topBar = {
             MarketplaceTopBar(
                 backgroundColor = MaterialTheme.colors.surface,
-                onBackButtonClick = state.onBackClick
+                onBackClick = state.onBackClick
             )
         },
         bottomBar = {
@@ -211,7 +211,7 @@ private fun IntroItem(
         modifier = modifier
             .fillMaxWidth()
             .then(
-                if (drawDivider) Modifier.drawBehind { drawBottomDivider(startIndent = 52.dp) }
+                if (drawDivider) Modifier.drawBehind { drawBottomDivider(startOffset = 52.dp) }
                 else Modifier
             )
             .padding(10.dp),
@@ -240,8 +240,8 @@ fun PreviewMarketplaceWelcomeScreen() {
         MarketplaceWelcomeUiState(
             step = MarketplaceWelcomeStep.One(),
             buttonState = MarketplaceActionButtonUiState(
-                text = "Next".uiTextRaw(),
-                action = {}
+                title = "Next".uiTextRaw(),
+                onClick = {}
             ),
             isDoNotShowAgainOn = false,
             onBackClick = {},
@@ -260,8 +260,8 @@ fun PreviewMarketplaceWelcomeScreenTwo() {
         MarketplaceWelcomeUiState(
             step = MarketplaceWelcomeStep.Two(),
             buttonState = MarketplaceActionButtonUiState(
-                text = "Proceed".uiTextRaw(),
-                action = {}
+                title = "Proceed".uiTextRaw(),
+                onClick = {}
             ),
             isDoNotShowAgainOn = false,
             onBackClick = {},
