@@ -71,7 +71,7 @@ object AppComponent {
             single<ForusMap> { ForusGoogleMapImpl }
             single<LocationService> { LocationServiceImpl() }
             single<TripLegacyRepository> { TripLegacyRepositoryImpl() }
-        }, logWriter = TgFileLogWriter, firebaseAnalyticsProvider = FirebaseAnalyticsProviderImpl(), clevertapAnalyticsProvider = ClevertapAnalyticsProviderImpl(
+        }, fileLogWriter = TgFileLogWriter, firebaseAnalyticsProvider = FirebaseAnalyticsProviderImpl(), clevertapAnalyticsProvider = ClevertapAnalyticsProviderImpl(
             CleverTapAPI.getDefaultInstance(appContext)
         )) { getAccessToken, logger ->
             koin.get<CoroutineScope>(qualifier = CoreModule.appScopeQualifier)

@@ -74,9 +74,9 @@ fun initKoin(
     // always runs before AppViewModel is resolved.
     val koin = app.koin
     // Run the startup action registered in the root scope
-    koin.rootScope.get<() -> Unit>().invoke()
+    koin.scopeRegistry.rootScope.get<() -> Unit>().invoke()
     // Create AppViewModel eagerly
-    val appViewModel: AppViewModel = koin.rootScope.get()
+    val appViewModel: AppViewModel = koin.scopeRegistry.rootScope.get()
     return app
 }
 

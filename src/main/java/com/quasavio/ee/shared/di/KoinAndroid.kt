@@ -8,7 +8,7 @@ import com.quasavio.ee.shared.core.domain.repository.TokenStorage
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
-actual val platformModule: Module = module {
+val platformModule: Module = module {
     // Writes commit synchronously, and a SharedPreferences definition must already be registered
     // elsewhere.
     single<Settings> { SharedPreferencesSettings(get<SharedPreferences>(), true) }

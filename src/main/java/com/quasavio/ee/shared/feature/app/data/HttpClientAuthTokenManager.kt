@@ -6,7 +6,7 @@ import com.quasavio.ee.shared.core.data.api.model.AuthTokensDTO
 import com.quasavio.ee.shared.core.domain.repository.TokenRepository
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
-import io.ktor.client.plugins.auth.Auth
+import io.ktor.client.plugins.auth.AuthCircuitBreaker
 import io.ktor.client.plugins.auth.providers.BearerTokens
 import io.ktor.client.request.header
 import io.ktor.client.request.parameter
@@ -49,7 +49,7 @@ class HttpClientAuthTokenManager(
             val response = client.post("/api/v4/auth/refresh-tokens") {
                 header("Authorization", "Bearer $oldRefreshToken")
                 // Keep the Auth plugin from intercepting the refresh request itself
-                attributes.put(Auth.AuthCircuitBreaker, Unit)
+                attributes.put(AuthCircuitBreaker, Unit)
                 // An id token is requested, with its stored scope, only when the config holds one.
                 val idToken = repository.config.value.idToken
                 if (idToken != null) {

@@ -31,7 +31,7 @@ internal object WiringDI {
         }
         single<RefreshTokensInFuture> {
             RefreshTokensInFuture(
-                repository = get(),
+                tokenRepository = get(),
                 tokenManager = get(),
                 client = get(),
                 log = getWith("RefreshTokensInFutureAppUseCase")

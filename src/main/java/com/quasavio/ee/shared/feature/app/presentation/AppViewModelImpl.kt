@@ -5,6 +5,7 @@ import com.quasavio.ee.shared.account.domain.use_case.GetProfileFlow
 import com.quasavio.ee.shared.account.domain.use_case.GetTokenConfigUseCase
 import com.quasavio.ee.shared.account.domain.use_case.HasActiveSessionFlow
 import com.quasavio.ee.shared.account.domain.use_case.IsCommunicationPreferencesOnboardingRequiredFlow
+import com.quasavio.ee.shared.chat.domain.model.ChatUser
 import com.quasavio.ee.shared.chat.domain.model.getChatUserId
 import com.quasavio.ee.shared.chat.domain.service.ChatService
 import com.quasavio.ee.shared.core.data.ws.SocketEventName
@@ -23,7 +24,7 @@ import com.quasavio.ee.shared.feature.app.domain.RefreshTokensInFuture
 import com.quasavio.ee.shared.feature.notification.domain.use_case.SyncPushNotificationTokenUseCase
 import com.quasavio.ee.shared.promo.domain.entity.PromoCode
 import com.quasavio.ee.shared.promo.domain.use_case.ApplyPromoCodeUseCase
-import com.quasavio.ee.shared.us_token.domain.model.UsTokenEvent
+import com.quasavio.ee.shared.us_token.domain.model.OnTokensReceived
 import com.quasavio.ee.shared.us_token.domain.use_case.GetUsTokenEventsFlow
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.random.Random
@@ -53,15 +54,15 @@ internal class AppViewModelImpl : AppViewModel(), KoinComponent {
     private val getProfileFlow: GetProfileFlow by inject()
     private val appLifecycle: AppLifecycle by inject()
     private val getUsTokenEventsFlow: GetUsTokenEventsFlow by inject()
-    private val sendPong: SendPong by inject()
+    internal val sendPong: SendPong by inject()
     private val refreshTokensInFuture: RefreshTokensInFuture by inject()
     private val refreshDealConfig: RefreshDealConfig by inject()
     private val syncPushNotificationToken: SyncPushNotificationTokenUseCase by inject()
     private val isCommunicationPreferencesOnboardingRequiredFlow: IsCommunicationPreferencesOnboardingRequiredFlow by inject()
-    private val applyPromoCode: ApplyPromoCodeUseCase by inject()
-    private val chatService: ChatService by inject()
-    private val errorManager: ErrorManager by inject()
-    private val log: Logger by inject { parametersOf(AppViewModelImpl::class.simpleName) }
+    internal val applyPromoCode: ApplyPromoCodeUseCase by inject()
+    internal val chatService: ChatService by inject()
+    internal val errorManager: ErrorManager by inject()
+    internal val log: Logger by inject { parametersOf(AppViewModelImpl::class.simpleName) }
     private val mStateFlow = MutableStateFlow(AppUiState())
     override val stateFlow: CommonStateFlow<AppUiState> = mStateFlow.cStateFlow()
     private var refreshTokensJob: Job? = null
@@ -73,7 +74,7 @@ internal class AppViewModelImpl : AppViewModel(), KoinComponent {
      * A buffered channel holds events until the UI collects them; send suspends only when the
      * buffer is full. receiveAsFlow hands each event to a single collector.
      */
-    private val eventChannel = Channel<AppUiEvent>(Channel.BUFFERED)
+    internal val eventChannel = Channel<AppUiEvent>(Channel.BUFFERED)
     override val eventFlow: CommonFlow<AppUiEvent> = eventChannel.receiveAsFlow().cFlow()
     private var isDataLoaded = false
     private var pendingPromoCode: PromoCode? = null
@@ -130,7 +131,7 @@ internal class AppViewModelImpl : AppViewModel(), KoinComponent {
         log.i { "handling deep link source param: $source" }
         // A blank source is ignored and the previously stored source is kept.
         if (source.isBlank()) return
-        mStateFlow.update { it.copy(source = source) }
+        mStateFlow.update { it.copy(deepLinkSource = source) }
     }
 
     override fun handleDeepLinkPromoCodeParam(promoCode: String) {
@@ -170,14 +171,14 @@ internal class AppViewModelImpl : AppViewModel(), KoinComponent {
         // link apply a given code at most once. A failed code is not re-queued.
         pendingPromoCode = null
         scope.launch {
-            applyPromoCode(promoCode)
+            applyPromoCode(ApplyPromoCodeUseCase.Params(promoCode))
                 .fold(
                     onSuccess = {
                         log.i { "Promo code successfully applied." }
                     },
                     onFailure = { throwable ->
                         log.e { "Failed to apply promo code: ${throwable.message}" }
-                        errorManager.handleError(throwable)
+                        errorManager.pushError(throwable)
                     }
                 )
         }
@@ -186,23 +187,18 @@ internal class AppViewModelImpl : AppViewModel(), KoinComponent {
     private fun observeErrors() {
         // A null error message is shown as an empty string.
         errorManager.errors
-            .map { error -> UiText.DynamicString(error.message.orEmpty()) }
+            .map { error -> UiText.Raw(error.message.orEmpty()) }
             .onEach { error -> eventChannel.send(AppUiEvent.OnError(error)) }
             .launchIn(scope)
     }
 
     private fun observeEventsAndSendPong() {
         scope.launch {
-            getUsTokenEventsFlow()
+            getUsTokenEventsFlow.invoke()
                 .collect { event ->
                     when (event) {
-                        // A join is answered with a PING and no username, and a leave is answered
-                        // with the leaver's username. All other events are ignored.
-                        UsTokenEvent.SomeoneJoinedChannel -> sendPong(SocketEventName.PING)
-                        is UsTokenEvent.SomeoneLeftChannel -> sendPong(
-                            action = SocketEventName.PING,
-                            username = event.username
-                        )
+                        // Received tokens are answered with a pong. All other events are ignored.
+                        is OnTokensReceived -> sendPong(SocketEventName.UsTokenTokensReceived)
 
                         else -> {}
                     }
@@ -210,12 +206,12 @@ internal class AppViewModelImpl : AppViewModel(), KoinComponent {
         }
     }
 
-    private fun sendPong(action: SocketEventName, username: String? = null) {
+    internal fun sendPong(action: SocketEventName, username: String? = null) {
         scope.launch {
             // Each pong runs in its own coroutine so the event collector is never held up by a
             // send.
-            this@AppViewModelImpl.sendPong.invoke(action, username)
-                .onFailure { errorManager.handleError(it) }
+            this@AppViewModelImpl.sendPong.invoke(SendPong.Params(action, username))
+                .onFailure { errorManager.pushError(it) }
         }
     }
 
@@ -298,7 +294,7 @@ internal class AppViewModelImpl : AppViewModel(), KoinComponent {
         // Mapping to the id/name pair means that changes to other profile fields do not reconnect
         // the chat user.
         getProfileFlow()
-            .map { profile -> profile?.let { it.id to it.name } }
+            .map { profile -> profile?.let { it.id to (it.firstName ?: "") } }
             .distinctUntilChanged()
             // Skip the initial value and react only to changes
             .drop(1)
@@ -325,26 +321,26 @@ internal class AppViewModelImpl : AppViewModel(), KoinComponent {
             chatService.shouldConnectUser
                 .filter { it }
                 .collect {
-                    chatService.connectUser(userId = userId, name = name)
+                    runCatching { chatService.connectUser(ChatUser(userId, name)) }
                         .onSuccess { profile ->
                             setUpChatPing()
                             log.d { "Connect chat user $profile" }
                         }
                         .onFailure { error ->
-                            errorManager.handleError(error)
+                            errorManager.pushError(error)
                             log.e { "Failed to connect chatUser $userId, using name $name: ${error.message}" }
                         }
                 }
         }
     }
 
-    private fun setUpChatPing() {
+    internal fun setUpChatPing() {
         chatPingJob?.cancel()
         // The first emitted status is dropped, so a ping is sent only on a later switch to
         // FOREGROUND.
         chatPingJob = appLifecycle.status
             .drop(1)
-            .filter { it == AppLifecycleStatus.FOREGROUND }
+            .filter { it == AppLifecycleStatus.Foregrounded }
             .onEach {
                 chatService.ping()
             }

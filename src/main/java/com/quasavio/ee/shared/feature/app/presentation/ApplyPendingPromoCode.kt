@@ -1,5 +1,6 @@
 package com.quasavio.ee.shared.feature.app.presentation
 
+import com.quasavio.ee.shared.promo.domain.entity.PromoCode
 import com.quasavio.ee.shared.promo.domain.use_case.ApplyPromoCodeUseCase
 
 /**
@@ -9,7 +10,7 @@ import com.quasavio.ee.shared.promo.domain.use_case.ApplyPromoCodeUseCase
 internal suspend fun applyPendingPromoCode(promoCode: String, viewModel: AppViewModelImpl) {
     viewModel.applyPromoCode(
         ApplyPromoCodeUseCase.Params(
-            promoCode = promoCode
+            code = PromoCode(promoCode)
         )
     )
         .onSuccess {

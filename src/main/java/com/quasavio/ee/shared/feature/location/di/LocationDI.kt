@@ -22,8 +22,8 @@ object LocationDI {
 
         single<LocationRepository> {
             LocationRepositoryImpl(
-                locationApi = get(),
-                logger = get(parameters = getWith("LocationRepository")),
+                api = get(),
+                log = getWith("LocationRepository"),
             )
         }
 

@@ -38,7 +38,7 @@ object NotificationDI {
             SyncPushNotificationTokenUseCase(
                 repository = get(),
                 appInfo = get(),
-                logger = getWith<Logger>("UseCase"),
+                log = getWith<Logger>("UseCase"),
             )
         }
     }

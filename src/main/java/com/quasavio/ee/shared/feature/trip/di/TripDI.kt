@@ -34,42 +34,42 @@ object TripDI {
         // share "UseCase", and view models pass their own name.
         single<TripRepository> {
             TripRepositoryImpl(
-                tripApi = get(),
-                logger = get { parametersOf("Repository") }
+                api = get(),
+                log = get { parametersOf("Repository") }
             )
         }
 
         // Every use case takes the same TripRepository singleton, so they all share its state.
-        single<DeleteDraftTrip> { DeleteDraftTrip(tripRepository = get()) }
-        single<GetTripRoute> { GetTripRoute(tripRepository = get()) }
-        single<CalculateTripRoutePrice> { CalculateTripRoutePrice(tripRepository = get()) }
-        single<ChangeTripRoute> { ChangeTripRoute(tripRepository = get()) }
-        single<GetTripCancelChargeInfo> { GetTripCancelChargeInfo(tripRepository = get()) }
-        single<CancelTrip> { CancelTrip(tripRepository = get()) }
+        single<DeleteDraftTrip> { DeleteDraftTrip(repository = get()) }
+        single<GetTripRoute> { GetTripRoute(repository = get()) }
+        single<CalculateTripRoutePrice> { CalculateTripRoutePrice(repository = get()) }
+        single<ChangeTripRoute> { ChangeTripRoute(repository = get()) }
+        single<GetTripCancelChargeInfo> { GetTripCancelChargeInfo(repository = get()) }
+        single<CancelTrip> { CancelTrip(repository = get()) }
         single<SendTripReceiptToEmail> {
             SendTripReceiptToEmail(
-                tripRepository = get(),
-                logger = get { parametersOf("UseCase") }
+                repository = get(),
+                log = get { parametersOf("UseCase") }
             )
         }
         single<RateTrip> {
             RateTrip(
-                tripRepository = get(),
-                logger = get { parametersOf("UseCase") }
+                repository = get(),
+                log = get { parametersOf("UseCase") }
             )
         }
 
         single<GetTripHistory> {
             GetTripHistory(
-                tripRepository = get(),
-                logger = get { parametersOf("UseCase") }
+                repository = get(),
+                log = get { parametersOf("UseCase") }
             )
         }
-        single<GetTripHistoryFlow> { GetTripHistoryFlow(tripRepository = get()) }
+        single<GetTripHistoryFlow> { GetTripHistoryFlow(repository = get()) }
         single<GetTripHistoryDetails> {
             GetTripHistoryDetails(
-                tripRepository = get(),
-                logger = get { parametersOf("UseCase") }
+                repository = get(),
+                log = get { parametersOf("UseCase") }
             )
         }
 
@@ -79,9 +79,9 @@ object TripDI {
         // and repository below are singletons shared by every instance.
         factory<TripHistoryViewModel> {
             TripHistoryViewModelImpl(
-                getTripHistory = get(),
-                getTripHistoryFlow = get(),
-                logger = get { parametersOf("TripHistoryViewModel") },
+                getHistory = get(),
+                getHistoryFlow = get(),
+                log = get { parametersOf("TripHistoryViewModel") },
             )
         }
 
@@ -90,9 +90,9 @@ object TripDI {
         // under CoreModule.appScopeQualifier, not a scope tied to this view model.
         factory<TripHistoryDetailsViewModel> { parameters ->
             TripHistoryDetailsViewModelImpl(
-                orderId = parameters.elementAt(0),
+                id = parameters.get(0),
                 deleteHistoryTrip = get(),
-                getTripHistoryDetails = get(),
+                getTripHistory = get(),
                 inAppMessageManager = get(),
                 errorManager = get(),
                 appScope = get(qualifier = CoreModule.appScopeQualifier)
@@ -103,7 +103,7 @@ object TripDI {
         // resolved only when tipsConfig is non-null and receives that config as its parameter;
         // otherwise tipsViewModel is null.
         factory<FinishedTripViewModel> { parameters ->
-            val parameter: FinishedTripViewModel.Params = parameters.elementAt(0)
+            val parameter: FinishedTripViewModel.Params = parameters.get(0)
 
             FinishedTripViewModelImpl(
                 params = parameter,
@@ -113,10 +113,10 @@ object TripDI {
                 getAppSettings = get(),
                 rateTrip = get(),
                 updateTipsAmount = get(),
-                tripAnalyticsUseCase = get(),
+                tripAnalytics = get(),
                 appScope = get(qualifier = CoreModule.appScopeQualifier),
                 errorManager = get(),
-                logger = get { parametersOf("FinishedTripViewModel") },
+                log = get { parametersOf("FinishedTripViewModel") },
             )
         }
     }

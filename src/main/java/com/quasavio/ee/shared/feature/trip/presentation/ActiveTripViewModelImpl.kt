@@ -21,7 +21,7 @@ import com.quasavio.ee.shared.us_token.presentation.UsTokenUiState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import org.koin.core.parameter.parametersOf
 
 class ActiveTripViewModelImpl(
     override val tripId: Long
@@ -46,7 +47,7 @@ class ActiveTripViewModelImpl(
     private val analytics: TripAnalyticsUseCase by inject()
     private val getPaymentSettings: GetPaymentSettings by inject()
     private val getUsTokenDetailsFlow: GetUsTokensDetailsFlow by inject()
-    private val log: Logger by inject { logParameters() }
+    private val log: Logger by inject { parametersOf("ViewModel") }
 
     /**
      * Both flags read the settings on every access, so they are not cached here.
@@ -168,13 +169,13 @@ class ActiveTripViewModelImpl(
                 calculateTripRoutePrice(
                     CalculateTripRoutePrice.Params(
                         tripId = tripId,
-                        waypoints = waypoints,
+                        route = waypoints,
                     ),
                 ).also { result ->
                     result.onSuccess {
                         eventChannel.send(
                             ActiveTripUiEvent.PromptConfirmRouteChange(
-                                waypoints = waypoints,
+                                route = waypoints,
                                 price = formatString("%.2f%s", listOf(it.amount, it.currency)),
                             ),
                         )
@@ -204,7 +205,7 @@ class ActiveTripViewModelImpl(
                 changeTripRoute(
                     ChangeTripRoute.Params(
                         tripId = tripId,
-                        waypoints = waypoints,
+                        route = waypoints,
                     ),
                 ).also { result ->
                     result.onSuccess {
@@ -242,9 +243,9 @@ class ActiveTripViewModelImpl(
                         if (info.charge) {
                             eventChannel.send(
                                 ActiveTripUiEvent.PromptConfirmPaidCancel(
-                                    reason = reasonId,
-                                    message = reasonMessage,
-                                    price = formatString("%.2f%s", listOf(info.price, info.currency)),
+                                    reasonId = reasonId,
+                                    reason = reasonMessage,
+                                    chargePrice = formatString("%.2f%s", listOf(info.price, info.currency)),
                                 ),
                             )
                         } else {
@@ -282,7 +283,7 @@ class ActiveTripViewModelImpl(
         )
     }
 
-    private fun onTokensClick() {
+    internal fun onTokensClick() {
         // send suspends, so the non-suspending click callback launches a coroutine to emit the
         // event.
         scope.launch { eventChannel.send(ActiveTripUiEvent.NavigateToTokens) }
@@ -294,7 +295,7 @@ class ActiveTripViewModelImpl(
             .onEach { token ->
                 uiStateFlow.update {
                     it.copy(
-                        usTokens = token?.totalAmount?.let { amount -> UsTokenUiState.formattedTokens(amount) }
+                        tokens = token?.totalAmount?.let { amount -> UsTokenUiState.formattedTokens(amount) }
                     )
                 }
             }
@@ -343,9 +344,9 @@ class ActiveTripViewModelImpl(
                         // The analytics event is sent only after a successful cancel, before
                         // navigating home.
                         analytics.sendTripCancelledEvent(
-                            paymentMethod = getPaymentSettings().selectedPaymentMethod.type.flag,
-                            taxiCategory = legacyRepository.activeTripCategory(),
-                            reason = reason,
+                            paymentMethod = getPaymentSettings().getSelectedPaymentMethod().type.flag,
+                            category = legacyRepository.activeTripCategory(),
+                            reasonId = reason,
                         )
                         eventChannel.send(ActiveTripUiEvent.NavigateToHome)
                     }
@@ -390,7 +391,7 @@ class ActiveTripViewModelImpl(
         uiStateFlow.update { uiState ->
             uiState.copy(
                 waypoints = route.waypoints,
-                remainingPolyline = if (tripState == TripState.ClientBoarded && route.waypoints.size > 1) {
+                routeLine = if (tripState == TripState.ClientBoarded && route.waypoints.size > 1) {
                     // If there is no remaining polyline, the planned one is used instead.
                     route.remainingPolyline ?: route.plannedPolyline
                 } else {

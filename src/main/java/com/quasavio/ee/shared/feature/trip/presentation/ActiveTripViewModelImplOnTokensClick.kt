@@ -5,9 +5,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ActiveTripViewModelImplOnTokensClick(
     viewModel: Any,
 ) : FunctionReferenceImpl(0, viewModel, ActiveTripViewModelImpl::class.java, "onTokensClick", "onTokensClick()V", 0),
-    () -> Unit {
+    () -> Any? {
     /**
      * The receiver must be an ActiveTripViewModelImpl, otherwise this cast throws.
      */
-    override fun invoke() = (receiver as ActiveTripViewModelImpl).onTokensClick()
+    override fun invoke(): Any? = (receiver as ActiveTripViewModelImpl).onTokensClick()
 }

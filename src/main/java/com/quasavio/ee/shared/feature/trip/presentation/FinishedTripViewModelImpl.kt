@@ -21,7 +21,7 @@ import com.quasavio.ee.shared.trip.domain.use_case.UpdateTipsAmount
 import com.quasavio.ee.shared.trip.presentation.tips.TipsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -55,25 +55,25 @@ class FinishedTripViewModelImpl(
                 val currencySymbol = currency.symbol ?: currency.code
                 "$priceStr $currencySymbol"
             },
-            paymentMethodIcon = params.paymentMethodId
-                ?.let(::toPaymentMethodTypeId)
-                ?.let(::paymentMethodIconKey),
+            paymentMethodIconKey = params.paymentMethodId
+                ?.toPaymentMethodTypeId()
+                ?.paymentMethodIconKey(),
             paymentMethodTitle = params.paymentMethodId
-                ?.let(::toPaymentMethodTypeId)
-                ?.let(::nameUiText),
+                ?.toPaymentMethodTypeId()
+                ?.nameUiText(),
             driverId = params.driverId,
             driverPhotoUrl = params.driverPhotoUrl,
             driverName = params.driverName,
             driverFavorite = params.driverFavorite ?: false,
             driverPhoneNumber = params.driverPhoneNumber,
-            hasDriverPhone = params.driverPhoneNumber != null,
+            displayCallDriver = params.driverPhoneNumber != null,
             tokensAmount = params.tokensAmount?.formatEarnedTokens(),
             tipsState = null,
             rating = 0,
-            onCallDriverClick = ::onCallClick,
-            onRateClick = ::onRate,
-            onOpenTipsCustomAmountClick = ::onTipsCustomAmountClick,
-            onCloseClick = ::onConfirmClick,
+            onCallClick = ::onCallClick,
+            onRate = ::onRate,
+            onTipsCustomAmountClick = ::onTipsCustomAmountClick,
+            onConfirmClick = ::onConfirmClick,
         ),
     )
 
@@ -113,7 +113,7 @@ class FinishedTripViewModelImpl(
     fun onCallClick() {
         // No event is sent when the driver has no phone number.
         stateFlow.value.driverPhoneNumber?.let { driverPhoneNumber ->
-            sendEvent(FinishedTripUiEvent.OnCallDriver(driverPhoneNumber = driverPhoneNumber))
+            sendEvent(FinishedTripUiEvent.OnCallDriver(number = driverPhoneNumber))
         }
     }
 
@@ -141,8 +141,8 @@ class FinishedTripViewModelImpl(
         if (tips != null && tips > 0F) {
             val data = UpdateTipsAmountData(
                 tripId = tripId,
-                tipsAmount = tips,
-                tipsDecimals = getAppSettings().orderTipsDecimals,
+                amount = tips,
+                decimals = getAppSettings().orderTipsDecimals,
             )
             // Launched in appScope rather than this model's scope, and OnClose is sent below
             // without waiting, so closing the screen does not wait on the tips request.

@@ -87,7 +87,7 @@ class TripHistoryDetailsViewModelImpl(
     override fun refreshSilent() {
         // Only the latest refresh may write the details, so any earlier one is cancelled.
         refreshJob?.cancel()
-        refreshJob = getScope().launch {
+        refreshJob = scope.launch {
             // Details are fetched only after the history load succeeds. A failure in either step
             // leaves the current state unchanged.
             getHistory().onSuccess {
@@ -105,7 +105,7 @@ class TripHistoryDetailsViewModelImpl(
     }
 
     private fun loadData() {
-        getScope().launch {
+        scope.launch {
             mStateFlow.update { it.copy(loading = true) }
             getHistoryDetails(id).onSuccess { model ->
                 mStateFlow.update { it.copy(
@@ -132,7 +132,7 @@ class TripHistoryDetailsViewModelImpl(
 
     override fun setDriverFavorite(favorite: Boolean) {
         mStateFlow.update { uiState ->
-            uiState.copy(details = uiState.details?.copy(favorite = favorite))
+            uiState.copy(details = uiState.details?.copy(driverFavorite = favorite))
         }
     }
 
@@ -143,21 +143,21 @@ class TripHistoryDetailsViewModelImpl(
     private fun TripHistoryDetailsUiModel.withListeners(): TripHistoryDetailsUiModel =
         copy(
             onReceiptClick = ::onReceiptClick,
-            onCallDriverClick = ::onCallDriverClick,
-            onRateClick = ::onRateClick,
+            onCallClick = ::onCallDriverClick,
+            onRate = ::onRateClick,
         )
 
     internal fun onReceiptClick() {
         log.i("onReceiptClick")
 
-        getScope().launch {
+        scope.launch {
             startLoading()
             sendReceiptToEmail(id).onSuccess {
                 log.i("receipt sent successfully")
-                inAppMessageManager.pushMessage(InAppMessage.SnackBar(uiText = uiTextResource("trip_details_receipt_sent")))
+                inAppMessageManager.pushMessage(InAppMessage.SnackBar(message = uiTextResource("trip_details_receipt_sent")))
             }.onFailure {
                 log.e("failed to send trip receipt: ${it.message}")
-                inAppMessageManager.pushMessage(InAppMessage.SnackBar(uiText = uiTextResource("forus_default_alert_message")))
+                inAppMessageManager.pushMessage(InAppMessage.SnackBar(message = uiTextResource("forus_default_alert_message")))
             }
             // Runs after both success and failure, so loading always ends.
             finishLoading()
@@ -196,9 +196,9 @@ class TripHistoryDetailsViewModelImpl(
         // view model's scope.
         rateTripJob = appScope.launch {
             RateTrip.Params(
-                historyId = id,
-                stars = rating,
-                review = message
+                tripId = id,
+                rating = rating,
+                comment = message
             ).let {
                 rateTrip(it)
             }.onSuccess {
@@ -229,10 +229,10 @@ class TripHistoryDetailsViewModelImpl(
         currencyCode: String?
     ) {
         val tipsConfig = TipsConfig(
-            tripHistoryId = id,
-            tipsAllowed = tipsAllowed,
+            tripId = id,
+            amount = tipsAllowed,
             currencyCode = currencyCode,
-            canGiveTips = true,
+            isAfterTrip = true,
             true,
         )
         tipsViewModel = get<TipsViewModel> { parametersOf(tipsConfig) }
@@ -250,27 +250,27 @@ class TripHistoryDetailsViewModelImpl(
                 uiState.copy(tipsState = tipsState)
             }
         }
-        observeTipsJob = updateFlow?.launchIn(getScope())
+        observeTipsJob = updateFlow?.launchIn(scope)
     }
 
     internal fun showDeleteTripAlert() {
         mStateFlow.update {
             it.copy(
-                alert = AlertUiState(
+                alertUiState = AlertUiState(
                     title = uiTextResource("trip_details_delete_ride_alert_title"),
                     message = uiTextResource("trip_details_delete_ride_alert_message"),
-                    buttonOkText = uiTextResource("ok"),
-                    buttonCancelText = uiTextResource("cancel"),
-                    onOkClick = ::deleteTrip,
-                    onCancelClick = ::closeDeleteTripAlert,
-                    onDismiss = ::closeDeleteTripAlert,
+                    primaryButtonText = uiTextResource("ok"),
+                    secondaryButtonText = uiTextResource("cancel"),
+                    onPrimaryClicked = ::deleteTrip,
+                    onSecondaryClicked = ::closeDeleteTripAlert,
+                    onDismissRequested = ::closeDeleteTripAlert,
                 )
             )
         }
     }
 
     internal fun closeDeleteTripAlert() {
-        mStateFlow.update { it.copy(alert = null) }
+        mStateFlow.update { it.copy(alertUiState = null) }
     }
 
     internal fun deleteTrip() {
@@ -295,7 +295,7 @@ class TripHistoryDetailsViewModelImpl(
     }
 
     private fun sendEvent(event: TripHistoryDetailsUiEvent) {
-        getScope().launch {
+        scope.launch {
             log.i("Send $event event.")
             eventChannel.send(event)
         }

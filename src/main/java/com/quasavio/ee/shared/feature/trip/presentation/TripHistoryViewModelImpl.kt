@@ -31,7 +31,7 @@ class TripHistoryViewModelImpl(
 ): TripHistoryViewModel(), KoinComponent {
 
     private val mStateFlow = MutableStateFlow(TripHistoryUiState(
-        onRefresh = ::refresh,
+        onListRefresh = ::refresh,
     ))
 
     override val stateFlow: CommonStateFlow<TripHistoryUiState> = mStateFlow.cStateFlow()
@@ -111,12 +111,12 @@ class TripHistoryViewModelImpl(
     private fun TripHistoryItem.toUiState() = TripHistoryItemUiState(
         id = id,
         date = this.date?.formatDDMMMMYYYYHHMM(),
-        title = this.destinationAddress?.uiTextRaw()
+        destination = this.destinationAddress?.uiTextRaw()
             ?: uiTextResource("unknown_destination"),
-        avatarResource = categoryFlagToCarImage(this.categoryFlag),
-        paymentMethodIconRes = this.paymentMethod?.paymentMethodIconKey(),
+        carIcon = this.categoryFlag.categoryFlagToCarImage(),
+        paymentMethodIcon = this.paymentMethod?.paymentMethodIconKey(),
         price = this.price?.formatFloat(1)?.let { "$it $currency" },
-        tokens = this.tokensAmount?.let { formatEarnedTokens(it) },
+        tokensAmount = this.tokensAmount?.formatEarnedTokens(),
         onClick = { onItemClick(id) },
     )
 

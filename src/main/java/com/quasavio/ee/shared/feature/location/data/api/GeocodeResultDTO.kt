@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * JSON key place_id maps to placeId; absent keys decode as null.
  */
 @Serializable
-internal class GeocodeResultDTO(
+class GeocodeResultDTO(
     val address: String? = null,
     val sublocality: String? = null,
     @SerialName("place_id")

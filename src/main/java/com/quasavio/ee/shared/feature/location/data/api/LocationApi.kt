@@ -16,7 +16,7 @@ interface LocationApi {
      * Unlike mostPopularClientAddresses, this call needs both the pickup street and location.
      */
     suspend fun clientDestinations(
-        pickupStreet: String,
+        pickupStreet: String?,
         pickupLocation: LatLngBodyDTO,
     ): List<ClientAddressDTO>
 

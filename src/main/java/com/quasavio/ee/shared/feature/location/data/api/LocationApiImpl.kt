@@ -57,7 +57,7 @@ internal class LocationApiImpl(
     }
 
     override suspend fun clientDestinations(
-        pickupStreet: String,
+        pickupStreet: String?,
         pickupLocation: LatLngBodyDTO
     ): List<ClientAddressDTO> {
         // The list is tied to the pickup, so both its street and its coordinates are sent.

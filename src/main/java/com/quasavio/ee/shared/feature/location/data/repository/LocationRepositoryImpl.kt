@@ -46,13 +46,13 @@ class LocationRepositoryImpl(
     override suspend fun reverseGeocode(location: LatLng): Result<GeocodeResultDTO> {
         // The key and the request body use the same precision, so a cached entry matches exactly
         // what the server was asked for.
-        val key = location.cacheKey(latLngPrecision = 7)
+        val key = location.cacheKey(decimals = 7)
         log.i { "Reverse Geocoding ($key)" }
         return _cache.value.geocodingForKey(key = key)?.let {
             log.d { "Returning From Cache" }
             Result.success(it)
         } ?: (try {
-            Result.success(api.reverseGeocode(location.toLatLngBodyDTO(latLngPrecision = 7)))
+            Result.success(api.reverseGeocode(location.toLatLngBodyDTO(decimals = 7)))
         } catch (e: Throwable) {
             // Cancellation must propagate; other errors become a managed failure
             if (e is CancellationException) throw e
@@ -62,7 +62,7 @@ class LocationRepositoryImpl(
             // Only responses carrying an address, sublocality or placeId are cached, so an empty
             // answer is asked for again on the next call instead of being served from cache.
             if (response.address != null || response.sublocality != null || response.placeId != null) {
-                _cache.update { it.updateGeocoding(key = key, geocode = response) }
+                _cache.update { it.updateGeocoding(key = key, value = response) }
             }
         }.onFailure {
             log.e { "Reverse Geocoding Response ($key): ${it.getApiResLog()}" }
@@ -71,19 +71,19 @@ class LocationRepositoryImpl(
 
     override suspend fun searchAddress(
         address: Address?,
-        query: String,
+        query: String?,
         type: Int,
         sessionToken: String?
     ): Result<List<SearchAddressResultDTO>> {
         // Used only for logging. It is null when there is no address or no latLng, and then lat
         // and lng are sent as null too.
-        val cacheKey = address?.latLng?.cacheKey(latLngPrecision = 7)
+        val cacheKey = address?.latLng?.cacheKey(decimals = 7)
         log.d { "Search Address ($cacheKey - $query - $type)" }
         val body = SearchAddressBodyDTO(
-            lat = address?.latLng?.lat?.toStringExpanded(decimalPlaces = 7),
-            lng = address?.latLng?.lng?.toStringExpanded(decimalPlaces = 7),
+            lat = address?.latLng?.lat?.toStringExpanded(decimals = 7),
+            lng = address?.latLng?.lng?.toStringExpanded(decimals = 7),
             query = query,
-            autoCompleteKey = sessionToken,
+            sessionToken = sessionToken,
             type = type
         )
         return (try {
@@ -102,13 +102,13 @@ class LocationRepositoryImpl(
     override suspend fun getAddressDetails(
         placeId: String,
         type: Int,
-        sessionToken: String?
+        sessionToken: String
     ): Result<SearchAddressResultDTO> {
         log.d { "Get Address Details ($placeId - $type)" }
         val body = GetAddressDetailsBodyDTO(
             type = type,
             placeId = placeId,
-            autoCompleteKey = sessionToken
+            sessionToken = sessionToken
         )
         return (try {
             Result.success(api.getAddressDetails(body))
@@ -127,17 +127,17 @@ class LocationRepositoryImpl(
         endLocation: LatLng
     ): Result<GeoRouteDTO> {
         // This key only labels log lines; routes are never cached, so every call reaches the API.
-        val key = "${startLocation.cacheKey(latLngPrecision = 6)} -> ${
+        val key = "${startLocation.cacheKey(decimals = 6)} -> ${
             endLocation.cacheKey(
-                latLngPrecision = 6
+                decimals = 6
             )
         }"
         log.d { "Fetch Geo Route ($key)" }
         return (try {
             Result.success(
                 api.geoRoute(
-                    startLocationDTO = startLocation.toLatLngBodyDTO(latLngPrecision = 6),
-                    endLocationDTO = endLocation.toLatLngBodyDTO(latLngPrecision = 6)
+                    startLoc = startLocation.toLatLngBodyDTO(decimals = 6),
+                    endLoc = endLocation.toLatLngBodyDTO(decimals = 6)
                 )
             )
         } catch (e: Throwable) {
@@ -179,7 +179,7 @@ class LocationRepositoryImpl(
         // Precision 3 is much coarser than the 7 used for geocoding, so nearby pickups share one
         // cached destination list. The request body is rounded to the same precision, keeping the
         // cache key and the queried location in step.
-        val cacheKey = pickup.location.toLatLng().cacheKey(latLngPrecision = 3)
+        val cacheKey = pickup.location.toLatLng().cacheKey(decimals = 3)
         log.d { "Fetch Client Destinations (${pickup.address.street}), ($cacheKey)" }
         // An empty cached list counts as a miss and falls through to the network. Empty responses
         // are never stored either, so a pickup with no destinations hits the API every time.
@@ -191,8 +191,8 @@ class LocationRepositoryImpl(
         } ?: (try {
             Result.success(
                 api.clientDestinations(
-                    pickupAddress = pickup.address.street,
-                    pickupLocation = pickup.location.toLatLng().toLatLngBodyDTO(latLngPrecision = 3)
+                    pickupStreet = pickup.address.street,
+                    pickupLocation = pickup.location.toLatLng().toLatLngBodyDTO(decimals = 3)
                 )
             )
         } catch (e: Throwable) {
@@ -201,7 +201,7 @@ class LocationRepositoryImpl(
         }).onSuccess {
             log.d { "Client Destinations Response ($cacheKey): ${it.size} items" }
             if (it.isNotEmpty()) {
-                _cache.update { cache -> cache.updateClientDestinations(key = cacheKey, addresses = it) }
+                _cache.update { cache -> cache.updateClientDestinations(key = cacheKey, value = it) }
             }
         }.onFailure {
             log.d { "Client Destinations Response ($cacheKey): ${it.getApiResLog()}" }

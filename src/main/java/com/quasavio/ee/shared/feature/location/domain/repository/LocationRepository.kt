@@ -14,18 +14,15 @@ import com.quasavio.ee.shared.feature.location.domain.model.Address
 interface LocationRepository {
     suspend fun fetchClientDestinations(pickup: ClientAddressDTO): Result<List<ClientAddressDTO>>
     suspend fun fetchMostPopularClientAddresses(): Result<List<ClientAddressDTO>>
-    /**
-     * A success may hold null, which callers must treat apart from a failed request.
-     */
     suspend fun fetchGeoRoute(
         startLocation: LatLng,
         endLocation: LatLng
-    ): Result<GeoRouteDTO?>
+    ): Result<GeoRouteDTO>
     suspend fun searchAddress(
         address: Address?,
-        query: String,
+        query: String?,
         type: Int,
-        sessionToken: String
+        sessionToken: String?
     ): Result<List<SearchAddressResultDTO>>
 
     suspend fun getAddressDetails(

@@ -18,10 +18,10 @@ data class SuggestionUiModel(
     val address: Address?
         get() = data.latLng?.let {
             Address(
-                address = data.mainAddress,
-                secondaryAddress = data.secondaryAddress.takeIf { addr -> !addr.isNullOrBlank() },
+                street = data.mainAddress,
+                city = data.secondaryAddress.takeIf { addr -> !addr.isNullOrBlank() },
                 latLng = data.latLng,
-                googlePlaceId = (data.type as? AddressSuggestionType.Google)?.placeId
+                placeId = (data.type as? AddressSuggestionType.Google)?.placeId
             )
         }
 }

@@ -72,7 +72,7 @@ class SuggestionsViewModelImpl : SuggestionsViewModel(), KoinComponent {
         val currentId = newState.id + 1
         _stateFlow.update { _ ->
             newState.copy(
-                isLoading = true,
+                loading = true,
                 id = currentId,
             )
         }
@@ -92,7 +92,7 @@ class SuggestionsViewModelImpl : SuggestionsViewModel(), KoinComponent {
             // are sent back at once.
             if (suggestion.data.latLng == null) {
                 _stateFlow.update { currentState ->
-                    currentState.copy(isLoading = true)
+                    currentState.copy(loading = true)
                 }
                 val params = GetAddressDetails.Params(suggestion.data, suggestion.id, sessionId)
                 val result = getAddressDetails(params)
@@ -105,20 +105,20 @@ class SuggestionsViewModelImpl : SuggestionsViewModel(), KoinComponent {
                         val detailsWithId = details.toSuggestionUiModel().copy(id = params.id)
                         _eventChannel.send(SuggestionsUiEvent.DetailsLoaded(detailsWithId))
                         _stateFlow.update { currentState ->
-                            currentState.copy(isLoading = false)
+                            currentState.copy(loading = false)
                         }
                     }
                 }.onFailure { throwable ->
                     log.e(throwable) { "Failed to get suggestion details" }
                     _stateFlow.update { currentState ->
-                        currentState.copy(isLoading = false)
+                        currentState.copy(loading = false)
                     }
                 }
             } else {
                 sessionId = randomUUID()
                 _eventChannel.send(SuggestionsUiEvent.DetailsLoaded(suggestion))
                 _stateFlow.update { currentState ->
-                    currentState.copy(isLoading = false)
+                    currentState.copy(loading = false)
                 }
             }
         }
@@ -174,8 +174,8 @@ class SuggestionsViewModelImpl : SuggestionsViewModel(), KoinComponent {
 
         _stateFlow.update { currentState ->
             currentState.copy(
-                isLoading = false,
-                suggestions = items,
+                loading = false,
+                items = items,
             )
         }
     }
@@ -191,9 +191,9 @@ class SuggestionsViewModelImpl : SuggestionsViewModel(), KoinComponent {
     private fun AddressSuggestion.toSuggestionUiModel(): SuggestionUiModel {
         return SuggestionUiModel(
             id = nextId(),
-            image = if (type is AddressSuggestionType.Google) "googol" else "ic_history_16",
-            mainAddress = mainAddress,
-            secondaryAddress = secondaryAddress,
+            iconKey = if (type is AddressSuggestionType.Google) "googol" else "ic_history_16",
+            title = mainAddress,
+            subtitle = secondaryAddress,
             data = this,
         )
     }

@@ -59,7 +59,7 @@ class TripRouteViewModelImpl(
     private val mStateFlow: MutableStateFlow<TripRouteUiState> = MutableStateFlow(
         TripRouteUiState(
             customTitle = config.customTitle,
-            onSwapWaypoints = ::swapWaypoints,
+            swapWaypoints = ::swapWaypoints,
             onSuggestionSelected = ::selectSuggestion
         )
     )
@@ -316,9 +316,9 @@ class TripRouteViewModelImpl(
             val last = canAddNewWaypoint && index == lastIndex
             waypoint.copy(
                 active = index == activeIndex,
-                isIntermediate = !waypoint.disabled && hasIntermediates && index > 0 && index < lastIndex,
-                isLast = last,
-                isRemovable = !waypoint.disabled && hasIntermediates && index > 0
+                reorderVisible = !waypoint.disabled && hasIntermediates && index > 0 && index < lastIndex,
+                addBtnVisible = last,
+                removeBtnVisible = !waypoint.disabled && hasIntermediates && index > 0
             )
         }
     }
@@ -384,7 +384,7 @@ class TripRouteViewModelImpl(
         mStateFlow.update { state ->
             state.copy(
                 loading = suggestionsViewModel.stateFlow.value.loading,
-                valid = waypoints.validate(),
+                isValid = waypoints.validate(),
                 geocodingWaypoint = if (removeGeocoding) {
                     state.geocodingWaypoint?.also { geocoding ->
                         log.d("Remove geocoding waypoint (${geocoding.id}|${geocoding.textFieldState.text.value})")
@@ -402,7 +402,7 @@ class TripRouteViewModelImpl(
         val isValid = waypointsFlow.value.waypoints.validate()
         log.d("Revalidate waypoints. isValid: $isValid")
         mStateFlow.update { state ->
-            state.copy(valid = isValid)
+            state.copy(isValid = isValid)
         }
     }
 
@@ -435,7 +435,7 @@ class TripRouteViewModelImpl(
                 // isConfirmed is reset, so a newly chosen pickup always goes through map
                 // confirmation. data is null when the suggestion has no address.
                 waypoint.copy(
-                    data = suggestion.address?.run { toWaypointAddress(this) },
+                    data = suggestion.address?.run { toWaypointAddress() },
                     isConfirmed = false
                 )
             } else {
@@ -503,9 +503,9 @@ class TripRouteViewModelImpl(
         if (activeWaypointIndex < 0) {
             log.d("Refresh suggestions (index < 0)")
             suggestionsViewModel.changeSearchParams(
-                currentLocation = null,
+                startingAddress = null,
                 query = "",
-                placeType = WaypointType.Drop
+                type = WaypointType.Drop
             )
             return
         }
@@ -522,9 +522,9 @@ class TripRouteViewModelImpl(
         log.d("Refresh suggestions (index:$activeWaypointIndex, waypoint:${previousWaypoint?.id}, query:$query)")
 
         suggestionsViewModel.changeSearchParams(
-            currentLocation = location ?: fallbackLocation,
+            startingAddress = location ?: fallbackLocation,
             query = query,
-            placeType = if (activeWaypointIndex == 0) WaypointType.Pick else WaypointType.Drop
+            type = if (activeWaypointIndex == 0) WaypointType.Pick else WaypointType.Drop
         )
     }
 
@@ -537,9 +537,9 @@ class TripRouteViewModelImpl(
             .onEach { geocodeState ->
                 mStateFlow.update { state ->
                     state.copy(
-                        geocodingLoading = geocodeState.loading,
+                        geocodeLoading = geocodeState.loading,
                         geocodingWaypoint = state.geocodingWaypoint?.copy(
-                            data = geocodeState.address?.run { toWaypointAddress(this) },
+                            data = geocodeState.address?.run { toWaypointAddress() },
                         )?.apply {
                             // Each geocode result replaces the copy's address and text; with no
                             // address the text becomes empty. When no session is open,
@@ -562,7 +562,7 @@ class TripRouteViewModelImpl(
     private fun createWaypoint(
         pickup: Boolean = false,
         active: Boolean = false,
-        placeholder: UiText = if (pickup) pickupPlaceholder() else destinationPlaceholder(),
+        placeholder: UiText? = if (pickup) pickupPlaceholder() else destinationPlaceholder(),
         noTextObserver: Boolean = false,
         query: String = "",
         data: Waypoint? = null,
@@ -606,7 +606,7 @@ class TripRouteViewModelImpl(
         val textFiledUiState = TextFieldUiState(
             null,
             text = queryFlow,
-            errorMessage = cStateFlow(MutableStateFlow(null)),
+            error = cStateFlow(MutableStateFlow(null)),
             placeholder = placeholder,
         )
 
@@ -618,9 +618,9 @@ class TripRouteViewModelImpl(
             active = active,
             data = data,
             disabled = disabled,
-            remove = { removeWaypoint(waypointId) },
-            add = ::addWaypoint,
-            activate = { changeActiveWaypoint(waypointId) }
+            onRemoveClicked = { removeWaypoint(waypointId) },
+            onAddClicked = ::addWaypoint,
+            makeActive = { changeActiveWaypoint(waypointId) }
         )
     }
 

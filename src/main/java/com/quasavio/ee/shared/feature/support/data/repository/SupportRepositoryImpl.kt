@@ -22,7 +22,7 @@ class SupportRepositoryImpl(
 {
 
     override suspend fun sendAppFeedback(
-        title: String?,
+        title: String,
         forUsToken: Boolean,
         filename: String?,
         fileContent: ByteArray?

@@ -7,7 +7,7 @@ interface SupportRepository {
     suspend fun sendAppFeedback(
         title: String,
         forUsToken: Boolean,
-        filename: String,
-        fileContent: ByteArray
+        filename: String?,
+        fileContent: ByteArray?
     ): Result<Unit>
 }

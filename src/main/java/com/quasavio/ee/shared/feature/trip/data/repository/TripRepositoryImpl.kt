@@ -128,7 +128,7 @@ class TripRepositoryImpl(
     /**
      * A read-only view of the cache; collectors see each successful fetch.
      */
-    override val tripHistoryFlow: Flow<List<HistoryTripDTO>> = pastTrips
+    override fun getTripHistoryFlow(): Flow<List<HistoryTripDTO>> = pastTrips
 
     override suspend fun fetchTripHistory(refresh: Boolean): Result<List<HistoryTripDTO>> {
         log.d { "Fetching Trip History { refresh = $refresh }" }
@@ -163,7 +163,7 @@ class TripRepositoryImpl(
             }
     }
 
-    override suspend fun rateTrip(tripId: Long, score: Int, comment: String): Result<Unit> {
+    override suspend fun rateTrip(tripId: Long, score: Int, comment: String?): Result<Unit> {
         log.d { "Rating Trip { id = $tripId, score = $score, comment = $comment }" }
         val dto = RateTripBodyDTO(score, comment)
         return managedCatching {

@@ -34,7 +34,7 @@ interface TripRepository {
 
     suspend fun getPaidCancelInfo(id: Long): Result<PaidCancelInfoDTO>
 
-    suspend fun rateTrip(tripId: Long, score: Int, comment: String): Result<Unit>
+    suspend fun rateTrip(tripId: Long, score: Int, comment: String?): Result<Unit>
 
     suspend fun sendReceiptToEmail(tripId: Long): Result<Unit>
 }

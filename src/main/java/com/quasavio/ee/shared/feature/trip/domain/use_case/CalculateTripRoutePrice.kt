@@ -16,7 +16,7 @@ class CalculateTripRoutePrice(
     private val repository: TripRepository,
 ) {
 
-    suspend fun invoke(params: Params): Result<TripRoutePrice> {
+    suspend operator fun invoke(params: Params): Result<TripRoutePrice> {
         // Order starts at 1, so the first waypoint in params.route gets order 1.
         val waypoints = params.route.mapIndexed { index, waypoint ->
             TripWaypointBodyDTO(
@@ -24,7 +24,7 @@ class CalculateTripRoutePrice(
                 lng = waypoint.lng.toStringExpanded(7),
                 placeId = waypoint.placeId,
                 address = waypoint.street,
-                passed = waypoint.visited,
+                isVisited = waypoint.visited,
                 order = index + 1,
             )
         }

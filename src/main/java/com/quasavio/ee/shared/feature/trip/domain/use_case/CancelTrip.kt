@@ -16,7 +16,7 @@ class CancelTrip(
      * This follows the same retry rules as CalculateTripRoutePrice, but each stop returns the
      * failing result at once.
      */
-    suspend fun invoke(params: Params): Result<Unit> {
+    suspend operator fun invoke(params: Params): Result<Unit> {
         // Retry with doubling delay; each error kind has its own retry limit
         val config = RetryConfig.default
         var networkRetries = 0

@@ -22,7 +22,7 @@ class DeleteDraftTrip(
         var internalErrorRetries = 0
         var delayTimeMillis = 200L
 
-        var result = repository.deleteDraft(tripId = params.tripId)
+        var result = repository.deleteDraft(id = params.tripId)
 
         while (result.isFailure) {
             // Cancellation ends the loop at once. Too-many-requests and statuses of 500 or above
@@ -62,7 +62,7 @@ class DeleteDraftTrip(
             // The waits double after any retry: 200, 400, then 800 ms.
             delayTimeMillis *= 2
 
-            result = repository.deleteDraft(tripId = params.tripId)
+            result = repository.deleteDraft(id = params.tripId)
         }
 
         return result

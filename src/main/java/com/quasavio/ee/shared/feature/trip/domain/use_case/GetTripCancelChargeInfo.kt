@@ -19,7 +19,7 @@ class GetTripCancelChargeInfo(
         var networkErrorRetries = 0
         var delayMillis = 200L
         var attempt = 1
-        var result = repository.getPaidCancelInfo(tripId = tripId)
+        var result = repository.getPaidCancelInfo(id = tripId)
         // Retries with a doubling delay on network errors, rate limiting and server errors,
         // each kind up to its own limit from the config.
         while (result.isFailure) {
@@ -51,13 +51,13 @@ class GetTripCancelChargeInfo(
             delay(delayMillis)
             delayMillis *= 2
             attempt++
-            result = repository.getPaidCancelInfo(tripId = tripId)
+            result = repository.getPaidCancelInfo(id = tripId)
         }
         return result.map { dto ->
             TripCancelChargeInfo(
-                isPaidAfter = dto.isPaid == true,
+                charge = dto.isPaid == true,
                 price = dto.price ?: 0f,
-                currencySign = dto.currency?.sign.orEmpty()
+                currency = dto.currency?.sign.orEmpty()
             )
         }
     }

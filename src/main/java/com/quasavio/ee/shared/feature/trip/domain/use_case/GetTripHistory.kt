@@ -13,6 +13,6 @@ class GetTripHistory(
         log.d { "Get Trip History" }
         // The repository may answer from cache; a failure passes through unchanged, otherwise
         // every item is converted.
-        return repository.fetchTripHistory(allowCache = true).map { it.map { it.toTripHistoryItem() } }
+        return repository.fetchTripHistory(refresh = false).map { it.map { it.toTripHistoryItem() } }
     }
 }

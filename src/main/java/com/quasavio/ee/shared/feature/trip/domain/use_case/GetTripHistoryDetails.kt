@@ -53,39 +53,39 @@ class GetTripHistoryDetails(
             // The rating score is divided by 20, so 80 gives 4; with no rating the value is 0.
             Result.success(TripHistoryDetailsUiModel(
                 id = tripDTO.task.id,
-                dateTime = tripDate?.formatDDMMMMYYYY(),
+                date = tripDate?.formatDDMMMMYYYY(),
                 startTime = tripDTO.task.startTime?.let(DateUtils::parseDateTime)?.changeTimeZone()?.formatHHMM(),
                 finishTime = tripDTO.task.finishTime?.let(DateUtils::parseDateTime)?.changeTimeZone()?.formatHHMM(),
-                startAddress = tripDTO.task.startAddress,
-                endAddress = tripDTO.task.endAddress.takeIf { !it.isNullOrBlank() },
-                mapImageUrl = tripDTO.task.mapPictureUrl,
+                pickupAddress = tripDTO.task.startAddress,
+                dropAddress = tripDTO.task.endAddress.takeIf { !it.isNullOrBlank() },
+                mapPictureUrl = tripDTO.task.mapPictureUrl,
                 categoryTitle = tripDTO.category?.title,
-                appImage = tripDTO.category?.flag?.categoryFlagToCarImage(),
-                carTitle = buildString {
+                carIcon = tripDTO.category?.flag?.categoryFlagToCarImage(),
+                vehicleInfo = buildString {
                     // The newline is added only with a title, and trim drops stray whitespace when
                     // either part is missing.
                     append(tripDTO.vehicle?.title?.plus("\n") ?: "")
                     append(tripDTO.vehicle?.numberPlate ?: "")
                 }.trim(),
-                driverPhotoId = tripDTO.driver?.id,
-                driverImageUrl = tripDTO.driver?.photoUrl,
+                driverId = tripDTO.driver?.id,
+                driverPhotoUrl = tripDTO.driver?.photoUrl,
                 driverName = tripDTO.driver?.name,
-                isFavourite = tripDTO.driver?.favorite ?: false,
-                driverPhone = phone,
-                isShowingContactDialogEnabled = phone != null && time != null && time <= 24,
-                cancellationFee = if (tripDTO.task.state == "klient_canceled" || tripDTO.task.state == "driver_canceled")
+                driverFavorite = tripDTO.driver?.favorite ?: false,
+                driverPhoneNumber = phone,
+                displayCallDriver = phone != null && time != null && time <= 24,
+                priceTitle = if (tripDTO.task.state == "klient_canceled" || tripDTO.task.state == "driver_canceled")
                     uiTextResource("trip_cancellation_fee_title") else null,
-                displayPrice = tripDTO.task.price?.let { price ->
+                price = tripDTO.task.price?.let { price ->
                     formatString("%.2f %s", listOf(price, tripDTO.currency?.sign ?: tripDTO.currency?.code ?: ""))
                 },
                 currencyCode = tripDTO.currency?.code,
-                paymentIconRes = tripDTO.task.paymentMethodId?.toPaymentMethodTypeId()?.paymentMethodIconKey(),
-                paymentMethodName = tripDTO.task.paymentMethodId?.toPaymentMethodTypeId()?.nameUiText(),
-                isRateEnabled = tripDTO.rating?.canRate ?: false,
-                ratingValue = tripDTO.rating?.score?.div(20) ?: 0,
-                earnedTokensValue = tripDTO.tokens?.amount?.formatEarnedTokens(),
+                paymentMethodIconKey = tripDTO.task.paymentMethodId?.toPaymentMethodTypeId()?.paymentMethodIconKey(),
+                paymentMethodTitle = tripDTO.task.paymentMethodId?.toPaymentMethodTypeId()?.nameUiText(),
+                ratingAllowed = tripDTO.rating?.canRate ?: false,
+                rating = tripDTO.rating?.score?.div(20) ?: 0,
+                tokensAmount = tripDTO.tokens?.amount?.formatEarnedTokens(),
                 tippingAllowedUntil = DateUtils.parseDateTime(tripDTO.options?.tippingAllowedUntil)?.changeTimeZone(),
-                tips = tripDTO.task.tips
+                tipsAmount = tripDTO.task.tips
             ))
         } ?: Result.failure(Exception("Something went wrong :("))
     }

@@ -71,10 +71,10 @@ class GetTripRoute(
 					.mapIndexed { index, p ->
 						RouteWaypoint(
 							id = p.id,
-							latitude = p.lat,
-							longitude = p.lng,
-							address = p.address ?: "",
-							isVisited = p.isVisited == true || index == 0,
+							lat = p.lat,
+							lng = p.lng,
+							street = p.address ?: "",
+							visited = p.isVisited == true || index == 0,
 							placeId = p.placeId,
 							order = p.order
 						)

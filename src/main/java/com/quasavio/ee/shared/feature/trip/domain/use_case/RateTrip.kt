@@ -20,7 +20,7 @@ class RateTrip(
 		 */
 		return repository.rateTrip(
 			tripId = params.tripId,
-			serverRating = params.rating * 20,
+			score = params.rating * 20,
 			comment = params.comment?.takeIf { it.isNotBlank() }
 		)
 	}
