@@ -18,7 +18,7 @@ internal fun AlertDialog(state: CarSharingAlertState) = ForusAlertDialog(
     primaryButtonText = state.primaryButtonText.getStringOrEmpty(),
     secondaryButtonText = state.secondaryButtonText.getStringOrEmpty(),
     isCloseButtonVisible = state.isCloseButtonVisible,
-    onPrimaryButtonClicked = state.onPrimaryClicked,
-    onSecondaryButtonClicked = state.onSecondaryClicked,
+    onPrimaryClick = state.onPrimaryClicked,
+    onSecondaryClick = state.onSecondaryClicked,
     onDismissRequest = state.onDismissRequested
 )

@@ -73,10 +73,10 @@ fun BookingGroupBadge(state: CarSharingBookingGroupState) {
             // percentage 1.0f draws a full closed ring. It is drawn after the Image, so it sits on
             // top, and fillMaxSize ties it to the 60dp circle.
             CircularProgressIndicator(
-                percentage = 1.0f,
+                progress = 1.0f,
                 modifier = Modifier.fillMaxSize(),
-                backgroundColor = Color.Transparent,
-                progressColors = listOf(PlumPurple800),
+                trackColor = Color.Transparent,
+                colors = listOf(PlumPurple800),
                 strokeWidth = 6.dp
             )
         }

@@ -56,7 +56,7 @@ fun Photos(urls: List<String>) {
             modifier = Modifier.size(width = 126.dp, height = 40.dp),
             tint = ZombieGrey800,
         )
-        PhotoSlider(urls = urls)
+        PhotoSlider(photoUrls = urls)
     }
 }
 

@@ -63,15 +63,15 @@ fun CarDetailsBottomSheetContent(
                 modifier = Modifier.padding(8.dp),
                 rating = car.rating.getString(),
                 year = car.year?.getString(),
-                transmissionType = car.transmissionType.getString(),
-                engineType = car.engineType.getString(),
+                gearbox = car.transmissionType.getString(),
+                fuelType = car.engineType.getString(),
             )
         }
         FooterCell(
             location = car.address.getStringOrEmpty(),
-            title = "${car.carManufacturer.getStringOrEmpty()} ${car.carModel.getStringOrEmpty()}",
+            car = "${car.carManufacturer.getStringOrEmpty()} ${car.carModel.getStringOrEmpty()}",
             price = car.price.getStringOrEmpty(),
-            onBookClicked = car.onBookClicked,
+            onBookClick = car.onBookClicked,
         )
     }
 }

@@ -74,7 +74,7 @@ fun CarSharingHomeScreenRoute(
     // emission rather than capturing it, so an OS back press always calls the dismiss callback
     // from the latest UI state.
     LaunchedEffect(Unit) {
-        onOsBackPressFlow.collect { state.value.onBottomSheetDismissed() }
+        onOsBackPressFlow.collect { state.value.onBottomSheetDismissed?.invoke() }
     }
 
     CarSharingHomeScreen(
@@ -133,10 +133,10 @@ private fun CarSharingHomeScreen(
     state.timePickerState?.let { CarSharingTimePicker(it) }
 
     DismissableBottomSheetScaffold(
-        bottomSheetState = state.bottomSheetState,
-        onDismissRequest = state.onBottomSheetDismissed,
-        { true },
-        bottomSheetHeightProvider = {
+        sheetState = state.bottomSheetState,
+        onSheetDismissed = state.onBottomSheetDismissed,
+        { it.sheetId },
+        getSheetHeight = {
             when {
                 // In List mode the sheet shrinks to 1.dp so the list can take the space below the
                 // header. In Map mode the height follows the current sheet state.
@@ -144,13 +144,13 @@ private fun CarSharingHomeScreen(
                 else -> it.getSheetHeight()
             }
         },
-        { },
+        carSharingHomeSheetContent,
     ) { innerPadding ->
         Box {
             // Passing innerPadding as the content padding keeps the map's usable area clear of the
             // header and sheet. Overlay items render nothing on this screen.
             map.invoke(
-                state = mapState,
+                uiState = mapState,
                 contentPadding = innerPadding,
                 overlayItemContent = { _, _ -> }
             )
@@ -169,7 +169,7 @@ private fun CarSharingHomeScreen(
                             end = 16.dp,
                             bottom = buttonPadding,
                         ),
-                    onClick = { mapState.onMyLocationClicked() }
+                    onClicked = { mapState.onMyLocationClicked() }
                 )
             }
 
@@ -227,7 +227,7 @@ private fun HeaderBlock(
             .fillMaxWidth()
     ) {
         BackButton(
-            onClick = onNavigateBack,
+            onClicked = onNavigateBack,
             modifier = Modifier.padding(start = 16.dp),
         )
 
@@ -237,7 +237,7 @@ private fun HeaderBlock(
         ) {
             DisplayModeButton(
                 modifier = Modifier.padding(start = 16.dp),
-                displayMode = state.displayMode,
+                mode = state.displayMode,
                 onClick = state.onToggleDisplayModeClicked,
             )
 
@@ -304,14 +304,14 @@ fun PreviewCarSharingHomeScreen() {
             state = CarSharingHomeUiState(
                 displayMode = DisplayMode.List,
                 bottomSheetState = CarSharingHomeBottomSheetState.Filters(
-                    startDateText = "24 august 2023, 12:00",
-                    endDateText = "31 august 2023, 15:00",
+                    startDate = "24 august 2023, 12:00",
+                    endDate = "31 august 2023, 15:00",
                     onStartDateClicked = {},
                     onEndDateClicked = {},
-                    onApplyFiltersClicked = {},
+                    onInfoClicked = {},
                 ),
                 alertState = null,
-                confirmState = null,
+                onBackClicked = {},
                 datePickerState = null,
                 timePickerState = null,
                 cars = emptyList(),
@@ -322,8 +322,8 @@ fun PreviewCarSharingHomeScreen() {
                 onDisplayMapClicked = {},
             ),
             mapState = MapUiState(
-                Location(position = LatLng(0.0, 0.0), accuracyInMeters = 10f, bearing = 0f),
-                Updatable(initialValue = CameraState(position = LatLng(0.0, 0.0), zoomLevel = 0f)),
+                Location(latLng = LatLng(0.0, 0.0), accuracy = 10f, bearing = 0f),
+                Updatable(initialValue = CameraState(location = LatLng(0.0, 0.0), zoom = 0f)),
                 {},
                 {},
                 { _, _ -> },
@@ -334,20 +334,20 @@ fun PreviewCarSharingHomeScreen() {
             ),
             usTokenWidgetState = UsTokenWidgetUiState(
                 usTokenState = UsTokenState(
-                    isSignUpRequired = false,
-                    availableBalance = "9000",
-                    batteryLevel = 0.5f,
-                    isAutoRefuelEnabled = false,
-                    isSyncWarningVisible = false,
-                    onUsTokenWalletClicked = {},
+                    showRegistrationBadge = false,
+                    tokensText = "9000",
+                    progress = 0.5f,
+                    collectingEnabled = false,
+                    showOnboarding = false,
+                    onClick = {},
                 ),
-                isContentChooserVisible = false,
-                onContentChosen = {}
+                shouldAnimateMinimize = false,
+                onAnimationEnded = {}
             ),
             bookingsWidgetState = CarSharingBookingsWidgetUiState(
-                bookingGroups = listOf(
-                    CarSharingBookingGroupState(status = BookingStatus.GENERAL, count = 3, onClick = {}),
-                    CarSharingBookingGroupState(status = BookingStatus.GENERAL, count = 1, onClick = {}),
+                groups = listOf(
+                    CarSharingBookingGroupState(status = BookingStatus.GENERAL, count = 3, onClicked = {}),
+                    CarSharingBookingGroupState(status = BookingStatus.GENERAL, count = 1, onClicked = {}),
                 ),
                 navigationEvent = null
             ),

@@ -19,23 +19,23 @@ internal val carsListViewButtonContent: @Composable RowScope.() -> Unit = {
 // Five sample cars with placeholder images
 internal val carsListViewListContent: @Composable () -> Unit =  {
     CarsListView(
-        items = (0 until 5).map { index ->
+        cars = (0 until 5).map { index ->
             CarListItem(
                 id = index.toString(),
-                location = uiTextRaw("Tallinn, Mustamäe"),
-                images = (0 until 5).map { "https://picsum.photos/758/400?random=$index$it" },
-                brand = uiTextRaw("Land Rover"),
-                model = uiTextRaw("Discovery"),
-                fuelType = uiTextRaw("Hybrid"),
+                address = uiTextRaw("Tallinn, Mustamäe"),
+                imageUrls = (0 until 5).map { "https://picsum.photos/758/400?random=$index$it" },
+                carManufacturer = uiTextRaw("Land Rover"),
+                carModel = uiTextRaw("Discovery"),
+                engineType = uiTextRaw("Hybrid"),
                 transmissionType = uiTextRaw("Automatic"),
                 year = uiTextRaw("2023"),
                 rating = uiTextRaw("4.5"),
                 price = uiTextRaw("50€"),
-                onItemPress = {},
+                onBookClicked = {},
             )
         },
         isLoading = false,
-        onViewMapClick = {},
+        onDisplayMapClicked = {},
     )
 }
 

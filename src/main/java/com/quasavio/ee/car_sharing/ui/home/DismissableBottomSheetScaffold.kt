@@ -77,7 +77,7 @@ fun <T> DismissableBottomSheetScaffold(
     val onSheetDismissedCaptured = rememberUpdatedState(newValue = onSheetDismissed)
     val bottomSheetState = rememberBottomSheetState(
         initialValue = BottomSheetValue.Expanded,
-        confirmValueChange = remember(onSheetDismissedCaptured) {
+        confirmStateChange = remember(onSheetDismissedCaptured) {
             {
                 // Every sheet value change passes through this check. During a switch, the
                 // programmatic collapse and expand are allowed. Otherwise a collapse calls the

@@ -67,7 +67,7 @@ fun CarSharingSignUpAddress(
         // The country field is read-only, and its clicks go to onCountryClicked. It is the only
         // field without bringIntoView.
         ForusTextField(
-            value = countryFieldState,
+            state = countryFieldState,
             enabled = isInputEnabled,
             readOnly = true,
             onClick = onCountryClicked,
@@ -76,7 +76,7 @@ fun CarSharingSignUpAddress(
         // Every field before the last uses ImeAction.Next. Keep that in step with the field order
         // if fields are added or reordered.
         ForusTextField(
-            value = cityFieldState,
+            state = cityFieldState,
             modifier = Modifier.bringIntoView(bringIntoViewCoroutineScope),
             enabled = isInputEnabled,
             keyboardOptions = KeyboardOptions(
@@ -87,7 +87,7 @@ fun CarSharingSignUpAddress(
         )
 
         ForusTextField(
-            value = streetFieldState,
+            state = streetFieldState,
             modifier = Modifier.bringIntoView(bringIntoViewCoroutineScope),
             enabled = isInputEnabled,
             keyboardOptions = KeyboardOptions(
@@ -103,7 +103,7 @@ fun CarSharingSignUpAddress(
         ) {
             // weight(1F) on both fields splits the row width equally between house and apartment.
             ForusTextField(
-                value = houseFieldState,
+                state = houseFieldState,
                 modifier = Modifier
                     .weight(1F)
                     .bringIntoView(bringIntoViewCoroutineScope),
@@ -117,7 +117,7 @@ fun CarSharingSignUpAddress(
 
             // This is the last field, so it uses ImeAction.Done instead of Next.
             ForusTextField(
-                value = apartmentFieldState,
+                state = apartmentFieldState,
                 modifier = Modifier
                     .weight(1F)
                     .bringIntoView(bringIntoViewCoroutineScope),

@@ -72,8 +72,8 @@ fun CarSharingSignUpDriversLicense(
         // The only field typed by hand. It uses all capitals with autocorrect off so a licence
         // code is not altered, and Done because no typed field follows.
         ForusTextField(
-            uiState = numberFieldState,
-            isEnabled = isInputEnabled,
+            state = numberFieldState,
+            enabled = isInputEnabled,
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Characters,
                 autoCorrect = false,
@@ -87,16 +87,16 @@ fun CarSharingSignUpDriversLicense(
         // Not typed: the tap goes to the callback, and the shown value comes only from the state
         // the caller updates.
         ForusTextField(
-            uiState = expiryDateFieldState,
-            isEnabled = isInputEnabled,
-            isClickable = true,
+            state = expiryDateFieldState,
+            enabled = isInputEnabled,
+            readOnly = true,
             onClick = onExpiryDateClicked
         )
 
         ForusTextField(
-            uiState = countryFieldState,
-            isEnabled = isInputEnabled,
-            isClickable = true,
+            state = countryFieldState,
+            enabled = isInputEnabled,
+            readOnly = true,
             onClick = onCountryClicked
         )
     }
@@ -110,24 +110,24 @@ fun PreviewCarSharingSignUpDriversLicense() {
     val numberFieldUiState: TextFieldUiState = remember {
         TextFieldUiState(
             label = uiTextResource("car_sharing_sign_up_drivers_license_number_label"),
-            value = MutableStateFlow("AB123456").cMutableStateFlow(),
-            inputError = MutableStateFlow(null as UiText?).cStateFlow()
+            text = MutableStateFlow("AB123456").cMutableStateFlow(),
+            error = MutableStateFlow(null as UiText?).cStateFlow()
         )
     }
 
     val expiryDateFieldUiState: TextFieldUiState = remember {
         TextFieldUiState(
             label = uiTextResource("form_expiry_date_label"),
-            value = MutableStateFlow("12-10-2030").cMutableStateFlow(),
-            inputError = MutableStateFlow(null as UiText?).cStateFlow()
+            text = MutableStateFlow("12-10-2030").cMutableStateFlow(),
+            error = MutableStateFlow(null as UiText?).cStateFlow()
         )
     }
 
     val countryFieldUiState: TextFieldUiState = remember {
         TextFieldUiState(
             label = uiTextResource("form_issuing_country_label"),
-            value = MutableStateFlow("Singapore").cMutableStateFlow(),
-            inputError = MutableStateFlow(null as UiText?).cStateFlow()
+            text = MutableStateFlow("Singapore").cMutableStateFlow(),
+            error = MutableStateFlow(null as UiText?).cStateFlow()
         )
     }
 

@@ -67,7 +67,7 @@ fun CarSharingSignUpPersonalInfo(
         ForusTextField(
             modifier = Modifier.bringIntoView(coroutineScope),
             state = firstNameFieldState,
-            isEnabled = isInputEnabled,
+            enabled = isInputEnabled,
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Words,
                 autoCorrect = false,
@@ -78,7 +78,7 @@ fun CarSharingSignUpPersonalInfo(
         ForusTextField(
             modifier = Modifier.bringIntoView(coroutineScope),
             state = lastNameFieldState,
-            isEnabled = isInputEnabled,
+            enabled = isInputEnabled,
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Words,
                 autoCorrect = false,
@@ -90,14 +90,14 @@ fun CarSharingSignUpPersonalInfo(
         // no keyboard options and no bringIntoView.
         ForusTextField(
             state = dateOfBirthFieldState,
-            isEnabled = isInputEnabled,
-            isReadOnly = true,
+            enabled = isInputEnabled,
+            readOnly = true,
             onClick = onDateOfBirthClicked
         )
         ForusTextField(
             modifier = Modifier.bringIntoView(coroutineScope),
             state = idNumberFieldState,
-            isEnabled = isInputEnabled,
+            enabled = isInputEnabled,
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Characters,
                 autoCorrect = false,
@@ -110,7 +110,7 @@ fun CarSharingSignUpPersonalInfo(
         ForusTextField(
             modifier = Modifier.bringIntoView(coroutineScope),
             state = emailFieldState,
-            isEnabled = isInputEnabled,
+            enabled = isInputEnabled,
             keyboardOptions = KeyboardOptions(
                 autoCorrect = false,
                 keyboardType = KeyboardType.Email,
@@ -121,7 +121,7 @@ fun CarSharingSignUpPersonalInfo(
         // edited on this screen.
         ForusTextField(
             state = phoneFieldUiState,
-            isEnabled = false
+            enabled = false
         )
     }
 }
@@ -135,7 +135,7 @@ fun PreviewCarSharingSignUpPersonalInfo(
     val textFieldUiState = remember {
         TextFieldUiState(
             label = uiTextRaw("Text field label"),
-            value = cMutableStateFlow(MutableStateFlow("Value")),
+            text = cMutableStateFlow(MutableStateFlow("Value")),
             error = cStateFlow(MutableStateFlow(null))
         )
     }

@@ -56,7 +56,7 @@ import kotlinx.coroutines.flow.Flow
  * view model's state. Each navigation destination maps to exactly one callback.
  */
 @Composable
-fun CarSharingSignUpScreenRoute(
+internal fun CarSharingSignUpScreenRoute(
     viewModel: CarSharingSignUpViewModel = koinViewModel(),
     onOsBackPressFlow: Flow<Unit>,
     onCountrySelectedFlow: Flow<Country>,
@@ -102,7 +102,7 @@ fun CarSharingSignUpScreenRoute(
 }
 
 @Composable
-fun CarSharingSignUpScreen(
+internal fun CarSharingSignUpScreen(
     state: CarSharingSignUpUiState,
     viewModel: CarSharingSignUpViewModel
 ) {
@@ -149,7 +149,7 @@ fun CarSharingSignUpScreen(
             // Only these three steps render a body. Any other step falls to the else branch and
             // shows only the top and bottom bars.
             CarSharingSignUpStep.PERSONAL_INFO -> CarSharingSignUpPersonalInfo(
-                paddingValues = innerPadding,
+                innerPadding = innerPadding,
                 datePickerState = state.datePickerState,
                 isInputEnabled = state.isInputEnabled,
                 firstNameFieldState = firstNameFieldState,
@@ -157,12 +157,12 @@ fun CarSharingSignUpScreen(
                 dateOfBirthFieldState = dateOfBirthFieldState,
                 idNumberFieldState = idNumberUiState,
                 emailFieldState = emailFieldState,
-                phoneFieldState = phoneFieldState,
+                phoneFieldUiState = phoneFieldState,
                 onDateOfBirthClicked = state.onDateOfBirthClicked
             )
 
             CarSharingSignUpStep.ADDRESS -> CarSharingSignUpAddress(
-                paddingValues = innerPadding,
+                innerPadding = innerPadding,
                 isInputEnabled = state.isInputEnabled,
                 countryFieldState = countryFieldState,
                 cityFieldState = cityFieldState,
@@ -173,13 +173,13 @@ fun CarSharingSignUpScreen(
             )
 
             CarSharingSignUpStep.DRIVERS_LICENSE -> CarSharingSignUpDriversLicense(
-                paddingValues = innerPadding,
-                datePickerState = state.datePickerState,
+                innerPadding = innerPadding,
+                state = state.datePickerState,
                 isInputEnabled = state.isInputEnabled,
-                licenseNumberFieldState = licenseNumberFieldState,
-                licenseExpiryDateFieldState = licenseExpiryDateFieldState,
-                licenseCountryFieldState = licenseCountryFieldState,
-                onLicenseExpiryDateClicked = state.onLicenseExpiryDateClicked,
+                numberFieldState = licenseNumberFieldState,
+                expiryDateFieldState = licenseExpiryDateFieldState,
+                countryFieldState = licenseCountryFieldState,
+                onExpiryDateClicked = state.onLicenseExpiryDateClicked,
                 onCountryClicked = state.onCountryClicked
             )
 
@@ -197,7 +197,7 @@ private fun TopBar(title: UiText, step: CarSharingSignUpStep, onBackClicked: () 
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        BackButton(onClick = onBackClicked)
+        BackButton(onClicked = onBackClicked)
 
         Text(
             text = title.getStringOrEmpty(),

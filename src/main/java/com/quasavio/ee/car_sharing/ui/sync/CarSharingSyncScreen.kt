@@ -119,7 +119,7 @@ fun CarSharingSyncScreen(
 ) {
     // The dialog is shown whenever alertState is non-null; dismissing it is left to the alert
     // state's own handlers.
-    state.alertState?.let { AlertDialog(alertState = it) }
+    state.alertState?.let { AlertDialog(state = it) }
 
     Scaffold(
         bottomBar = {
