@@ -14,7 +14,7 @@ import com.quasavio.ee.util.TimeMachine
 class ConnectionStateMonitor {
 
     private val connectivityManager: ConnectivityManager =
-        App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        App.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val networkCallbacks = NetworkCallbacks()
     /**
      * Added transport types are alternatives: a network with either cellular or Wi-Fi matches.

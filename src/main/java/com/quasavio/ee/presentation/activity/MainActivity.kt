@@ -36,7 +36,7 @@ import com.quasavio.ee.core_ui.location.BgLocationService
 import com.quasavio.ee.event.NotificationCenter
 import com.quasavio.ee.presentation.NavigationController
 import com.quasavio.ee.presentation.removeFromParent
-import com.quasavio.ee.presentation.setInvisible
+import com.quasavio.ee.presentation.isInvisible
 import com.quasavio.ee.presentation.statusBarHeight
 import com.quasavio.ee.presentation.windowHeight
 import com.quasavio.ee.presentation.common.alert.TGAlert
@@ -92,9 +92,9 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
         var instance: WeakReference<MainActivity> = WeakReference(null)
     }
 
-    private val appViewModel = AppComponent.getKoin().get<AppViewModel>()
-    private val appLifecycle = AppComponent.getKoin().get<AppLifecycle>()
-    private val inAppMessageManager = AppComponent.getKoin().get<InAppMessageManager>()
+    private val appViewModel = AppComponent.koin.get<AppViewModel>()
+    private val appLifecycle = AppComponent.koin.get<AppLifecycle>()
+    private val inAppMessageManager = AppComponent.koin.get<InAppMessageManager>()
 
     private var observeAppSettingsJob: Job? = null
     private var observeProfileJob: Job? = null
@@ -161,7 +161,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
         // A non-OK result during an immediate update shows the mandatory-update alert again.
         // During a flexible update it only stops listening for download progress.
         if (result.resultCode != Activity.RESULT_OK) {
-            if (updateAppHelper?.isForImmediateUpdate == true) {
+            if (updateAppHelper?.isForImmediateUpdate() == true) {
                 immediateUpdateFailed().invoke()
             } else {
                 updateAppHelper?.unregisterUpdateListener()
@@ -202,14 +202,14 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
         // This is set only after the content view exists, so holders of the reference see an
         // activity whose view is attached.
         instance = WeakReference(this)
-        androidContent = findViewById(android.R.id.content)
+        androidContent = findViewById<ViewGroup>(android.R.id.content)
         _keyboardManager = KeyboardManagerImpl(this)
         navController = NavigationController(this)
 
         TGNotificationManager.registerActivity(this)
         TGAlertManager.registerActivity(this)
 
-        lockDrawer(this)
+        lockDrawer()
         setupClickListeners()
         navController.navigateToSplash()
         registerListeners()
@@ -232,8 +232,8 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
 
         updateAppHelper = UpdateAppHelper(
             context = this,
-            getAppSettings = AppComponent.getKoin().get<GetAppSettings>(),
-            updateAppResultLauncher = updateAppResultLauncher
+            getAppSettings = AppComponent.koin.get<GetAppSettings>(),
+            activityResultLauncher = updateAppResultLauncher
         )
         // check for chat deep link
         val chatChannelId = intent.getStringExtra("chat_channel_id")
@@ -327,7 +327,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         L.d(TAG, "onRequestPermissionsResult[requestCode:$requestCode][grantResults:${grantResults.toList()}]")
-        handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
+        handleRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onBackPressed() {
@@ -343,8 +343,8 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
                 tokenOnboardingViewModel?.stateFlow?.value?.onBackClick?.invoke()
             }
 
-            isLeftDrawerOpen(this) -> {
-                closeDrawer(this)
+            isLeftDrawerOpen() -> {
+                closeDrawer()
             }
 
             else -> {
@@ -380,7 +380,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
 
             val img = ImageView(this@MainActivity)
             img.setImageResource(R.drawable.ic_logo_icon_text)
-            img.setInvisible(true)
+            img.isInvisible = true
             val layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
@@ -400,13 +400,13 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
             // height 300 and status bar 60, the top margin is 1000 - 150 - 60 = 790. The image
             // stays invisible until then, so it never appears at the top first.
             img.post {
-                val top = windowHeight(this@MainActivity) / 2 - img.height / 2 - statusBarHeight(this@MainActivity)
+                val top = this@MainActivity.windowHeight() / 2 - img.height / 2 - this@MainActivity.statusBarHeight()
 
                 val lp = img.layoutParams as FrameLayout.LayoutParams
                 lp.topMargin = top
                 img.layoutParams = lp
 
-                img.setInvisible(false)
+                img.isInvisible = false
             }
         }
     }
@@ -520,36 +520,36 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
 
     private fun setupClickListeners() {
         view.setOnProfileClickListener {
-            closeDrawer(this)
+            closeDrawer()
             navController.navigateToProfile()
         }
         view.setOnPaymentClickListener {
-            closeDrawer(this)
+            closeDrawer()
             navController.navigateToPayments()
         }
         view.setOnPromoClickListener {
-            closeDrawer(this)
+            closeDrawer()
             navController.navigateToPromotions()
         }
         view.setOnTokenClickListener {
-            closeDrawer(this)
+            closeDrawer()
             navController.navigateToUsToken()
         }
         view.setOnTokenRegistrationClickListener {
-            closeDrawer(this)
+            closeDrawer()
             showTokenOnboardingOverlay(onlyRegForm = true)
         }
         view.setOnHistoryClickListener {
-            closeDrawer(this)
+            closeDrawer()
             navController.navigateToTripHistory()
         }
         view.setOnSupportClickListener {
-            closeDrawer(this)
+            closeDrawer()
             navController.openCustomerSupport()
             AppComponent.scope.launch { App.instance.openCustomerSupportChatSession() }
         }
         view.setOnLegalClickListener {
-            closeDrawer(this)
+            closeDrawer()
             navController.navigateToUrl("https://legal.example/et/terms-and-privacy/")
         }
     }
@@ -562,7 +562,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
         unratedTaskLiveData.observe(this) { info ->
             if (info != null) navController.navigateToTripFinished(
                 tripId = info.tripId,
-                isTippingAvailable = info.isTippingAvailable,
+                isShowTips = info.isTippingAvailable,
                 price = info.price,
                 currencyCode = info.currencyCode,
                 paymentMethodId = info.paymentMethodId,
@@ -607,7 +607,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
         // Any earlier collection is cancelled so repeated subscription never applies settings
         // twice. disposeOnLogout also cancels this job.
         observeAppSettingsJob?.cancel()
-        observeAppSettingsJob = AppComponent.getKoin()
+        observeAppSettingsJob = AppComponent.koin
             .get<GetAppSettingsFlow>()
             .invoke()
             .filterNotNull()
@@ -620,7 +620,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
     private fun subscribeToProfileChanges() {
         observeProfileJob?.cancel()
         observeProfileJob =
-            AppComponent.getKoin().get<GetProfileFlow>().invoke().onEach { profile -> configureMenu(profile?.fullName) }
+            AppComponent.koin.get<GetProfileFlow>().invoke().onEach { profile -> configureMenu(profile?.fullName) }
                 .launchIn(lifecycleScope)
     }
 
@@ -641,7 +641,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
     }
 
     private fun subscribeToTokensMarketplaceNew() {
-        AppComponent.getKoin().get<GetIsNewFeatureFlow>()
+        AppComponent.koin.get<GetIsNewFeatureFlow>()
             .invoke().onEach { isNew ->
                 _tokensMarketplaceNew.value = isNew
             }.launchIn(lifecycleScope)
@@ -651,7 +651,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
     }
 
     private fun subscribeToTokensMarketplaceHasUnreadMessages() {
-        AppComponent.getKoin().get<ChatService>()
+        AppComponent.koin.get<ChatService>()
             .unreadMessagesCount(ChatType.Marketplace)
             .onEach { count ->
                 _tokensMarketplaceHasUnreadMessages.value = count > 0
@@ -673,7 +673,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
     }
 
     private fun subscribeToTokensShowRegistrationButton() {
-        AppComponent.getKoin().get<GetUsTokensDetailsFlow>()
+        AppComponent.koin.get<GetUsTokensDetailsFlow>()
             .invoke().onEach { tokenDetails ->
                 _showTokenRegistrationButton.value = tokenDetails?.showRegistrationButton == true
                 view.setTokensRegistrationVisible(tokenDetails?.showRegistrationButton == true)
@@ -711,7 +711,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
 
     // AppViewModel ----------------------------------------------------------------------------------------------------
 
-    private fun handleAppUiState(state: AppUiState) {
+    internal fun handleAppUiState(state: AppUiState) {
         L.d(TAG, "handleAppUiState: $state")
 
         // A successful login cancels any sign-up navigation still waiting for the activity to
@@ -722,7 +722,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
         }
     }
 
-    private suspend fun handleAppUiEvent(event: AppUiEvent) {
+    internal suspend fun handleAppUiEvent(event: AppUiEvent) {
         L.d(TAG, "handleAppUiEvent: $event")
 
         when (event) {
@@ -735,7 +735,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
                 if (navigateToSignUpJob == null) navigateToSignUpWhenStarted()
             }
 
-            is AppUiEvent.OnError -> showComposeAlert(asStringOrNull(event.message, this) ?: "")
+            is AppUiEvent.OnError -> showComposeAlert(event.message.asStringOrNull(this) ?: "")
             is AppUiEvent.OnPromoCodeApplied -> {
                 TGAlertManager.show(TGAlert.Message(CoreUiR.string.promo_applied_message))
             }
@@ -759,12 +759,12 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
             )
             setContent {
                 val view = this@MainActivity
-                composeAlertContent(message, view)
+                MainActivityComposeAlertContent(message, view)()
             }
         }
     }
 
-    private fun removeComposeAlert() {
+    internal fun removeComposeAlert() {
         composeAlertView?.disposeComposition()
         composeAlertView?.removeFromParent()
     }
@@ -780,7 +780,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
 
         L.d(TAG, "Show token onboarding overlay.")
 
-        val viewModel: TokenOnboardingViewModel = AppComponent.getKoin().get(
+        val viewModel: TokenOnboardingViewModel = AppComponent.koin.get(
             parameters = { parametersOf(onlyRegForm) }
         )
         tokenOnboardingViewModel = viewModel
@@ -793,12 +793,12 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
             )
-            setContent { tokenOnboardingContent(viewModel, onlyRegForm, this@MainActivity) }
+            setContent { TokenOnboardingThemedContent(viewModel, onlyRegForm, this@MainActivity)() }
         }
     }
 
     @Suppress("DEPRECATION")
-    private fun removeTokenOnboardingOverlay() {
+    internal fun removeTokenOnboardingOverlay() {
         L.d(TAG, "Remove token onboarding overlay.")
 
         try {
@@ -826,9 +826,13 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
         // Any overlay already attached is removed first, so opening a channel never stacks a
         // second chat view.
         removeChatConversationOverlay()
+        chatConversationOverlay = ComposeView(this).apply {
+            androidContent.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            setContent { MainActivityChatOverlayContent(channelId, this@MainActivity)() }
+        }
     }
 
-    private fun removeChatConversationOverlay() {
+    internal fun removeChatConversationOverlay() {
         L.d(TAG, "Remove chat conversation overlay.")
 
         chatConversationOverlay?.disposeComposition()
@@ -842,7 +846,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
 
     private fun showSnackBar(snackBar: InAppMessage.SnackBar) {
         val message = TGAlert.StringMessage(
-            message = asStringOrNull(snackBar.message, this) ?: "",
+            message = snackBar.message.asStringOrNull(this) ?: "",
             soundAndVibrate = snackBar.soundAndVibrate,
             autoDismiss = snackBar.autoDismiss
         )
@@ -866,13 +870,13 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
         // later termination can schedule again.
         navigateToSignUpJob = lifecycleScope.launch {
             lifecycle.whenStarted(
-                navigateToSignUpBlock(this@MainActivity)
+                MainActivityNavigateToSignUp(this@MainActivity)
             )
             navigateToSignUpJob = null
         }
     }
 
-    private fun isCurrentFragmentSplashOrSignUpOrSignIn(): Boolean {
+    internal fun isCurrentFragmentSplashOrSignUpOrSignIn(): Boolean {
         return navController.currentFragment().run {
             this is SplashFragment || this is SignUpFragment || this is SignInFragment
         }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.quasavio.ee.chat.presentation.MessagesScreen
 import com.quasavio.ee.core_ui.theme.ForusTheme
 
-private class MainActivityChatOverlayContent(
+internal class MainActivityChatOverlayContent(
     private val channelId: String,
     private val activity: MainActivity,
 ) {
@@ -15,7 +15,7 @@ private class MainActivityChatOverlayContent(
             // dismissal.
             MessagesScreen(
                 channelId = channelId,
-                onBackClick = activity::removeChatConversationOverlay,
+                onNavigateUp = activity::removeChatConversationOverlay,
             )
         }
     }

@@ -6,7 +6,7 @@ import com.quasavio.ee.core_ui.R
 import com.quasavio.ee.core_ui.dialog.ForusAlertDialog
 import com.quasavio.ee.core_ui.theme.ForusTheme
 
-private class MainActivityComposeAlertContent(
+internal class MainActivityComposeAlertContent(
     private val message: String,
     private val activity: MainActivity,
 ) {
@@ -16,10 +16,10 @@ private class MainActivityComposeAlertContent(
             // Titled with the app name; its only button removes the alert from the activity, with
             // no further action.
             ForusAlertDialog(
-                iconResId = R.drawable.img_app_logo,
+                imageResId = R.drawable.img_app_logo,
                 title = stringResource(R.string.app_name),
-                subtitle = message,
-                onClickButton = { activity.removeComposeAlert() },
+                message = message,
+                onPrimaryClick = { activity.removeComposeAlert() },
             )
         }
     }

@@ -2,7 +2,7 @@ package com.quasavio.ee.presentation.activity
 
 import kotlinx.coroutines.CoroutineScope
 
-private class MainActivityNavigateToSignUp(
+internal class MainActivityNavigateToSignUp(
     private val activity: MainActivity,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

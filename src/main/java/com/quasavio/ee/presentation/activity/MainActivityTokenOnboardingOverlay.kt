@@ -8,7 +8,7 @@ import com.quasavio.ee.shared.us_token.presentation.onboarding.TokenOnboardingVi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-private class MainActivityTokenOnboardingOverlay(
+internal class MainActivityTokenOnboardingOverlay(
     private val viewModel: TokenOnboardingViewModel,
     private val activity: MainActivity,
 ) : suspend (CoroutineScope) -> Unit {

@@ -12,7 +12,7 @@ import com.quasavio.ee.shouldShowRequestLocationPermissionRationale
 fun MainActivity.requestLocationPermissions() {
     // Permissions are requested only when the rationale check returns true. Otherwise nothing is
     // asked here.
-    if (shouldShowRequestLocationPermissionRationale(this)) {
+    if (shouldShowRequestLocationPermissionRationale()) {
         ActivityCompat.requestPermissions(
             /* activity = */ this,
             /* permissions = */ arrayOf(
@@ -26,7 +26,7 @@ fun MainActivity.requestLocationPermissions() {
 
 fun MainActivity.handleRequestPermissionsResult(
     requestCode: Int,
-    permissions: Array<String>,
+    permissions: Array<out String>,
     grantResults: IntArray,
 ) {
     // Results follow request order, so index 0 is fine location. Granting only coarse broadcasts

@@ -18,12 +18,12 @@ internal class TokenOnboardingOverlayContent(
         val state by viewModel.stateFlow.collectAsState()
         TokenOnboardingScreen(
             state = state,
-            onlyRegForm = onlyRegForm,
+            showFirstBackButton = onlyRegForm,
         )
         // Keyed on Unit, so observation starts once when this enters composition and is cancelled
         // when it leaves. New state causing recomposition does not restart it.
         LaunchedEffect(Unit) {
-            activity.observeTokenOnboarding(viewModel)
+            MainActivityTokenOnboardingOverlay(viewModel, activity)(this)
         }
     }
 }

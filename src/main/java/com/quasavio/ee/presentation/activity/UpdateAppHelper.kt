@@ -250,8 +250,8 @@ class UpdateAppHelper(
         NotificationUtil.postNotification(
             context = context,
             title = context.getString(R.string.update_app_notification_title),
-            message = context.getString(R.string.update_app_notification_message),
-            targetIntent = pendingIntent,
+            body = context.getString(R.string.update_app_notification_message),
+            pendingIntent = pendingIntent,
         )
     }
 

@@ -99,31 +99,31 @@ class CarSharingFragment:
                     }
                 )
                 CarSharingHomeScreenRoute(
-                    carSharingHomeViewModel = viewModel,
-                    onBackPressEvent = onOsBackPressEventChannel.receiveAsFlow(),
-                    navigateToSupport = {
+                    viewModel = viewModel,
+                    onOsBackPressFlow = onOsBackPressEventChannel.receiveAsFlow(),
+                    onNavigateToUsToken = {
                         mainActivity
                             ?.navController
                             ?.navigateToUsToken()
                     },
-                    navigateToSignUp = {
+                    onNavigateToSignUp = {
                         navHostController.navigate(SIGN_UP_SCREEN_ROUTE)
                     },
-                    navigateToSync = {
+                    onNavigateToSync = {
                         navHostController.navigate(SYNC_SCREEN_ROUTE)
                     },
-                    navigateUp = {
+                    onNavigateBack = {
                         mainActivity?.navController?.popBackStack()
                     }
                 )
             }
             composable(SIGN_UP_SCREEN_ROUTE) {
                 CarSharingSignUpScreenRoute(
-                    onBackPressEvent = onOsBackPressEventChannel.receiveAsFlow(),
-                    onCountrySelectedEvent = onCountrySelectedEventChannel.receiveAsFlow(),
-                    navigateToCountry = {
+                    onOsBackPressFlow = onOsBackPressEventChannel.receiveAsFlow(),
+                    onCountrySelectedFlow = onCountrySelectedEventChannel.receiveAsFlow(),
+                    onNavigateToCountries = {
                         fragmentNavController?.navigateToCountries(
-                            isEditModeEnabled = false
+                            showPhoneCodes = false
                         ) { country ->
                             lifecycleScope.launch {
                                 // If the sign-up screen is not collecting, this send waits until
@@ -132,30 +132,30 @@ class CarSharingFragment:
                             }
                         }
                     },
-                    navigateToSync = {
+                    onNavigateToSync = {
                         navHostController.navigate(SYNC_SCREEN_ROUTE)
                     },
-                    navigateToSupport = {
+                    onNavigateToIntercom = {
                         mainActivity?.navController?.openCustomerSupport()
                     },
-                    navigateUp = {
+                    onNavigateBack = {
                         navHostController.popBackStack()
                     }
                 )
             }
             composable(SYNC_SCREEN_ROUTE) {
                 CarSharingSyncScreenRoute(
-                    onBackPressEvent = onOsBackPressEventChannel.receiveAsFlow(),
-                    navigateToSupport = {
+                    onOsBackPressFlow = onOsBackPressEventChannel.receiveAsFlow(),
+                    onNavigateToIntercom = {
                         mainActivity?.navController?.openCustomerSupport()
                     },
-                    navigateToSuccess = {
+                    onNavigateToHome = {
                         navHostController.popBackStack(
                             route = HOME_SCREEN_ROUTE,
                             inclusive = false
                         )
                     },
-                    navigateUp = {
+                    onNavigateBack = {
                         navHostController.popBackStack()
                     }
                 )

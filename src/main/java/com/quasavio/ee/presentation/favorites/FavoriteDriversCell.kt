@@ -14,7 +14,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.quasavio.ee.R
 import com.quasavio.ee.presentation.fontFiraSansMedium2
 import com.quasavio.ee.presentation.fontFiraSansMedium3
-import com.quasavio.ee.presentation.getSelectableItemBackgroundId
+import com.quasavio.ee.presentation.selectableItemBackgroundId
 import com.quasavio.ee.ui.common.Colors
 import com.quasavio.ee.util.UIUtils
 
@@ -57,7 +57,7 @@ class FavoriteDriversCell(context: Context) : ConstraintLayout(context) {
         layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         setPadding(0, UIUtils.dp(12f), 0, UIUtils.dp(6f))
-        setBackgroundResource(getSelectableItemBackgroundId(context))
+        setBackgroundResource(context.selectableItemBackgroundId)
 
         // ConstraintSet finds children by id, so the views need their ids and must be added before
         // applyTo.

@@ -56,7 +56,7 @@ class FavoriteDriversFragment : BaseFragment() {
         viewModel = ViewModelProvider(this,
             FavoriteDriversViewViewModel.FACTORY(serviceProvider.favoriteDrivers()))
                 .get(FavoriteDriversViewViewModel::class.java)
-        driversView.appBar.setOnNavigationIconClick {
+        driversView.appBar.onNavigationIconClick = {
             navController?.popBackStack()
         }
         viewModel.loading.observe(viewLifecycleOwner, Observer {
@@ -125,13 +125,13 @@ class FavoriteDriversFragment : BaseFragment() {
     inner class FavoriteDriversCellViewHolder(val cell: FavoriteDriversCell)
         : RecyclerView.ViewHolder(cell) {
         fun bind(model: FavoriteDriverModel) {
-            cell.carPhoto.loadImage(model.carPhotoUrl, placeholder = R.drawable.default_car)
+            cell.carPhoto.loadImage(model.carPhotoUrl, placeholderRes = R.drawable.default_car)
             cell.driver.text = model.driverName
             cell.car.text = model.carInfo
         }
 
         fun onRecycle() {
-            recycle(cell.carPhoto)
+            cell.carPhoto.recycle()
         }
     }
 }

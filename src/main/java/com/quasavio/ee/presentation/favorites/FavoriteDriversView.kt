@@ -13,7 +13,7 @@ import com.quasavio.ee.util.UIUtils
  * Root of the favorites screen: a 68dp app bar with a three-column grid below it.
  */
 class FavoriteDriversView(context: Context) : ConstraintLayout(context) {
-    val appBar: AppBarView
+    internal val appBar: AppBarView
     val rvItems: RecyclerView
 
     init {
@@ -32,7 +32,7 @@ class FavoriteDriversView(context: Context) : ConstraintLayout(context) {
         // Added after the list, so the app bar draws on top of it where they meet.
         addView(appBar)
         val title = context.getString(com.quasavio.ee.core_ui.R.string.nav_drawer_item_favorite_drivers)
-        appBar.setTitle(title)
+        appBar.title = title
 
         val cs = ConstraintSet()
         cs.constrainWidth(appBar.id, ConstraintSet.MATCH_CONSTRAINT)

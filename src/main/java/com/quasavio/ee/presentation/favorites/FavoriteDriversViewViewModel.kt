@@ -40,7 +40,7 @@ class FavoriteDriversViewViewModel(
             // qualified.
             val drivers = driversService.loadDrivers(true)
             this@FavoriteDriversViewViewModel.drivers.clear()
-            this@FavoriteDriversViewViewModel.drivers.addAll(drivers)
+            this@FavoriteDriversViewViewModel.drivers.addAll(drivers.orEmpty())
             this@FavoriteDriversViewViewModel._loading.value = false
             this@FavoriteDriversViewViewModel._driversChanged.value = Any()
         }

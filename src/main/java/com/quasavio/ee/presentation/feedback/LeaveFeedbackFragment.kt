@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.quasavio.ee.hideKeyboard
 import com.quasavio.ee.presentation.BaseFragment
 import com.quasavio.ee.presentation.common.CardAlertView
-import com.quasavio.ee.presentation.setGone
+import com.quasavio.ee.presentation.isGone
 import com.quasavio.ee.presentation.shake
 import com.quasavio.ee.showKeyboard
 import com.quasavio.ee.ui.support.LeaveFeedbackView
@@ -52,21 +52,21 @@ class LeaveFeedbackFragment : BaseFragment() {
                 this.view.etMessage.setText("")
                 CardAlertView
                     .feedbackSent(requireContext())
-                    .apply { this.setOnPositiveClickListener { activity.onBackPressed() } }
-                    .showInContainer(activity.findViewById(android.R.id.content))
+                    .apply { this.onPositiveClickListener = { activity.onBackPressed() } }
+                    .showInContainer(activity.findViewById<ViewGroup>(android.R.id.content))
             } else {
                 CardAlertView
                     .default(requireContext(), null)
-                    .showInContainer(activity.findViewById(android.R.id.content))
+                    .showInContainer(activity.findViewById<ViewGroup>(android.R.id.content))
             }
         } }
         // The keyboard is hidden before leaving so it does not stay open afterwards.
-        this.view.appBar.setOnNavigationIconClick {
+        this.view.appBar.onNavigationIconClick = {
             hideKeyboard(this.view.etMessage)
             activity?.onBackPressed()
         }
-        this.view.appBar.setOnActionIconClick { onSendButtonClicked() }
-        showKeyboard(this.view.etMessage)
+        this.view.appBar.onActionIconClick = { onSendButtonClicked() }
+        this.view.etMessage.showKeyboard()
     }
 
     /**
@@ -77,8 +77,8 @@ class LeaveFeedbackFragment : BaseFragment() {
         L.d(TAG, "handleLoading[loading:$loading]")
         this.view.tilMessage.isEnabled = !loading
         this.view.etMessage.isEnabled = !loading
-        this.view.appBar.setActionIconEnabled(!loading)
-        setGone(this.view.pbSending, !loading)
+        this.view.appBar.actionIconEnabled = !loading
+        this.view.pbSending.isGone = !loading
     }
 
     private fun onSendButtonClicked() {

@@ -54,7 +54,7 @@ class AppDataLoaderFragment : BaseFragment() {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     // The Koin instance is returned whatever class is requested; the provider
                     // caches it for this fragment.
-                    return AppComponent.getKoin().get<UnacceptedAgreementsViewModel>() as T
+                    return AppComponent.koin.get<UnacceptedAgreementsViewModel>() as T
                 }
             },
         )[UnacceptedAgreementsViewModel::class.java]
@@ -132,19 +132,19 @@ class AppDataLoaderFragment : BaseFragment() {
         if (appState.hasRunningTask) {
             // A running task is expected to carry a trip id; a null one throws here.
             navController?.navigateToActiveTrip(appState.tripId!!, false)
-            AppComponent.getKoin().get<AppViewModel>().onDataLoaded()
+            AppComponent.koin.get<AppViewModel>().onDataLoaded()
             return
         }
 
         val requiresCommunicationPreferencesOnboarding =
-            AppComponent.getKoin().get<AppViewModel>().stateFlow.value
+            AppComponent.koin.get<AppViewModel>().stateFlow.value
                 .isCommunicationPreferencesOnboardingRequired == true
         // Home is pushed first so the communication-preferences screen sits on top of it.
         navController?.navigateToHome(true)
         if (requiresCommunicationPreferencesOnboarding) {
             navController?.navigateToCommunicationPreferences()
         }
-        AppComponent.getKoin().get<AppViewModel>().onDataLoaded()
+        AppComponent.koin.get<AppViewModel>().onDataLoaded()
     }
 
     private fun presentAgreement(

@@ -58,9 +58,9 @@ class PaymentsFragment : BaseFragment() {
                 val uiState = paymentMethodsViewModel.stateFlow.collectAsState().value
 
                 PaymentMethodsScreen(
-                    uiState = uiState,
-                    onBackClick = { activity?.onBackPressed() },
-                    onAddCreditCardClick = { navController?.navigateToAddCreditCard() },
+                    state = uiState,
+                    onNavigateUp = { activity?.onBackPressed() },
+                    onNavigateToAddCreditCard = { navController?.navigateToAddCreditCard() },
                 )
                 // The Unit key starts the event collector once per composition and cancels it when
                 // the composition is disposed.

@@ -14,7 +14,7 @@ import com.quasavio.ee.presentation.common.drawable.CircleDrawable
 import com.quasavio.ee.presentation.fontMontserratBold
 import com.quasavio.ee.presentation.fontMontserratSemiBold
 import com.quasavio.ee.presentation.setBackgroundCompat
-import com.quasavio.ee.presentation.setGone
+import com.quasavio.ee.presentation.isGone
 import com.quasavio.ee.presentation.shapeDrawable
 import com.quasavio.ee.presentation.util.ResourcesUtil
 import com.quasavio.ee.shared.core.util.asStringOrNull
@@ -37,7 +37,7 @@ class SelectedPaymentButton(context: Context) : LinearLayout(context) {
         it.typeface = context.fontMontserratBold()
         it.includeFontPadding = false
         // Hidden until update decides between the letter circle and the drawable icon.
-        it.setGone(true)
+        it.isGone = true
     }
     private val paymentIcon = ImageView(context).also {
         it.scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -94,14 +94,14 @@ class SelectedPaymentButton(context: Context) : LinearLayout(context) {
         val name = model.name.asStringOrNull(context).orEmpty()
 
         // Exactly one of the two icons is visible at a time.
-        paymentLetterIcon.setGone(iconId != null)
-        paymentIcon.setGone(iconId == null)
+        paymentLetterIcon.isGone = iconId != null
+        paymentIcon.isGone = iconId == null
 
         if (iconId == null) {
             // An empty name gives an empty letter rather than an error.
             paymentLetterIcon.text = name.take(1).uppercase(Locale.getDefault())
             // The colour is keyed by id, so the same method keeps the same circle colour.
-            paymentLetterIconDrawable.color = ColorIcon.colorForKey(model.id).toArgb()
+            paymentLetterIconDrawable.setColor(ColorIcon.colorForKey(model.id).toArgb())
         } else {
             paymentIcon.setImageResource(iconId)
         }

@@ -84,7 +84,7 @@ class RequestPermissionsFragment: BaseFragment() {
     }
 
     private fun requestPermissionsOrContinue() {
-        val isLocationPermissionGranted = isLocationPermissionGranted(requireActivity())
+        val isLocationPermissionGranted = requireActivity().isLocationPermissionGranted()
         if (!isLocationPermissionGranted && !locationPermissionsRequested) {
             L.info(TAG, "Requesting location permissions")
             val permissions = arrayOf(
@@ -96,7 +96,7 @@ class RequestPermissionsFragment: BaseFragment() {
             // denied.
             locationPermissionsRequested = true
         } else {
-            val isPostNotificationPermissionGranted = isPostNotificationsPermissionGranted(requireActivity())
+            val isPostNotificationPermissionGranted = requireActivity().isPostNotificationsPermissionGranted()
             if (!isPostNotificationPermissionGranted && !notificationsPermissionRequested) {
                 L.info(TAG, "Requesting notification permission")
                 notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)

@@ -121,7 +121,7 @@ class ProfileFragment : BaseFragment() {
         profileView.etEmail.addTextChangedListener(nameAndEmailTextWatcher)
 
         // The keyboard is hidden before leaving so it does not stay open over the previous screen.
-        profileView.appBar.setOnNavigationIconClick {
+        profileView.appBar.onNavigationIconClick = {
             val focusedEditText = getFocusedView()
             if (focusedEditText != null) {
                 hideKeyboard(focusedEditText)

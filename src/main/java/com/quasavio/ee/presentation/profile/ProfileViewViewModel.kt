@@ -54,7 +54,7 @@ class ProfileViewViewModel(
         L.d(TAG, "changeNameAndEmail")
 
         // Runs in the application-wide scope so the save outlives this view model
-        AppComponent.getKoin().get<CoroutineScope>(CoreModule.appScopeQualifier).launch {
+        AppComponent.koin.get<CoroutineScope>(CoreModule.appScopeQualifier).launch {
             _loading.value = true
 
             val response = profileService.changeProfileData(name, email)

@@ -70,7 +70,7 @@ class SignInFragment : SecurityFragment() {
         viewModel = ViewModelProvider(
             this,
             object : ViewModelProvider.NewInstanceFactory() {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     return AppComponent.koin.get<SignInViewModel> {
                         parametersOf(phoneNumber)
                     } as T
@@ -103,7 +103,7 @@ class SignInFragment : SecurityFragment() {
                     state = state,
                     pinCodeState = viewModel.pinCodeState,
                     onResendPinClick = { onResendPinClicked() },
-                    onBackClick = { onBackPressed() },
+                    onNavigateUp = { onBackPressed() },
                 )
 
                 // Keyed on Unit, so it starts once per composition. Events are only collected
@@ -130,7 +130,7 @@ class SignInFragment : SecurityFragment() {
      */
     override fun onBackPressed(): Boolean {
         L.d(TAG, "onBackPressed")
-        this@SignInFragment.getNavController()?.navigateToSignUp(phoneNr = this.phoneNumber)
+        this@SignInFragment.navController?.navigateToSignUp(phoneNr = this.phoneNumber)
         return true
     }
 
@@ -142,11 +142,11 @@ class SignInFragment : SecurityFragment() {
             }
 
             is SignInUiEvent.OnAppVersionTooOld -> {
-                this.getMainActivity()?.startImmediateUpdate()
+                this.mainActivity?.startImmediateUpdate()
             }
 
             is SignInUiEvent.OnNavigateBack -> {
-                this@SignInFragment.getNavController()
+                this@SignInFragment.navController
                     ?.navigateToSignUp(this@SignInFragment.phoneNumber)
             }
         }
@@ -173,7 +173,7 @@ class SignInFragment : SecurityFragment() {
         L.d(TAG, "finishLaunchingApp")
         // An incomplete profile goes to the welcome screen before any permission check.
         if (!this.isProfileDataFilled.invoke()) {
-            this@SignInFragment.getNavController()?.navigateToWelcome()
+            this@SignInFragment.navController?.navigateToWelcome()
             return
         }
 
@@ -182,11 +182,11 @@ class SignInFragment : SecurityFragment() {
         if (!requireActivity().isLocationPermissionGranted() ||
             !requireActivity().isPostNotificationsPermissionGranted()
         ) {
-            this@SignInFragment.getMainActivity()?.showLogo()
-            this@SignInFragment.getNavController()?.navigateToRequestPermissions()
+            this@SignInFragment.mainActivity?.showLogo()
+            this@SignInFragment.navController?.navigateToRequestPermissions()
         } else {
-            this@SignInFragment.getMainActivity()?.showLogo()
-            this@SignInFragment.getNavController()?.navigateToAppDataLoader()
+            this@SignInFragment.mainActivity?.showLogo()
+            this@SignInFragment.navController?.navigateToAppDataLoader()
         }
     }
 }

@@ -147,15 +147,15 @@ class SignUpFragment : SecurityFragment() {
                     .collectAsState()
                 SplashScreen(
                     countryCode = countryCode,
-                    phoneNumberInputState = viewModel.phoneNumberState,
-                    onEnterPhoneNumberClicked = {
+                    phoneNumberState = viewModel.phoneNumberState,
+                    onCountryCodeClick = {
                         renderPhoneNumberView()
                         showCountriesView()
                     },
-                    onSignUpClicked = {
+                    onNavigateNext = {
                         renderPhoneNumberView()
                     },
-                    onTermsOfUsageClick = {
+                    onTermsOfUseClick = {
                         navController?.navigateToUrl("https://terms.example/et/terms-and-privacy/")
                     },
                     onPrivacyPolicyClick = {
@@ -178,12 +178,12 @@ class SignUpFragment : SecurityFragment() {
                     state = state,
 
                     countryCode = countryCode,
-                    phoneNumberInputState = viewModel.phoneNumberState,
-                    onCountryCodeClicked = {
+                    phoneNumberState = viewModel.phoneNumberState,
+                    onCountryCodeClick = {
                         showCountriesView()
                     },
-                    onSignUpButtonClick = ::onSignUpButtonClicked,
-                    onShowSplashClicked = {
+                    onActionButtonClick = ::onSignUpButtonClicked,
+                    onNavigateUp = {
                         renderSplashView()
                     }
                 )

@@ -40,7 +40,7 @@ class SplashFragment : BaseFragment() {
         // yet, so Koin's root scope is asked once per store. Later get calls, including after a
         // configuration change, return the stored instance.
         viewModel = ViewModelProvider(this, object: ViewModelProvider.NewInstanceFactory() {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return AppComponent.koin.scopeRegistry.rootScope.get<SplashViewModel>(SplashViewModel::class, null, null) as T
             }
         }).get(SplashViewModel::class.java)
@@ -65,7 +65,7 @@ class SplashFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         L.d(TAG, "onViewCreated")
 
-        getMainActivity()?.showLogo()
+        mainActivity?.showLogo()
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection pauses below STARTED, restarts on the next start, and is cancelled with
             // the view lifecycle.
@@ -87,15 +87,15 @@ class SplashFragment : BaseFragment() {
         when(event) {
             is SplashUiEvent.OnNavigateToAppInitializer -> finishLaunchingApp()
             is SplashUiEvent.OnNavigateToSignUp -> {
-                getNavController()?.navigateToSignUp()
+                navController?.navigateToSignUp()
             }
             is SplashUiEvent.OnAppVersionTooOld -> {
-                getMainActivity()?.startImmediateUpdate()
+                mainActivity?.startImmediateUpdate()
             }
             is SplashUiEvent.OnNavigateToProfileData -> {
                 // Sign-up is navigated to first, then welcome.
-                getNavController()?.navigateToSignUp()
-                getNavController()?.navigateToWelcome()
+                navController?.navigateToSignUp()
+                navController?.navigateToWelcome()
             }
         }
     }
@@ -108,9 +108,9 @@ class SplashFragment : BaseFragment() {
                 requireActivity().isPostNotificationsPermissionGranted()
 
         if (allPermissionsGranted) {
-            getNavController()?.navigateToAppDataLoader()
+            navController?.navigateToAppDataLoader()
         } else {
-            getNavController()?.navigateToRequestPermissions()
+            navController?.navigateToRequestPermissions()
         }
     }
 }

@@ -87,7 +87,7 @@ class TripFinishedFragment : BaseFragment() {
     override fun onDestroyView() {
         // Compose views are detached before super.onDestroyView, while mainContainer is still
         // reachable.
-        removeComposeViews(mainContainer)
+        mainContainer.removeComposeViews()
         mainContainer.removeAllViews()
         tipsCustomAmountOverlay.hide()
         super.onDestroyView()
@@ -95,7 +95,7 @@ class TripFinishedFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        addComposeView(mainContainer) {
+        mainContainer.addComposeView {
             val state = viewModel.stateFlow.collectAsState()
             ForusTheme {
                 FinishedTripScreen(
@@ -152,9 +152,9 @@ class TripFinishedFragment : BaseFragment() {
             driverId = driverId,
             driverName = driverName,
             driverPhotoUrl = driverPhotoUrl,
-            driverFavourite = driverFavorite,
+            driverFavorite = driverFavorite,
             driverPhoneNumber = driverPhoneNumber,
-            tripTokensAmount = tripTokensAmount,
+            tokensAmount = tripTokensAmount,
             tipsConfig = tipsConfig,
         )
         viewModel = AppComponent.koin.get<FinishedTripViewModel> { parametersOf(params) }
@@ -190,7 +190,7 @@ class TripFinishedFragment : BaseFragment() {
 
     override fun onBackPressed(): Boolean {
         L.d(TAG, "onBackPressed")
-        if(tipsCustomAmountOverlay.isDisplayed){
+        if(tipsCustomAmountOverlay.isDisplayed()){
             tipsCustomAmountOverlay.hide()
         }
         // Returns true in every case, so a back press never leaves this screen. It only closes the

@@ -70,7 +70,7 @@ class MyTripsFragment : BaseFragment() {
         viewModel.eventFlow
             .onEach { event ->
                 when (event) {
-                    is TripHistoryUiEvent.OnNavigateToDetails -> getNavController()?.navigateToTripDetails(
+                    is TripHistoryUiEvent.OnNavigateToDetails -> navController?.navigateToTripDetails(
                         event.tripId
                     )
                 }
@@ -86,8 +86,8 @@ class MyTripsFragment : BaseFragment() {
                 // collectAsState recomposes the screen on each stateFlow emission.
                 val viewState = viewModel.stateFlow.collectAsState().value
                 TripsHistoryScreen(
-                    uiState = viewState,
-                    onBackClick = { activity?.onBackPressed() }
+                    state = viewState,
+                    onNavigateUp = { activity?.onBackPressed() }
                 )
             }
         }

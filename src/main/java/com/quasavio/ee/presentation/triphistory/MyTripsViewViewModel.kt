@@ -30,7 +30,7 @@ class MyTripsViewViewModel(private val service: TripHistoryService) : ViewModel(
      * Resolved from the Koin root scope rather than viewModelScope, so launched work is not
      * cancelled when this ViewModel is cleared.
      */
-    private val appScope: CoroutineScope = AppComponent.getKoin()
+    private val appScope: CoroutineScope = AppComponent.koin
         .scopeRegistry
         .rootScope
         .get(qualifier = CoreModule.appScopeQualifier, parameters = null)

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quasavio.ee.R
 import com.quasavio.ee.presentation.loadImage
 import com.quasavio.ee.presentation.recycle
-import com.quasavio.ee.presentation.setGone
+import com.quasavio.ee.presentation.isGone
 import com.quasavio.ee.shared.feature.trip.presentation.TripHistoryUiModel
 import com.quasavio.ee.ui.trips.TripCell
 
@@ -48,10 +48,10 @@ class TripHistoryAdapter(
     class TripsCellViewHolder(val cell: TripCell) : RecyclerView.ViewHolder(cell) {
         fun bind(model: TripHistoryUiModel) {
             cell.ivCarPhoto.loadImage(
-                imageUrl = model.vehicleSmallPhotoUrl,
-                errorDrawableRes = R.drawable.default_car)
+                url = model.vehicleSmallPhotoUrl,
+                errorRes = R.drawable.default_car)
             cell.tvTime.text = model.date
-            cell.ivCall.setGone(!model.displayCallDriver)
+            cell.ivCall.isGone = !model.displayCallDriver
             cell.tvPickup.text = model.pickupAddress
             // A null drop address shows the unknown-destination text instead of blank.
             cell.tvDestination.text = model.dropAddress ?: cell.context.getString(R.string.unknown_destination)

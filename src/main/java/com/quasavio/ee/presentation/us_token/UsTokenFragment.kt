@@ -163,7 +163,7 @@ class UsTokenFragment : BaseFragment() {
         // presents nothing.
         if (state.agreementState != prevState?.agreementState) {
             state.agreementState?.let {
-                navController?.presentUsTokenAgreement(it.content, it.readOnly)
+                navController?.presentUsTokenAgreement(it.content.orEmpty(), it.readOnly)
             }
         }
         if (state.legalState != prevState?.legalState && state.legalState != null) {
@@ -311,7 +311,7 @@ class UsTokenFragment : BaseFragment() {
                 composeState.value.transferRequirementsState?.let {
                     UsTokenTransferRequirementsAlert(
                         requirements = it.requirements,
-                        onConfirmClick = {
+                        onOkClick = {
                             composeState.value = composeState.value.copy(
                                 transferRequirementsState = null
                             )

@@ -12,5 +12,5 @@ object ResourcesUtil {
     }
 
     @Deprecated("Moved to core_ui, adjust to nullability")
-    fun String.drawableResId(context: Context): Int = context.getResId(this, "drawable")
+    fun drawableResId(name: String, context: Context): Int = context.getResId(name, "drawable")
 }

@@ -69,10 +69,10 @@ class WelcomeFragment : BaseFragment() {
             ForusTheme {
                 val screenState = viewModel.stateFlow.collectAsState()
                 WelcomeScreen(
-                    uiState = screenState.value,
-                    name = viewModel.nameState,
-                    phone = viewModel.emailState,
-                    onAction = {}
+                    state = screenState.value,
+                    nameState = viewModel.nameState,
+                    emailState = viewModel.emailState,
+                    onNavigateUp = {}
                 )
                 // Keyed on Unit, so collection starts once when this composition is entered and is
                 // cancelled when it leaves, such as when onDestroyView removes the compose views.
@@ -98,13 +98,13 @@ class WelcomeFragment : BaseFragment() {
 
     private fun finishLaunchingApp() {
         L.d(TAG, "finishLaunchingApp")
-        getMainActivity()?.showLogo()
+        mainActivity?.showLogo()
         // The data loader is reached only when both location and notification permissions are
         // granted; otherwise the permissions screen comes next.
         if (requireActivity().isLocationPermissionGranted() && requireActivity().isPostNotificationsPermissionGranted()) {
-            getNavController()?.navigateToAppDataLoader()
+            navController?.navigateToAppDataLoader()
         } else {
-            getNavController()?.navigateToRequestPermissions()
+            navController?.navigateToRequestPermissions()
         }
     }
 }

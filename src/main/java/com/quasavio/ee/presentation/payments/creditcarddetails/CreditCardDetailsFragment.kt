@@ -47,7 +47,7 @@ class CreditCardDetailsFragment : BaseFragment() {
         val factory = object : ViewModelProvider.NewInstanceFactory() {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // Use Koin to create the view model with the card id parameter
-                return AppComponent.getKoin().get<CreditCardDetailsViewModel> { parametersOf(cardId) } as T
+                return AppComponent.koin.get<CreditCardDetailsViewModel> { parametersOf(cardId) } as T
             }
         }
         

@@ -63,8 +63,8 @@ class CommunicationPreferencesFragment : BaseFragment() {
     private fun ViewContent() {
         ForusTheme {
             AccountNavHost(
-                onOsBackPressEventFlow = onOsBackPressEventChannel.receiveAsFlow(),
-                onBack = { mainActivity?.navController?.popBackStack() }
+                onOsBackPressFlow = onOsBackPressEventChannel.receiveAsFlow(),
+                onNavigateUp = { mainActivity?.navController?.popBackStack() }
             )
         }
     }

@@ -64,7 +64,7 @@ class AccountSettingsFragment : BaseFragment() {
             AccountSettingsViewViewModel.FACTORY
         ).get(AccountSettingsViewViewModel::class.java)
 
-        settingsView.appBar.setOnNavigationIconClick {
+        settingsView.appBar.onNavigationIconClick = {
             activity?.onBackPressed()
         }
 

@@ -32,7 +32,7 @@ import com.quasavio.ee.util.UIUtils
  * and the constraints below refer to those ids.
  */
 class AccountSettingsView(context: Context) : ConstraintLayout(context) {
-    val appBar: AppBarView = AppBarView(context).apply {
+    internal val appBar: AppBarView = AppBarView(context).apply {
         id = R.id.app_bar
         title = context.getString(com.quasavio.ee.core_ui.R.string.account_settings_title)
     }
@@ -51,7 +51,7 @@ class AccountSettingsView(context: Context) : ConstraintLayout(context) {
         gravity = Gravity.START or Gravity.CENTER_VERTICAL
         setPadding(0, 0, 0, 0)
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-        typeface = fontFiraSansMedium(context)
+        typeface = context.fontFiraSansMedium()
         setBackgroundCompat(null)
     }
 
@@ -77,7 +77,7 @@ class AccountSettingsView(context: Context) : ConstraintLayout(context) {
         gravity = Gravity.START or Gravity.CENTER_VERTICAL
         setPadding(0, 0, 0, 0)
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-        typeface = fontFiraSansMedium(context)
+        typeface = context.fontFiraSansMedium()
         setBackgroundCompat(null)
     }
 
@@ -89,7 +89,7 @@ class AccountSettingsView(context: Context) : ConstraintLayout(context) {
         alpha = 0.5f
         setText(com.quasavio.ee.core_ui.R.string.account_settings_delete_account_button_description)
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f)
-        typeface = fontFiraSansMedium(context)
+        typeface = context.fontFiraSansMedium()
     }
 
     val deleteAccountDivider: View =
