@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.HapticFeedbackConstants
+import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
@@ -202,7 +203,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
         // This is set only after the content view exists, so holders of the reference see an
         // activity whose view is attached.
         instance = WeakReference(this)
-        androidContent = findViewById<ViewGroup>(android.R.id.content)
+        androidContent = findViewById<View>(android.R.id.content) as ViewGroup
         _keyboardManager = KeyboardManagerImpl(this)
         navController = NavigationController(this)
 

@@ -53,11 +53,11 @@ class LeaveFeedbackFragment : BaseFragment() {
                 CardAlertView
                     .feedbackSent(requireContext())
                     .apply { this.onPositiveClickListener = { activity.onBackPressed() } }
-                    .showInContainer(activity.findViewById<ViewGroup>(android.R.id.content))
+                    .showInContainer(activity.findViewById<View>(android.R.id.content) as ViewGroup)
             } else {
                 CardAlertView
                     .default(requireContext(), null)
-                    .showInContainer(activity.findViewById<ViewGroup>(android.R.id.content))
+                    .showInContainer(activity.findViewById<View>(android.R.id.content) as ViewGroup)
             }
         } }
         // The keyboard is hidden before leaving so it does not stay open afterwards.
