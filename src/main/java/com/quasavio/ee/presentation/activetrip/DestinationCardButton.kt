@@ -28,7 +28,7 @@ class DestinationCardButton(context: Context): CardView(context) {
         compoundDrawablePadding = 8f.dp
         // setPadding and the drawable slots take absolute left and right, so the right-to-left
         // layout needs its own mirrored branch.
-        if (isRightToLeft) {
+        if (isRightToLeft()) {
             setCompoundDrawablesWithIntrinsicBounds(
                 /* left = */ 0,
                 /* top = */ 0,

@@ -102,16 +102,16 @@ class DetailsCellFragment : BottomSheetFragment() {
         // registered again with each new view.
         tripDetails.observe(viewLifecycleOwner) { it?.handleDetails() }
         driverFavorite.observe(viewLifecycleOwner) { it?.handleDriverFavorite() }
-        view.setOnShortInfoClickListener { expand() }
+        view.onShortInfoClickListener = { expand() }
         // The callbacks look up the delegate when they fire, so a delegate set or cleared later is
         // still respected.
         view.fullInfoState = view.fullInfoState.copy(
-            onCallDriver = { delegate?.callDriver() },
-            onMessageDriver = { delegate?.messageDriver() },
-            onFavoriteDriver = { delegate?.toggleFavorite() },
-            onEditDestination = { delegate?.editDestination() },
-            onEnterCustomTipsAmount = { amount -> delegate?.enterCustomTipsAmount(amount) },
-            onCancelTrip = { delegate?.cancel() },
+            onCallClick = { delegate?.callDriver() },
+            onMessageClick = { delegate?.messageDriver() },
+            onToggleFavorite = { delegate?.toggleFavorite() },
+            onDestinationClick = { delegate?.editDestination() },
+            onTipsCustomAmountClick = { amount -> delegate?.enterCustomTipsAmount(amount) },
+            onCancelClick = { delegate?.cancel() },
         )
     }
 
@@ -147,20 +147,20 @@ class DetailsCellFragment : BottomSheetFragment() {
     fun setCancelButtonHidden(hidden: Boolean) {
         if (this::view.isInitialized)
             // Ignored when called before the view exists.
-            view.fullInfoState = view.fullInfoState.copy(isCancelVisible = !hidden)
+            view.fullInfoState = view.fullInfoState.copy(cancelVisible = !hidden)
     }
 
     fun handleUiState(state: ActiveTripUiState) {
         // A trip with no destination shows a prompt label instead.
         val destination = state.destinationAddress ?: resources.getString(R.string.task_label_where_going)
         view.fullInfoState = view.fullInfoState.copy(
-            destinationAddress = destination
+            destination = destination
         )
     }
 
     fun handleTipsState(tipsState: TipsUiState?) {
         view.fullInfoState = view.fullInfoState.copy(
-            tipsData = tipsState
+            tipsState = tipsState
         )
     }
 
@@ -208,9 +208,9 @@ class DetailsCellFragment : BottomSheetFragment() {
             driverName = this.driverName,
             driverPhotoUrl = this.driverPhotoSmallUrl,
             price = this.priceText,
-            tokensEarned = this.tokensAmount?.let(::formatEarnedTokens),
-            isShareVisible = this.shareLink != null,
-            onShareTrip = {
+            tokensAmount = this.tokensAmount?.formatEarnedTokens(),
+            shareVisible = this.shareLink != null,
+            onShareClick = {
                 val sendIntent: Intent = Intent().apply {
                     action = Intent.ACTION_SEND
                     putExtra(Intent.EXTRA_TEXT, shareLink)
@@ -221,7 +221,7 @@ class DetailsCellFragment : BottomSheetFragment() {
             },
         )
         // Null driver languages are shown as an empty list.
-        view.setLanguagesState(this.driverLanguages ?: emptyList())
+        view.languagesState = this.driverLanguages ?: emptyList()
         view.fullInfoState = view.fullInfoState.copy(
             comment = this.comment
         )
@@ -229,7 +229,7 @@ class DetailsCellFragment : BottomSheetFragment() {
 
     private fun Boolean.handleDriverFavorite() {
         view.fullInfoState = view.fullInfoState.copy(
-            isFavoriteDriver = this
+            driverFavorite = this
         )
     }
 

@@ -300,11 +300,11 @@ class FullInfoCell(context: Context) : ConstraintLayout(context) {
 
         constraintSet.setWidthAndHeight(carDescription, 0)
         constraintSet.setConstraintsToView(
-            view = carDescription,
+            source = carDescription,
             start = carPhoto,
-            startMargin = getDp(12f),
+            sMargin = getDp(12f),
             top = dragger,
-            topMargin = getDp(28f)
+            tMargin = getDp(28f)
         )
         // Anchored between the car photo's start and carNumber, so a long description ellipsizes
         // before it reaches the plate.
@@ -313,13 +313,13 @@ class FullInfoCell(context: Context) : ConstraintLayout(context) {
         constraintSet.setWidthAndHeight(company, 0)
         // Start and end are tied to carDescription, so company shares that column's width and
         // ellipsizes at the same edge.
-        constraintSet.setConstraintsToView(view = company, start = carDescription, end = carDescription)
+        constraintSet.setConstraintsToView(source = company, start = carDescription, end = carDescription)
         constraintSet.setTopToBottomConstraint(company, carDescription, getDp(1f))
 
         constraintSet.setWidthAndHeight(carNumber, height = getDp(25f))
         // The plate's bottom lines up with carDescription's bottom and its end with the photo's
         // 12dp inset, so both sit in the header row above the photo.
-        constraintSet.setConstraintsToView(view = carNumber, end = carPhoto, endMargin = getDp(12f), bottom = carDescription)
+        constraintSet.setConstraintsToView(source = carNumber, end = carPhoto, eMargin = getDp(12f), bottom = carDescription)
 
         constraintSet.setWidthAndHeight(carLicenseNumber)
         constraintSet.setTopToBottomConstraint(carLicenseNumber, carNumber, getDp(1f))
@@ -343,7 +343,7 @@ class FullInfoCell(context: Context) : ConstraintLayout(context) {
         constraintSet.setWidthAndHeight(favorite, getDp(24f), getDp(24f))
         // Overlaid on the photo's bottom-end corner. It is added after carPhoto so that it draws
         // above it.
-        constraintSet.setConstraintsToView(view = favorite, end = carPhoto, endMargin = getDp(12f), bottom = carPhoto, bottomMargin = getDp(13f))
+        constraintSet.setConstraintsToView(source = favorite, end = carPhoto, eMargin = getDp(12f), bottom = carPhoto, bMargin = getDp(13f))
 
         constraintSet.setWidthAndHeight(driverPhoto, getDp(55f), getDp(55f))
         constraintSet.setStartToStartConstraint(driverPhoto, carPhoto, getDp(12f))
@@ -392,11 +392,11 @@ class FullInfoCell(context: Context) : ConstraintLayout(context) {
         constraintSet.setWidthAndHeight(btnDestination, 0, getDp(50f))
         constraintSet.setTopToBottomConstraint(btnDestination, tvDestination, getDp(4f))
         constraintSet.setConstraintsToView(
-            view = btnDestination,
+            source = btnDestination,
             startId = 0,
-            startMargin = getDp(24f),
+            sMargin = getDp(24f),
             endId = 0,
-            endMargin = getDp(24f)
+            eMargin = getDp(24f)
         )
 
         constraintSet.setWidthAndHeight(tripPrice)
@@ -442,10 +442,8 @@ class FullInfoCell(context: Context) : ConstraintLayout(context) {
         footerContainer.addComposeView {
             ForusTheme {
                 ActiveTripFooter(
-                    tipsState = footerState.tipsState,
-                    isCancelTripEnabled = footerState.isCancelVisible,
-                    isShareTripEnabled = footerState.isShareVisible,
-                    onCustomTipsAmountClick = footerState.onCustomTipsAmountClick,
+                    isCancelVisible = footerState.isCancelVisible,
+                    isShareVisible = footerState.isShareVisible,
                     onCancelClick = footerState.onCancelClick,
                     onShareClick = footerState.onShareClick
                 )

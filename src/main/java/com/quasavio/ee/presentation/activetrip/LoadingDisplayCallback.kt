@@ -7,6 +7,6 @@ class LoadingDisplayCallback(
      * True shows the loading view, false hides it.
      */
     override suspend fun invoke(p1: Boolean) {
-        fragment.view.loadingView.setDisplayed(p1)
+        fragment.tripView.loadingView.displayed = p1
     }
 }

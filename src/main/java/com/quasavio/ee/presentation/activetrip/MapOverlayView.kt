@@ -156,9 +156,9 @@ class MapOverlayView(context: Context) : FrameLayout(context) {
         if (car != null && pick != null) {
             // Clamping to 351 means every distance of 350 or more fails the check below, so only a
             // car within 350 reaches the close-up branch.
-            val distance = distance(car, pick).roundToInt().coerceIn(0, 351)
+            val distance = car.distance(pick).roundToInt().coerceIn(0, 351)
             if (distance < 350) {
-                val zoom = getAnimatedLinearValue(distance, 350f, 0f, 15f, 18f)
+                val zoom = getAnimatedLinearValue(distance.toFloat(), 350f, 0f, 15f, 18f)
                 val bowAt = LatLngInterpolator.Linear().interpolate(0.5f, car, pick)
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(bowAt, zoom))
                 return
@@ -167,7 +167,7 @@ class MapOverlayView(context: Context) : FrameLayout(context) {
 
         // Reached when either marker is missing or the car is 350 or more away; every present
         // marker and the route feed one bounds.
-        val boundsBuilder = LatLngBoundsBuilder.new().apply {
+        val boundsBuilder = LatLngBoundsBuilder.new_().apply {
             pickMarker?.latLng()?.let { withPosition(it, 200.0) }
             carMarker?.latLng()?.let { withPosition(it, 200.0) }
             dropMarker?.latLng()?.let { withPosition(it, 200.0) }

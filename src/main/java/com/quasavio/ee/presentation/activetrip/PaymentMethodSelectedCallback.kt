@@ -6,9 +6,9 @@ class PaymentMethodSelectedCallback(
     private val fragment: TripFragment
 ) : suspend (PaymentMethodUiModel) -> Unit {
     override suspend fun invoke(p1: PaymentMethodUiModel) {
-        fragment.view.setPaymentMethod(p1)
+        fragment.tripView.paymentMethod = p1
         // The payment method is hidden during the Route step and shown in every other step.
-        fragment.view.setPaymentMethodHidden(
+        fragment.tripView.paymentMethodHidden = (
             fragment.currentStep == TripFragment.Step.Route
         )
         fragment.refreshTipsState()

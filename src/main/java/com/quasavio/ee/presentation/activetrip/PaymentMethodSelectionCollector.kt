@@ -10,6 +10,6 @@ class PaymentMethodSelectionCollector(
 ) : FlowCollector<PaymentMethodsUiState> {
     override suspend fun emit(value: PaymentMethodsUiState) {
         // Forwards only the selected item; the rest of each state is dropped.
-        collector.emit(value.selectedItem)
+        value.selectedItem?.let { collector.emit(it) }
     }
 }

@@ -96,12 +96,12 @@ class TripFragment : BaseFragment(),
     /**
      * Trip shows the live trip on the map. Route replaces it with the route editor.
      */
-    private enum class Step { Trip, Route }
+    internal enum class Step { Trip, Route }
 
-    private lateinit var detailsFragment: DetailsCellFragment
-    private lateinit var viewModel: TripViewViewModel
+    internal lateinit var detailsFragment: DetailsCellFragment
+    internal lateinit var viewModel: TripViewViewModel
 
-    private lateinit var tripView: TripView
+    internal lateinit var tripView: TripView
     private lateinit var tripViewModel: ActiveTripViewModel
     private lateinit var paymentMethodsViewModel: PaymentMethodsViewModel
 
@@ -135,7 +135,7 @@ class TripFragment : BaseFragment(),
     )
     private var routePolyline: Polyline? = null
 
-    private var currentStep = Step.Trip
+    internal var currentStep = Step.Trip
 
     /**
      * One Runnable instance lets scheduling and cancellation refer to the same action.
@@ -176,7 +176,7 @@ class TripFragment : BaseFragment(),
         super.onCreate(savedInstanceState)
         L.d(TAG, "onCreate")
         val factory = singleArgViewModelFactory { assistedId: Long ->
-            ActiveTripViewModelImpl.create(assistedId)
+            ActiveTripViewModelImpl(assistedId)
         }
         // The active-trip view model is keyed to the trip id from the arguments set in create.
         tripViewModel = ViewModelProvider(this, factory(requireArguments().getLong(ARGS_KEY_TRIP_ID)))
@@ -217,14 +217,14 @@ class TripFragment : BaseFragment(),
                 .collect()
         }
 
-        detailsFragment.delegate = DetailsCellFragmentDelegateImpl()
+        detailsFragment.setDelegate(DetailsCellFragmentDelegateImpl())
 
         tripView.addressContainer.setUp(this, viewLifecycleOwner, TripRouteDelegateImpl())
 
         viewLifecycleOwner.lifecycleScope.launch {
             tripViewModel.loadingFlow
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
-                .onEach { isLoading -> tripView.setLoading(isLoading) }
+                .onEach { isLoading -> tripView.loadingView.displayed = isLoading }
                 .collect()
         }
 
@@ -290,10 +290,10 @@ class TripFragment : BaseFragment(),
             ordinal?.let(tripViewModel::onVisitedPoint)
         }
 
-        tripView.mapOverlayView.setOnDropMarkerClickListener { onDropMarkerClicked() }
+        tripView.mapOverlayView.onDropMarkerClickListener = View.OnClickListener { onDropMarkerClicked() }
         refreshShareLocationView()
-        tripView.setOnMenuClickListener(::onMenuButtonClicked)
-        tripView.setOnPaymentClickListener(::onPaymentButtonClicked)
+        tripView.onMenuClickListener = ::onMenuButtonClicked
+        tripView.onPaymentClickListener = ::onPaymentButtonClicked
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -356,7 +356,7 @@ class TripFragment : BaseFragment(),
         if (checkTripRemoved()) return
         if (checkTripFinished()) return
 
-        getMainActivity()?.setPaymentsMenuItemDisabled(true)
+        mainActivity?.setPaymentsMenuItemDisabled(true)
 
         // justAccepted is consumed once. The details open on the first resume after acceptance and
         // collapse 3 s later.
@@ -427,9 +427,9 @@ class TripFragment : BaseFragment(),
     override fun onBackPressed(): Boolean {
         L.d(TAG, "onBackPressed")
         when {
-            tripView.paymentMethodsModalOverlay.isDisplayed ->
+            tripView.paymentMethodsModalOverlay.isDisplayed() ->
                 tripView.paymentMethodsModalOverlay.hide()
-            tripView.tipsAmountOverlay.isDisplayed ->
+            tripView.tipsAmountOverlay.isDisplayed() ->
                 tripView.tipsAmountOverlay.hide()
             // Attachment is checked through the parent, so a detached instance counts as not
             // shown.
@@ -452,7 +452,7 @@ class TripFragment : BaseFragment(),
     ####################################################################################################
      */
 
-    private fun handleUiState(state: ActiveTripUiState) {
+    internal fun handleUiState(state: ActiveTripUiState) {
         detailsFragment.handleUiState(state)
 
         // Visibility is captured before and after the marker and route updates. Bounds are
@@ -465,11 +465,11 @@ class TripFragment : BaseFragment(),
         val mapObjectsVisibility = getMapObjectsVisibility()
         if (mapObjectsVisibility != previousMapObjectsVisibility) fitMapBounds()
 
-        tripView.setTokens(state.tokens)
-        tripView.setOnTokensClickListener(state.onTokensClick)
+        tripView.tokens = state.tokens
+        tripView.onTokensClickListener = state.onTokensClick
     }
 
-    private fun handleUiEvent(event: ActiveTripUiEvent) {
+    internal fun handleUiEvent(event: ActiveTripUiEvent) {
         when (event) {
             is ActiveTripUiEvent.Error -> {
                 val message = event.message?.asString(tripView.context)
@@ -531,7 +531,7 @@ class TripFragment : BaseFragment(),
     private fun promptConfirmRouteChange(event: ActiveTripUiEvent.PromptConfirmRouteChange) {
         presentedCardAlert = CardAlertView.confirmChangeTripRoute(tripView.context, event.price)
             .apply {
-                setOnPositiveClickListener {
+                onPositiveClickListener = {
                     tripViewModel.onConfirmChangeRouteClick(event.route)
                 }
                 showInContainer(tripView)
@@ -621,7 +621,7 @@ class TripFragment : BaseFragment(),
         } else {
             presentedCardAlert = CardAlertView.changeTripRoute(tripView.context)
                 .apply {
-                    setOnPositiveClickListener {
+                    onPositiveClickListener = {
                         tripViewModel.onChangeRouteClick()
                     }
                     showInContainer(tripView)
@@ -636,7 +636,7 @@ class TripFragment : BaseFragment(),
         if (step == currentStep) return
         currentStep = step
 
-        tripView.setPaymentMethodHidden(step == Step.Route)
+        tripView.paymentMethodHidden = step == Step.Route
         refreshShareLocationView()
 
         tripView.addressContainer.setInvisible(step == Step.Trip)
@@ -655,19 +655,19 @@ class TripFragment : BaseFragment(),
         tripView.updateDetailsContainerTy(if (step == Step.Route) 172f.dp.toFloat() else 0f)
     }
 
-    private fun onMenuButtonClicked() {
+    internal fun onMenuButtonClicked() {
         L.d(TAG, "onMenuButtonClicked")
         openDrawer()
     }
 
-    private fun onPaymentButtonClicked() {
+    internal fun onPaymentButtonClicked() {
         L.d(TAG, "onPaymentButtonClicked")
 
-        if (!tripView.paymentMethodsModalOverlay.isDisplayed) {
+        if (!tripView.paymentMethodsModalOverlay.isDisplayed()) {
             tripView.paymentMethodsModalOverlay.show(
                 viewModel = paymentMethodsViewModel,
-                onPaymentClick = { navController?.navigateToCreditCardDetails(it) },
-                onAddPaymentClick = { navController?.navigateToAddCreditCard() }
+                onNavigateToCreditCardDetails = { navController?.navigateToCreditCardDetails(it) },
+                onNavigateToAddCreditCard = { navController?.navigateToAddCreditCard() }
             )
         }
     }
@@ -696,12 +696,12 @@ class TripFragment : BaseFragment(),
         updatePickupMarker()
     }
 
-    private fun refreshTipsState() {
+    internal fun refreshTipsState() {
         val details = viewModel.tripDetails.value ?: return
 
         val isFeatureEnabled = tripViewModel.tipsAllowed
         val isClientBoarded = viewModel.tripState.value == TripState.ON_BOARD
-        val isCreditCardPayment = paymentMethodsViewModel.stateFlow.value.selectedItem?.data?.isCreditCard() ?: false
+        val isCreditCardPayment = paymentMethodsViewModel.stateFlow.value.selectedItem?.data?.isCreditCard ?: false
 
         L.d(
             TAG,
@@ -751,14 +751,14 @@ class TripFragment : BaseFragment(),
         L.d(TAG, "Add custom tips amount. Amount: $main. Currency: $currency.")
 
         tripView.tipsAmountOverlay.show(
-            customTipsAmount = customAmount,
-            tipsCurrencyCode = currency,
+            amount = customAmount,
+            currencyCode = currency,
             onNavigateUp = {
                 L.d(TAG, "Navigate up from custom tips amount")
                 hideKeyboard()
                 tripView.tipsAmountOverlay.hide()
             },
-            onConfirm = { finalAmount ->
+            onAmountConfirmed = { finalAmount ->
                 L.d(TAG, "Custom tips amount confirmed")
                 hideKeyboard()
                 tripView.tipsAmountOverlay.hide()
@@ -827,8 +827,8 @@ class TripFragment : BaseFragment(),
                 navController?.let { navController ->
                     val comment = if (isDelivery) details?.comment else null
                     navController.navigateToHome(
-                        tripCanceled = true,
-                        isDelivery = isDelivery,
+                        openCategories = true,
+                        deliveryMode = isDelivery,
                         comment = comment
                     )
                 }
@@ -897,10 +897,10 @@ class TripFragment : BaseFragment(),
             val uiState = tripViewModel.uiStateFlow.value
             tripView.mapOverlayView.drawPickMarker(
                 address = uiState.pickupAddress,
-                coordinate = uiState.waypoints.firstOrNull()?.let { LatLng(it.lat, it.lng) } ?: return,
-                text = (viewModel.driverEta.value ?: 1).toString(),
-                isDriverInPlace = isDriverInPlace,
-                isFinishingOtherTasks = isDriverFinishingOtherTasks
+                latLng = uiState.waypoints.firstOrNull()?.let { LatLng(it.lat, it.lng) } ?: return,
+                driverEta = (viewModel.driverEta.value ?: 1).toString(),
+                isWaiting = isDriverInPlace,
+                isDriverFinishingOtherTasks = isDriverFinishingOtherTasks
             )
         }
     }
@@ -1003,9 +1003,9 @@ class TripFragment : BaseFragment(),
     }
 
     private fun getMapObjectsVisibility() = MapObjectsVisibility(
-        pickupMarkerVisible = tripView.mapOverlayView.isPickupMarkerVisible,
-        destinationMarkerVisible = tripView.mapOverlayView.isDestinationMarkerVisible,
-        routePolylineVisible = routePolyline != null && routePolyline!!.isVisible
+        isPickupMarkerVisible = tripView.mapOverlayView.isPickupMarkerVisible(),
+        isDestinationMarkerVisible = tripView.mapOverlayView.isDestinationMarkerVisible(),
+        isRoutePolylineVisible = routePolyline != null && routePolyline!!.isVisible
     )
 
     private fun delayedFitMapBounds() {
@@ -1041,7 +1041,7 @@ class TripFragment : BaseFragment(),
                     .also { shareLocationViewModel = it }
 
             tripView.shareLocationContainer.addComposeView {
-                ShareLocationView(wrappingViewModel = { viewModel })
+                ShareLocationThemedContent(viewModel)
             }
         }
     }
@@ -1096,7 +1096,7 @@ class TripFragment : BaseFragment(),
                     street = waypoint.address.street,
                     visited = waypoint.visited,
                     placeId = waypoint.address.placeId,
-                    orderId = index
+                    order = index
                 )
             }
             tripViewModel.onChangeRouteClick(route)
@@ -1105,7 +1105,7 @@ class TripFragment : BaseFragment(),
         override fun hideKeyboard(view: View?, onKeyboardHidden: () -> Unit) =
             this@TripFragment.hideKeyboard(view, onKeyboardHidden)
 
-        override fun isKeyboardShown() = this@TripFragment.isKeyboardShown()
+        override fun isKeyboardShown() = this@TripFragment.isKeyboardShown
 
         override fun onStepChanged() {
             // Do nothing
@@ -1130,9 +1130,9 @@ class TripFragment : BaseFragment(),
             activity?.run {
                 MessageInputDialogFragment(
                     this, CoreR.string.message_to_driver
-                ) { message: String ->
+                ) { message: String? ->
                     this@TripFragment.hideKeyboard()
-                    tripViewModel.onMessageClick(message)
+                    message?.let(viewModel::sendMessageToDriver)
                 }.show(childFragmentManager, "MessageInputDialogFragment")
             }
         }

@@ -100,7 +100,7 @@ class TripView : CoordinatorLayout {
 
     fun createCompositions() {
         addressContainer.createCompositions()
-        addComposeView(topBar) {
+        topBar.addComposeView {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // tokens, paymentMethod and paymentMethodHidden are Compose state, so setting them
                 // recomposes this bar. onTokensClickListener and onPaymentClickListener are read
@@ -109,7 +109,7 @@ class TripView : CoordinatorLayout {
                 ForusTopTokensBar(
                     tokens = tokens,
                     onTokensClick = onTokensClickListener,
-                    onMenuClick = { onMenuClickListener?.invoke() }
+                    onNavigationIconClick = { onMenuClickListener?.invoke() }
                 )
                 // A set payment method still shows no button while paymentMethodHidden is true.
                 val method = paymentMethod?.takeIf { !paymentMethodHidden }

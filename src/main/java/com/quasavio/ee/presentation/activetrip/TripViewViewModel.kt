@@ -182,6 +182,8 @@ class TripViewViewModel(
                 // is completed.
                 _tripDetails.value?.let { _tripDetails.value = it.copy(driverLatLng = null) }
             }
+
+            else -> {}
         }
     }
 
@@ -203,9 +205,9 @@ class TripViewViewModel(
         connectionState.state
             .drop(1) // skip the current value
             .onEach { state ->
-                L.d(TAG, "isOnline: ${state.isOnline()}")
+                L.d(TAG, "isOnline: ${state.isOnline}")
                 // Going offline triggers nothing; only a return to online refreshes the trip.
-                if (!state.isOnline()) return@onEach
+                if (!state.isOnline) return@onEach
                 if (tripService.refreshTripDetails()) {
                     initTripDetails()
                     updateTripState()

@@ -47,7 +47,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.koin.core.parameter.parametersOf
-import kotlin.math.rint
+import kotlin.math.round as rint
 import kotlin.math.roundToInt
 
 class AddressContainerView @JvmOverloads constructor(
@@ -62,7 +62,7 @@ class AddressContainerView @JvmOverloads constructor(
         id = R.id.btn_skip
         setImageResource(R.drawable.ic_arrow_next)
         setElevationCompat(2f.dpf)
-        setBackgroundCompat(asRipple(shapeDrawable(Colors.BRAND_PURPLE, CONFIRM_ROUTE_BTN_SIZE)))
+        setBackgroundCompat(shapeDrawable(Colors.BRAND_PURPLE, CONFIRM_ROUTE_BTN_SIZE.toFloat()).asRipple())
         // The button starts collapsed. Show and hide animate its scale between 0.01 and 1 over 150
         // ms.
         scaleX = 0.01f
@@ -129,9 +129,9 @@ class AddressContainerView @JvmOverloads constructor(
         val viewModel = ViewModelProvider(storeOwner, vmFactory).get(BasicRouteViewModelImpl::class.java)
         basicRouteViewModel = viewModel
 
-        initialView.setOnPickupLocationClickListener { onPickupLabelClicked() }
+        initialView.onPickupLocationClickListener = { onPickupLabelClicked() }
         initialView.suggestions.addressContainer.setOnClickListener { onInitialWhereToClicked() }
-        initialView.setOnSuggestionClickListener { suggestion ->
+        initialView.onSuggestionClickListener = { suggestion ->
             viewModel.selectSuggestion(suggestion.id)
         }
 
@@ -172,11 +172,11 @@ class AddressContainerView @JvmOverloads constructor(
             .onEach { event -> processUiEvent(event) }
             .launchIn(lifecycleOwner.lifecycleScope)
 
-        initialView.setOnSwipeUpListener { onInitialWhereToClicked() }
+        initialView.onSwipeUpListener = { onInitialWhereToClicked() }
     }
 
     fun setOnMenuClickListener(listener: () -> Unit) {
-        initialView.setOnMenuClickListener(listener)
+        initialView.onMenuClickListener = listener
     }
 
     fun setShowMenuBadge(show: Boolean) {
@@ -255,7 +255,7 @@ class AddressContainerView @JvmOverloads constructor(
             if (cameraMovedByGesture) {
                 // After a gesture, the panel returns to its default height only after 1000 ms of
                 // idle map. A new drag cancels this in onMapStartedMoving.
-                TimeMachine.resendMessageToTheFuture(slideSuggestionsAfterMapDraggingAction, SLIDE_SUGGESTIONS_AFTER_MAP_DRAGGING_ACTION_DELAY.toLong())
+                TimeMachine.resendMessageToTheFuture(slideSuggestionsAfterMapDraggingAction, SLIDE_SUGGESTIONS_AFTER_MAP_DRAGGING_ACTION_DELAY)
             } else {
                 TimeMachine.cancelMessage(slideSuggestionsAfterMapDraggingAction)
                 slideSuggestions(SUGGESTIONS_DEFAULT_HEIGHT, true, true)
@@ -314,10 +314,10 @@ class AddressContainerView @JvmOverloads constructor(
             2
         }
         val config = TripRouteConfig(
-            pageTitle = delegate?.customTitle(),
-            maxWaypoints = maxWaypoints,
-            pickupPlaceholder = "trip_route_placeholder_pickup",
-            destinationPlaceholder = if (delegate?.isDelivery() == true) {
+            customTitle = delegate?.customTitle(),
+            maxWaypointsCount = maxWaypoints,
+            pickupPlaceholderKey = "trip_route_placeholder_pickup",
+            destinationPlaceholderKey = if (delegate?.isDelivery() == true) {
                 "trip_route_placeholder_deliver_to"
             } else {
                 "trip_route_placeholder_where_to"
@@ -395,10 +395,10 @@ class AddressContainerView @JvmOverloads constructor(
 
                 if (isPickupMode) {
                     chooseOnMap.header.title.setText(com.quasavio.ee.core_ui.R.string.confirm_pickup_location_screen_title)
-                    chooseOnMap.confirm.setTitle(context.getString(com.quasavio.ee.core_ui.R.string.confirm_pickup_location_button_title))
+                    chooseOnMap.confirm.title = context.getString(com.quasavio.ee.core_ui.R.string.confirm_pickup_location_button_title)
                 } else {
                     chooseOnMap.header.title.setText(R.string.chooseOnMap_allowSetAction_title)
-                    chooseOnMap.confirm.setTitle(context.getString(R.string.common_action_confirm))
+                    chooseOnMap.confirm.title = context.getString(R.string.common_action_confirm)
                 }
 
                 // Last geocoded waypoint up to the active one, else the waypoint being geocoded
@@ -503,14 +503,14 @@ class AddressContainerView @JvmOverloads constructor(
     }
 
     private fun onConfirmRouteClicked(basicRouteUiState: BasicRouteUiState) {
-        if (basicRouteUiState.isValid()) onInitialWhereToClicked()
+        if (basicRouteUiState.isValid) onInitialWhereToClicked()
     }
 
     internal fun onConfirmRouteClicked(
         tripRouteUiState: TripRouteUiState,
         waypoints: List<WaypointUiModel>,
     ) {
-        if (tripRouteUiState.isValid()) processUiEvent(TripRouteUiEvent.OnSubmit(waypoints.mapNotNull { it.data }))
+        if (tripRouteUiState.isValid) processUiEvent(TripRouteUiEvent.OnSubmit(waypoints.mapNotNull { it.data }))
     }
 
     private fun onChooseOnMapBackClicked() {
@@ -541,7 +541,7 @@ class AddressContainerView @JvmOverloads constructor(
     // *****************************************************************************
 
     private fun updateConfirmRouteBtnVisibility() {
-        val isValid = viewModel?.stateFlow?.value?.isValid() ?: false
+        val isValid = viewModel?.stateFlow?.value?.isValid ?: false
         if (currentStep == Step.Suggestions && isValid) {
             showConfirmRouteButton()
         } else {
@@ -600,7 +600,7 @@ class AddressContainerView @JvmOverloads constructor(
                     // Maps the translation between the expanded and default positions to 0..1. For
                     // example, height 1000, expanded 800 and default 300 give limits 200 and 700,
                     // so translation 450 gives 0.5 and routeView alpha 0.5.
-                    val progress = AnimationUtil.normalize(translationY, lowerLimit, upperLimit, 0f, 1f)
+                    val progress = with(AnimationUtil) { translationY.normalize(lowerLimit, upperLimit, 0f, 1f) }
                     initialView.suggestions.translationY = translationY
                     onSlideSuggestions(1f - progress)
                 }

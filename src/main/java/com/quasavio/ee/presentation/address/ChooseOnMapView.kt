@@ -51,7 +51,7 @@ class ChooseOnMapView @JvmOverloads constructor(
                     gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                 }
             )
-            setTitle(context.getString(2131886528))
+            title = context.getString(2131886528)
         }
 
         header.run {

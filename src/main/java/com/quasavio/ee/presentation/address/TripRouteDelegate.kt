@@ -11,21 +11,21 @@ import com.quasavio.ee.shared.feature.location.domain.model.Waypoint
  */
 interface TripRouteDelegate {
 
-    val isDelivery: Boolean
+    fun isDelivery(): Boolean
 
     fun customTitle(): UiText?
 
-    val isMultiStepRouteAllowed: Boolean
+    fun isMultiStepRouteAllowed(): Boolean
 
-    val isKeyboardShown: Boolean
+    fun isKeyboardShown(): Boolean
 
-    fun myLocation(): LatLng
+    fun myLocation(): LatLng?
 
-    fun lastUsedLocation(): LatLng
+    fun lastUsedLocation(): LatLng?
 
     fun centerMapOnLocation(lat: Double, lng: Double, biggerZoom: Boolean = false)
 
-    fun hideKeyboard(view: View, onHide: () -> Unit = {})
+    fun hideKeyboard(view: View?, onHide: () -> Unit = {})
 
     fun onStepChanged()
 

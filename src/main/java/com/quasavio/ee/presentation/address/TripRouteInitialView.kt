@@ -263,9 +263,9 @@ class TripRouteInitialView @JvmOverloads constructor(context: Context, attrs: At
                     ) {
                         ForusTopTokensBar(
                             showMenuBadge = mShowMenuBadge,
-                            tokensText = mTokenState?.tokensText,
-                            onTokenClick = mTokenState?.onClick,
-                            onMenuClick = { onMenuClickListener?.invoke() },
+                            tokens = mTokenState?.tokensText,
+                            onTokensClick = mTokenState?.onClick,
+                            onNavigationIconClick = { onMenuClickListener?.invoke() },
                         )
 
                         Text(
@@ -290,7 +290,7 @@ class TripRouteInitialView @JvmOverloads constructor(context: Context, attrs: At
                     // The pin is not composed until fadeInCenterOfMap sets mDisplayPin. Nothing
                     // here sets it back to false.
                     if (this.mDisplayPin) {
-                        BouncyPin(isLifted = mPinLifted)
+                        BouncyPin(lifted = mPinLifted)
                     }
                 }
             }
@@ -299,13 +299,13 @@ class TripRouteInitialView @JvmOverloads constructor(context: Context, attrs: At
                 ForusTheme {
                     WaypointLabel(
                         text = stringResource(id = R.string.trip_route_placeholder_pickup),
-                        trailingContent = {
+                        afterIconContent = {
                             mScheduledLaterState?.let {
                                 ScheduledLaterButton(
                                     modifier = Modifier
                                         .padding(Dp(2f))
                                         .fillMaxHeight(),
-                                    count = it.bookingsCount,
+                                    badgeCount = it.bookingsCount,
                                     onClick = it.onClick
                                 )
                             }
@@ -319,12 +319,12 @@ class TripRouteInitialView @JvmOverloads constructor(context: Context, attrs: At
                     SuggestionsList(
                         modifier = Modifier.fillMaxSize(),
                         suggestions = mSuggestionsState,
-                        showRemoveIcon = false,
-                        isExpanded = false,
-                        onSuggestionClick = {
+                        hasChooseOnMap = false,
+                        scrollEnabled = false,
+                        onSuggestionSelected = {
                             onSuggestionClickListener?.invoke(it)
                         },
-                        onAddToPlacesClick = {},
+                        onChooseOnMapClicked = {},
                         onSwipeUp = {
                             val callAt = System.currentTimeMillis()
 

@@ -67,10 +67,10 @@ class DriversContainerView(
         "MainBSCallback#onStateChanged[newState:${readableBottomSheetState(newState)}]"
       )
 
-      if (behavior.isExpanded) {
+      if (behavior.isExpanded()) {
         view.applyOffset(1f)
         delegate?.onExpanded()
-      } else if (behavior.isCollapsed) {
+      } else if (behavior.isCollapsed()) {
         view.applyOffset(0f)
 
         scrollToPosition(0)
@@ -194,7 +194,7 @@ class DriversContainerView(
       holder.bind(model)
       holder.itemView.setOnClickListener {
         L.d(TAG, "onItemClicked[position:$position]")
-        if (!behavior.isExpanded) {
+        if (!behavior.isExpanded()) {
           expand()
         } else {
           viewModel.prepareCurrentDetailsModel(position)
@@ -207,7 +207,7 @@ class DriversContainerView(
       holder.itemView.setOnLongClickListener {
         L.d(TAG, "onItemLongClicked[position:$position]")
         // The long press is always consumed, even when ignored, so a click does not also fire.
-        if (!behavior.isExpanded) return@setOnLongClickListener true
+        if (!behavior.isExpanded()) return@setOnLongClickListener true
 
         val driver = viewModel.itemAt(position) as? DriversItemModel
         if (driver == null) return@setOnLongClickListener true
@@ -260,7 +260,7 @@ class DriversContainerView(
   }
 
   val isExpanded: Boolean
-    get() = behavior.isExpanded
+    get() = behavior.isExpanded()
 
   init {
     isClickable = true
@@ -327,7 +327,7 @@ class DriversContainerView(
   fun refresh(force: Boolean = false) {
     L.d(TAG, "refresh[force:$force]")
 
-    viewModel.reloadDrivers(force = force)
+    viewModel.reloadDrivers(forceRefresh = force)
   }
 
   fun expand() {
@@ -344,22 +344,22 @@ class DriversContainerView(
   fun onBackPressed(): Boolean {
     L.d(TAG, "onBackPressed")
 
-    if (App.appService.isProcessingRefreshTasks) {
+    if (App.appService.isProcessingRefreshTasks()) {
       return true
     }
 
-    if (viewModel.isRequesting) {
+    if (viewModel.isRequesting()) {
       viewModel.cancelRequest()
       return true
     }
 
-    if (view.detailsBehavior.isExpanded) {
+    if (view.detailsBehavior.isExpanded()) {
       view.detailsBehavior.hide()
       unBookSelected()
       return true
     }
 
-    if (behavior.isExpanded) {
+    if (behavior.isExpanded()) {
       viewModel.cancelRefreshDrivers()
       viewModel.reloadDrivers()
       behavior.collapse()
@@ -425,7 +425,7 @@ class DriversContainerView(
 
       view.recyclerView.adapter?.notifyItemChanged(position)
 
-      if (behavior.isCollapsed) {
+      if (behavior.isCollapsed()) {
         val firstVisibleItemPosition = (view.recyclerView.layoutManager as? LinearLayoutManager)
           ?.findFirstVisibleItemPosition()
 
@@ -524,7 +524,7 @@ class DriversContainerView(
     L.d(TAG, "onBackToTopClicked")
 
     this.view.recyclerView.scrollToPosition(0)
-    viewModel.reloadDrivers(force = true)
+    viewModel.reloadDrivers(forceRefresh = true)
   }
 
   private fun renderDriverDetails() {
@@ -534,7 +534,7 @@ class DriversContainerView(
     view.detailsCell.bind(model)
 
     // If the details are already open, only the content is rebound and there is no animation.
-    if (view.detailsBehavior.isExpanded) return
+    if (view.detailsBehavior.isExpanded()) return
 
     view.detailsBehavior.expand()
     view.coordinator.setInvisible(false)
@@ -550,7 +550,7 @@ class DriversContainerView(
           val yTranslation = 30f.getDpf() * shift
           view.detailsCell.setDriverPhotoScaleAndLabelsTranslation(
             scale = 1f - shift,
-            labelsTranslationY = yTranslation
+            tx = yTranslation
           )
         }
       }.start()
@@ -568,18 +568,18 @@ class DriversContainerView(
     L.d(TAG, "unBookSelectedAndRefreshList")
 
     viewModel.prepareCurrentDetailsModel(null)
-    viewModel.reloadDrivers(force = true)
+    viewModel.reloadDrivers(forceRefresh = true)
     view.detailsBehavior.setAllowUserDragging(true)
   }
 
   private fun onOutsideAreaClicked() {
     L.d(TAG, "onOutsideAreaClicked")
 
-    if (view.detailsBehavior.isSettling) return
+    if (view.detailsBehavior.isSettling()) return
 
     // Outside taps are ignored mid-animation and during a request so the request cannot be
     // cancelled by accident.
-    if (viewModel.isRequesting) return
+    if (viewModel.isRequesting()) return
 
     onBackPressed()
   }
@@ -587,7 +587,7 @@ class DriversContainerView(
   private fun refreshBehaviorAllowUserDragging() {
     val itemsCount = view.recyclerView.adapter?.itemCount ?: 0
     behavior.setAllowUserDragging(
-      !draggingForceBlocked && view.detailsBehavior.isHidden && itemsCount > 0
+      !draggingForceBlocked && view.detailsBehavior.isHidden() && itemsCount > 0
     )
   }
 
@@ -611,7 +611,7 @@ class DriversContainerView(
     val paymentMethod = delegate?.paymentMethod ?: return
 
     val pmType = paymentMethod.data.type
-    val rideReasonRequired = viewModel.isContractRideReasonRequired()
+    val rideReasonRequired = viewModel.isContractRideReasonRequired
 
     L.d(TAG, "PaymentMethod: ${pmType.flag}. RideReasonRequired: $rideReasonRequired.")
 

@@ -153,22 +153,22 @@ class DriversViewCell(context: Context) : FrameLayout(context) {
             // Zero width stretches car between its start margin and price, so long text wraps
             // instead of overlapping price.
             setWidthAndHeight(car, 0)
-            setConstraintsToView(car, start = carPhoto, startMargin = 21f.dp)
+            setConstraintsToView(car, start = carPhoto, sMargin = 21f.dp)
             setTopToBottomConstraint(car, carPhoto, 14f.dp)
             setEndToStartConstraint(car, price, 20f.dp)
             setWidthAndHeight(company, 0)
             // Tying company to the parent's bottom sets the card's 14dp bottom padding and ends
             // the vertical chain.
-            setConstraintsToView(company, start = car, end = car, bottomId = 0, bottomMargin = 14f.dp)
+            setConstraintsToView(company, start = car, end = car, bottomId = 0, bMargin = 14f.dp)
             setTopToBottomConstraint(company, car, 1f.dp)
             setWidthAndHeight(price)
             // Price is centred vertically between the top of car and the bottom of company, and
             // right-aligned with the photo.
-            setConstraintsToView(price, top = car, end = carPhoto, endMargin = 17f.dp, bottom = company)
+            setConstraintsToView(price, top = car, end = carPhoto, eMargin = 17f.dp, bottom = company)
             setWidthAndHeight(favorite, FAV_BTN_SIZE, FAV_BTN_SIZE)
-            setConstraintsToView(favorite, top = carPhoto, topMargin = 13f.dp, end = carPhoto, endMargin = 12f.dp)
+            setConstraintsToView(favorite, top = carPhoto, tMargin = 13f.dp, end = carPhoto, eMargin = 12f.dp)
             setWidthAndHeight(category)
-            setConstraintsToView(category, start = carPhoto, startMargin = 15f.dp, top = carPhoto, topMargin = 12f.dp)
+            setConstraintsToView(category, start = carPhoto, sMargin = 15f.dp, top = carPhoto, tMargin = 12f.dp)
             applyTo(cl)
         }
     }

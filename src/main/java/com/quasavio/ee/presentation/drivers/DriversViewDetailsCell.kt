@@ -169,22 +169,22 @@ class DriversViewDetailsCell(context: Context)
          val cs = ConstraintSet()
          cs.clone(this)
          cs.setWidthAndHeight(dragger, 50f.getDp, 5f.getDp)
-         cs.setConstraintsToView(dragger, startId = PARENT_ID, topId = PARENT_ID, topMargin = 15f.getDp, endId = PARENT_ID)
+         cs.setConstraintsToView(dragger, startId = PARENT_ID, topId = PARENT_ID, tMargin = 15f.getDp, endId = PARENT_ID)
          cs.setWidthAndHeight(car, width = 0)
          // Width 0 with both sides on carPhoto makes the label span the photo's width, inset 12dp
          // on the start side.
-         cs.setConstraintsToView(car, start = carPhoto, startMargin = 12f.getDp, top = dragger, topMargin = 28f.getDp, end = carPhoto)
+         cs.setConstraintsToView(car, start = carPhoto, sMargin = 12f.getDp, top = dragger, tMargin = 28f.getDp, end = carPhoto)
          cs.setWidthAndHeight(company, width = 0)
          cs.setConstraintsToView(company, start = car, end = car)
          cs.setTopToBottomConstraint(company, car, 1f.getDp)
          cs.setWidthAndHeight(tripPrice)
          // Top and bottom both on driverPhoto centre the price vertically on the driver photo.
-         cs.setConstraintsToView(tripPrice, top = driverPhoto, end = carPhoto, endMargin = 6f.getDp, bottom = driverPhoto)
+         cs.setConstraintsToView(tripPrice, top = driverPhoto, end = carPhoto, eMargin = 6f.getDp, bottom = driverPhoto)
          cs.setWidthAndHeight(carPhoto, width = CAR_PHOTO_WIDTH, height = CAR_PHOTO_HEIGHT)
          cs.setConstraintsToView(carPhoto, startId = PARENT_ID, endId = PARENT_ID)
          cs.setTopToBottomConstraint(carPhoto, company, 10f.getDp)
          cs.setWidthAndHeight(driverPhoto, width = DRIVER_PHOTO_SIZE, height = DRIVER_PHOTO_SIZE)
-         cs.setConstraintsToView(driverPhoto, start = carPhoto, startMargin = 12f.getDp)
+         cs.setConstraintsToView(driverPhoto, start = carPhoto, sMargin = 12f.getDp)
          cs.setTopToBottomConstraint(driverPhoto, carPhoto, 17f.getDp)
          // Width 0 between driverPhoto and tripPrice, with one line and an end ellipsis, keeps a
          // long name from running under the price.
@@ -201,9 +201,9 @@ class DriversViewDetailsCell(context: Context)
          cs.setTopToBottomConstraint(eta, carPhoto)
          cs.setConstraintsToView(eta, start = tripPrice, end = tripPrice, bottom = carPhoto)
          cs.setWidthAndHeight(favorite, width = FAV_BTN_SIZE, height = FAV_BTN_SIZE)
-         cs.setConstraintsToView(favorite, top = carPhoto, topMargin = 13f.getDp, end = carPhoto, endMargin = 12f.getDp)
+         cs.setConstraintsToView(favorite, top = carPhoto, tMargin = 13f.getDp, end = carPhoto, eMargin = 12f.getDp)
          cs.setWidthAndHeight(carNotAvailable)
-         cs.setConstraintsToView(carNotAvailable, startId = PARENT_ID, startMargin = 18f.getDp, endId = PARENT_ID, endMargin = 18f.getDp)
+         cs.setConstraintsToView(carNotAvailable, startId = PARENT_ID, sMargin = 18f.getDp, endId = PARENT_ID, eMargin = 18f.getDp)
          // carNotAvailable, the dots and requesting stack upward from the order button, so moving
          // order moves all three.
          cs.setBottomToTopConstraint(carNotAvailable, dotsAnimationView, 50f.getDp)
@@ -224,7 +224,7 @@ class DriversViewDetailsCell(context: Context)
          cs.setStartToStartConstraint(dotsAnimationView, PARENT_ID)
          cs.setEndToEndConstraint(dotsAnimationView, PARENT_ID)
          cs.setWidthAndHeight(requesting)
-         cs.setConstraintsToView(requesting, bottom = order, bottomMargin = 20f.getDp)
+         cs.setConstraintsToView(requesting, bottom = order, bMargin = 20f.getDp)
          cs.setStartToStartConstraint(requesting, PARENT_ID)
          cs.setEndToEndConstraint(requesting, PARENT_ID)
          cs.applyTo(this)
@@ -234,8 +234,8 @@ class DriversViewDetailsCell(context: Context)
         // Images reload only when the URL differs from the previous model's, so rebinding the same
         // driver does not restart loading. On the first bind the previous URL is null, so a
         // non-null URL always loads.
-        if (viewModel.carLargePhotoUrl != lastModel?.carLargePhotoUrl) carPhoto.loadImage(viewModel.carLargePhotoUrl, error = R.drawable.default_car)
-        if (viewModel.driverPhotoUrl != lastModel?.driverPhotoUrl) driverPhoto.loadImage(viewModel.driverPhotoUrl, placeholder = R.drawable.driverplh)
+        if (viewModel.carLargePhotoUrl != lastModel?.carLargePhotoUrl) carPhoto.loadImage(viewModel.carLargePhotoUrl, errorRes = R.drawable.default_car)
+        if (viewModel.driverPhotoUrl != lastModel?.driverPhotoUrl) driverPhoto.loadImage(viewModel.driverPhotoUrl, placeholderRes = R.drawable.driverplh)
         
         // Text fields and languages are refreshed only when the driver id changes. A new model
         // with the same id keeps the old eta, price, name and company text.
@@ -328,12 +328,12 @@ class DriversViewDetailsCell(context: Context)
          * 16:9 of the width. Example: 1037 * 9 / 16 = 583.3, rounded to 583px.
          */
         val CAR_PHOTO_HEIGHT     = (CAR_PHOTO_WIDTH * 9f / 16f).roundToInt()
-        val CAR_PHOTO_CORNER_RADIUS = 5f.getDpf
+        val CAR_PHOTO_CORNER_RADIUS = 5f.getDpf()
         val DRIVER_PHOTO_SIZE    = 55f.getDp
         /**
          * Larger than half of the 55dp side.
          */
-        val DRIVER_PHOTO_CORNER_RADIUS = 36.5f.getDpf
+        val DRIVER_PHOTO_CORNER_RADIUS = 36.5f.getDpf()
         val CAR_COLOR            = Colors.BRAND_PURPLE
         val COMPANY_COLOR        = Color.argb(255, 159, 159, 159)
         val FAV_BTN_SIZE         = 24f.getDp
@@ -349,16 +349,16 @@ class DriversViewDetailsCell(context: Context)
         /**
          * A 100dp radius exceeds half the 5dp height of the dragger.
          */
-        fun draggerBg(): Drawable = shapeDrawable(DRAGGER_COLOR, 100f.getDpf)
+        fun draggerBg(): Drawable = shapeDrawable(DRAGGER_COLOR, 100f.getDpf())
     
         /**
          * The radius is the full button size in pixels, more than half the 24dp side.
          */
         fun favButtonBg(): Drawable = shapeDrawable(FAV_BTN_BG_COLOR, FAV_BTN_SIZE.toFloat()).asRipple()
         
-        fun etaBg(): Drawable = shapeDrawable(ETA_BG_COLOR, 19f.getDpf)
+        fun etaBg(): Drawable = shapeDrawable(ETA_BG_COLOR, 19f.getDpf())
         
-        fun priceBg(): Drawable = shapeDrawable(PRICE_BG_COLOR, 100f.getDpf)
+        fun priceBg(): Drawable = shapeDrawable(PRICE_BG_COLOR, 100f.getDpf())
         
     }
     

@@ -11,7 +11,7 @@ class DriversViewHolder(val cell: DriversViewCell)
     : ListItemHolder(cell) {
 
     fun bind(model: DriversItemModel) {
-        cell.carPhoto.loadImage(model.carLargePhotoUrl, fallbackImage = R.drawable.default_car, crossfade = true)
+        cell.carPhoto.loadImage(model.carLargePhotoUrl, errorRes = R.drawable.default_car, crossFade = true)
 
         cell.category.setText(model.categoryTitle)
         (cell.category.background as? RoundedCornersDrawable)?.setColor(model.categoryColor)

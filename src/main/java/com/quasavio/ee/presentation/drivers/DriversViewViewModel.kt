@@ -117,6 +117,7 @@ class DriversViewViewModel(
         when (event) {
             is DriverVisibilityChanged -> handleDriverVisibilityChanged(event.username)
             is TaskRemovedEvent -> handleRequestCanceled(false)
+            else -> {}
         }
     }
 
@@ -267,7 +268,7 @@ class DriversViewViewModel(
             val requestError = requestResult.second
 
             if (success) {
-                analytics.sendRequestMadeEvent(getPaymentSettings().selectedPaymentMethod.type.flag)
+                analytics.sendRequestMadeEvent(getPaymentSettings().getSelectedPaymentMethod().type.flag)
                 requestingDriverModel = driverModel
 
                 // requestStarted is emitted only after the list has been reloaded with the new
