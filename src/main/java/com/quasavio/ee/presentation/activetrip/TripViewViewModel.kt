@@ -103,7 +103,7 @@ class TripViewViewModel(
         tripService.updateTipsAmount(amount)
         val current = _tripDetails.value
         // The local copy is patched directly instead of reloading, and only once details exist.
-        if (current != null) _tripDetails.value = current.copy(tipsAmount = amount)
+        if (current != null) _tripDetails.value = current.copy(tips = amount)
     }
 
     fun toggleDriverFavorite() {
