@@ -73,12 +73,6 @@ else
     Html.fromHtml(this)
 
 /**
- * BigDecimal(double) keeps the exact binary value, and HALF_EVEN applies to that value. Example:
- * 0.125 at 2 places gives 0.12.
- */
-fun Double.roundToBD(places: Int): BigDecimal = BigDecimal(this).setScale(places, RoundingMode.HALF_EVEN)
-
-/**
  * toList returns a copy, so the built list can't be changed through the result.
  */
 inline fun <T> buildList(block: MutableList<T>.() -> Unit): List<T> = arrayListOf<T>().apply(block).toList()

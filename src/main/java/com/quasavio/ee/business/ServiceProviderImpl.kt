@@ -30,10 +30,10 @@ import com.quasavio.ee.util.NetStateProvider
  * socket passed in here, so two calls to the same accessor give independent objects.
  */
 class ServiceProviderImpl(
-    private val applicationContext: Context,
+    private val appContext: Context,
     private val netStateProvider: NetStateProvider,
     private val repositoryProvider: RepositoryProvider,
-    private val socketIO: ISocketIO,
+    private val socketService: ISocketIO,
     private val locationService: LocationService,
 ) : ServiceProvider {
 
@@ -43,12 +43,12 @@ class ServiceProviderImpl(
      */
     override fun appDataLoader(): AppDataLoaderService =
         AppDataLoaderServiceImpl(
-            applicationContext = applicationContext,
-            socketIO = socketIO,
+            appContext = appContext,
+            socketService = socketService,
             locationService = locationService,
             environmentRepository = repositoryProvider.environment,
             addressRepository = repositoryProvider.address,
-            reverseGeocodeCoordinates = AppComponent.koin.get<ReverseGeocodeCoordinates>(),
+            reverseGeocode = AppComponent.koin.get<ReverseGeocodeCoordinates>(),
             tripRepository = repositoryProvider.trip,
             feedbackService = feedback()
         )

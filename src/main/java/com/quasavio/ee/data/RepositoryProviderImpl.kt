@@ -20,17 +20,17 @@ import com.quasavio.ee.shared.account.domain.repository.AccountRepository
 class RepositoryProviderImpl(
     private val apiService: ApiService,
     private val accountRepository: AccountRepository,
-    private val sharedPrefs: SharedPrefsManager
+    private val sharedPrefsManager: SharedPrefsManager
 ) : RepositoryProvider {
 
     /**
      * Fully qualified because the imported shared AccountRepository already takes the short name.
      */
-    override val account: com.quasavio.ee.data.account.AccountRepository by lazy { AccountRepositoryImpl(accountRepository, sharedPrefs) }
+    override val account: com.quasavio.ee.data.account.AccountRepository by lazy { AccountRepositoryImpl(accountRepository, sharedPrefsManager) }
 
     override val address: AddressRepository by lazy { AddressRepositoryImpl(apiService) }
 
     override val trip: TripRepository by lazy { TripRepositoryImpl(apiService) }
-    override val environment: EnvironmentRepository by lazy { EnvironmentRepositoryImpl(sharedPrefs) }
+    override val environment: EnvironmentRepository by lazy { EnvironmentRepositoryImpl(sharedPrefsManager) }
     override val driver: DriverRepository by lazy { DriverRepositoryImpl(apiService) }
 }

@@ -25,7 +25,7 @@ class TripServiceImpl(
      * Resolved from Koin on first use, not when the service is built.
      */
     private val getPaymentSettings: GetPaymentSettings by lazy {
-        AppComponent.getKoin().get<GetPaymentSettings>()
+        AppComponent.koin.get<GetPaymentSettings>()
     }
 
     init {
@@ -48,32 +48,32 @@ class TripServiceImpl(
         return TripDetails(
             id = trip.task.id,
             state = makeTripState(trip.task),
-            dela = trip.estimation?.minutes ?: DEFAULT_ETA,
-            driverImage = trip.driver?.photo,
+            minutes = trip.estimation?.minutes ?: DEFAULT_ETA,
+            driverPhotoSmallUrl = trip.driver?.photo,
             driverName = trip.driver?.name,
-            driverLang = makeDriverLanguages(trip.driver?.language),
-            driverPhone = trip.driver?.phone,
-            driverLicNr = trip.driver?.license_nr ?: EMPTY_DLNR,
-            driverLocation = trip.driver?.location?.let { location ->
+            driverLanguages = makeDriverLanguages(trip.driver?.language),
+            driverPhoneNumber = trip.driver?.phone,
+            driverLicenseNumber = trip.driver?.license_nr ?: EMPTY_DLNR,
+            driverLatLng = trip.driver?.location?.let { location ->
                 LatLng(
                     location.lat,
                     location.lng,
                 )
             },
             isDriverFinishingOtherTasks = trip.estimation?.isDriverFinishingOtherTasks ?: false,
-            vehicleSmallPhotoUrl = trip.vehicle?.small_photo_url,
-            vehicleLargePhotoUrl = trip.vehicle?.large_photo_url,
-            vehicleRegNr = trip.vehicle?.number_plate,
-            vehicleLicNr = trip.vehicle?.license_nr,
-            vehicleTitle = trip.vehicle?.title,
-            companyName = trip.taxi_company?.title,
-            tripPrice = makePriceText(trip),
-            tripCurrency = waypointCurrency ?: tripCurrency,
-            appWebUiUrl = trip.task.app_web_ui_url,
-            tripComment = trip.task.comment?.takeIf { it.isNotBlank() },
+            carPhotoSmallUrl = trip.vehicle?.small_photo_url,
+            carPhotoLargeUrl = trip.vehicle?.large_photo_url,
+            carNumberPlate = trip.vehicle?.number_plate,
+            carLicenseNumber = trip.vehicle?.license_nr,
+            carDescription = trip.vehicle?.title,
+            taxiCompanyName = trip.taxi_company?.title,
+            priceText = makePriceText(trip),
+            currency = waypointCurrency ?: tripCurrency,
+            shareLink = trip.task.app_web_ui_url,
+            comment = trip.task.comment?.takeIf { it.isNotBlank() },
             needType = trip.task.category?.let { it.type.toNeedType() },
             tips = trip.task.tips,
-            tokenAmount = trip.tokens?.amount
+            tokensAmount = trip.tokens?.amount
         )
     }
 

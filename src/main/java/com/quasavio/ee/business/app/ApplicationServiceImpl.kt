@@ -166,7 +166,7 @@ class ApplicationServiceImpl(
         if (!appViewModel.stateFlow.value.isLoggedIn) return
         // Locations go to trip sharing only once the account location is synced or a sync is
         // running; until then each fix starts a sync instead.
-        if (accountRepository.isLocationSynced() || accountRepository.isLocationSyncInProgress()) {
+        if (accountRepository.isLocationSynced || accountRepository.isLocationSyncInProgress) {
             if (isTaxiComing()) {
                 // Each new fix cancels the previous share job, so only the latest pending location
                 // is sent.

@@ -34,7 +34,7 @@ class FeedbackServiceImpl(
     ): Boolean {
         L.d(TAG, "sendAppFeedback[message:$message]")
 
-        val getProfile: GetProfile = AppComponent.getKoin().get()
+        val getProfile: GetProfile = AppComponent.koin.get()
         // A failed profile lookup does not stop sending; the email then shows as null in the
         // message.
         val profile = getProfile().getOrNull()

@@ -320,7 +320,7 @@ class HomeServiceImpl(
         // Any creation in progress or existing requesting or active trip returns no id and no
         // message.
         if (
-            tripRepository.isCreatingRequest ||
+            tripRepository.isCreatingRequest() ||
             tripRepository.requestingTripId() != null ||
             tripRepository.activeTripId() != null
         ) {
@@ -382,10 +382,10 @@ class HomeServiceImpl(
     }
 
     override suspend fun cancelTask(): Boolean {
-        L.d(TAG, "cancelTask[isCreatingRequest:${tripRepository.isCreatingRequest}]")
+        L.d(TAG, "cancelTask[isCreatingRequest:${tripRepository.isCreatingRequest()}]")
         val result = tripRepository.cancelTrip(null, null)
         // Cancellation counts as successful only if no creation request is still running.
-        return result && !tripRepository.isCreatingRequest
+        return result && !tripRepository.isCreatingRequest()
     }
 
     override fun clearTripData() {

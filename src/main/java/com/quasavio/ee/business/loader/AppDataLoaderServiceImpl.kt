@@ -102,7 +102,7 @@ class AppDataLoaderServiceImpl(
     private fun initAndFireServices() {
         L.d(TAG, "initAndFireServices")
         // The Crashlytics user id is set only when a user id is available.
-        AppComponent.getKoin().get<GetUserId>()()?.let { userId ->
+        AppComponent.koin.get<GetUserId>()()?.let { userId ->
             FirebaseCrashlytics.getInstance().setUserId(userId.toString())
         }
         L.d(TAG, "initializing socket service...")
@@ -139,7 +139,7 @@ class AppDataLoaderServiceImpl(
                 it.street,
                 "",
                 com.google.android.gms.maps.model.LatLng(it.lat, it.lng),
-                placeId = it.placeId,
+                it.placeId,
             )
             addressRepository.updatePickupAddress(address)
             return
@@ -155,14 +155,14 @@ class AppDataLoaderServiceImpl(
                         it.street,
                         it.city,
                         latLng.run { com.google.android.gms.maps.model.LatLng(lat, lng) },
-                        placeId = it.placeId,
+                        it.placeId,
                     ),
                 )
                 return
             }
         }
         L.d(TAG, "location unknown")
-        environmentRepository.getLastTaskPickAddress().value?.let {
+        environmentRepository.lastTaskPickAddress.value?.let {
             L.d(TAG, "using last task address")
             addressRepository.updatePickupAddress(it)
         }

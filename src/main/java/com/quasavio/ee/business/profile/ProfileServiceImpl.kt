@@ -7,7 +7,7 @@ import com.quasavio.ee.shared.core.domain.errors.ErrorManager
 
 class ProfileServiceImpl() : ProfileService {
 
-    override suspend fun changeProfileData(name: String?, email: String?): Boolean {
+    override suspend fun changeProfileData(name: String, email: String?): Boolean {
         val result = AppComponent.koin.get<UpdateProfile>().invoke(name, email)
         // Failures go to the shared ErrorManager, so callers only see false.
         result.exceptionOrNull()?.let {

@@ -110,7 +110,7 @@ class AccountRepositoryImpl(
 
     override suspend fun sendPong(taskId: Long, action: String): Boolean {
         // Without a stored username, no request is sent and false is returned.
-        val username = repository.getUsername() ?: return false
+        val username = repository.username ?: return false
 
         // Resolved from the Koin root scope on every call rather than injected.
         val coreRepository: CoreRepository = AppComponent.koin.scopeRegistry.rootScope.get(
@@ -124,8 +124,8 @@ class AccountRepositoryImpl(
         var serverErrorRetries = 0
         var result = coreRepository.sendPong(
             action = action,
-            username = username,
-            taskID = taskId
+            clientUsername = username,
+            taskId = taskId
         )
         // Retries with exponential backoff on network, rate-limit and server errors
         while (!result.isSuccess) {
@@ -150,8 +150,8 @@ class AccountRepositoryImpl(
             delayMs *= 2
             result = coreRepository.sendPong(
                 action = action,
-                username = username,
-                taskID = taskId
+                clientUsername = username,
+                taskId = taskId
             )
         }
         return result.isSuccess

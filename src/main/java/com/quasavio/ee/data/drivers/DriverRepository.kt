@@ -28,12 +28,12 @@ interface DriverRepository {
     fun cheapestCategoryId(): Long?
 
     fun firstVisible(categoryId: Long): QueueItemEntity?
-    fun queueOfVisible(categoryId: Long): List<QueueItemEntity>
+    fun queueOfVisible(categoryId: Long): List<QueueItemEntity>?
     /**
      * queue and queueId accept a null category id, unlike the other per-category lookups, which
      * require one.
      */
-    fun queue(categoryId: Long?): List<QueueItemEntity>
+    fun queue(categoryId: Long?): List<QueueItemEntity>?
     fun queueId(categoryId: Long?): Long?
     fun queueTariff(categoryId: Long): QueueCategoryTariffEntity?
     fun fixPriceHash(categoryId: Long?): String?
@@ -51,7 +51,7 @@ interface DriverRepository {
     fun removeAll()
 
     fun settings(): QueueSettings?
-    fun routeData(): QueueRouteData
+    fun routeData(): QueueRouteData?
 
     suspend fun cancelBooking(id: Long): Boolean
 

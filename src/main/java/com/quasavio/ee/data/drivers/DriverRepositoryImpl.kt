@@ -37,11 +37,11 @@ class DriverRepositoryImpl(private val api: ApiService) : DriverRepository {
 
         val result = withExpBackDelayOnError {
             api.searchDriversGrouped(
-                waypoints = params.waypoints,
-                paymentType = params.paymentMethod.type.filter,
-                companyId = (params.paymentMethod.type as? PaymentMethodType.Contract)?.contractCompanyId,
+                route = params.waypoints,
+                paymentMethod = params.paymentMethod.type.filter,
+                contractCompanyId = (params.paymentMethod.type as? PaymentMethodType.Contract)?.contractCompanyId,
                 contractGroupId = (params.paymentMethod.type as? PaymentMethodType.Contract)?.contractGroupId,
-                categoryId = categoryId,
+                appCategoryId = categoryId,
                 useClientBonus = params.useClientBonus,
                 appCategoryTypes = params.appCategoryTypes,
             )
@@ -294,7 +294,7 @@ class DriverRepositoryImpl(private val api: ApiService) : DriverRepository {
         L.d(TAG, "addToFavorites[$driverId]")
 
         return withExpBackDelayOnError {
-            api.addDriverToFavourites(id = driverId)
+            api.addDriverToFavourites(driverId = driverId)
         }
             .onSuccess { L.d(TAG, "addToFavorites[$driverId] Success") }
             .onFailure { L.d(TAG, "addToFavorites[$driverId] Failure: ${getApiResLog(it)}") }
@@ -304,7 +304,7 @@ class DriverRepositoryImpl(private val api: ApiService) : DriverRepository {
                     else -> exceptionOrNull().apply {
                         // A conflict means the server already holds this state, so the cache is
                         // updated although the call reports false.
-                        if (this is RemoteApiError.ClientOrigin && isConflict()) {
+                        if (this is RemoteApiError.ClientOrigin && isConflict) {
                             favorite[driverId] = true
                         }
                     }
@@ -316,7 +316,7 @@ class DriverRepositoryImpl(private val api: ApiService) : DriverRepository {
         L.d(TAG, "removeFromFavorites[$driverId]")
 
         return withExpBackDelayOnError {
-            api.removeDriverFromFavourites(id = driverId)
+            api.removeDriverFromFavourites(driverId = driverId)
         }
             .onSuccess { L.d(TAG, "removeFromFavorites[$driverId] Success") }
             .onFailure { L.d(TAG, "removeFromFavorites[$driverId] Failure: ${getApiResLog(it)}") }
@@ -324,7 +324,7 @@ class DriverRepositoryImpl(private val api: ApiService) : DriverRepository {
                 when {
                     isSuccess -> favorite[driverId] = false
                     else -> exceptionOrNull().apply {
-                        if (this is RemoteApiError.ClientOrigin && isConflict()) {
+                        if (this is RemoteApiError.ClientOrigin && isConflict) {
                             favorite[driverId] = false
                         }
                     }
@@ -391,7 +391,7 @@ class DriverRepositoryImpl(private val api: ApiService) : DriverRepository {
     private var settings: QueueSettings? = null
     private var groupedByClassesQueue: MutableMap<Long, QueueCategorizedEntity> = mutableMapOf()
     private var groupedByClassesQueueId: MutableMap<Long, Long> = mutableMapOf()
-    private var groupedByClassesFixPriceHash: MutableMap<Long, String> = mutableMapOf()
+    private var groupedByClassesFixPriceHash: MutableMap<Long, String?> = mutableMapOf()
     private var routeData: QueueRouteData? = null
     private var favoriteDrivers: List<FavoriteDriverEntity> = emptyList()
     private var favorite = mutableMapOf<Long, Boolean>()

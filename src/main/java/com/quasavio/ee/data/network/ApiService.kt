@@ -30,14 +30,14 @@ interface ApiService {
    * Cancels a task by its ID.
    * @param id The ID of the task to cancel.
    */
-  suspend fun cancelTask(id: Long, message: String, reasonId: Int): Result<Any?>
+  suspend fun cancelTask(id: Long, message: String?, reasonId: Int): Result<Any?>
 
   /**
    * Sends a notice related to a task.
    * @param id The ID of the task to which the notice is related.
    * @param note The note to be sent.
    */
-  suspend fun sendTaskNotice(id: Long, note: String): Result<Any?>
+  suspend fun sendTaskNotice(id: Long, note: String?): Result<Any?>
 
   /**
    * @param route List of address for creating a request.

@@ -221,7 +221,7 @@ internal class ApiServiceImpl(private val api: TgApi) : ApiService {
                 RequestMethod.DELETE -> TgApi.RequestMethod.Delete
                 else -> return Result.failure(Exception(""))
             }
-            api.executeRequest(endpoint, method = method)
+            api.executeRequest(endpoint, reqMethod = method)
         }
 
         if (!networkResult.isSuccess) {

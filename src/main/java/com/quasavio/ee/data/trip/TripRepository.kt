@@ -17,7 +17,7 @@ import com.quasavio.ee.shared.trip.domain.model.RideReasonData
 interface TripRepository {
   fun unratedTrip(id: Long): UnratedTripEntity?
 
-  val isCreatingRequest: Boolean
+  fun isCreatingRequest(): Boolean
 
   suspend fun fetchUnratedTrips()
 
@@ -76,7 +76,7 @@ interface TripRepository {
    * reasonId may be null here, but ApiService.cancelTask requires an Int.
    */
   suspend fun cancelTrip(
-    message: String,
+    message: String?,
     reasonId: Int?,
   ): Boolean
 

@@ -5,6 +5,7 @@ import com.quasavio.ee.data.entity.CreatedTaskInfoEntity
 import com.quasavio.ee.data.entity.CurrentTaskEntity
 import com.quasavio.ee.data.entity.UnratedTripEntity
 import com.quasavio.ee.data.network.ApiService
+import com.quasavio.ee.data.trip.TripRepository.TripRequestParams
 import com.quasavio.ee.map.google.toLatLng
 import com.quasavio.ee.models.DriverChanged
 import com.quasavio.ee.models.InFinish
@@ -198,18 +199,19 @@ class TripRepositoryImpl(
                 draft = draft,
                 waypoints = waypoints.map {
                     CreateTripParams.Waypoint(
-                        point = it.latLng.toLatLng(),
-                        street = it.street,
+                        latLng = it.latLng.toLatLng(),
+                        address = it.street,
                         placeId = it.placeId,
                     )
                 },
-                paymentMethodTypeId = paymentMethod.type.id,
+                paymentMethodId = paymentMethod.type.id,
                 contractCompanyId = (paymentMethod.type as? PaymentMethodType.Contract)?.contractCompanyId,
                 contractGroupId = (paymentMethod.type as? PaymentMethodType.Contract)?.contractGroupId,
                 useClientBonus = useClientBonus,
                 partnerSource = partnerSource,
                 comment = comment,
                 rideReasonData = rideReasonData,
+                scheduleAt = null,
             )
         }
         return createTrip(requestTripParams).also { createTripResult ->
@@ -224,7 +226,7 @@ class TripRepositoryImpl(
             // paths.
             isCreatingRequest = false
         }.map {
-            CreatedTaskInfoEntity(tripId = it)
+            CreatedTaskInfoEntity(id = it)
         }
     }
 
@@ -380,7 +382,7 @@ class TripRepositoryImpl(
         // does nothing.
         activeTrip = activeTrip?.copy(
             task = activeTrip!!.task.copy(
-                tips_amount = amount,
+                tips = amount,
             )
         )
     }

@@ -2,7 +2,7 @@ package com.quasavio.ee.shared.trip.domain.repository
 
 interface TripLegacyRepository {
     /**
-     * Plain String, unlike ScheduledTrip.category, which is a nullable Category.
+     * Nullable, like ScheduledTrip.category: null when there is no active trip or category title.
      */
-    fun activeTripCategory(): String
+    fun activeTripCategory(): String?
 }
