@@ -16,7 +16,7 @@ interface DriversService {
 
 	suspend fun cancelRequest(): Boolean
 
-	suspend fun book(driverModel: DriversItemModel): Long
+	suspend fun book(driverModel: DriversItemModel): Long?
 
 	suspend fun cancelBooking(driverModel: DriversItemModel)
 

@@ -120,7 +120,7 @@ internal class DriversServiceImpl(
 		}
 	}
 
-	override suspend fun book(driverModel: DriversItemModel): Long {
+	override suspend fun book(driverModel: DriversItemModel): Long? {
 		L.d(TAG, "book[id:${driverModel.id}]")
 
 		return driverRepository.book(driverModel.id)
@@ -184,18 +184,18 @@ internal class DriversServiceImpl(
 
 		val requestParams = TripRepository.TripRequestParams(
 			queueId = driver.queueId,
-			fixedPriceHash = driver.fixPriceHash,
-			appCategoryId = categoryId,
+			fixPriceHash = driver.fixPriceHash,
+			categoryId = categoryId,
 			tariffId = driver.tariffId,
 			driverId = driver.id,
 			driverUsername = driver.driver.driver.login,
-			driverListOnly = false,
-			addresses = listOf(pickup) + destinations,
-			fixedPrice = driver.driver.tariff.fixed_price,
-			useCredits = useCredits,
+			draft = false,
+			waypoints = listOf(pickup) + destinations,
+			cost = driver.driver.tariff.fixed_price,
+			useClientBonus = useCredits,
 			paymentMethod = paymentMethodSettings.selectedPaymentMethod,
 			partnerSource = partnerSource,
-			email = comment,
+			comment = comment,
 			rideReasonData = rideReasonData,
 		)
 
@@ -228,7 +228,7 @@ internal class DriversServiceImpl(
 		)
 
 		val canceled =
-			tripRepository.cancelTrip(taskId = null, cancelOrderReasonId = null)
+			tripRepository.cancelTrip(message = null, reasonId = null)
 
 		// A cancel counts only if no request is still being created afterwards.
 		return canceled && !tripRepository.isCreatingRequest()
@@ -277,15 +277,15 @@ internal class DriversServiceImpl(
 		val paymentMethodSettings = getPaymentSettings()
 
 		val searchParams = DriverRepository.SearchParams(
-			addresses = listOf(pickup) + destinations,
+			waypoints = listOf(pickup) + destinations,
 			paymentMethod = paymentMethodSettings.selectedPaymentMethod,
-			useCredits = if (getPaymentSettings().credits.isOn) true else null,
-			driverListOnly = null,
+			useClientBonus = if (getPaymentSettings().credits.isOn) true else null,
+			appCategoryTypes = null,
 		)
 
 		driverRepository.refreshGroupedDrivers(
-			appCategoryId = null,
-			searchParams = searchParams
+			categoryId = null,
+			params = searchParams
 		)
 	}
 
@@ -302,7 +302,7 @@ internal class DriversServiceImpl(
 		item: QueueItemEntity,
 		categoryId: Long,
 		queueId: Long,
-		fixPriceHash: String,
+		fixPriceHash: String?,
 		res: CategoryStaticResources,
 	): DriversItemModel {
 
@@ -354,7 +354,7 @@ internal class DriversServiceImpl(
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
 				)
 
-				fontFiraSansMedium3(App.instance)?.also {
+				App.instance.fontFiraSansMedium3()?.also {
 					setSpan(
 						CustomTypefaceSpan(it),
 						0,
@@ -377,29 +377,29 @@ internal class DriversServiceImpl(
 			tariffId = item.tariff.id,
 			categoryId = categoryId,
 			queueId = queueId,
-			category = res.title,
-			categoryTint = res.iconBgColor,
+			categoryTitle = res.title,
+			categoryColor = res.iconBgColor,
 			fixPriceHash = fixPriceHash,
 			driver = item,
-			smallPhoto = item.vehicle.small_photo_url,
-			largePhoto = item.vehicle.large_photo_url,
-			driverPhoto = item.driver.photo,
+			carSmallPhotoUrl = item.vehicle.small_photo_url,
+			carLargePhotoUrl = item.vehicle.large_photo_url,
+			driverPhotoUrl = item.driver.photo,
 			driverName = item.driver.name,
-			priceText = priceSpan,
-			etaText = etaString,
-			distanceText = String.format(
+			price = priceSpan,
+			eta = etaString,
+			distance = String.format(
 				"%.1f%s",
 				(item.distance.value ?: 0f) / 1000,
 				unitKmStr
 			),
-			companyText = company ?: "",
-			productText = item.vehicle.title ?: "",
-			flagIconIds = categoryImages,
+			taxiCompanyName = company ?: "",
+			carInfo = item.vehicle.title ?: "",
+			driverLanguages = categoryImages,
 			isFavorite = driverRepository.isFavorite(item.driver.id)
 				?: item.driver.favorited
 				?: false,
-			isRequested = isRequestedDriver,
-			hasActiveTrip = hasActiveTrip,
+			isRequesting = isRequestedDriver,
+			isDisabled = hasActiveTrip,
 			isHidden = driverRepository.isHidden(item.driver.login),
 		)
 	}
