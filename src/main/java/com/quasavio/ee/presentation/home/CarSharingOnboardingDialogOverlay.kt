@@ -37,13 +37,13 @@ class CarSharingOnboardingDialogOverlay(context: Context) : FrameLayout(context)
     @Composable
     private fun CarSharingOnboardingDialog(state: ServiceOnBoardingAlertState) {
         ForusAlertDialog(
-            image = state.image.getDrawableResId(),
+            imageResId = state.image.getDrawableResId(),
             title = state.title.getStringOrEmpty(),
-            description = state.message.getStringOrEmpty(),
-            positiveButtonText = state.positiveButtonText.getStringOrEmpty(),
-            negativeButtonText = state.negativeButtonText.getStringOrEmpty(),
-            onPositiveAction = state.onContinueClicked,
-            onNegativeAction = state.onCloseClicked
+            message = state.message.getStringOrEmpty(),
+            primaryButtonText = state.positiveButtonText.getStringOrEmpty(),
+            secondaryButtonText = state.negativeButtonText.getStringOrEmpty(),
+            onPrimaryClick = state.onContinueClicked,
+            onSecondaryClick = state.onCloseClicked
         )
     }
 

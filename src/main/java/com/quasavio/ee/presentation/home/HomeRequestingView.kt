@@ -101,8 +101,8 @@ class HomeRequestingView @JvmOverloads constructor(
                 state?.let {
                     AutoSearchView(
                         state = it,
-                        mapPadTop = Dp(HomeFragment.MAP_PAD_TOP),
-                        mapPadBottom = Dp(MAP_BOTTOM_PADDING.toFloat()),
+                        mapTopPadding = Dp(HomeFragment.MAP_PAD_TOP),
+                        mapBottomPadding = Dp(MAP_BOTTOM_PADDING.toFloat()),
                         mapProjection = mapProjection,
                         updateMapZoom = updateMapZoom,
                         onCancelClick = onCancelClick,

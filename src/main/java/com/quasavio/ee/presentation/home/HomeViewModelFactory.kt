@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.quasavio.ee.AppComponent
 import com.quasavio.ee.shared.home.presentation.HomeViewModel
 
-private class HomeViewModelFactory : ViewModelProvider.NewInstanceFactory() {
+internal class HomeViewModelFactory : ViewModelProvider.NewInstanceFactory() {
 
     /**
      * modelClass is ignored, so this factory must only be asked for HomeViewModel.

@@ -89,7 +89,7 @@ class HomeViewViewModel(
             if (prev == State.ADDRESS && value == State.CLASSES) {
                 viewModelScope.launch {
                     // With no destination the street is sent as an empty string.
-                    homeAnalytics.sendRequestStartEvent(getPaymentSettings().selectedPaymentMethod.type.flag, destinationAddresses.lastOrNull()?.street ?: "")
+                    homeAnalytics.sendRequestStartEvent(getPaymentSettings().getSelectedPaymentMethod().type.flag, destinationAddresses.lastOrNull()?.street ?: "")
                 }
             }
         }
@@ -187,10 +187,10 @@ class HomeViewViewModel(
         }
 
     val myLocation: LatLng?
-        get() = service.lastLocation
+        get() = service.getLastLocation()
 
     val lastTaskLocation: LatLng?
-        get() = service.lastTaskLocation
+        get() = service.getLastTaskLocation()
 
     val requestingTripId: Long?
         get() = service.requestingTripId()
@@ -263,7 +263,7 @@ class HomeViewViewModel(
                     if (error is RemoteApiError.ClientOrigin) {
                         // Only an unprocessable-entity client error leaves the categories page;
                         // other failures are dropped silently.
-                        if (error.isUnprocessableEntity()) {
+                        if (error.isUnprocessableEntity) {
                             _onNavigateBackFromCategories.value = Any()
                             errorManager.pushError(error)
                         }
@@ -334,7 +334,7 @@ class HomeViewViewModel(
         createTaskJob = viewModelScope.launch {
             _loading.value = true
 
-            val deepLinkSource = AppComponent.getKoin().get<AppViewModel>().stateFlow.value.deepLinkSource
+            val deepLinkSource = AppComponent.koin.get<AppViewModel>().stateFlow.value.deepLinkSource
 
             val (taskId, error) = service.createTask(
                 category,
@@ -349,17 +349,17 @@ class HomeViewViewModel(
             // A null task id means creation failed; the paired error may also be null, in which
             // case nothing is pushed.
             if (taskId != null) {
-                tripAnalytics.sendRequestMadeEvent(getPaymentSettings().selectedPaymentMethod.type.flag, category.title)
+                tripAnalytics.sendRequestMadeEvent(getPaymentSettings().getSelectedPaymentMethod().type.flag, category.title)
                 // A deal category without an adjust-price model falls through to plain
                 // auto-search.
                 if (category.isDeal && adjustPriceViewModel != null) {
                     val params = NeedParams.Create(
                         initialPrice = adjustPriceViewModel.initialPrice,
                         price = adjustPriceViewModel.priceFlow.value.toFloat(),
-                        code = adjustPriceViewModel.currencyCode,
-                        tripId = taskId.toString(),
-                        addressLat = pickupAddress.latLng.latitude,
-                        addressLon = pickupAddress.latLng.longitude,
+                        currency = adjustPriceViewModel.currencyCode,
+                        referenceId = taskId.toString(),
+                        latitude = pickupAddress.latLng.latitude,
+                        longitude = pickupAddress.latLng.longitude,
                         type = if (deliveryMode) NeedType.Delivery else NeedType.Taxi,
                         comment = categoryComment.value
                     )
@@ -505,7 +505,7 @@ class HomeViewViewModel(
                     is NeedUiEvent.OnNeedCanceled -> {
                         _loading.value = true
                         // The draft trip is deleted before local trip data is cleared.
-                        AppComponent.getKoin().get<DeleteDraftTrip>().invoke(DeleteDraftTrip.Params(tripId))
+                        AppComponent.koin.get<DeleteDraftTrip>().invoke(DeleteDraftTrip.Params(tripId))
                         cleanUpNeedViewModel()
                         service.clearTripData()
                         _autoSearchCancelled.value = true

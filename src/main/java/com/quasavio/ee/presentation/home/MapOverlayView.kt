@@ -178,7 +178,7 @@ class MapOverlayView(
             }
         }
         val builder =
-            LatLngBoundsBuilder.new().apply {
+            LatLngBoundsBuilder.new_().apply {
                 pickMarker?.latLng()?.let { withPositionAndLatitudeOffset(it, offset) }
                 dropMarker?.latLng()?.let { withPositionAndLatitudeOffset(it, offset) }
                 wayPointMarkers.map { it.latLng() }.takeIf { it.isNotEmpty() }?.let { withPoints(it) }

@@ -6,7 +6,7 @@ import com.quasavio.ee.core_ui.theme.ForusTheme
 import com.quasavio.ee.deal.presentation.need.NeedView
 import com.quasavio.ee.shared.deal.presentation.NeedViewModel
 
-private class NeedViewContent(
+internal class NeedViewContent(
     private val viewModel: NeedViewModel,
 ) {
 

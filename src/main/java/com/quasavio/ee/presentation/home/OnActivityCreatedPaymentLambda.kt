@@ -6,7 +6,7 @@ import com.quasavio.ee.shared.payment.presentation.PaymentMethodUiModel
 private class OnActivityCreatedPaymentLambda(
     private val fragment: HomeFragment,
 ) {
-    suspend operator fun invoke(pair: Pair<PaymentMethodUiModel?, CreditsUiModel>) {
+    suspend operator fun invoke(pair: Pair<PaymentMethodUiModel?, CreditsUiModel?>) {
         // A null selected method skips this update, but the steps below still run.
         pair.first?.let(fragment.homeViewModel::updatePaymentMethod)
         fragment.viewModel.onPaymentOptionChanged()

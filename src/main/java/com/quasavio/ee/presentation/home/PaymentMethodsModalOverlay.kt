@@ -49,11 +49,11 @@ class PaymentMethodsModalOverlay @JvmOverloads constructor(
                 val onDismiss = remember(this@PaymentMethodsModalOverlay) { { hide() } }
 
                 PaymentMethodsModalBottomSheet(
-                    bottomSheetState = sheetState,
+                    sheetState = sheetState,
                     items = state.items,
-                    isAddCreditCardAllowed = state.isAddCreditCardAllowed,
+                    addCreditCardAllowed = state.isAddCreditCardAllowed,
                     credits = state.credits,
-                    onItemClick = { item ->
+                    onClick = { item ->
                         scope.launch {
                             state.onItemClick(item)
                             // The sheet's close animation runs first. hide() removes this
@@ -68,7 +68,7 @@ class PaymentMethodsModalOverlay @JvmOverloads constructor(
                             sheetState.hide(); hide()
                         }
                     },
-                    onDismiss = onDismiss
+                    onDismissRequest = onDismiss
                 )
 
                 // Keyed on Unit, so events are collected once per shown composition. Collection

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.quasavio.ee.AppComponent
 import com.quasavio.ee.shared.payment.presentation.PaymentMethodsViewModel
 
-private class PaymentMethodsViewModelFactory : ViewModelProvider.NewInstanceFactory() {
+internal class PaymentMethodsViewModelFactory : ViewModelProvider.NewInstanceFactory() {
 
     /**
      * modelClass is ignored, so only request PaymentMethodsViewModel through this factory.

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Turns each PaymentMethodsUiState into a (selectedItem, credits) pair.
  */
-private class PaymentStateMapCollector(
-    private val collector: FlowCollector<Pair<PaymentMethodUiModel?, CreditsUiModel>>,
+internal class PaymentStateMapCollector(
+    private val collector: FlowCollector<Pair<PaymentMethodUiModel?, CreditsUiModel?>>,
 ) : FlowCollector<PaymentMethodsUiState> {
 
     override suspend fun emit(value: PaymentMethodsUiState) {

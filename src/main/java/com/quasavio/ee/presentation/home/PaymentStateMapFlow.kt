@@ -12,9 +12,9 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 private class PaymentStateMapFlow(
     private val flow: Flow<PaymentMethodsUiState>,
-) : Flow<Pair<PaymentMethodUiModel?, CreditsUiModel>> {
+) : Flow<Pair<PaymentMethodUiModel?, CreditsUiModel?>> {
 
-    override suspend fun collect(collector: FlowCollector<Pair<PaymentMethodUiModel?, CreditsUiModel>>) {
+    override suspend fun collect(collector: FlowCollector<Pair<PaymentMethodUiModel?, CreditsUiModel?>>) {
         // Each collection gets its own mapping collector wrapping the caller's collector.
         flow.collect(PaymentStateMapCollector(collector))
     }

@@ -59,7 +59,7 @@ constructor(
                     state = state,
                     isEditMode = selectedDateMs != null,
                     onNavigateUp = onNavigateUp,
-                    onNavigateNext = {
+                    onContinueClick = {
                         onNavigateNext(state.selectedDateTimeMs, state.dateTimeTitle)
                     },
                 )

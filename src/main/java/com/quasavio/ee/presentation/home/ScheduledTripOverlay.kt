@@ -151,14 +151,14 @@ class ScheduledTripOverlay @JvmOverloads constructor(
 
         rideReasonOverlay.show(
             companyId = companyId,
-            onOpenDrawer = { hideRideReasonScreen(rideReasonOverlay) },
-            onAddCreditCard = {},
-            onRideReasonConfirmed = { tripReasonId, note ->
+            onNavigateUp = { hideRideReasonScreen(rideReasonOverlay) },
+            onDisplayingReasons = {},
+            onReasonConfirmed = { tripReasonId, note ->
                 hideRideReasonScreen(rideReasonOverlay)
                 // Forward the RideReason confirmation back to ScheduledTripScreen ViewModel
                 viewModel?.stateFlow?.value?.onRideReasonConfirmed?.invoke(tripReasonId, note)
             },
-            onSkip = {
+            onReasonNotRequired = {
                 // Forward the skip action back to ScheduledTripScreen ViewModel
                 viewModel?.stateFlow?.value?.onRideReasonConfirmed?.invoke(null, null)
                 hideRideReasonScreen(rideReasonOverlay)

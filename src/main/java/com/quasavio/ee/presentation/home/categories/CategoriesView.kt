@@ -407,14 +407,14 @@ internal class CategoriesView(context: Context) : CardView(context) {
             } else {
                 // Deal config is read each time a new view model is built, so bounds track the
                 // current config.
-                val config = AppComponent.getKoin().get<GetDealConfig>().invoke()
+                val config = AppComponent.koin.get<GetDealConfig>().invoke()
                 val viewModel = AdjustPriceViewModel(
-                    amount = price,
-                    currency = currency,
+                    initialPrice = price,
+                    currencyCode = currency,
                     config = AdjustPriceConfig(
-                        minMultiplyFactor = config.needAdjustPriceMinMultiplyFactor,
-                        maxMultiplyFactor = config.needAdjustPriceMaxMultiplyFactor,
-                        roundFactor = config.needAdjustPriceStep
+                        priceMinFactor = config.needAdjustPriceMinMultiplyFactor,
+                        priceMaxFactor = config.needAdjustPriceMaxMultiplyFactor,
+                        step = config.needAdjustPriceStep
                     )
                 )
                 adjustPriceViewModel = model.id to viewModel
