@@ -28,15 +28,13 @@ object LatLngBoundsBuilder {
         // Bearings 315 and 135 are opposite, so the two points bracket the position diagonally.
         // With offset 0 both points equal the position.
         points.add(
-            offset(
-                position,
+            position.offset(
                 offset,
                 315.0,
             ),
         )
         points.add(
-            offset(
-                position,
+            position.offset(
                 offset,
                 135.0,
             ),
@@ -49,8 +47,8 @@ object LatLngBoundsBuilder {
         offset: Double,
     ): LatLngBoundsBuilder {
         // Adds one point on each side of the position, using the same offset with opposite signs.
-        points.add(latitudeOffset(position, offset))
-        points.add(latitudeOffset(position, -offset))
+        points.add(position.latitudeOffset(offset))
+        points.add(position.latitudeOffset(-offset))
         return this
     }
 
