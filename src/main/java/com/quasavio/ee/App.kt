@@ -16,6 +16,7 @@ import com.quasavio.ee.business.ServiceProvider
 import com.quasavio.ee.business.ServiceProviderImpl
 import com.quasavio.ee.business.app.ApplicationService
 import com.quasavio.ee.business.app.ApplicationServiceImpl
+import com.quasavio.ee.business.usecase.intercom.SendLogsToSupport
 import com.quasavio.ee.data.RepositoryProvider
 import com.quasavio.ee.data.RepositoryProviderImpl
 import com.quasavio.ee.data.network.ApiService
@@ -85,6 +86,15 @@ class App : Application() {
         super.onLowMemory()
         L.d("App", "onLowMemory")
         (appService as ApplicationService.Callbacks).onLowMemory()
+    }
+
+    /**
+     * Runs when the user opens the support chat (the messenger itself is presented by
+     * NavigationController.openCustomerSupport): sends the app's diagnostic logs along, at most
+     * once an hour.
+     */
+    suspend fun openCustomerSupportChatSession() {
+        SendLogsToSupport(serviceProvider.feedback(), sharedPrefs).invoke()
     }
 
     fun performHapticFeedbackLongPress() {

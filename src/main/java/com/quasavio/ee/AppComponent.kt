@@ -53,8 +53,8 @@ object AppComponent {
             // are not picked up.
             single<HCaptchaConfig> {
                 HCaptchaConfig(
-                    sitekey = "YOUR_HCAPTCHA_SITE_KEY",
-                    languageCode = Locale.getDefault().language.lowercase()
+                    siteKey = "YOUR_HCAPTCHA_SITE_KEY",
+                    locale = Locale.getDefault().language.lowercase()
                 )
             }
             single<PlatformUtils> { AndroidUtils }

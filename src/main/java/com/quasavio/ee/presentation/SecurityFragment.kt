@@ -127,9 +127,9 @@ abstract class SecurityFragment : BaseFragment() , OsBackPressHandler{
     private fun fallbackToCaptcha(callback: (SecurityToken) -> Unit) {
         showCaptchaAlert {
             showCaptchaCheckboxWindow(object : CaptchaSuccessListener {
-                override fun onSuccess(token: String) {
+                override fun onSuccess(token: String?) {
                     handleCaptchaSuccess()
-                    callback(SecurityToken.Captcha(token,null))
+                    callback(SecurityToken.Captcha(token.orEmpty(),null))
                 }
             }, object : CaptchaFailureListener {
                 override fun onFailure(e: Exception) {
@@ -222,14 +222,14 @@ abstract class SecurityFragment : BaseFragment() , OsBackPressHandler{
                              callback: (SecurityToken) -> Unit){
         L.error(TAG,"signup failed, handling errors")
         // Check if the error is related to missing Google Play Services or GPT
-        if (error.isGpsOrGptError()) {
+        if (error.isGpsOrGptError) {
             // This string is used only by the fallback branch below.
             val unknownError = getString(R.string.common_unknown)
             val errorText = when {
-                error.isGptError() -> "Please update the Google Play Store and try again."
-                error.isGpsError() -> "Please update Google Play Services and try again."
+                error.isGptError -> "Please update the Google Play Store and try again."
+                error.isGpsError -> "Please update Google Play Services and try again."
                 else -> getString(
-                    com.google.firebase.R.string.common_google_play_services_unknown_issue,
+                    com.google.android.gms.common.R.string.common_google_play_services_unknown_issue,
                     unknownError
                 )
             }

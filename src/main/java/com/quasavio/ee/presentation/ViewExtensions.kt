@@ -304,6 +304,18 @@ fun Context.fontFiraSansRegular(): Typeface? {
     return ResourcesCompat.getFont(this, R.font.firasans_regular)
 }
 
+fun Context.fontMontserratBold(): Typeface {
+    return ResourcesCompat.getFont(this, R.font.montserrat_bold) ?: Typeface.DEFAULT_BOLD
+}
+
+fun Context.fontMontserratSemiBold(): Typeface {
+    return ResourcesCompat.getFont(this, R.font.montserrat_semi_bold) ?: Typeface.DEFAULT_BOLD
+}
+
+fun Context.fontMontserratMedium(): Typeface {
+    return ResourcesCompat.getFont(this, R.font.montserrat_medium) ?: Typeface.DEFAULT
+}
+
 fun ImageView.loadImage(
     url: String?,
     @DrawableRes
@@ -359,7 +371,7 @@ fun Array<Corner>.radii(radius: Float): FloatArray {
 
 fun View.applyCardStyle(
     mode: RoundCornersMode = RoundCornersMode.ALL,
-    cornerRadius: Float = UIUtils.dp(10f)
+    cornerRadius: Float = UIUtils.dp(10f).toFloat()
 ) {
     setBackgroundCompat(
         shapeDrawable(
@@ -470,7 +482,7 @@ fun statesShapeDrawable(
     return stateList
 }
 
-fun Drawable.asRipple(): Drawable? {
+fun Drawable.asRipple(): Drawable {
     // One colour for one empty state set, so the ripple is the same in every state. Alpha 99 out
     // of 255 keeps it translucent over the wrapped drawable.
     val colors = intArrayOf(Color.argb(99, 136, 136, 136))
@@ -519,7 +531,7 @@ fun View.shake(x: Float, num: Int) {
     val animatorSet = AnimatorSet()
     // The target is an absolute translationX in dp, not an offset, so flipping the sign of x each
     // step makes the view swing across its resting position.
-    animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationX", UIUtils.dp(x)))
+    animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationX", UIUtils.dp(x).toFloat()))
     animatorSet.duration = 50
     animatorSet.addListener(object : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {

@@ -75,7 +75,7 @@ class MainView(context: Context) : DrawerLayout(context) {
         menuContainer.addComposeView {
             ForusTheme {
                 MainMenuView(
-                    profileName = profileName,
+                    name = profileName,
                     tokensBalance = tokensBalance,
                     tokensVisible = tokensVisible,
                     tokensBadgeVisible = tokensBadgeVisible,
@@ -99,4 +99,23 @@ class MainView(context: Context) : DrawerLayout(context) {
     }
 
     fun disposeCompositions() {}
+
+    // Setter forms that MainActivity calls. JvmName keeps them apart from the property setters.
+    @JvmName("updateProfileName") fun setProfileName(name: String?) { profileName = name }
+    @JvmName("updatePaymentsEnabled") fun setPaymentsEnabled(enabled: Boolean) { paymentsEnabled = enabled }
+    @JvmName("updateTokensBalance") fun setTokensBalance(balance: String?) { tokensBalance = balance }
+    @JvmName("updateTokensVisible") fun setTokensVisible(visible: Boolean) { tokensVisible = visible }
+    @JvmName("updateTokensBadgeVisible") fun setTokensBadgeVisible(show: Boolean) { tokensBadgeVisible = show }
+    @JvmName("updateTokensRegistrationVisible") fun setTokensRegistrationVisible(visible: Boolean) { tokensRegistrationVisible = visible }
+    @JvmName("updatePromoVisible") fun setPromoVisible(visible: Boolean) { promoVisible = visible }
+    @JvmName("updateSupportUnreadCount") fun setSupportUnreadCount(count: Int) { supportUnreadCount = count }
+
+    @JvmName("updateOnProfileClickListener") fun setOnProfileClickListener(listener: () -> Unit) { onProfileClickListener = listener }
+    @JvmName("updateOnTokenClickListener") fun setOnTokenClickListener(listener: () -> Unit) { onTokenClickListener = listener }
+    @JvmName("updateOnTokenRegistrationClickListener") fun setOnTokenRegistrationClickListener(listener: () -> Unit) { onTokenRegistrationClickListener = listener }
+    @JvmName("updateOnHistoryClickListener") fun setOnHistoryClickListener(listener: () -> Unit) { onHistoryClickListener = listener }
+    @JvmName("updateOnPaymentClickListener") fun setOnPaymentClickListener(listener: () -> Unit) { onPaymentClickListener = listener }
+    @JvmName("updateOnPromoClickListener") fun setOnPromoClickListener(listener: () -> Unit) { onPromoClickListener = listener }
+    @JvmName("updateOnSupportClickListener") fun setOnSupportClickListener(listener: () -> Unit) { onSupportClickListener = listener }
+    @JvmName("updateOnLegalClickListener") fun setOnLegalClickListener(listener: () -> Unit) { onLegalClickListener = listener }
 }

@@ -26,6 +26,7 @@ import androidx.core.view.children
 import com.quasavio.ee.R
 import com.quasavio.ee.core_ui.R as CoreR
 import com.quasavio.ee.core_ui.theme.secondary
+import androidx.compose.ui.graphics.toArgb
 import com.quasavio.ee.presentation.fontFiraSansBold
 import com.quasavio.ee.presentation.fontFiraSansMedium
 import com.quasavio.ee.presentation.fontFiraSansRegular
@@ -147,7 +148,7 @@ open class CardAlertView(context: Context) : FrameLayout(context) {
 
     val cancel = TGButtonView(context).apply {
         id = R.id.btn_cancel
-        setBackgroundColor(secondary)
+        setBackgroundColor(secondary.toArgb())
     }
 
     val confirm = TGButtonView(context).apply {

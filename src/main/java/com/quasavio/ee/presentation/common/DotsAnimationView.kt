@@ -67,7 +67,7 @@ class DotsAnimationView(context: Context) : View(context) {
             for (i in 0 until ANIMATION_DURATION.toInt() step ANIMATION_FRAME_DURATION) {
                 frameValues.add(
                     getAnimatedLinearValue(
-                        i,
+                        i.toFloat(),
                         0f,
                         ANIMATION_DURATION.toFloat(),
                         ALPHA_FROM.toFloat(),

@@ -21,7 +21,7 @@ class DragHandleAreaView(context: Context) : FrameLayout(context) {
         dragger.setBackgroundCompat(
             shapeDrawable(
                 Color.argb(0xFF, 0xC4, 0xC4, 0xC4),
-                UIUtils.dp(5f)
+                UIUtils.dp(5f).toFloat()
             )
         )
 

@@ -1,7 +1,41 @@
 package com.quasavio.ee.presentation.common
 
+import android.view.MotionEvent
 import android.view.View
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+
+/**
+ * BottomSheetBehavior whose user dragging can be switched off. While locked, touches and nested
+ * scrolls pass through to the sheet's content; state changes made in code still apply.
+ */
+class LockableBottomSheetBehavior<V : View> : BottomSheetBehavior<V>() {
+
+    private var allowUserDragging = true
+
+    fun setAllowUserDragging(allow: Boolean) {
+        allowUserDragging = allow
+    }
+
+    override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
+        return allowUserDragging && super.onInterceptTouchEvent(parent, child, event)
+    }
+
+    override fun onTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
+        return allowUserDragging && super.onTouchEvent(parent, child, event)
+    }
+
+    override fun onStartNestedScroll(
+        coordinatorLayout: CoordinatorLayout,
+        child: V,
+        directTargetChild: View,
+        target: View,
+        axes: Int,
+        type: Int
+    ): Boolean {
+        return allowUserDragging && super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type)
+    }
+}
 
 fun <T : View> BottomSheetBehavior<T>.isExpanded() =
     state == BottomSheetBehavior.STATE_EXPANDED

@@ -436,12 +436,12 @@ private fun MenuButton(
 private fun Modifier.menuBlockCard(
     backgroundColor: Color = Color.White,
     onClick: (() -> Unit)? = null,
-) = blockCard(
+) = padding(horizontal = 20.dp).blockCard(
     backgroundColor = backgroundColor,
-    borderRadius = 22.dp,
-    paddingHorizontal = 20.dp,
-    paddingVertical = 16.dp,
-    marginHorizontal = 20.dp,
+    paddingStart = 20.dp,
+    paddingTop = 16.dp,
+    paddingEnd = 20.dp,
+    paddingBottom = 16.dp,
     onClick = onClick,
 )
 

@@ -4,9 +4,9 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
 /**
- * Private to this file; by default a button is enabled and shows no badge.
+ * By default a button is enabled and shows no badge.
  */
-private data class MenuButtonData(
+internal data class MenuButtonData(
     @DrawableRes val iconRes: Int,
     @StringRes val titleRes: Int,
     val enabled: Boolean = true,

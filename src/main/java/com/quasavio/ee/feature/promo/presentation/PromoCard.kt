@@ -114,7 +114,7 @@ fun PromoCard(
 
         // 유효기간 텍스트
         Text(
-            text = state.validUntilText?.let { asString(it, context) } ?: "",
+            text = state.validUntilText?.let { it.asString(context) } ?: "",
             modifier = Modifier.height(16.dp),
             color = when {
                 // The fixed 16dp height keeps the tag's position the same when the validity text

@@ -51,7 +51,7 @@ class PromoFragment : BaseFragment() {
                     uiState = uiState.value,
                     promoCodeTextFieldState = viewModel.promoCodeTextFieldState
                 ) {
-                    activity?.let { hideKeyboard(it) }
+                    activity?.let { it.hideKeyboard() }
                     activity?.onBackPressed()
                 }
             }

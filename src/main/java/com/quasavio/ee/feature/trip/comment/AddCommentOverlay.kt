@@ -45,8 +45,8 @@ class AddCommentOverlay @JvmOverloads constructor(
                 AddCommentScreen(
                     initialComment = initialComment ?: "",
                     placeholder = placeholder,
-                    onNavigateUp = onNavigateUp,
-                    onAddComment = onAddComment,
+                    onCloseClick = onNavigateUp,
+                    onAddCommentClick = onAddComment,
                 )
             }
         }

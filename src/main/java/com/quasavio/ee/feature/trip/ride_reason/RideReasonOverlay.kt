@@ -34,13 +34,13 @@ class RideReasonOverlay @JvmOverloads constructor(
         companyId: Long,
         onNavigateUp: () -> Unit,
         onDisplayingReasons: () -> Unit,
-        onReasonConfirmed: (reasonId: Long, comment: String) -> Unit,
+        onReasonConfirmed: (reasonId: Long, comment: String?) -> Unit,
         onReasonNotRequired: () -> Unit,
     ) {
         visibility = VISIBLE
         // A new view model is obtained on each show, with companyId as its parameter, and kept so
         // hide can clear it.
-        val viewModel = AppComponent.getKoin().get<RideReasonViewModel> {
+        val viewModel = AppComponent.koin.get<RideReasonViewModel> {
             parametersOf(companyId)
         }
         this.viewModel = viewModel

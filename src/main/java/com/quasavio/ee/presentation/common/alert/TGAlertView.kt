@@ -54,7 +54,7 @@ class TGAlertView(context: Context, val alert: TGAlert) : ConstraintLayout(conte
     }
 
     init {
-        background = shapeDrawable(Colors.BRAND_PURPLE, getDp(12f))
+        background = shapeDrawable(Colors.BRAND_PURPLE, getDp(12f).toFloat())
         setPadding(getDp(16f), getDp(8f), getDp(8f), getDp(10f))
         // Starts fully transparent. The slide-in animation raises alpha to 1.
         alpha = 0f

@@ -110,7 +110,7 @@ class RowButton @JvmOverloads constructor(
     ) {
         // A null color leaves the box with no background. Otherwise the radius equals the box
         // size.
-        iconBox.background = iconBoxColor?.let { shapeDrawable(it, iconBoxSize) }
+        iconBox.background = iconBoxColor?.let { shapeDrawable(it, iconBoxSize.toFloat()) }
         iconBox.elevation = iconBoxElevation
         ivIcon.imageTintList = ColorStateList.valueOf(iconTint)
         ivIcon.setImageResource(iconResId)
@@ -158,7 +158,7 @@ class RowButton @JvmOverloads constructor(
             setImageResource(iconResId)
             imageTintList = ColorStateList.valueOf(Color.WHITE)
             // The radius equals the 24dp badge size.
-            background = shapeDrawable(backgroundColor, 24F.dp)
+            background = shapeDrawable(backgroundColor, 24F.dpf)
         }
     }
 

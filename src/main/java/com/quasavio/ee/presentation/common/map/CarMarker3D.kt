@@ -104,7 +104,7 @@ class CarMarker3D(
 
         // Zoom is clamped to 14..16.5 and mapped onto scale 0.6..1.0, so the car shrinks when
         // zoomed out.
-        val scale = zoom.coerceIn(14f, 16.5f).getAnimatedLinearValue(14f, 16.5f, 0.6f, 1.0f)
+        val scale = getAnimatedLinearValue(zoom.coerceIn(14f, 16.5f), 14f, 16.5f, 0.6f, 1.0f)
         markerView.scaleX = scale
         markerView.scaleY = scale
     }

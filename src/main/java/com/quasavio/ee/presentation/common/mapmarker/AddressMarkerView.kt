@@ -84,8 +84,8 @@ class AddressMarkerView constructor(
                                 }.apply {
                             setBackgroundCompat(shapeDrawable(
                                     color = PICKUP_ETA_BG_COLOR,
-                                    radius = TITLE_BG_CORNER_RADIUS,
-                                    corners = cornersForEtaCell(pointer)
+                                    cornerRadius = TITLE_BG_CORNER_RADIUS,
+                                    maskedCorners = cornersForEtaCell(pointer)
                             ))
                         }
 
@@ -94,16 +94,16 @@ class AddressMarkerView constructor(
 
                     bg.setBackgroundCompat(shapeDrawable(
                             color = SHADOW_COLOR,
-                            radius = TITLE_BG_CORNER_RADIUS,
-                            corners = cornersForShadow(pointer)
+                            cornerRadius = TITLE_BG_CORNER_RADIUS,
+                            maskedCorners = cornersForShadow(pointer)
                     ))
 
                     title.apply {
                         setTextColor(TITLE_PICKUP_TEXT_COLOR)
                         setBackgroundCompat(shapeDrawable(
                                 color = TITLE_PICKUP_BG_COLOR,
-                                radius = TITLE_BG_CORNER_RADIUS,
-                                corners = if (addEta) {
+                                cornerRadius = TITLE_BG_CORNER_RADIUS,
+                                maskedCorners = if (addEta) {
                                     cornersForTitle(pointer)
                                 } else {
                                     cornersForShadow(pointer)
@@ -117,16 +117,16 @@ class AddressMarkerView constructor(
                 AddressMarkerView(context, pointer).apply {
                     bg.setBackgroundCompat(shapeDrawable(
                             color = SHADOW_COLOR,
-                            radius = TITLE_BG_CORNER_RADIUS,
-                            corners = cornersForShadow(pointer)
+                            cornerRadius = TITLE_BG_CORNER_RADIUS,
+                            maskedCorners = cornersForShadow(pointer)
                     ))
 
                     title.apply {
                         setTextColor(TITLE_DESTINATION_TEXT_COLOR)
                         setBackgroundCompat(shapeDrawable(
                                 color = TITLE_DESTINATION_BG_COLOR,
-                                radius = TITLE_BG_CORNER_RADIUS,
-                                corners = cornersForShadow(pointer)
+                                cornerRadius = TITLE_BG_CORNER_RADIUS,
+                                maskedCorners = cornersForShadow(pointer)
                         ))
                     }
                     anchor.setImageResource(R.drawable.destinationmarker)
@@ -250,7 +250,15 @@ class AddressMarkerView constructor(
      */
     private val constraintSet = ConstraintSet()
 
-    @Suppress("MagicNumber")
+    /**
+     * Where the anchor image's centre lies, as fractions of this view's width and height. The
+     * marker is placed so that this point sits on its coordinate; valid once laid out.
+     */
+    val anchorX: Float
+        get() = if (width == 0) 0.5f else (anchor.left + anchor.width / 2f) / width
+    val anchorY: Float
+        get() = if (height == 0) 1f else (anchor.top + anchor.height / 2f) / height
+
     init {
         addView(bg)
         addView(title)

@@ -75,7 +75,7 @@ class BottomSheetMenuFragment : BottomSheetDialogFragment() {
             id = id,
             iconResId = icons[i],
             title = titles[i],
-            action = {
+            onClick = {
                 setFragmentResult(REQUEST_ID_KEY, toBundle(id))
                 dismiss()
             })

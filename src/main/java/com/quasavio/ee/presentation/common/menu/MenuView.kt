@@ -41,7 +41,7 @@ class MenuView @JvmOverloads constructor(
             // 구분선
             if (index < items.lastIndex) {
                 // Only between rows: three items give two dividers, none after the last.
-                addDivider(start = 30f.dp, end = 33f.dp)
+                addDivider(startMargin = 30f.dp, endMargin = 33f.dp)
             }
         }
     }

@@ -64,7 +64,7 @@ class OnboardingOverlay @JvmOverloads constructor(context: Context, attrs: Attri
                 LaunchedEffect(state) {
                     // Keyed on state, so the check reruns for each new state value. Several
                     // distinct finished states would each call onOnboardingDone.
-                    if (state.isOnboardingDone()) {
+                    if (state.isOnboardingDone) {
                         onOnboardingDone()
                     }
                 }

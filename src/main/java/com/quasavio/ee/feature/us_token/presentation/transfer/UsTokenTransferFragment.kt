@@ -69,7 +69,7 @@ class UsTokenTransferFragment : BaseFragment() {
             ForusTheme {
                 UsTokenTransferScreen(viewModel) {
                     // The keyboard is hidden before going back.
-                    activity?.apply { hideKeyboard(this) }
+                    activity?.apply { hideKeyboard() }
                     activity?.onBackPressed()
                 }
             }

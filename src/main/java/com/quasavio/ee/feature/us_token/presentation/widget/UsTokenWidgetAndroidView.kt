@@ -29,7 +29,7 @@ class UsTokenWidgetAndroidView @JvmOverloads constructor(context: Context, attrs
      */
     private val mStateFlow: MutableStateFlow<UsTokenWidgetUiState> = MutableStateFlow(
         UsTokenWidgetUiState(
-            onAnimationEnd = {
+            onAnimationEnded = {
                 animationEnded = true
                 this.setElevationCompat(0f)
                 onAnimationEndListener()
@@ -53,7 +53,7 @@ class UsTokenWidgetAndroidView @JvmOverloads constructor(context: Context, attrs
                     .collectAsState()
                 UsTokenWidget(
                     state = state,
-                    onClick = onClickListener
+                    onClicked = onClickListener
                 )
             }
         }
@@ -72,7 +72,7 @@ class UsTokenWidgetAndroidView @JvmOverloads constructor(context: Context, attrs
 
     fun bindUi(uiState: UsTokenState?) {
         mStateFlow.update {
-            it.copy(state = uiState)
+            it.copy(usTokenState = uiState)
         }
     }
 }
