@@ -140,7 +140,7 @@ class TripRepositoryImpl(
                 .getOrNull()
         }
 
-        if (currentTask != null)
+        if (currentTask != null) {
             activeTrip = currentTask.copy(
                 task = run {
                     val appUrlLink = currentTask.task.app_web_ui_url
@@ -157,9 +157,11 @@ class TripRepositoryImpl(
                 if (it.task.state_id == 0) {
                     requestingTripId = it.task.id
                 }
-            }.also {
-                sendPaymentTripId()
             }
+            // After the assignment, so the payment repository gets this trip's id, not the
+            // previous one.
+            sendPaymentTripId()
+        }
 
         return currentTasksResult.isSuccess
     }
