@@ -9,8 +9,8 @@ import com.quasavio.ee.shared.core_analytics.AnalyticsProviderKind
 object HomeEvents {
 
     object CarSharingServiceOpened : AnalyticsEvent(
-        name = "carsharing_service_opened",
-        providerKinds = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
+        eventName = "carsharing_service_opened",
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 
     /**
@@ -18,34 +18,34 @@ object HomeEvents {
      * map.
      */
     class DeliveryServiceOpened(isAgreementAccepted: Boolean) : AnalyticsEvent(
-        name = "delivery_service_opened",
+        eventName = "delivery_service_opened",
         params = mapOf("is_agreement_accepted" to isAgreementAccepted),
-        providerKinds = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 
     object FoodServiceOpened : AnalyticsEvent(
-        name = "food_service_opened",
-        providerKinds = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
+        eventName = "food_service_opened",
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 
     class RequestStart(paymentMethod: String, finalDestinationAddress: String) : AnalyticsEvent(
-        name = "rider_ride-hailing_request_start",
+        eventName = "rider_ride-hailing_request_start",
         params = mapOf(
             "payment_method" to paymentMethod,
             "final_destination_address" to finalDestinationAddress
         ),
-        providerKinds = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 
     /**
-     * location is nullable, so the params map can carry a null value.
+     * location is nullable; a null location leaves its key out of the params map.
      */
     class ScootersServiceOpened(location: String?, time: String) : AnalyticsEvent(
-        name = "scooter_service_opened",
-        params = mapOf(
-            "location" to location,
+        eventName = "scooter_service_opened",
+        params = listOfNotNull(
+            location?.let { "location" to it },
             "time" to time
-        ),
-        providerKinds = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
+        ).toMap(),
+        providers = listOf(AnalyticsProviderKind.ANALYTICS_CLEVERTAP)
     )
 }

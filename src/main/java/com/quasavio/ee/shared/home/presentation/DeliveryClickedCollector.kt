@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DeliveryClickedCollector(
+internal class DeliveryClickedCollector(
     private val viewModel: HomeViewModelImpl,
     private val vm: DeliveryOnboardingViewModel,
     private val job: Ref.ObjectRef<Job>,

@@ -21,12 +21,21 @@ sealed interface HomeUiEvent {
 
     data object OnNavigateToScheduledTripDateTime : HomeUiEvent
 
+    /** Scheduled widget tap: the list of booked trips. */
+    data object NavigateToHistory : HomeUiEvent
+
+    /** "Later" tap with at most one app-booked trip: book a scheduled trip. */
+    data object NavigateToScheduled : HomeUiEvent
+
+    /** "Later" tap with more than one app-booked trip: the scheduled trips log. */
+    data object NavigateToScheduledLog : HomeUiEvent
+
     /**
      * These are two independent flags, so both may be true at once.
      */
     data class OnCheckAppUpdate(
-        val usageForbidded: Boolean,
-        val updateRecommended: Boolean
+        val forbidAppUsage: Boolean,
+        val suggestAppUpdate: Boolean
     ) : HomeUiEvent
 
 }

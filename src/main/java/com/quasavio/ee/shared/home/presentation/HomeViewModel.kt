@@ -20,7 +20,7 @@ abstract class HomeViewModel : BaseViewModel() {
 
     abstract val categoriesEventFlow: CommonFlow<CategoriesUiEvent>
 
-    abstract val adjustPriceViewModel: AdjustPriceViewModel
+    abstract val adjustPriceViewModel: AdjustPriceViewModel?
 
     abstract fun logDeliveryServiceOpenedAnalyticsEvent(isAgreementAccepted: Boolean)
 

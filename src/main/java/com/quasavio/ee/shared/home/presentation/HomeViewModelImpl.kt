@@ -7,6 +7,7 @@ import com.quasavio.ee.shared.core.domain.model.LatLng
 import com.quasavio.ee.shared.core.domain.use_case.GetAppSettings
 import com.quasavio.ee.shared.core.domain.use_case.GetAppSettingsFlow
 import com.quasavio.ee.shared.core.presentation.adjust_price.AdjustPriceViewModel
+import com.quasavio.ee.shared.core.presentation.getScope
 import com.quasavio.ee.shared.core.util.uiTextResource
 import com.quasavio.ee.shared.core.util.flow.CommonFlow
 import com.quasavio.ee.shared.core.util.flow.CommonStateFlow
@@ -45,6 +46,7 @@ import com.quasavio.ee.shared.us_token.domain.use_case.SetTokenOnboardingShown
 import com.quasavio.ee.shared.us_token.presentation.onboarding.TokenOnboardingBadgeUiState
 import com.quasavio.ee.shared.us_token.presentation.widget.UsTokenState
 import com.quasavio.ee.shared.us_token.presentation.widget.UsTokenWidgetViewModel
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -61,7 +63,7 @@ import kotlinx.coroutines.launch
 
 @Suppress("TooManyFunctions", "LongParameterList")
 class HomeViewModelImpl(
-    private val getAppSettings: GetAppSettings,
+    internal val getAppSettings: GetAppSettings,
     private val getAppSettingsFlow: GetAppSettingsFlow,
     private val getTripEventsFlow: GetTripEventsFlow,
     private val usTokenWidgetViewModel: UsTokenWidgetViewModel,
@@ -72,7 +74,7 @@ class HomeViewModelImpl(
     private val isTokenOnboardingBadgeClosedFlow: IsTokenOnboardingBadgeClosedFlow,
     private val setTokenOnboardingBadgeShown: SetTokenOnboardingBadgeShown,
     private val setTokenOnboardingBadgeClosed: SetTokenOnboardingBadgeClosed,
-    private val homeAnalytics: HomeAnalyticsUseCase,
+    internal val homeAnalytics: HomeAnalyticsUseCase,
     private val accountAnalytics: AccountAnalyticsUseCase,
     private val getScheduledTrips: GetScheduledTrips,
     private val getAvailableServicesFlow: GetAvailableServicesFlow,
@@ -89,7 +91,7 @@ class HomeViewModelImpl(
      * With a buffered channel, events sent while no one is collecting wait in the buffer.
      * receiveAsFlow hands each event to a single collector.
      */
-    private val eventChannel = Channel<HomeUiEvent>(Channel.BUFFERED)
+    internal val eventChannel = Channel<HomeUiEvent>(Channel.BUFFERED)
 
     override val stateFlow: CommonStateFlow<HomeUiState> = _stateFlow.cStateFlow()
     override val eventFlow: CommonFlow<HomeUiEvent> = eventChannel.receiveAsFlow().cFlow()
@@ -97,14 +99,14 @@ class HomeViewModelImpl(
     override val categoriesEventFlow: CommonFlow<CategoriesUiEvent>
         get() = categoriesViewModel.eventFlow
 
-    override val adjustPriceViewModel: AdjustPriceViewModel
+    override val adjustPriceViewModel: AdjustPriceViewModel?
         get() = categoriesViewModel.adjustPriceViewModel
 
     private var loadScheduledJob: Job? = null
     private var syncServiceClustersJob: Job? = null
 
-    private var locationLat: Double? = null
-    private var locationLng: Double? = null
+    internal var locationLat: Double? = null
+    internal var locationLng: Double? = null
 
     /**
      * Each observe call starts its own collector and returns right away. All of them run in the
@@ -216,6 +218,7 @@ class HomeViewModelImpl(
                 is OnTripCreated -> onTripCreated(event.scheduled)
                 is OnTripCancelled -> onTripCancelled(event.tripId)
                 is OnRefreshScheduledTrips -> onRefreshScheduledTrips(event.tripId)
+                else -> Unit
             }
         }.launchIn(getScope())
     }
@@ -223,7 +226,7 @@ class HomeViewModelImpl(
     private fun observeScheduledFeatureEnabled() {
         getAppSettingsFlow()
             .filterNotNull()
-            .map { it.scheduledFeatureEnabled }
+            .map { it.scheduledTripsFeatureEnabled }
             .distinctUntilChanged()
             .onEach { enabled ->
                 log.i { "Scheduled feature flag changed. Enabled: $enabled." }
@@ -248,8 +251,8 @@ class HomeViewModelImpl(
             usTokenWidgetViewModel.stateFlow
                 .map { it.usTokenState?.showRegistrationBadge == true }
                 .distinctUntilChanged(),
-            isTokenOnboardingBadgeShownFlow().distinctUntilChanged(),
-            isTokenOnboardingBadgeClosedFlow().distinctUntilChanged(),
+            isTokenOnboardingBadgeShownFlow.invoke().distinctUntilChanged(),
+            isTokenOnboardingBadgeClosedFlow.invoke().distinctUntilChanged(),
         ) { required, shown, closed ->
             log.i { "Token registration badge. Required: $required. Shown: $shown. Closed: $closed." }
             // Once the badge has been shown, it stays visible even if the registration requirement
@@ -332,7 +335,7 @@ class HomeViewModelImpl(
             old.copy(
                 tokenOnboardingBadgeState = TokenOnboardingBadgeUiState(
                     onClick = { sendEvent(HomeUiEvent.NavigateToTokenOnboarding) },
-                    onClose = {
+                    onCloseClick = {
                         setTokenOnboardingBadgeClosed()
                         hideTokenOnboardingBadge()
                     },
@@ -351,7 +354,7 @@ class HomeViewModelImpl(
         log.i { "updating analytics token terms accepted property: ${usTokenState?.collectingEnabled}" }
         // A null token state leaves the analytics property unchanged.
         if (usTokenState != null) {
-            accountAnalytics.changeTokenTermsAccepted(areTokenTermsAccepted = usTokenState.collectingEnabled)
+            accountAnalytics.changeTokenTermsAccepted(accepted = usTokenState.collectingEnabled)
         }
     }
 
@@ -382,8 +385,8 @@ class HomeViewModelImpl(
                 badgeShort = service.badgeShortKey?.uiTextResource(),
                 badgeLong = service.badgeLongKey?.uiTextResource(),
                 iconKey = service.iconKey,
-                onButtonClick = { onServiceClicked(service) },
-                isEnabled = false,
+                onClick = { onServiceClicked(service) },
+                isNew = false,
                 isLoading = false,
             )
         }
@@ -402,7 +405,7 @@ class HomeViewModelImpl(
             ServiceClusterUiState(
                 data = cluster,
                 type = cluster.type.toUiType(),
-                imageKey = cluster.type.getClusterPinImageKey(),
+                imageKey = cluster.type.clusterPinImageKey,
                 lat = cluster.location.lat,
                 lng = cluster.location.lng,
                 onClick = { onServiceClusterClicked(cluster) },
@@ -452,14 +455,14 @@ class HomeViewModelImpl(
             old.copy(
                 servicesState = old.servicesState?.copy(
                     onBoardingAlertState = ServiceOnBoardingAlertState(
-                        serviceType = service.type.toUiType(),
-                        imageKey = service.type.getOnBoardingAlertImageKey(),
-                        title = service.type.getOnBoardingAlertTitleKey().uiTextResource(),
-                        message = service.type.getOnBoardingAlertMessageKey().uiTextResource(),
-                        continueButtonTitle = service.type.getOnBoardingAlertPositiveButtonKey().uiTextResource(),
-                        closeButtonTitle = service.type.getOnBoardingAlertNegativeButtonKey().uiTextResource(),
-                        onContinueClick = { onOnBoardingAlertContinueClicked(service) },
-                        onCloseClick = { onOnBoardingAlertCloseClicked(service) },
+                        type = service.type.toUiType(),
+                        image = service.type.onBoardingAlertImageKey,
+                        title = service.type.onBoardingAlertTitleKey.uiTextResource(),
+                        message = service.type.onBoardingAlertMessageKey.uiTextResource(),
+                        positiveButtonText = service.type.onBoardingAlertPositiveButtonKey.uiTextResource(),
+                        negativeButtonText = service.type.onBoardingAlertNegativeButtonKey.uiTextResource(),
+                        onContinueClicked = { onOnBoardingAlertContinueClicked(service) },
+                        onCloseClicked = { onOnBoardingAlertCloseClicked(service) },
                     ),
                 ),
             )
@@ -470,7 +473,7 @@ class HomeViewModelImpl(
         log.i { "user clicked continue on ${service.type} onboarding alert" }
         logServiceOpenedExternallyAnalyticsEvent(serviceType = service.type)
         // appScope lets the completion write and the analytics outlive this view model's scope.
-        appScope.launch { setOnBoardingCompleted(service.type, done = true) }
+        appScope.launch { setOnBoardingCompleted(service.type, completed = true) }
         dismissOnboardingAlertState()
         // With no external URL, onboarding is still marked completed but no navigation happens.
         service.externalUrl?.let { sendNavigateToExternalBrowserEvent(url = it) }
@@ -523,11 +526,11 @@ class HomeViewModelImpl(
     }
 
     private fun logServiceOpenedAnalyticsEvent(serviceType: ServiceType) {
-        appScope.launch { homeAnalytics.sendServiceOpenedEvent(serviceType) }
+        appScope.launch { LogServiceOpenedAnalyticsEvent(serviceType, this@HomeViewModelImpl).run() }
     }
 
     private fun logServiceOpenedExternallyAnalyticsEvent(serviceType: ServiceType) {
-        appScope.launch { homeAnalytics.sendServiceOpenedExternallyEvent(serviceType) }
+        appScope.launch { LogServiceOpenedExternallyAnalyticsEvent(serviceType, this@HomeViewModelImpl).run() }
     }
 
     private fun navigateToCarSharing() {
@@ -551,33 +554,22 @@ class HomeViewModelImpl(
         }
 
         // The collector has to cancel its own job because collecting a StateFlow never completes
-        // on its own. The lateinit var lets the lambda refer to the Job that launch returns.
-        lateinit var agreementAwaitJob: Job
-        agreementAwaitJob = getScope().launch {
+        // on its own. The Ref lets the collector refer to the Job that launch returns.
+        val agreementAwaitJob = Ref.ObjectRef<Job>()
+        agreementAwaitJob.element = getScope().launch {
             updateDeliveryButtonLoadingState(true)
             val deliveryOnboardingViewModel = deliveryOnboardingViewModelFactory()
             // Waits for the onboarding result, then stops this job
-            deliveryOnboardingViewModel.stateFlow.collect { state ->
-                when (state) {
-                    is DeliveryOnboardingUiState.AwaitingAgreement -> {}
-                    is DeliveryOnboardingUiState.ClosingWithResult -> {
-                        // Loading is cleared before the result is marked processed and the job is
-                        // cancelled. Any code placed after cancel() still runs until the next
-                        // suspension point.
-                        updateDeliveryButtonLoadingState(false)
-                        if (state.agreementAccepted) navigateToCarSharing()
-                        deliveryOnboardingViewModel.onCloseWithResultProcessed()
-                        agreementAwaitJob.cancel()
-                    }
-                }
-            }
+            deliveryOnboardingViewModel.stateFlow.collect(
+                DeliveryClickedCollector(this@HomeViewModelImpl, deliveryOnboardingViewModel, agreementAwaitJob),
+            )
         }
     }
 
     /**
      * This does nothing while servicesState is null.
      */
-    private fun updateDeliveryButtonLoadingState(loading: Boolean) {
+    internal fun updateDeliveryButtonLoadingState(loading: Boolean) {
         _stateFlow.update { old ->
             old.copy(
                 servicesState = old.servicesState?.copy(
@@ -595,12 +587,12 @@ class HomeViewModelImpl(
         }
     }
 
-    private fun onUsTokenMarkerClick() {
+    internal fun onUsTokenMarkerClick() {
         log.i { "user clicked on US Token marker" }
         sendEvent(HomeUiEvent.OnNavigateToTokens)
     }
 
-    private fun sendEvent(event: HomeUiEvent) {
+    internal fun sendEvent(event: HomeUiEvent) {
         // sendEvent launches a coroutine, so it can be called from non-suspending callbacks such
         // as onClick lambdas. The send suspends only if the buffer is full.
         getScope().launch {

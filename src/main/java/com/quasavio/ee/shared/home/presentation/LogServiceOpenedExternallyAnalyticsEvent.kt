@@ -2,7 +2,7 @@ package com.quasavio.ee.shared.home.presentation
 
 import com.quasavio.ee.shared.core_services.domain.model.ServiceType
 
-private class LogServiceOpenedExternallyAnalyticsEvent(
+internal class LogServiceOpenedExternallyAnalyticsEvent(
     private val serviceType: ServiceType,
     private val viewModel: HomeViewModelImpl
 ) {

@@ -29,7 +29,7 @@ class HomeAnalyticsUseCase(
         sender.sendEvent(
             HomeEvents.ScootersServiceOpened(
                 location = if (lat == null || lng == null) null else "(${lat.toStringExpanded(7)}, ${lng.toStringExpanded(7)})",
-                sentAt = getCurrentLocalDateTime().formatDDMMYYYYHHMM()
+                time = getCurrentLocalDateTime().formatDDMMYYYYHHMM()
             )
         )
     }
