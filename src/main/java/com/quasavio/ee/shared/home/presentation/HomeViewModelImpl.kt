@@ -7,7 +7,6 @@ import com.quasavio.ee.shared.core.domain.model.LatLng
 import com.quasavio.ee.shared.core.domain.use_case.GetAppSettings
 import com.quasavio.ee.shared.core.domain.use_case.GetAppSettingsFlow
 import com.quasavio.ee.shared.core.presentation.adjust_price.AdjustPriceViewModel
-import com.quasavio.ee.shared.core.presentation.getScope
 import com.quasavio.ee.shared.core.util.uiTextResource
 import com.quasavio.ee.shared.core.util.flow.CommonFlow
 import com.quasavio.ee.shared.core.util.flow.CommonStateFlow
