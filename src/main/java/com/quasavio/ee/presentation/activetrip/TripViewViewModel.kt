@@ -103,7 +103,7 @@ class TripViewViewModel(
         tripService.updateTipsAmount(amount)
         val current = _tripDetails.value
         // The local copy is patched directly instead of reloading, and only once details exist.
-        if (current != null) _tripDetails.value = current.copy(tipsAmount = amount)
+        if (current != null) _tripDetails.value = current.copy(tips = amount)
     }
 
     fun toggleDriverFavorite() {
@@ -182,6 +182,8 @@ class TripViewViewModel(
                 // is completed.
                 _tripDetails.value?.let { _tripDetails.value = it.copy(driverLatLng = null) }
             }
+
+            else -> {}
         }
     }
 
@@ -203,9 +205,9 @@ class TripViewViewModel(
         connectionState.state
             .drop(1) // skip the current value
             .onEach { state ->
-                L.d(TAG, "isOnline: ${state.isOnline()}")
+                L.d(TAG, "isOnline: ${state.isOnline}")
                 // Going offline triggers nothing; only a return to online refreshes the trip.
-                if (!state.isOnline()) return@onEach
+                if (!state.isOnline) return@onEach
                 if (tripService.refreshTripDetails()) {
                     initTripDetails()
                     updateTripState()
