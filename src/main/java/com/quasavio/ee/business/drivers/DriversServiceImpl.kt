@@ -193,7 +193,7 @@ internal class DriversServiceImpl(
 			waypoints = listOf(pickup) + destinations,
 			cost = driver.driver.tariff.fixed_price,
 			useClientBonus = useCredits,
-			paymentMethod = paymentMethodSettings.selectedPaymentMethod,
+			paymentMethod = paymentMethodSettings.getSelectedPaymentMethod(),
 			partnerSource = partnerSource,
 			comment = comment,
 			rideReasonData = rideReasonData,
@@ -278,7 +278,7 @@ internal class DriversServiceImpl(
 
 		val searchParams = DriverRepository.SearchParams(
 			waypoints = listOf(pickup) + destinations,
-			paymentMethod = paymentMethodSettings.selectedPaymentMethod,
+			paymentMethod = paymentMethodSettings.getSelectedPaymentMethod(),
 			useClientBonus = if (getPaymentSettings().credits.isOn) true else null,
 			appCategoryTypes = null,
 		)

@@ -15,7 +15,7 @@ interface HomeService {
 
     fun categories(): CarClassesInfo
 
-    fun setSelectedCategory(category: CarClassInfo)
+    fun setSelectedCategory(category: CarClassInfo?)
 
     fun selectedDestinationAddresses(): List<Address>
     /**
@@ -41,7 +41,7 @@ interface HomeService {
         partnerSource: String?,
         comment: String?,
         rideReasonData: RideReasonData?
-    ): Pair<Long, String>
+    ): Pair<Long?, String?>
 
     suspend fun checkUnratedTrip(): UnratedTripInfo?
 
@@ -53,5 +53,5 @@ interface HomeService {
 
     suspend fun reloadPaymentMethods(address: Address?)
 
-    suspend fun maybeUpdateEnvironmentOptions(address: Address?)
+    suspend fun maybeUpdateEnvironmentOptions(address: Address)
 }

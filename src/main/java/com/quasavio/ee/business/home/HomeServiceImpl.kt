@@ -68,16 +68,16 @@ class HomeServiceImpl(
         return tripRepository.activeTrip()
     }
 
-    override val lastLocation: LatLng?
-        get() = locationService.lastLocation.value?.latLng?.let {
+    override fun getLastLocation(): LatLng? =
+        locationService.lastLocation.value?.latLng?.let {
             LatLng(
                 it.lat,
                 it.lng
             )
         }
 
-    override val lastTaskLocation: LatLng?
-        get() = environmentRepository.lastTaskPickAddress.value?.latLng
+    override fun getLastTaskLocation(): LatLng? =
+        environmentRepository.lastTaskPickAddress.value?.latLng
 
     override fun initLocationServices() {
         locationService.init()
@@ -131,8 +131,8 @@ class HomeServiceImpl(
         return addressRepository.destinationAddresses()
     }
 
-    override fun setSelectedDestinationAddresses(address: List<Address>) {
-        addressRepository.updateDestinationAddresses(address)
+    override fun setSelectedDestinationAddresses(address: List<Address>?) {
+        addressRepository.updateDestinationAddresses(address.orEmpty())
     }
 
     override suspend fun maybeUpdateEnvironmentOptions(address: Address) {
@@ -161,16 +161,16 @@ class HomeServiceImpl(
         val pickupAddress = addressRepository.pickupAddress() ?: return Result.failure(Exception())
         val addresses = listOf(pickupAddress) + addressRepository.destinationAddresses()
 
-        val paymentMethod = getPaymentSettings().selectedPaymentMethod
+        val paymentMethod = getPaymentSettings().getSelectedPaymentMethod()
         // Credits are sent as true or null, never false.
         val useCredits = if (getPaymentSettings().credits.isOn) true else null
 
         // Try to load items
         val searchParams = DriverRepository.SearchParams(
-            addresses = addresses,
+            waypoints = addresses,
             paymentMethod = paymentMethod,
-            useCredits = useCredits,
-            searchTypes = if (delivery) listOf(2) else null
+            useClientBonus = useCredits,
+            appCategoryTypes = if (delivery) listOf(2) else null
         )
 
         // The selection checks below run even when the refresh fails, using whatever categories
@@ -289,19 +289,19 @@ class HomeServiceImpl(
         val isSomethingRequestable = allCategoriesInfo.any { it.isRequestable }
 
         return CarClassesInfo(
-            noSettings = noSettings,
+            isLoading = noSettings,
             isDirectRequestEnabled = isDirectRequestEnabled,
-            isAutosearchEnabled = isAutosearchEnabled,
-            isAllBusy = isAllBusy,
-            isSomethingRequestable = isSomethingRequestable,
-            list = allCategoriesInfo
+            isAutoSearchEnabled = isAutosearchEnabled,
+            allBusy = isAllBusy,
+            canRequest = isSomethingRequestable,
+            categories = allCategoriesInfo
         )
     }
 
-    override fun routePoints(): List<LatLng>? {
-        // Null when there is no route or no polyline.
+    override fun routePoints(): List<LatLng> {
+        // Empty when there is no route or no polyline.
         return driverRepository.routeData()?.polyline
-            ?.let { GeoRouteResponseTypeAdapter.listFromEncodedPath(it) }
+            ?.let { GeoRouteResponseTypeAdapter.listFromEncodedPath(it) }.orEmpty()
     }
 
     override fun setSelectedCategory(category: CarClassInfo?) {
@@ -345,15 +345,15 @@ class HomeServiceImpl(
         val createTripRequest = TripRepository.TripRequestParams(
             queueId = category.queueId,
             fixPriceHash = category.fixPriceHash,
-            queueCategoryId = category.id,
-            queueTariffId = queueTariff?.id,
-            isFixedPrice = null,
-            taskOptionIds = null,
-            isDeal = category.isDeal,
-            addresses = listOf(pickupAddress) + destinationAddress,
-            paymentType = null,
-            paymentCreditCredits = useCredit,
-            paymentMethod = settings.selectedPaymentMethod,
+            categoryId = category.id,
+            tariffId = queueTariff?.id,
+            driverId = null,
+            driverUsername = null,
+            draft = category.isDeal,
+            waypoints = listOf(pickupAddress) + destinationAddress,
+            cost = null,
+            useClientBonus = useCredit,
+            paymentMethod = settings.getSelectedPaymentMethod(),
             partnerSource = partnerSource,
             comment = comment,
             rideReasonData = rideReasonData
@@ -369,7 +369,7 @@ class HomeServiceImpl(
                 // A client bad request with this error code yields no message, as the guard above
                 // does.
                 errorMessage = if (error is RemoteApiError.ClientOrigin &&
-                    error.isBadRequest() &&
+                    error.isBadRequest &&
                     error.errorCode == "10001"
                 ) {
                     null
@@ -398,8 +398,8 @@ class HomeServiceImpl(
         address?.let { maybeUpdateEnvironmentOptions(it) }
     }
 
-    override val userPhoneNumber: String?
-        get() = AppComponent.koin.get<GetUsername>().invoke()
+    override fun getUserPhoneNumber(): String? =
+        AppComponent.koin.get<GetUsername>().invoke()
 
     private fun buildCategory(
         queueCategory: QueueAppCategory,
@@ -441,15 +441,15 @@ class HomeServiceImpl(
 
         val categoryInfo = CarClassInfo(
             id = queueCategory.id,
-            iconUrl = queueCategory.flag,
+            flag = queueCategory.flag,
             queueId = queueId,
             fixPriceHash = fixPriceHash,
             position = queueCategory.position,
             isDeal = isDeal,
             isDelivery = isDelivery,
-            screenedDeal = screenedDeal,
-            isSelected = isSelected,
-            defaultBackgroundResId = 0,
+            isDisabledByNoDestination = screenedDeal,
+            selected = isSelected,
+            iconBgColor = staticResources.iconBgColor,
             title = staticResources.title,
             description = staticResources.description,
             isBusy = isBusy,
@@ -457,12 +457,12 @@ class HomeServiceImpl(
             price = price,
             eta = etaMinutes,
             averageEta = averageEtaMinutes,
-            tariffFareStart = categoryStartFare(queueCategory.id),
-            tariffFareKm = categoryKmFare(queueCategory.id),
-            tariffFareTime = categoryTimeFare(queueCategory.id),
-            tariffFareWaiting = categoryWaitingFare(queueCategory.id),
-            tariffAdditionalFee = categoryAdditionalFee(queueCategory.id),
-            tariffMinFare = categoryMinimumFare(queueCategory.id)
+            startFare = categoryStartFare(queueCategory.id),
+            kmFare = categoryKmFare(queueCategory.id),
+            timeFare = categoryTimeFare(queueCategory.id),
+            waitingFare = categoryWaitingFare(queueCategory.id),
+            additionalFee = categoryAdditionalFee(queueCategory.id),
+            minimumFare = categoryMinimumFare(queueCategory.id)
         )
 
         return categoryInfo

@@ -47,7 +47,7 @@ class CategoriesDetailsView(context: Context) : ConstraintLayout(context) {
         setBackgroundCompat(
             shapeDrawable(
                 Color.WHITE,
-                UIUtils.dp(40f),
+                UIUtils.dp(40f).toFloat(),
                 Corner.values()
             ).asRipple()
         )

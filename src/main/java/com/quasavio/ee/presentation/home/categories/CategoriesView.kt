@@ -104,8 +104,8 @@ internal class CategoriesView(context: Context) : CardView(context) {
         // The skeleton takes the list's start, top and end, so it overlays the list while loading.
         c.setWidthAndHeight(itemsSkeleton, MATCH_CONSTRAINT)
         c.setConstraintsToView(
-            itemsSkeleton, endToEndOf = recyclerView.id, topToTopOf = recyclerView.id,
-            startToStartOf = recyclerView.id
+            itemsSkeleton, endId = recyclerView.id, topId = recyclerView.id,
+            startId = recyclerView.id
         )
 
         c.setWidthAndHeight(dragger, 50f.dp, 5f.dp)
@@ -120,8 +120,8 @@ internal class CategoriesView(context: Context) : CardView(context) {
         c.constrainMinHeight(recyclerView.id, MINIM_RECYCLER_VIEW_HEIGHT)
         c.constrainMaxHeight(recyclerView.id, MAX_RECYCLER_VIEW_HEIGHT)
         c.setConstraintsToView(
-            recyclerView, startToStartOf = PARENT_ID, topToTopOf = PARENT_ID, endToEndOf = PARENT_ID,
-            bottomToBottomOf = PARENT_ID, topMargin = PULL_BAR_HEIGHT, bottomMargin = 80f.dp
+            recyclerView, startId = PARENT_ID, topId = PARENT_ID, endId = PARENT_ID,
+            bottomId = PARENT_ID, tMargin = PULL_BAR_HEIGHT, bMargin = 80f.dp
         )
 
         c.setWidthAndHeight(notOperatingHere, MATCH_CONSTRAINT)
@@ -130,10 +130,10 @@ internal class CategoriesView(context: Context) : CardView(context) {
         c.setBottomToBottomConstraint(notOperatingHere, recyclerView.id)
         c.setConstraintsToView(
             notOperatingHere,
-            startToStartOf = PARENT_ID,
-            endToEndOf = PARENT_ID,
-            marginStart = 75f.dp,
-            marginEnd = 75f.dp
+            startId = PARENT_ID,
+            endId = PARENT_ID,
+            sMargin = 75f.dp,
+            eMargin = 75f.dp
         )
 
         c.applyTo(contentCL)
@@ -145,7 +145,7 @@ internal class CategoriesView(context: Context) : CardView(context) {
 
     fun createCompositions() {
         itemsSkeleton.addView(
-            ComposeView(context).apply { setContent { VerticalCellSkeleton() } })
+            ComposeView(context).apply { setContent(categoriesSkeletonContent) })
     }
 
     /**
@@ -210,7 +210,7 @@ internal class CategoriesView(context: Context) : CardView(context) {
             cell.setBackgroundColor(bgColor)
             cell.carBgColor.setBackgroundCompat(
                 CircleDrawable().apply { setColor(model.iconBgColor) })
-            if (model.icon != null) cell.changeCarIcon(model.icon)
+            model.icon?.let { cell.changeCarIcon(it) }
 
             model.iconBadge?.let { resId ->
                 cell.badgeImage.setImageResource(resId)

@@ -209,7 +209,7 @@ class CategoryDetailsCell(context: Context) : ConstraintLayout(context) {
     }
 
     fun configure(details: CarClassInfo) {
-        val imageRes = categoryFlagToCarImage(details.flag)
+        val imageRes = details.flag.categoryFlagToCarImage()
 
         try {
             // If the lookup throws or returns null, the image from any earlier configure call

@@ -254,8 +254,8 @@ class CategoryVerticalCell(context: Context) : LinearLayout(context) {
                     viewModel.stateFlow.collectAsState().value,
                     stringResource(R.string.deal_category_offer_price_title),
                     modifier = Modifier.fillMaxWidth(),
-                    textColor = androidx.compose.ui.graphics.Color.Unspecified,
-                    innerPadding = PaddingValues(bottom = 16.dp),
+                    color = androidx.compose.ui.graphics.Color.Unspecified,
+                    padding = PaddingValues(bottom = 16.dp),
                 )
             }
         }
