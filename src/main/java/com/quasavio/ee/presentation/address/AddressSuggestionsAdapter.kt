@@ -39,7 +39,7 @@ class AddressSuggestionsAdapter(private val listener: Listener) :
     override fun onBindViewHolder(holder: AddressSuggestionHolder, position: Int) {
         if (holder is AddressSuggestionHolder.Suggestion) {
             val model = items[position]
-            holder.cell.icon.setImageResource(with(ResourcesUtil) { model.iconKey.drawableResId(holder.itemView.context) })
+            holder.cell.icon.setImageResource(ResourcesUtil.drawableResId(model.iconKey, holder.itemView.context))
             holder.cell.title.text = model.title
             holder.cell.subtitle.text = model.subtitle
             // The listener is set again on every bind and captures this bind's model, so a

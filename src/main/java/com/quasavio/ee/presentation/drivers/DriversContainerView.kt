@@ -634,19 +634,19 @@ class DriversContainerView(
     viewModel.showLoading()
 
     cmp.show(
-      contractCompanyId = pmType.contractCompanyId,
+      companyId = pmType.contractCompanyId,
       onNavigateUp = {
         L.d(TAG, "Navigate up from ride reasons.")
 
         hideKeyboard()
         cmp.hide()
       },
-      onShow = {
+      onDisplayingReasons = {
         L.d(TAG, "Displaying ride reasons.")
 
         viewModel.hideLoading()
       },
-      onAccept = { reasonId, otherReason ->
+      onReasonConfirmed = { reasonId, otherReason ->
         L.d(TAG, "Ride reason confirmed.")
 
         hideKeyboard()
@@ -654,7 +654,7 @@ class DriversContainerView(
 
         viewModel.requestDriver(driver, fromList, reasonId, otherReason)
       },
-      onNextTime = {
+      onReasonNotRequired = {
         L.d(TAG, "Ride reason not required.")
 
         cmp.hide()
