@@ -35,7 +35,7 @@ import co.touchlab.kermit.Logger
 import io.intercom.android.sdk.Intercom
 import org.koin.core.parameter.parametersOf
 
-class App : Application() {
+open class App : Application() {
 
     override fun onCreate() {
         // Kept ahead of super.onCreate().

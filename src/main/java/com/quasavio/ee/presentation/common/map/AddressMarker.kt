@@ -54,8 +54,8 @@ class AddressMarker(
         val point = projection.toScreenLocation(position)
         // The anchor fraction picks the point that sits on the coordinate. With anchorX 0.5, width
         // 100 and point.x 300, leftMargin is 250.
-        layoutParams.leftMargin = point.x - (markerView.width * markerView.anchorX).toInt()
-        layoutParams.topMargin = point.y - (markerView.height * markerView.anchorY).toInt()
+        layoutParams.leftMargin = point.x - (markerView.width * markerView.getAnchorX()).toInt()
+        layoutParams.topMargin = point.y - (markerView.height * markerView.getAnchorY()).toInt()
         markerView.layoutParams = layoutParams
     }
 

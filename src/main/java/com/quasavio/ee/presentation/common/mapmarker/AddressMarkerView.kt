@@ -250,15 +250,6 @@ class AddressMarkerView constructor(
      */
     private val constraintSet = ConstraintSet()
 
-    /**
-     * Where the anchor image's centre lies, as fractions of this view's width and height. The
-     * marker is placed so that this point sits on its coordinate; valid once laid out.
-     */
-    val anchorX: Float
-        get() = if (width == 0) 0.5f else (anchor.left + anchor.width / 2f) / width
-    val anchorY: Float
-        get() = if (height == 0) 1f else (anchor.top + anchor.height / 2f) / height
-
     init {
         addView(bg)
         addView(title)

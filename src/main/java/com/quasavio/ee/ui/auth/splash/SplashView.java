@@ -45,7 +45,7 @@ public class SplashView extends ConstraintLayout {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        final GradientDrawable background = gradientDrawable(Color.WHITE,
+        final GradientDrawable background = (GradientDrawable) gradientDrawable(Color.WHITE,
                 Color.argb(255, 221, 221, 221),
                 0,
                 GradientDrawable.Orientation.TOP_BOTTOM);
@@ -87,7 +87,7 @@ public class SplashView extends ConstraintLayout {
 
         View vShadow = new View(context);
         vShadow.setId(R.id.v_shadow);
-        final GradientDrawable shadow = gradientDrawable(
+        final GradientDrawable shadow = (GradientDrawable) gradientDrawable(
                 Color.argb(33, 0, 0, 0),
                 Color.TRANSPARENT,
                 0,
