@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's host here: starts the manifest's LAUNCHER activity under Robolectric, prints the
  * window's visible texts, writes a PNG of it, then takes lines from standard input as a person's
- * touches (tap <text>, type <text>, back, shot <file>) and shows the screen again after each.
+ * touches (tap <text>, field [n], type <text>, back, shot <file>) and shows the screen again after each.
  * Started by the README's start command through [main]; JUnit only drives the sandbox.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,11 +41,12 @@ class AppHost {
             val (cmd, arg) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (cmd) {
                 "tap" -> if (!screen.tap(arg)) println("no \"$arg\" to tap")
+                "field" -> if (!screen.tapField(arg.toIntOrNull() ?: 0)) println("no field to tap")
                 "type" -> if (!screen.type(arg)) println("no field to type into")
                 "back" -> screen.back()
                 "shot" -> println("wrote ${screen.shot(File(arg))}")
                 "" -> {}
-                else -> println("commands: tap <text>, type <text>, back, shot <file>")
+                else -> println("commands: tap <text>, field [n], type <text>, back, shot <file>")
             }
             show()
         }

@@ -19,6 +19,7 @@ object Backend {
         val port = { name: String, default: String -> URI(System.getProperty(name, default)).port }
         val process = ProcessBuilder(
             "java",
+            "-DBIND_HOST=${rest.host}",
             "-DREST_PORT=${rest.port}",
             "-DSOCKET_PORT=${port("SOCKET_API_URL", "http://127.0.0.1:8081")}",
             "-DCAR_SHARING_PORT=${port("CAR_SHARING_API_URL", "http://127.0.0.1:8082")}",

@@ -47,15 +47,25 @@ class Screen(private val activity: () -> Activity) {
 
     private val root: View get() = activity().window.decorView
 
+    /** The app's windows, bottom first: the activity's, then dialogs and popups over it. */
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val all = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        return (listOf(root) + all.filter { it !== root && it.isShown }).distinct()
+    }
+
+    private fun shown() = windows().flatMap { views(it) }.filter { it.isShown }
+
     fun texts(): List<String> = buildList {
-        views(root).filter { it.isShown }.forEach { v ->
+        shown().forEach { v ->
             if (v is TextView && !v.text.isNullOrBlank()) add(v.text.toString())
             if (v is ViewRootForTest) nodes(v).forEach { n -> nodeText(n)?.let { add(it) } }
         }
     }
 
     fun tap(text: String): Boolean {
-        views(root).filter { it.isShown }.forEach { v ->
+        shown().reversed().forEach { v ->
             if (v is ViewRootForTest) {
                 val node = nodes(v).firstOrNull { nodeText(it) == text } ?: nodes(v).firstOrNull { nodeText(it)?.contains(text) == true }
                 if (node != null) {
@@ -73,17 +83,32 @@ class Screen(private val activity: () -> Activity) {
         return false
     }
 
+    /** Taps the [index]th text field (or the clickable row around a read-only one). */
+    fun tapField(index: Int = 0): Boolean {
+        shown().filterIsInstance<EditText>().getOrNull(index)?.let { it.requestFocus(); return it.performClick() }
+        var n: SemanticsNode? = fields().getOrNull(index) ?: return false
+        n!!.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+        // a read-only or disabled field hands its tap to the row around it
+        if (n.config.getOrNull(SemanticsActions.SetText) == null || n.config.contains(SemanticsProperties.Disabled)) n = n.parent
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: true
+    }
+
+    /** Types into the focused field, else the first one of the topmost Compose window. */
     fun type(text: String): Boolean {
-        val views = views(root).filter { it.isShown }
+        val views = shown()
         views.filterIsInstance<EditText>().let { edits -> (edits.firstOrNull { it.hasFocus() } ?: edits.firstOrNull()) }
             ?.let { it.setText(text); return true }
-        views.filterIsInstance<ViewRootForTest>().forEach { v ->
-            val fields = nodes(v).filter { it.config.getOrNull(SemanticsActions.SetText) != null }
-            val field = fields.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true } ?: fields.firstOrNull()
-            if (field != null) return field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text)) == true
-        }
-        return false
+        val field = fields().firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true && it.config.getOrNull(SemanticsActions.SetText) != null }
+            ?: views.filterIsInstance<ViewRootForTest>().reversed().firstNotNullOfOrNull { v ->
+                nodes(v).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
+            }
+        return field?.config?.get(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(text)) == true
     }
+
+    /** Text fields, read-only and disabled ones included. */
+    private fun fields() = shown().filterIsInstance<ViewRootForTest>()
+        .flatMap { v -> nodes(v).filter { it.config.getOrNull(SemanticsProperties.EditableText) != null } }
 
     @Suppress("DEPRECATION")
     fun back() = activity().onBackPressed()
@@ -91,7 +116,11 @@ class Screen(private val activity: () -> Activity) {
     fun shot(file: File): File {
         file.parentFile?.mkdirs()
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        windows().forEach { w ->
+            val at = IntArray(2).also { w.getLocationOnScreen(it) }
+            canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); w.draw(canvas); canvas.restore()
+        }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }

@@ -3,7 +3,7 @@
  * sign-up/sign-in with an SMS PIN and JWTs, profile, geocoding, categories and prices, trips,
  * payments, promo, deals, tokens and marketplace), the Socket.IO v4 server on namespace /klient,
  * the car-sharing API and the card gateway with its 3-D Secure page. State lives in memory; drivers
- * are simulated. Binds 127.0.0.1 only, plain HTTP. Settings: see Settings below and README.md.
+ * are simulated. Binds a loopback address only (BIND_HOST, 127.0.0.1 by default), plain HTTP. Settings: see Settings below and README.md.
  */
 package stubs.server
 
@@ -26,7 +26,8 @@ import kotlin.system.exitProcess
 object Settings {
     private fun get(name: String, default: String) = System.getProperty(name) ?: System.getenv(name) ?: default
 
-    const val BIND_HOST = "127.0.0.1"
+    /** A loopback address of this machine (127.0.0.1 unless set). */
+    val BIND_HOST = get("BIND_HOST", "127.0.0.1")
     /** Host the app uses to reach this machine; it goes into URLs the server hands out. */
     val publicHost = get("PUBLIC_HOST", BIND_HOST)
     val restPort = get("REST_PORT", "8080").toInt()

@@ -1,0 +1,79 @@
+package com.quasavio.ee.host
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.quasavio.ee.presentation.activity.MainActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * A person's way into the app: the launcher activity, sign-up with a new phone number, the PIN the
+ * backend stand-in logged, the profile, and on to Home. Each step's screen is checked on the way.
+ */
+object Session {
+    private var numbers = (System.nanoTime() / 1000 % 9000).toInt()
+
+    /** A valid US number the stand-in has not seen in this run. */
+    fun newPhone() = "201555" + (1000 + numbers++ % 9000)
+
+    /** Launches MainActivity from the launcher intent; never finished (its final destroy ends the process). */
+    fun launch(): Pair<ActivityController<MainActivity>, Screen> {
+        Backend.start()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        return controller to Screen { controller.get() }
+    }
+
+    /** From the welcome screen to the PIN screen with [phone] (a US number). */
+    fun signUp(screen: Screen, phone: String) {
+        expect(screen, "Rides at your fingertips")
+        assertTrue(screen.tapField())
+        expect(screen, "We will send you a code by SMS.")
+        assertTrue(screen.type(phone))
+        screen.settle(500)
+        assertTrue(screen.tap("Proceed"))
+        expect(screen, "Enter the code sent to")
+    }
+
+    /** A new user with location and notifications allowed, signed up and in, with a profile, on Home. */
+    fun home(): Screen {
+        grantPermissions()
+        val (_, screen) = launch()
+        val phone = newPhone()
+        signUp(screen, phone)
+        assertTrue(screen.type(Backend.pinFor("+1$phone")!!))
+        expect(screen, "Welcome")
+        assertTrue(screen.tapField(0) && screen.type("Mari Tamm"))
+        assertTrue(screen.tapField(1) && screen.type("mari@example.com"))
+        screen.settle(500)
+        assertTrue(screen.tap("Save"))
+        expect(screen, "Accept") // the stand-in's pending terms of use
+        assertTrue(screen.tap("Accept"))
+        expect(screen, "Stay in touch", 30000) // communication preferences onboarding, over Home
+        assertTrue(screen.tap("Reject all"))
+        expect(screen, "Ride and earn") // token onboarding
+        assertTrue(screen.tap("Next"))
+        expect(screen, "Use your tokens")
+        assertTrue(screen.tap("Next"))
+        expect(screen, "Collect tokens?")
+        assertTrue(screen.tap("Later"))
+        expect(screen, "All set") // communication preferences saved
+        assertTrue(screen.tap("OK"))
+        screen.back()
+        expect(screen, "Pickup address")
+        return screen
+    }
+
+    fun grantPermissions() = org.robolectric.Shadows.shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+        android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+        android.Manifest.permission.POST_NOTIFICATIONS,
+    )
+
+    /** Waits for [text], failing with what the screen shows instead. */
+    fun expect(screen: Screen, text: String, millis: Long = 15000) {
+        if (!screen.waitFor(text, millis)) {
+            throw AssertionError("\"$text\" not on the screen: ${screen.texts()} (${runCatching { screen.shot(java.io.File("target/failed-screen.png")) }.getOrNull()})")
+        }
+    }
+}
