@@ -14,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's host here: starts the manifest's LAUNCHER activity under Robolectric, prints the
  * window's visible texts, writes a PNG of it, then takes lines from standard input as a person's
- * touches (tap <text>, field [n], type <text>, back, shot <file>) and shows the screen again after each.
+ * touches (tap <text>, field [n], type <text>, back, allow/deny a permission request, shot <file>) and shows
+ * the screen again after each, with the PINs the backend stand-in "sent" by SMS.
  * Started by the README's start command through [main]; JUnit only drives the sandbox.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -28,11 +29,15 @@ class AppHost {
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup()
         val screen = Screen { controller.get() }
         val png = File(System.getProperty("host.png", "target/screen.png"))
+        var smsShown = 0
         fun show() {
             screen.settle()
             println("---- screen ----")
             screen.texts().forEach { println("  $it") }
             println("---- (${screen.shot(png)}) ----")
+            // the phone's SMS: the PINs the backend stand-in "sent"
+            Backend.pins().drop(smsShown).forEach { println("SMS: $it"); smsShown++ }
+            screen.permissionRequest()?.let { println("asks for ${it.joinToString()}: allow or deny") }
         }
         show()
         val input = System.`in`.bufferedReader()
@@ -44,9 +49,10 @@ class AppHost {
                 "field" -> if (!screen.tapField(arg.toIntOrNull() ?: 0)) println("no field to tap")
                 "type" -> if (!screen.type(arg)) println("no field to type into")
                 "back" -> screen.back()
+                "allow", "deny" -> if (!screen.answerPermissions(cmd == "allow")) println("no permission request")
                 "shot" -> println("wrote ${screen.shot(File(arg))}")
                 "" -> {}
-                else -> println("commands: tap <text>, field [n], type <text>, back, shot <file>")
+                else -> println("commands: tap <text>, field [n], type <text>, back, allow, deny, shot <file>")
             }
             show()
         }

@@ -34,9 +34,14 @@ object Backend {
         }
     }
 
+    /** Every "PIN for <phone>: <pin>" line the stand-in logged, oldest first. */
+    fun pins(): List<String> = Regex("PIN for \\S+: \\d+").findAll(logText()).map { it.value }.toList()
+
     /** The last PIN the stand-in logged for this phone number. */
     fun pinFor(phone: String): String? =
-        Regex("PIN for ${Regex.escape(phone)}: (\\d+)").findAll(log.readText()).lastOrNull()?.groupValues?.get(1)
+        Regex("PIN for ${Regex.escape(phone)}: (\\d+)").findAll(logText()).lastOrNull()?.groupValues?.get(1)
+
+    private fun logText() = if (log.exists()) log.readText() else ""
 
     private fun answers() = runCatching { Socket(rest.host, rest.port).close() }.isSuccess
 }

@@ -1,6 +1,7 @@
 package com.quasavio.ee.host
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -109,6 +110,24 @@ class Screen(private val activity: () -> Activity) {
     /** Text fields, read-only and disabled ones included. */
     private fun fields() = shown().filterIsInstance<ViewRootForTest>()
         .flatMap { v -> nodes(v).filter { it.config.getOrNull(SemanticsProperties.EditableText) != null } }
+
+    private var answered: Any? = null
+
+    /** The permissions the app asks for and waits on, as the system's dialog would show them. */
+    fun permissionRequest(): Array<String>? =
+        shadowOf(activity()).lastRequestedPermission?.takeIf { it !== answered }?.requestedPermissions
+
+    /** Answers the pending permission request the way the system does when its dialog closes. */
+    fun answerPermissions(allow: Boolean): Boolean {
+        val request = shadowOf(activity()).lastRequestedPermission?.takeIf { it !== answered } ?: return false
+        answered = request
+        if (allow) shadowOf(activity().application).grantPermissions(*request.requestedPermissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.set(activity(), false)
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        settle(300)
+        return true
+    }
 
     @Suppress("DEPRECATION")
     fun back() = activity().onBackPressed()

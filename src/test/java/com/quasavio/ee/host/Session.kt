@@ -59,8 +59,7 @@ object Session {
         expect(screen, "Collect tokens?")
         assertTrue(screen.tap("Later"))
         expect(screen, "All set") // communication preferences saved
-        assertTrue(screen.tap("OK"))
-        screen.back()
+        assertTrue(screen.tap("OK")) // closes the preferences screen too
         expect(screen, "Pickup address")
         return screen
     }
