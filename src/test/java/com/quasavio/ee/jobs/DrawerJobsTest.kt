@@ -1,0 +1,218 @@
+package com.quasavio.ee.jobs
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import com.quasavio.ee.host.Screen
+import com.quasavio.ee.host.Session
+import com.quasavio.ee.host.Session.expect
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The drawer menu's jobs (jobs.md §3.4), each from the launcher through a new user's Home. */
+@RunWith(RobolectricTestRunner::class)
+class DrawerJobsTest {
+
+    @Test
+    fun drawerOpensFromHomeMenuButton() {
+        val screen = Session.home()
+        drawer(screen)
+        listOf("Mari Tamm", "History", "Payment information", "Promo codes", "Feedback", "Legal", "v3.43.1").forEach { expect(screen, it) }
+    }
+
+    @Test
+    fun profileEmailIsSavedAndKept() {
+        val screen = Session.home()
+        menu(screen, "Mari Tamm")
+        expect(screen, "mari@example.com")
+        screen.tapField(2) // a View field: its tap has no listener to report
+        assertTrue(screen.type("new@example.com"))
+        assertTrue(screen.tap("Save"))
+        expect(screen, "Changes saved")
+        screen.back()
+        menu(screen, "Mari Tamm")
+        expect(screen, "new@example.com")
+    }
+
+    @Test
+    fun logOutReturnsToSignUp() {
+        val screen = accountSettings()
+        assertTrue(screen.tap("Log out"))
+        expect(screen, "Rides at your fingertips", 30000)
+    }
+
+    @Test
+    fun accountDeletionIsRequestedThenSignsOut() {
+        val screen = accountSettings()
+        val mark = backendLog().length
+        assertTrue(screen.tap("Delete account"))
+        expect(screen, "Rides at your fingertips", 30000)
+        assertTrue(backendLog().substring(mark).contains("PUT /api/v2/client/request-account-deletion -> 200"))
+    }
+
+    @Test
+    fun promoCodeAddsTheCampaign() {
+        val screen = Session.home()
+        menu(screen, "Promo codes")
+        expect(screen, "You have no promo codes yet")
+        assertTrue(screen.type("WELCOME10"))
+        assertTrue(screen.tap("Apply"))
+        expect(screen, "10 € credit for your next rides")
+    }
+
+    @Test
+    fun supportOpensIntercomMessenger() {
+        val screen = Session.home()
+        started()
+        menu(screen, "Feedback")
+        screen.settle(500)
+        assertTrue(started().any { it.component?.className == "io.intercom.android.sdk.MessengerActivity" })
+    }
+
+    @Test
+    fun legalOpensTheTermsPage() {
+        val screen = Session.home()
+        menu(screen, "Legal")
+        expect(screen, "https://legal.example/et/terms-and-privacy/")
+        assertEquals("https://legal.example/et/terms-and-privacy/", shadowOf(webView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun addedCardIsSelected() {
+        val screen = Session.home()
+        addCard(screen)
+        expect(screen, "• 4242")
+        println("AFTER CARD: ${screen.texts()}")
+    }
+
+    // ---- helpers ----
+
+    private fun accountSettings(): Screen {
+        val screen = Session.home()
+        menu(screen, "Mari Tamm")
+        assertTrue(screen.tap("Account settings"))
+        expect(screen, "Log out")
+        return screen
+    }
+
+    /** Payments → Add card with a Visa test card, through the gateway's 3-D Secure page ([confirm] or decline). */
+    private fun addCard(screen: Screen, confirm: Boolean = true) {
+        menu(screen, "Payment information")
+        expect(screen, "Add card")
+        assertTrue(screen.tap("Add card"))
+        expect(screen, "Save")
+        println("ADD CARD: ${screen.texts()}")
+        assertTrue(screen.tapField(0) && screen.type("4242424242424242"))
+        assertTrue(screen.tapField(1) && screen.type("MARI TAMM"))
+        assertTrue(screen.tapField(2) && screen.type("1229"))
+        assertTrue(screen.tapField(3) && screen.type("123"))
+        screen.settle(2000)
+        println("FILLED: ${screen.texts()}")
+        started()
+        assertTrue(screen.tap("Save"))
+        var request: Intent? = null
+        val end = System.currentTimeMillis() + 20000
+        while (request == null && System.currentTimeMillis() < end) {
+            screen.settle(300)
+            request = started().firstOrNull { it.component?.className?.endsWith("EveryPayPaymentActivity") == true }
+        }
+        println("AFTER SAVE: ${screen.texts()}")
+        gateway(request!!, confirm)
+        screen.settle(1000)
+    }
+
+    /** The gateway's page in EveryPayPaymentActivity: its form posted as a person's button would, the redirect handed to the activity's WebViewClient. */
+    private fun gateway(request: Intent, confirm: Boolean) {
+        val pay = org.robolectric.Robolectric.buildActivity(
+            com.quasavio.ee.payment.presentation.addcreditcard.EveryPayPaymentActivity::class.java, request,
+        ).setup().get()
+        val web = views(pay.window.decorView).filterIsInstance<WebView>().single()
+        val page = shadowOf(web).lastLoadedUrl
+        val form = URL(page).openConnection() as HttpURLConnection
+        form.instanceFollowRedirects = false
+        form.requestMethod = "POST"
+        form.doOutput = true
+        form.outputStream.use { it.write("action=${if (confirm) "confirm" else "decline"}".toByteArray()) }
+        assertEquals(302, form.responseCode)
+        val returnUrl = form.getHeaderField("Location")
+        println("RETURN: $returnUrl")
+        shadowOf(web).webViewClient.onPageFinished(web, returnUrl)
+        assertTrue(pay.isFinishing)
+        val main = com.quasavio.ee.presentation.activity.MainActivity.instance.get()!!
+        shadowOf(main).receiveResult(request, shadowOf(pay).resultCode, shadowOf(pay).resultIntent)
+    }
+
+    private fun backendLog() = File("target/backend.log").readText()
+
+    /** Activities started since the last call. */
+    private fun started(): List<Intent> {
+        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        return generateSequence { app.nextStartedActivity }.toList()
+    }
+
+    private fun webView(): WebView = windows().flatMap { views(it) }.filterIsInstance<WebView>().last()
+
+    /** Opens the drawer with Home's menu button (an icon described "menu") and taps [item]. */
+    private fun menu(screen: Screen, item: String) {
+        drawer(screen)
+        expect(screen, item)
+        assertTrue(screen.tap(item))
+        frames(screen)
+    }
+
+    private fun drawer(screen: Screen) {
+        screen.settle(500)
+        assertTrue(tapDescribed("menu"))
+        frames(screen)
+        expect(screen, "History")
+    }
+
+    /**
+     * The frames a device would draw for about [millis]: the drawer's slide (ViewDragHelper)
+     * advances only in computeScroll, which drawing calls and Robolectric never draws.
+     */
+    private fun frames(screen: Screen, millis: Long = 1000) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            windows().flatMap { views(it) }.filterIsInstance<androidx.drawerlayout.widget.DrawerLayout>().forEach { it.computeScroll() }
+            screen.settle(50)
+        }
+    }
+
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Taps the Compose node described [description] in the topmost window that has one. */
+    private fun tapDescribed(description: String): Boolean {
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+        windows().reversed().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>().forEach { root ->
+            var n: SemanticsNode? = nodes(root.semanticsOwner.unmergedRootSemanticsNode)
+                .firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true } ?: return@forEach
+            while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+            return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() == true
+        }
+        return false
+    }
+}
