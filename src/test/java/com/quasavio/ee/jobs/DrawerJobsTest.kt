@@ -70,7 +70,7 @@ class DrawerJobsTest {
     fun promoCodeAddsTheCampaign() {
         val screen = Session.home()
         menu(screen, "Promo codes")
-        expect(screen, "You have no promo codes yet")
+        expect(screen, "Enter your promo code")
         assertTrue(screen.type("WELCOME10"))
         assertTrue(screen.tap("Apply"))
         expect(screen, "10 € credit for your next rides")
@@ -95,13 +95,55 @@ class DrawerJobsTest {
 
     @Test
     fun addedCardIsSelected() {
-        val screen = Session.home()
+        val screen = locatedHome()
         addCard(screen)
         expect(screen, "• 4242")
-        println("AFTER CARD: ${screen.texts()}")
+        assertEquals("Selected payment method", screen.texts().let { it[it.indexOf("• 4242") + 1] })
+    }
+
+    @Test
+    fun exploreOrder() {
+        val screen = locatedHome()
+        screen.settle(2000)
+        println("HOME: ${screen.texts()}")
+        val label = windows().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+            .first { r -> r.semanticsOwner.unmergedRootSemanticsNode.let { n -> generateSequence(listOf(n)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten().any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == "Pickup address" } } } as View
+        var v: View? = label
+        while (v != null && !v.isClickable) v = v.parent as? View
+        println("CLICK: ${v?.performClick()}")
+        screen.settle(2000)
+        println("ROUTE1: ${screen.texts()}")
+        println("TYPE: ${screen.type("Viru")}")
+        screen.settle(3000)
+        println("ROUTE2: ${screen.texts()}")
     }
 
     // ---- helpers ----
+
+    /** Taps the option icon in the row of [text] (an icon without a description). */
+    private fun tapOptionsOf(text: String): Boolean {
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+        windows().reversed().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>().forEach { root ->
+            var row: SemanticsNode? = nodes(root.semanticsOwner.unmergedRootSemanticsNode)
+                .firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == text } ?: return@forEach
+            while (row != null && row.config.getOrNull(SemanticsActions.OnClick) == null) row = row.parent
+            val icon = nodes(row ?: return false).drop(1).firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null } ?: return false
+            return icon.config[SemanticsActions.OnClick].action?.invoke() == true
+        }
+        return false
+    }
+
+    /** Home on a device that knows where it is (Tallinn): payment settings are fetched for the location. */
+    private fun locatedHome(): Screen {
+        val lm = ApplicationProvider.getApplicationContext<Application>().getSystemService(android.location.LocationManager::class.java)
+        shadowOf(lm).setLocationEnabled(true)
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            latitude = 59.4370; longitude = 24.7536; accuracy = 5f; time = System.currentTimeMillis()
+            elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+        })
+        return Session.home()
+    }
 
     private fun accountSettings(): Screen {
         val screen = Session.home()
@@ -118,8 +160,8 @@ class DrawerJobsTest {
         assertTrue(screen.tap("Add card"))
         expect(screen, "Save")
         println("ADD CARD: ${screen.texts()}")
-        assertTrue(screen.tapField(0) && screen.type("4242424242424242"))
-        assertTrue(screen.tapField(1) && screen.type("MARI TAMM"))
+        assertTrue(screen.tapField(0) && screen.type("MARI TAMM"))
+        assertTrue(screen.tapField(1) && screen.type("4242424242424242"))
         assertTrue(screen.tapField(2) && screen.type("1229"))
         assertTrue(screen.tapField(3) && screen.type("123"))
         screen.settle(2000)

@@ -412,7 +412,7 @@ private fun Route.rest() {
     api(Get, "/api/v5/client-campaigns/promo") {
         user.promos.map { (p, at) ->
             val until = at + p.days * 86_400_000L
-            obj("id" to p.id, "title" to p.title, "description" to p.description, "expire_at" to iso(until), "is_active" to (until > System.currentTimeMillis()))
+            obj("id" to p.id, "title" to p.title, "description" to p.description, "expire_at" to iso(until).take(10), "is_active" to (until > System.currentTimeMillis()))
         }
     }
     api(Post, "/api/v5/client-campaigns/promo/code") {
