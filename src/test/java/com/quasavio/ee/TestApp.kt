@@ -1,14 +1,53 @@
 package com.quasavio.ee
 
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import java.lang.reflect.Modifier
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import org.koin.core.context.stopKoin
 
 /**
  * Robolectric's test twin of [App] (found by its name): every test gets a fresh App, so the Koin
- * that the previous test's App started is stopped first.
+ * that the previous test's App started is stopped first, and App's lazy singletons (repositories,
+ * socket, services: built from that Koin) are made lazy again, as in a new process.
  */
 class TestApp : App() {
     override fun onCreate() {
         stopKoin()
+        resetLazies()
+        wakeComposeDispatcher()
         super.onCreate()
+    }
+
+    private companion object {
+        /**
+         * Compose's main dispatcher lives as long as the JVM. When Robolectric clears the main looper
+         * at the end of a test while that dispatcher has a run posted, the run is lost and the
+         * dispatcher waits for it for ever (no recomposition in later tests); it is woken up here.
+         */
+        fun wakeComposeDispatcher() {
+            val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+            val lock = AndroidUiDispatcher::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(dispatcher)
+            synchronized(lock) {
+                listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
+                    AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(dispatcher, false)
+                }
+            }
+            dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
+        }
+
+        /** Each lazy of App with its initializer and its "not yet" value, as first seen (before use). */
+        val fresh = mutableMapOf<Any, Pair<Any?, Any?>>()
+
+        fun resetLazies() = App::class.java.declaredFields
+            .filter { Modifier.isStatic(it.modifiers) && Lazy::class.java.isAssignableFrom(it.type) }
+            .forEach { field ->
+                val lazy = field.apply { isAccessible = true }.get(null)
+                val initializer = lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }
+                val value = lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+                val (first, unset) = fresh.getOrPut(lazy) { initializer.get(lazy) to value.get(lazy) }
+                initializer.set(lazy, first)
+                value.set(lazy, unset)
+            }
     }
 }

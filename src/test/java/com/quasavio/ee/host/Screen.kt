@@ -68,9 +68,11 @@ class Screen(private val activity: () -> Activity) {
         shown().reversed().forEach { v ->
             if (v is ViewRootForTest) {
                 val node = nodes(v).firstOrNull { nodeText(it) == text } ?: nodes(v).firstOrNull { nodeText(it)?.contains(text) == true }
+                    ?: nodes(v).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true }
                 if (node != null) {
                     var n: SemanticsNode? = node
                     while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+                    if (n?.config?.contains(SemanticsProperties.Disabled) == true) return false // a person can't tap a disabled button
                     n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: return false
                     return true
                 }

@@ -17,11 +17,15 @@ object Session {
     /** A valid US number the stand-in has not seen in this run. */
     fun newPhone() = "201555" + (1000 + numbers++ % 9000)
 
+    /** The controller of the MainActivity launched last (to hand it intents); never finish it. */
+    var last: ActivityController<MainActivity>? = null
+
     /** Launches MainActivity from the launcher intent; never finished (its final destroy ends the process). */
     fun launch(): Pair<ActivityController<MainActivity>, Screen> {
         Backend.start()
         val app = ApplicationProvider.getApplicationContext<Application>()
         val controller = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        last = controller
         return controller to Screen { controller.get() }
     }
 

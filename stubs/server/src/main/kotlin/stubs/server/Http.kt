@@ -105,6 +105,12 @@ private fun pt(o: JsonObject): Pt =
 private fun Route.rest() {
     // ---- system ----
     api(Get, "/api/v2/system/app-settings/client") { appSettings(q("version")) }
+    api(Post, "/admin/settings", auth = false) {
+        body["MIN_APP_VERSION"].str()?.let { Settings.minAppVersion = it }
+        body["ACCESS_TTL_SECONDS"].lng()?.let { Settings.accessTtl = it }
+        body["REFRESH_TTL_SECONDS"].lng()?.let { Settings.refreshTtl = it }
+        obj("MIN_APP_VERSION" to Settings.minAppVersion, "ACCESS_TTL_SECONDS" to Settings.accessTtl, "REFRESH_TTL_SECONDS" to Settings.refreshTtl)
+    }
     api(Post, "/api/socket/client/pong_fn") {
         Hub.pong(user, body["action"].str() ?: fail(400, "action is required"), body["task_id"].lng()); null
     }

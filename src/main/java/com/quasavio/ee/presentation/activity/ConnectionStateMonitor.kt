@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import com.quasavio.ee.App
 import com.quasavio.ee.AppComponent
+import com.quasavio.ee.presentation.common.alert.TGAlert
 import com.quasavio.ee.presentation.common.alert.TGAlertId
 import com.quasavio.ee.presentation.common.alert.TGAlertManager
 import com.quasavio.ee.util.TimeMachine
@@ -43,6 +44,7 @@ class ConnectionStateMonitor {
 
     private fun onNegative() {
         monitor.onOffline()
+        TGAlertManager.show(TGAlert.NoConnection())
     }
 
     private fun onPositive() {

@@ -171,16 +171,7 @@ internal class AppViewModelImpl : AppViewModel(), KoinComponent {
         // link apply a given code at most once. A failed code is not re-queued.
         pendingPromoCode = null
         scope.launch {
-            applyPromoCode(ApplyPromoCodeUseCase.Params(promoCode))
-                .fold(
-                    onSuccess = {
-                        log.i { "Promo code successfully applied." }
-                    },
-                    onFailure = { throwable ->
-                        log.e { "Failed to apply promo code: ${throwable.message}" }
-                        errorManager.pushError(throwable)
-                    }
-                )
+            applyPendingPromoCode(promoCode.value, this@AppViewModelImpl)
         }
     }
 
