@@ -73,7 +73,12 @@ class DrawerJobsTest {
         expect(screen, "Enter your promo code")
         assertTrue(screen.type("WELCOME10"))
         assertTrue(screen.tap("Apply"))
+        screen.settle(3000)
+        println("PROMO AFTER: ${screen.texts()}")
+        screen.back()
+        menu(screen, "Promo codes")
         expect(screen, "10 € credit for your next rides")
+        expect(screen, "Active")
     }
 
     @Test

@@ -29,6 +29,8 @@ object Hub {
         val config = Configuration().apply {
             hostname = Settings.BIND_HOST
             port = Settings.socketPort
+            // a copy started right after the previous one binds while its connections sit in TIME_WAIT
+            socketConfig.isReuseAddress = true
         }
         val server = SocketIOServer(config)
         ns = server.addNamespace("/klient")
