@@ -26,7 +26,7 @@ object Backend {
             "-DSTEP_SECONDS=${System.getProperty("backend.stepSeconds", "5")}",
             "-jar", "stubs/server/target/backend-stand-in.jar",
         ).redirectErrorStream(true).redirectOutput(log).start()
-        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy(); process.waitFor() }) // its ports free for the next fork
         val end = System.currentTimeMillis() + 60_000
         while (!answers()) {
             check(process.isAlive && System.currentTimeMillis() < end) { "backend stand-in did not start: ${log.readText()}" }

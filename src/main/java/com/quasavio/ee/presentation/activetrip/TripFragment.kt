@@ -216,6 +216,10 @@ class TripFragment : BaseFragment(),
                 .onEach { refreshTipsState() }
                 .collect()
         }
+        // The trip bar's payment button shows the selected method.
+        viewLifecycleOwner.lifecycleScope.launch {
+            PaymentMethodSelectionFlow(paymentMethodsViewModel.stateFlow).collect { PaymentMethodSelectedCallback(this@TripFragment)(it) }
+        }
 
         detailsFragment.setDelegate(DetailsCellFragmentDelegateImpl())
 
