@@ -74,7 +74,6 @@ class DrawerJobsTest {
         assertTrue(screen.type("WELCOME10"))
         assertTrue(screen.tap("Apply"))
         screen.settle(3000)
-        println("PROMO AFTER: ${screen.texts()}")
         screen.back()
         menu(screen, "Promo codes")
         expect(screen, "10 € credit for your next rides")
@@ -107,20 +106,44 @@ class DrawerJobsTest {
     }
 
     @Test
-    fun exploreOrder() {
+    fun chosenPaymentMethodIsKept() {
         val screen = locatedHome()
+        addCard(screen)
+        expect(screen, "• 4242")
+        assertTrue(screen.tap("Cash"))
         screen.settle(2000)
-        println("HOME: ${screen.texts()}")
-        val label = windows().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>()
-            .first { r -> r.semanticsOwner.unmergedRootSemanticsNode.let { n -> generateSequence(listOf(n)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten().any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == "Pickup address" } } } as View
-        var v: View? = label
-        while (v != null && !v.isClickable) v = v.parent as? View
-        println("CLICK: ${v?.performClick()}")
-        screen.settle(2000)
-        println("ROUTE1: ${screen.texts()}")
-        println("TYPE: ${screen.type("Viru")}")
-        screen.settle(3000)
-        println("ROUTE2: ${screen.texts()}")
+        screen.back()
+        menu(screen, "Payment information")
+        expect(screen, "Cash")
+        assertEquals("Selected payment method", screen.texts().let { it[it.indexOf("Cash") + 1] })
+    }
+
+    @Test
+    fun cardIsDeletedFromItsDetails() {
+        val screen = locatedHome()
+        addCard(screen)
+        expect(screen, "• 4242")
+        assertTrue(tapOptionsOf("• 4242"))
+        expect(screen, "Remove card")
+        assertTrue(screen.tap("Remove card"))
+        expect(screen, "Cash")
+        screen.settle(1000)
+        assertFalse(screen.texts().contains("• 4242"))
+    }
+
+    /** Error paths: a wrong promo code shows the code's own message; a declined 3-D Secure shows the gateway's. */
+    @Test
+    fun wrongPromoCodeAndDeclinedCardShowTheirMessages() {
+        val screen = locatedHome()
+        menu(screen, "Promo codes")
+        expect(screen, "Enter your promo code")
+        assertTrue(screen.type("NOPE"))
+        assertTrue(screen.tap("Apply"))
+        expect(screen, "This promo code is not valid")
+        screen.tap("OK")
+        screen.back()
+        addCard(screen, confirm = false)
+        expect(screen, "3-D Secure authentication declined")
     }
 
     // ---- helpers ----
@@ -164,13 +187,11 @@ class DrawerJobsTest {
         expect(screen, "Add card")
         assertTrue(screen.tap("Add card"))
         expect(screen, "Save")
-        println("ADD CARD: ${screen.texts()}")
         assertTrue(screen.tapField(0) && screen.type("MARI TAMM"))
         assertTrue(screen.tapField(1) && screen.type("4242424242424242"))
         assertTrue(screen.tapField(2) && screen.type("1229"))
         assertTrue(screen.tapField(3) && screen.type("123"))
         screen.settle(2000)
-        println("FILLED: ${screen.texts()}")
         started()
         assertTrue(screen.tap("Save"))
         var request: Intent? = null
@@ -179,7 +200,6 @@ class DrawerJobsTest {
             screen.settle(300)
             request = started().firstOrNull { it.component?.className?.endsWith("EveryPayPaymentActivity") == true }
         }
-        println("AFTER SAVE: ${screen.texts()}")
         gateway(request!!, confirm)
         screen.settle(1000)
     }
@@ -198,7 +218,6 @@ class DrawerJobsTest {
         form.outputStream.use { it.write("action=${if (confirm) "confirm" else "decline"}".toByteArray()) }
         assertEquals(302, form.responseCode)
         val returnUrl = form.getHeaderField("Location")
-        println("RETURN: $returnUrl")
         shadowOf(web).webViewClient.onPageFinished(web, returnUrl)
         assertTrue(pay.isFinishing)
         val main = com.quasavio.ee.presentation.activity.MainActivity.instance.get()!!
