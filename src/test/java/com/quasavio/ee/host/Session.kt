@@ -37,7 +37,7 @@ object Session {
     }
 
     /** A new user with location and notifications allowed, signed up and in, with a profile, on Home. */
-    fun home(): Screen {
+    fun home(email: String = "mari@example.com"): Screen {
         grantPermissions()
         val (_, screen) = launch()
         val phone = newPhone()
@@ -45,7 +45,7 @@ object Session {
         assertTrue(screen.type(Backend.pinFor("+1$phone")!!))
         expect(screen, "Welcome")
         assertTrue(screen.tapField(0) && screen.type("Mari Tamm"))
-        assertTrue(screen.tapField(1) && screen.type("mari@example.com"))
+        assertTrue(screen.tapField(1) && screen.type(email))
         screen.settle(500)
         assertTrue(screen.tap("Save"))
         expect(screen, "Accept") // the stand-in's pending terms of use

@@ -192,7 +192,7 @@ private fun Route.rest() {
         println("account deletion requested by ${user.phone}"); null
     }
     api(Get, "/api/v2/unaccepted-agreements") {
-        val ids = if (q("type") == "6") listOf(6L) else listOf(1L)
+        val ids = if (q("type") == "6") listOf(6L) else listOf(1L, 7L)
         ids.filter { it !in user.acceptedAgreements }.map { S.agreements[it] }
     }
     api(Post, "/api/v2/accept-agreement/{id}") {
@@ -305,7 +305,10 @@ private fun Route.rest() {
         user.sessionId = hex(24)
         obj("id" to user.sessionId)
     }
-    api(Get, "/api/v5/contracts/ride-reasons/{companyId}") { fail(404, "Unknown contract company", "NotFound") }
+    api(Get, "/api/v5/contracts/ride-reasons/{companyId}") {
+        val company = S.companies.values.firstOrNull { it.id == pl("companyId") } ?: fail(404, "Unknown contract company", "NotFound")
+        company.reasons.mapIndexed { i, r -> obj("id" to i + 1, "title" to r) }
+    }
     api(Post, "/api/v5/tasks/{id}/tip") {
         val t = S.trip(user, pl("id"))
         val amount = body["amount"].dbl() ?: fail(400, "amount is required")
@@ -624,7 +627,7 @@ private fun appSettings(version: String?): Map<String, Any?> {
         "MULTISTEP_ALLOWED" to true, "SHARE_TRIP_ENABLED" to false, "PROMO_ALLOWED" to true,
         "CARSHARING_ENABLED" to true, "CARSHARING_URL" to "${Settings.carSharingUrl}/", "CARSHARING_MAP_ENABLED" to true,
         "CARSHARING_LOGIN_URL" to "${Settings.carSharingUrl}/login", "FOODORDERING_ENABLED" to false, "SCOOTERS_ENABLED" to false,
-        "DELIVERY_ENABLED" to false, "RIDE_REASON_REQUIRED" to false,
+        "DELIVERY_ENABLED" to true, "RIDE_REASON_REQUIRED" to true,
         "ORDER_TIPS_CONFIG" to obj("defaults" to listOf(1.0, 2.0, 5.0), "min" to 0.5, "max" to 25.0),
         "SCHEDULE_ORDERS_CONFIG" to obj("allowed" to true, "max_scheduled" to 3, "min_scheduled_date_s" to 2700, "max_scheduled_date_s" to 172800),
     )
@@ -838,7 +841,13 @@ private fun paymentMethods(user: User, trip: Trip? = null): List<Map<String, Any
     val selectedCard = trip?.paymentFilter?.get("credit_card")?.let { (it as Map<*, *>)["card_id"] }
     val cash = obj("type_id" to 0, "title" to "Cash", "flag" to "CASH", "filter" to obj("payment_method" to "cash"), "is_allowed" to true,
         "selected" to if (trip != null) trip.paymentTypeId == 0 else user.favouriteMethod.let { it == null || it == "CASH" })
-    return listOf(cash) + user.cards.map { c ->
+    // A user whose e-mail is on a company's domain rides on that company's contract.
+    val contract = S.companies[user.email?.substringAfter('@')]?.let { c ->
+        obj("type_id" to 3, "title" to c.name, "flag" to "CONTRACT", "is_allowed" to true,
+            "filter" to obj("payment_method" to "contract", "contract_company_id" to c.id),
+            "selected" to if (trip != null) trip.paymentTypeId == 3 else user.favouriteMethod == "CONTRACT")
+    }
+    return listOf(cash) + listOfNotNull(contract) + user.cards.map { c ->
         obj("type_id" to 2, "title" to "•••• ${c.last4}", "flag" to "EVERYPAY", "provider" to "everypay", "is_allowed" to true,
             "filter" to obj("payment_method" to "credit_card", "credit_card" to obj("card_id" to c.id, "last_four_digits" to c.last4)),
             "selected" to if (trip != null) selectedCard == c.id else user.favouriteMethod == "EVERYPAY" && user.favouriteCard == c.last4)

@@ -21,6 +21,8 @@ fun hex(n: Int) = (1..n).joinToString("") { "0123456789abcdef"[rnd.nextInt(16)].
 
 class Card(val id: Long, val last4: String)
 
+class Company(val id: Long, val name: String, val reasons: List<String>)
+
 class User(val id: Long, val phone: String) {
     var lang = "et"
     var pin: String? = null
@@ -174,6 +176,8 @@ object S {
         1L to obj("id" to 1L, "title" to "Terms of use", "version" to "2024.1", "restrict_access_if_not_accepted" to true,
             "content" to "<h1>Terms of use</h1><p>Rides are ordered from independent drivers. Prices shown before the order are final " +
                 "for fixed-price orders. Cancelling after the driver has arrived may be charged.</p>"),
+        7L to obj("id" to 7L, "title" to "Delivery terms", "version" to "1", "is_delivery_agreement" to true,
+            "content" to "<h1>Delivery</h1><p>Parcels are carried by independent drivers. No cash, valuables or dangerous goods.</p>"),
         6L to obj("id" to 6L, "title" to "Token marketplace terms", "version" to "1", "is_token_agreement" to true,
             "content" to "<h1>Token marketplace</h1><p>Orders are placed between users. The service only lists them.</p>"),
     )
@@ -205,6 +209,9 @@ object S {
             orders[id] = MarketOrder(id, -owner.id, owner.phone, t, p, a)
         }
     }
+
+    /** Companies with a ride contract, by their staff's e-mail domain. */
+    val companies = mapOf("acme.example" to Company(77, "ACME business", listOf("Client meeting", "Airport transfer", "Office errand")))
 
     fun category(id: Long?) = categories.firstOrNull { it.id == id }
     fun trip(user: User, id: Long): Trip = trips[id]?.takeIf { it.user === user } ?: fail(404, "Trip not found", "NotFound")

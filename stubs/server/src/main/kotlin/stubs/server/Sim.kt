@@ -17,6 +17,10 @@ object Sim {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val step get() = Settings.stepMillis
     private const val MOVES = 4
+    /** Auto-search asks only drivers as near as the categories' queue shows (15 km). */
+    private const val REACH_METERS = 15_000.0
+    /** A driver declines a pickup farther than this from him. */
+    private const val DECLINE_METERS = 8_000.0
 
     private inline fun <T> locked(block: () -> T): T = synchronized(S, block)
 
@@ -46,13 +50,15 @@ object Sim {
                 locked { Hub.emit(trip.user, "searching", obj("task_id" to trip.id)) }
                 val asked = mutableSetOf<Long>()
                 repeat(3) {
-                    val d = locked { S.nearestFree(trip.category, trip.points[0].pt, trip.user.id).firstOrNull { it.id !in asked } }
-                        ?: return@repeat
+                    val d = locked {
+                        S.nearestFree(trip.category, trip.points[0].pt, trip.user.id)
+                            .firstOrNull { it.id !in asked && Geo.meters(it.pos, trip.points[0].pt) < REACH_METERS }
+                    } ?: return@repeat
                     asked += d.id
                     locked { Hub.emit(trip.user, "requesting_driver", autoSearchStatus(trip, d)) }
                     delay(step)
                     val accepted = locked {
-                        if (d.free(trip.user.id) && trip.status == "active") true else {
+                        if (d.free(trip.user.id) && trip.status == "active" && Geo.meters(d.pos, trip.points[0].pt) < DECLINE_METERS) true else {
                             Hub.emit(trip.user, "request_rejected_v2", autoSearchStatus(trip, d)); false
                         }
                     }
