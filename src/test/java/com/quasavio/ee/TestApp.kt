@@ -1,6 +1,7 @@
 package com.quasavio.ee
 
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.quasavio.ee.manager.SharedPrefsManager
 import java.lang.reflect.Modifier
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
@@ -9,7 +10,8 @@ import org.koin.core.context.stopKoin
 /**
  * Robolectric's test twin of [App] (found by its name): every test gets a fresh App, so the Koin
  * that the previous test's App started is stopped first, and App's lazy singletons (repositories,
- * socket, services: built from that Koin) are made lazy again, as in a new process.
+ * socket, services: built from that Koin) are made lazy again, as in a new process, with the
+ * legacy preferences singleton.
  */
 class TestApp : App() {
     override fun onCreate() {
@@ -39,7 +41,9 @@ class TestApp : App() {
         /** Each lazy of App with its initializer and its "not yet" value, as first seen (before use). */
         val fresh = mutableMapOf<Any, Pair<Any?, Any?>>()
 
-        fun resetLazies() = App::class.java.declaredFields
+        fun resetLazies() {
+            SharedPrefsManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+            App::class.java.declaredFields
             .filter { Modifier.isStatic(it.modifiers) && Lazy::class.java.isAssignableFrom(it.type) }
             .forEach { field ->
                 val lazy = field.apply { isAccessible = true }.get(null)
@@ -49,5 +53,6 @@ class TestApp : App() {
                 initializer.set(lazy, first)
                 value.set(lazy, unset)
             }
+        }
     }
 }
