@@ -29,6 +29,7 @@ object Hub {
         val config = Configuration().apply {
             hostname = Settings.BIND_HOST
             port = Settings.socketPort
+            socketConfig.isReuseAddress = true // a successor binds while the last run's connections sit in TIME_WAIT
         }
         val server = SocketIOServer(config)
         ns = server.addNamespace("/klient")

@@ -162,6 +162,7 @@ fun MarketplaceHomeScreen(state: MarketplaceHomeUiState, onNavigateBack: () -> U
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     MarketplaceLogo()
+                    MessagesButton(state.unreadMessagesCount, state.onMessagesClick)
                 }
                 TabButtons(
                     Modifier.padding(start = 16.dp, top = 14.dp, end = 16.dp, bottom = 0.dp),
