@@ -2,6 +2,7 @@ package com.quasavio.ee.shared.us_token.presentation.marketplace.create_order
 
 import com.quasavio.ee.shared.core.domain.errors.ErrorManager
 import com.quasavio.ee.shared.core.domain.message.InAppMessageManager
+import com.quasavio.ee.shared.core.util.UiText
 import com.quasavio.ee.shared.us_token.FakeMarketplaceRepository
 import com.quasavio.ee.shared.us_token.FakeUsTokenRepository
 import com.quasavio.ee.shared.us_token.appSettings
@@ -23,7 +24,6 @@ import kotlinx.coroutines.test.setMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,17 +58,20 @@ class MarketplaceCreateOrderValidationTest {
         )
     }
 
+    /** A message's string name, with its arguments when it has any. */
+    private fun UiText?.id() = (this as UiText.StringResource).let { t -> t.id + if (t.args.isEmpty()) "" else t.args.joinToString(prefix = " [", postfix = "]") }
+
     @Test
     fun `a SELL amount is whole tokens within the balance and a price is at least 0_1 with two decimals`() {
         val vm = viewModel()
         vm.stateFlow.value.onTypeSelected(SELL)
         vm.amount.text.value = "4"
-        assertNotNull(vm.amount.error.value)
+        assertEquals("marketplace_order_insufficient_balance", vm.amount.error.value.id())
         vm.amount.text.value = "2.5"
         assertEquals("25", vm.amount.text.value)
         vm.amount.text.value = "2"
         vm.price.text.value = "0.05"
-        assertNotNull(vm.price.error.value)
+        assertEquals("marketplace_order_price_too_low [0.1]", vm.price.error.value.id())
         assertFalse(vm.stateFlow.value.createButton.enabled)
         vm.price.text.value = "1.505"
         assertEquals("1.50", vm.price.text.value)
@@ -86,7 +89,7 @@ class MarketplaceCreateOrderValidationTest {
         vm.amount.text.value = "10"
         vm.price.text.value = "1"
         vm.stateFlow.value.createButton.onClick()
-        assertNotNull(vm.stateFlow.value.requirementsAlertState)
+        assertEquals("marketplace_req_min_amount_alert_title", vm.stateFlow.value.requirementsAlertState!!.title.id())
         assertTrue(orders.created.isEmpty())
         vm.stateFlow.value.requirementsAlertState!!.onPrimaryClicked()
         assertNull(vm.stateFlow.value.requirementsAlertState)
