@@ -44,8 +44,8 @@ class TestApp : App() {
         fun resetLazies() {
             SharedPrefsManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
             App::class.java.declaredFields
-            .filter { Modifier.isStatic(it.modifiers) && Lazy::class.java.isAssignableFrom(it.type) }
-            .forEach { field ->
+                .filter { Modifier.isStatic(it.modifiers) && Lazy::class.java.isAssignableFrom(it.type) }
+                .forEach { field ->
                 val lazy = field.apply { isAccessible = true }.get(null)
                 val initializer = lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }
                 val value = lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
