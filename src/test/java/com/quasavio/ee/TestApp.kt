@@ -46,13 +46,13 @@ class TestApp : App() {
             App::class.java.declaredFields
                 .filter { Modifier.isStatic(it.modifiers) && Lazy::class.java.isAssignableFrom(it.type) }
                 .forEach { field ->
-                val lazy = field.apply { isAccessible = true }.get(null)
-                val initializer = lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }
-                val value = lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
-                val (first, unset) = fresh.getOrPut(lazy) { initializer.get(lazy) to value.get(lazy) }
-                initializer.set(lazy, first)
-                value.set(lazy, unset)
-            }
+                    val lazy = field.apply { isAccessible = true }.get(null)
+                    val initializer = lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }
+                    val value = lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+                    val (first, unset) = fresh.getOrPut(lazy) { initializer.get(lazy) to value.get(lazy) }
+                    initializer.set(lazy, first)
+                    value.set(lazy, unset)
+                }
         }
     }
 }
