@@ -60,7 +60,7 @@ class Screen(private val activity: () -> Activity) {
     fun texts(): List<String> = buildList {
         shown().forEach { v ->
             if (v is TextView && !v.text.isNullOrBlank()) add(v.text.toString())
-            if (v is ViewRootForTest) nodes(v).forEach { n -> nodeText(n)?.let { add(it) } }
+            if (v is ViewRootForTest) nodes(v.apply { measureAndLayoutForTest() }).forEach { n -> nodeText(n)?.let { add(it) } } // lazy lists lay out new items only then (or when drawn)
         }
     }
 

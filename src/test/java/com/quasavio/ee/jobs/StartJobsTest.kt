@@ -2,6 +2,8 @@ package com.quasavio.ee.jobs
 
 import android.Manifest
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -30,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -126,10 +129,12 @@ class StartJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the drawer slides open as it draws
     fun j08_communicationPreferencesFromTheProfile() {
         val screen = Session.home() // the onboarding's "Reject all" turned everything off
         assertTrue(screen.tap("menu"))
-        expect(screen, "Mari Tamm")
+        // the host draws a window only for a picture, and the drawer slides open as it is drawn
+        assertTrue(waitUntil(10000, screen) { screen.shot(File("target/j08.png")); screen.texts().contains("Mari Tamm") })
         assertTrue(screen.tap("Mari Tamm"))
         expect(screen, "Communication preferences")
         assertTrue(screen.tap("Communication preferences"))
@@ -153,11 +158,17 @@ class StartJobsTest {
     }
 
     @Test
-    fun j57_aPushShowsInTheApp() {
+    fun j57_aPushInTheBackgroundIsANotificationThatOpensTheApp() {
         val screen = Session.home()
+        Session.last!!.pause().stop()
+        screen.settle(1500) // the process counts as in the background a moment after its last activity stops
         val service = Robolectric.buildService(ForusFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("client@fcm.example").addData("title", "Hi").addData("body", "Driver arrived").build())
-        expect(screen, "Driver arrived")
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)!!)
+        val posted = { notifications.allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TEXT) == "Driver arrived" } }
+        assertTrue(waitUntil(10000, screen) { posted() != null })
+        assertEquals("Hi", posted()!!.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(MainActivity::class.java.name, shadowOf(posted()!!.contentIntent).savedIntent.component?.className)
     }
 
     @Test
