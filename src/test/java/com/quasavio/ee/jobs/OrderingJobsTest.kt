@@ -59,6 +59,26 @@ class OrderingJobsTest {
         expect(screen, "Narva mnt")
     }
 
+    /** J10 and J13: categories with prices; the contract payment method chosen asks for a ride reason, which sends the request. */
+    @Test
+    fun rideReasonForContract() {
+        val screen = homeAt(VIRU_VALJAK, "Viru väljak", "mari@acme.example")
+        route(screen, "Narva", "Narva mnt")
+        expect(screen, "Confirm Economy")
+        expect(screen, "10.0 €") // Premium
+        assertTrue(screen.tap("Cash"))
+        expect(screen, "ACME business")
+        assertTrue(screen.tap("ACME business"))
+        expect(screen, "ACME business") // the sheet closed; the payment button shows the contract
+        assertTrue(screen.tap("Confirm Economy"))
+        expect(screen, "Client meeting")
+        assertTrue(screen.tap("Client meeting"))
+        assertTrue(screen.tap("Send"))
+        val end = System.currentTimeMillis() + 15000
+        while (screen.texts().contains("Confirm Economy") && System.currentTimeMillis() < end) screen.settle(300)
+        assertTrue(!screen.texts().contains("Confirm Economy")) // the request is out, the categories step is left
+    }
+
     private companion object {
         val VIRU_VALJAK = 59.4370 to 24.7536
     }
