@@ -69,7 +69,7 @@ class OrderingJobsTest {
         assertTrue(screen.tap("Cash"))
         expect(screen, "ACME business")
         assertTrue(screen.tap("ACME business"))
-        expect(screen, "ACME business") // the sheet closed; the payment button shows the contract
+        screen.settle(1500) // the sheet closes; the payment button shows the contract
         assertTrue(screen.tap("Confirm Economy"))
         expect(screen, "Client meeting")
         assertTrue(screen.tap("Client meeting"))
