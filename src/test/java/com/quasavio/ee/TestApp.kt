@@ -1,6 +1,9 @@
 package com.quasavio.ee
 
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.quasavio.ee.api.socket.SocketEvents
+import com.quasavio.ee.event.Events
+import com.quasavio.ee.event.NotificationCenter
 import com.quasavio.ee.manager.SharedPrefsManager
 import java.lang.reflect.Modifier
 import kotlin.coroutines.ContinuationInterceptor
@@ -11,7 +14,7 @@ import org.koin.core.context.stopKoin
  * Robolectric's test twin of [App] (found by its name): every test gets a fresh App, so the Koin
  * that the previous test's App started is stopped first, and App's lazy singletons (repositories,
  * socket, services: built from that Koin) are made lazy again, as in a new process, with the
- * legacy preferences singleton.
+ * legacy singletons (preferences, notification centre, socket events and their observers).
  */
 class TestApp : App() {
     override fun onCreate() {
@@ -42,7 +45,10 @@ class TestApp : App() {
         val fresh = mutableMapOf<Any, Pair<Any?, Any?>>()
 
         fun resetLazies() {
-            SharedPrefsManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+            listOf(SharedPrefsManager::class.java, NotificationCenter::class.java, SocketEvents::class.java).forEach {
+                it.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+            }
+            (Events::class.java.getDeclaredField("observers").apply { isAccessible = true }.get(Events) as MutableMap<*, *>).clear()
             App::class.java.declaredFields
                 .filter { Modifier.isStatic(it.modifiers) && Lazy::class.java.isAssignableFrom(it.type) }
                 .forEach { field ->
