@@ -146,7 +146,44 @@ class DrawerJobsTest {
         expect(screen, "3-D Secure authentication declined")
     }
 
+    @Test
+    fun historyListsTheFinishedTrip() {
+        val screen = finishedTrip()
+        menu(screen, "History")
+        expect(screen, "Trips")
+        // the list loaded on the first opening shows when History is opened again
+        screen.settle(2000)
+        screen.back()
+        menu(screen, "History")
+        expect(screen, "Narva mnt")
+        expect(screen, "4.0 €")
+    }
+
     // ---- helpers ----
+
+    /** Home, then a ride ordered through Home's route editor and categories, driven to its end by the stand-in's driver. */
+    private fun finishedTrip(): Screen {
+        val screen = locatedHome()
+        screen.settle(1000)
+        // the "Where to?" sheet under the map: a View row around a Compose label
+        var v: View? = windows().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>().first { r ->
+            generateSequence(listOf(r.semanticsOwner.unmergedRootSemanticsNode)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten()
+                .any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == "Pickup address" }
+        } as View
+        while (v != null && !v.isClickable) v = v.parent as? View
+        assertTrue(v!!.performClick())
+        expect(screen, "Route")
+        screen.settle(2000)
+        assertTrue(screen.tapField(1) && screen.type("Narva mnt"))
+        expect(screen, "Kesklinn, Tallinn")
+        assertTrue(screen.tap("Kesklinn, Tallinn"))
+        expect(screen, "Confirm Economy")
+        assertTrue(screen.tap("Confirm"))
+        expect(screen, "Ride finished", 90000)
+        assertTrue(screen.tap("Done"))
+        screen.settle(1000)
+        return screen
+    }
 
     /** Taps the option icon in the row of [text] (an icon without a description). */
     private fun tapOptionsOf(text: String): Boolean {
