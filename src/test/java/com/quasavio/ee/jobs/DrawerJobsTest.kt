@@ -159,6 +159,24 @@ class DrawerJobsTest {
         expect(screen, "4.0 €")
     }
 
+    @Test
+    fun historyDetailsContactSupportSendsLogs() {
+        val screen = finishedTrip()
+        menu(screen, "History")
+        expect(screen, "Trips")
+        screen.settle(2000)
+        screen.back()
+        menu(screen, "History")
+        expect(screen, "Narva mnt")
+        assertTrue(screen.tap("Narva mnt"))
+        expect(screen, "Ride details")
+        val mark = backendLog().length
+        assertTrue(screen.tap("Contact support"))
+        val end = System.currentTimeMillis() + 15000
+        while (!backendLog().substring(mark).contains("app feedback") && System.currentTimeMillis() < end) screen.settle(300)
+        assertTrue(backendLog().substring(mark).contains("app feedback from user"))
+    }
+
     // ---- helpers ----
 
     /** Home, then a ride ordered through Home's route editor and categories, driven to its end by the stand-in's driver. */
