@@ -5,6 +5,7 @@ import com.quasavio.ee.api.socket.SocketEvents
 import com.quasavio.ee.event.Events
 import com.quasavio.ee.event.NotificationCenter
 import com.quasavio.ee.manager.SharedPrefsManager
+import io.intercom.android.sdk.Intercom
 import java.lang.reflect.Modifier
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
@@ -49,6 +50,7 @@ class TestApp : App() {
                 it.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
             }
             (Events::class.java.getDeclaredField("observers").apply { isAccessible = true }.get(Events) as MutableMap<*, *>).clear()
+            Intercom.client().logout() // the support messenger's user too
             App::class.java.declaredFields
                 .filter { Modifier.isStatic(it.modifiers) && Lazy::class.java.isAssignableFrom(it.type) }
                 .forEach { field ->
