@@ -29,6 +29,7 @@ object Hub {
         val config = Configuration().apply {
             hostname = Settings.BIND_HOST
             port = Settings.socketPort
+            socketConfig.isReuseAddress = true // a restarted stand-in binds despite the last one's closing connections
         }
         val server = SocketIOServer(config)
         ns = server.addNamespace("/klient")

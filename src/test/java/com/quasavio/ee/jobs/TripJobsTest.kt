@@ -1,0 +1,117 @@
+package com.quasavio.ee.jobs
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import com.quasavio.ee.core_ui.location.BgLocationService
+import com.quasavio.ee.host.Screen
+import com.quasavio.ee.host.Session
+import com.quasavio.ee.host.Session.expect
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/*
+ * The active and the finished trip (jobs.md §3.3), each from a ride ordered on Home. One class per
+ * job: a second sign-up in the same Robolectric sandbox does not reach the profile screen, so each
+ * job runs in its own class (run with -DreuseForks=false).
+ */
+
+/** J21 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest {
+    @Test
+    fun followsTheTripFromDriverFoundToFinished() {
+        val s = TripFlow.trip()
+        expect(s, "min") // the driver's ETA
+        expect(s, "Your driver is waiting at the pickup point.", 30000)
+        expect(s, "Tallinna Lennujaam", 30000) // on board: heading to the destination
+        expect(s, "Ride finished", 40000)
+        expect(s, "Pickup address") // Home under it
+    }
+}
+
+private object TripFlow {
+    /** Orders an Economy ride from Balti jaam to the airport on Home and returns on the trip screen. */
+    fun trip(): Screen {
+        // Endless Compose animations (the searching car) would keep the paused looper busy.
+        Settings.Global.putFloat(ApplicationProvider.getApplicationContext<Application>().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        // A previous fork's stand-in may hold its socket port a moment longer.
+        val rest = java.net.URI(System.getProperty("REST_API_URL", "http://127.0.0.1:8080"))
+        val socket = java.net.URI(System.getProperty("SOCKET_API_URL", "http://127.0.0.1:8081"))
+        fun answers(uri: java.net.URI) = runCatching { java.net.Socket(uri.host, uri.port).close() }.isSuccess
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end && answers(socket) && !answers(rest)) Thread.sleep(200)
+        val s = Session.home()
+        assertTrue(press(s, "Pickup address"))
+        expect(s, "Where to?")
+        assertTrue(s.tapField(0) && s.type("Balti"))
+        expect(s, "Balti jaam")
+        assertTrue(s.tap("Balti jaam"))
+        expect(s, "Confirm pickup")
+        s.settle(3000) // the pin's address is looked up first
+        assertTrue(s.tap("Confirm pickup"))
+        s.settle(3000) // back on the route, the pickup set
+        assertTrue(s.tapField(1) && s.type("Lennujaam"))
+        expect(s, "Tallinna Lennujaam")
+        assertTrue(s.tap("Tallinna Lennujaam"))
+        expect(s, "Confirm Economy")
+        assertTrue(s.tap("Confirm Economy"))
+        return s
+    }
+
+    fun backendLog() = File("target/backend.log").readText()
+
+    /** A tap that falls through a Compose text to the clickable View around it, as a finger's would. */
+    fun press(s: Screen, text: String): Boolean {
+        if (s.tap(text)) return true
+        var v: View? = views(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+            .firstOrNull { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).any { n -> n.texts().any { it.contains(text) } } } as View?
+        while (v != null && !v.isClickable) v = v.parent as? View
+        return v?.performClick() ?: false
+    }
+
+    /** Taps the last clickable element of the Compose view that shows [text]. */
+    fun tapLast(s: Screen, text: String): Boolean {
+        val root = views(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+            .lastOrNull { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).any { n -> n.texts().any { it.contains(text) } } } ?: return false
+        val node = nodes(root.semanticsOwner.unmergedRootSemanticsNode).lastOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        return node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: false
+    }
+
+    /** Taps the Compose element described as [description] (an icon). */
+    fun tapDescription(s: Screen, description: String): Boolean {
+        val roots = views(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+        var n: SemanticsNode? = roots.flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: false
+    }
+
+    val activity: Activity get() {
+        val thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val records = thread.javaClass.getDeclaredField("mActivities").apply { isAccessible = true }.get(thread) as Map<Any, Any>
+        return records.values.map { r -> r.javaClass.getDeclaredField("activity").apply { isAccessible = true }.get(r) as Activity }.first()
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+}
