@@ -2,7 +2,6 @@ package com.quasavio.ee.jobs
 
 import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -12,17 +11,14 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
-import com.quasavio.ee.core_ui.location.BgLocationService
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
 import java.io.File
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /*
  * The active and the finished trip (jobs.md §3.3), each from a ride ordered on Home. One class per
@@ -41,6 +37,35 @@ class TripJobsTest {
         expect(s, "Tallinna Lennujaam", 30000) // on board: heading to the destination
         expect(s, "Ride finished", 40000)
         expect(s, "Pickup address") // Home under it
+    }
+}
+
+/** J25 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Favourite {
+    @Test
+    fun marksTheDriverFavourite() {
+        val s = TripFlow.trip()
+        expect(s, "Add driver to favourites", 90000)
+        assertTrue(s.tap("Add driver to favourites"))
+        s.settle(3000)
+        assertTrue(TripFlow.backendLog().contains("POST /api/v2/client/favorite-drivers -> 200"))
+    }
+}
+
+/** J30 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Rate {
+    @Test
+    fun ratesTheFinishedTrip() {
+        val s = TripFlow.trip()
+        expect(s, "Rate your ride", 90000)
+        assertTrue(TripFlow.tapDescription(s, "star_4"))
+        s.settle(500)
+        assertTrue(s.tap("Done"))
+        s.settle(3000)
+        assertTrue(TripFlow.backendLog().contains(Regex("POST /api/v2/tasks/\\d+/rate -> 200")))
+        assertTrue(!s.texts().contains("Rate your ride"))
     }
 }
 
@@ -82,14 +107,6 @@ private object TripFlow {
             .firstOrNull { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).any { n -> n.texts().any { it.contains(text) } } } as View?
         while (v != null && !v.isClickable) v = v.parent as? View
         return v?.performClick() ?: false
-    }
-
-    /** Taps the last clickable element of the Compose view that shows [text]. */
-    fun tapLast(s: Screen, text: String): Boolean {
-        val root = views(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
-            .lastOrNull { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).any { n -> n.texts().any { it.contains(text) } } } ?: return false
-        val node = nodes(root.semanticsOwner.unmergedRootSemanticsNode).lastOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
-        return node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: false
     }
 
     /** Taps the Compose element described as [description] (an icon). */
