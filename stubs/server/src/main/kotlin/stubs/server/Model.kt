@@ -198,6 +198,8 @@ object S {
     }
 
     init {
+        // A car-sharing account made on the partner's own site, to be linked from the app.
+        carAccounts["kati.saar@example.com"] = "autolevi-7" to nextId()
         // Orders placed by other (simulated) token holders.
         listOf(Triple(0, 0.92, 50.0), Triple(1, 1.05, 20.0), Triple(1, 1.10, null), Triple(0, 0.88, 100.0)).forEachIndexed { i, (t, p, a) ->
             val owner = drivers[i]
