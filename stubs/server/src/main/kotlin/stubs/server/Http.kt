@@ -485,7 +485,7 @@ private fun Route.rest() {
     // ---- tokens (paths chosen here, see ROUTES.md) ----
     api(Get, "/api/v5/tokens") {
         val accepted = 6L in user.acceptedAgreements
-        obj("agreement_id" to 6, "agreement_allowed" to true, "transfer_allowed" to accepted, "billboard_allowed" to accepted,
+        obj("agreement_id" to 6, "agreement_allowed" to accepted, "transfer_allowed" to accepted, "billboard_allowed" to accepted,
             "us_token_billboard_agreement_accepted" to accepted, "tokens" to user.tokens,
             "koos_registration_required" to (user.koos == null),
             "show_koos_registration_notice" to (user.koos == null && user.noticesViewed.isEmpty()),

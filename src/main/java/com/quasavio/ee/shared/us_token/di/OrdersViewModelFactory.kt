@@ -18,7 +18,7 @@ internal object OrdersViewModelFactory : Function2<Scope, ParametersHolder, Orde
      * Callers must pass them to parametersOf in this order.
      */
     override fun invoke(scope: Scope, holder: ParametersHolder): OrdersViewModel {
-        val myOrders = holder.elementAt<Boolean>(0, Boolean::class)
+        val myOrders = holder.elementAt<Boolean?>(0, Boolean::class)
         val type = holder.elementAt<MarketplaceOrderType>(1, MarketplaceOrderType::class)
         // The skeleton count may be passed as null
         val skeletonsCount = holder.elementAt<Int?>(2, Int::class)
