@@ -86,6 +86,16 @@ class Screen(private val activity: () -> Activity) {
         return false
     }
 
+    /** Taps [text] once it is there and enabled (within [millis]). */
+    fun tapSoon(text: String, millis: Long = 10000): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (!tap(text)) {
+            if (System.currentTimeMillis() > end) return false
+            settle(200)
+        }
+        return true
+    }
+
     /** Taps the [index]th text field (or the clickable row around a read-only one). */
     fun tapField(index: Int = 0): Boolean {
         shown().filterIsInstance<EditText>().getOrNull(index)?.let { it.requestFocus(); return it.performClick() }

@@ -44,7 +44,7 @@ class OrderingJobsTest {
         expect(screen, "Continue")
         assertTrue(screen.tap("Continue"))
         expect(screen, "Delivery terms")
-        assertTrue(screen.tap("Accept"))
+        assertTrue(screen.tapSoon("Accept"))
         screen.settle(2000)
         assertTrue(screen.tap("Delivery"))
         expect(screen, "Deliver to")
@@ -73,7 +73,7 @@ class OrderingJobsTest {
         assertTrue(screen.tap("Confirm Economy"))
         expect(screen, "Client meeting")
         assertTrue(screen.tap("Client meeting"))
-        assertTrue(screen.tap("Send"))
+        assertTrue(screen.tapSoon("Send"))
         val end = System.currentTimeMillis() + 15000
         while (screen.texts().contains("Confirm Economy") && System.currentTimeMillis() < end) screen.settle(300)
         assertTrue(!screen.texts().contains("Confirm Economy")) // the request is out, the categories step is left
