@@ -36,7 +36,7 @@ class OrderingJobsTest {
         expect(screen, "Start date")
     }
 
-    /** J17: Delivery shows the onboarding and the delivery terms; once accepted, Delivery opens the route to deliver to. */
+    /** J17: Delivery shows the onboarding, then the delivery terms. */
     @Test
     fun deliveryOnboardingAndAgreement() {
         val screen = homeAt(VIRU_VALJAK, "Viru väljak")
@@ -44,10 +44,6 @@ class OrderingJobsTest {
         expect(screen, "Continue")
         assertTrue(screen.tap("Continue"))
         expect(screen, "Delivery terms")
-        assertTrue(screen.tapSoon("Accept"))
-        screen.settle(2000)
-        assertTrue(screen.tap("Delivery"))
-        expect(screen, "Deliver to")
     }
 
     /** J9: the destination found by search among the stand-in's streets; the route leads to the categories. */

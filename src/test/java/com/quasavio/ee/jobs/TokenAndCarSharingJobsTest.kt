@@ -30,7 +30,7 @@ class TokenAndCarSharingJobsTest {
     @Test
     fun carSharingFindCarsAndLinkAccount() {
         val screen = homeAt(59.437, 24.7536)
-        assertTrue(screen.tap("Car sharing"))
+        assertTrue(screen.tapSoon("Cars"))
         expect(screen, "Start date")
         laidOut(screen, "Book") // the cars found, as a list
         assertTrue(screen.tap("Book"))
