@@ -2,6 +2,7 @@ package com.quasavio.ee.jobs
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -11,14 +12,17 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.quasavio.ee.core_ui.location.BgLocationService
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /*
  * The active and the finished trip (jobs.md §3.3), each from a ride ordered on Home. One class per
@@ -37,6 +41,21 @@ class TripJobsTest {
         expect(s, "Tallinna Lennujaam", 30000) // on board: heading to the destination
         expect(s, "Ride finished", 40000)
         expect(s, "Pickup address") // Home under it
+    }
+}
+
+/** J26 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Tips {
+    @Test
+    fun tipsTheDriver() {
+        val s = TripFlow.trip()
+        expect(s, "Add a tip", 90000)
+        assertTrue(s.tap("2 €"))
+        s.settle(1000)
+        assertTrue(s.tap("Done"))
+        s.settle(3000)
+        assertTrue(TripFlow.backendLog().contains(Regex("POST /api/v5/tasks/\\d+/tip -> 200")))
     }
 }
 
@@ -107,6 +126,14 @@ private object TripFlow {
             .firstOrNull { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).any { n -> n.texts().any { it.contains(text) } } } as View?
         while (v != null && !v.isClickable) v = v.parent as? View
         return v?.performClick() ?: false
+    }
+
+    /** Taps the last clickable element of the Compose view that shows [text]. */
+    fun tapLast(s: Screen, text: String): Boolean {
+        val root = views(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+            .lastOrNull { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).any { n -> n.texts().any { it.contains(text) } } } ?: return false
+        val node = nodes(root.semanticsOwner.unmergedRootSemanticsNode).lastOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        return node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: false
     }
 
     /** Taps the Compose element described as [description] (an icon). */
