@@ -59,6 +59,23 @@ class TripJobsTest_Tips {
     }
 }
 
+/** J28 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_ShareLocation {
+    @Test
+    fun sharesTheLocationInTheBackground() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) // "Allow all the time"
+        val s = TripFlow.trip()
+        expect(s, "Share your location so the driver finds you.")
+        assertTrue(TripFlow.tapLast(s, "Share your location so the driver finds you.")) // the location button under it
+        s.settle(1000)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(TripFlow.activity) // to the background
+        s.settle(2000)
+        assertEquals(BgLocationService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+    }
+}
+
 /** J25 */
 @RunWith(RobolectricTestRunner::class)
 class TripJobsTest_Favourite {
