@@ -44,6 +44,23 @@ class TripJobsTest {
     }
 }
 
+/** J27 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Share {
+    @Test
+    fun sharesTheTripLink() {
+        val s = TripFlow.trip()
+        expect(s, "min")
+        assertTrue(TripFlow.press(s, "Balti jaam"))
+        expect(s, "Share")
+        assertTrue(s.tap("Share"))
+        val chooser = shadowOf(TripFlow.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser?.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("http"))
+    }
+}
+
 /** J26 */
 @RunWith(RobolectricTestRunner::class)
 class TripJobsTest_Tips {

@@ -630,7 +630,7 @@ private fun appSettings(version: String?): Map<String, Any?> {
             "transfer_receiver_min_balance_amount" to MIN_TOKEN_BALANCE, "transfer_pin_code_interval_s" to 45,
             "show_average_token_price" to true, "show_portfolio_price" to true, "contacts_captcha_required" to false),
         "ACTIVE_TASK_REFRESH_INTERVAL" to maxOf(2, Settings.stepSeconds.toInt()), "ROUTE_REFRESH_INTERVAL" to maxOf(2, Settings.stepSeconds.toInt()),
-        "MULTISTEP_ALLOWED" to true, "SHARE_TRIP_ENABLED" to false, "PROMO_ALLOWED" to true,
+        "MULTISTEP_ALLOWED" to true, "SHARE_TRIP_ENABLED" to true, "PROMO_ALLOWED" to true,
         "CARSHARING_ENABLED" to true, "CARSHARING_URL" to "${Settings.carSharingUrl}/", "CARSHARING_MAP_ENABLED" to true,
         "CARSHARING_LOGIN_URL" to "${Settings.carSharingUrl}/login", "FOODORDERING_ENABLED" to false, "SCOOTERS_ENABLED" to false,
         "DELIVERY_ENABLED" to true, "RIDE_REASON_REQUIRED" to true,
@@ -752,6 +752,7 @@ private fun current(t: Trip): Map<String, Any?> {
     val target = if (t.state == 3) t.points.lastOrNull { !it.visited }?.pt ?: t.points.last().pt else t.points[0].pt
     return obj(
         "task" to obj("id" to t.id, "state_id" to t.state, "comment" to t.comment, "odrd_trip_id" to t.odrdTripId,
+            "app_web_ui_url" to "${Settings.restUrl}/trip/${t.id}",
             "category" to obj("id" to t.category.id, "type" to 1, "title" to t.category.title), "tips" to t.tips),
         "driver" to d?.let {
             obj("id" to it.id, "name" to it.name, "location" to obj("lat" to it.pos.lat, "lng" to it.pos.lng), "license_nr" to "TX${it.id}",
