@@ -44,6 +44,28 @@ class TripJobsTest {
     }
 }
 
+/** J24 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Driver {
+    @Test
+    fun callsAndMessagesTheDriver() {
+        val s = TripFlow.trip()
+        expect(s, "min")
+        assertTrue(TripFlow.press(s, "Balti jaam"))
+        expect(s, "Message")
+        assertTrue(s.tap("Call"))
+        val dial = shadowOf(TripFlow.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial?.action)
+        assertTrue(dial.data.toString().startsWith("tel:"))
+        assertTrue(s.tap("Message"))
+        s.settle(1000)
+        assertTrue(s.type("I'm at the gate"))
+        assertTrue(s.tap("OK"))
+        s.settle(3000)
+        assertTrue(TripFlow.backendLog().contains(Regex("message to the driver of trip \\d+: I'm at the gate")))
+    }
+}
+
 /** J27 */
 @RunWith(RobolectricTestRunner::class)
 class TripJobsTest_Share {
