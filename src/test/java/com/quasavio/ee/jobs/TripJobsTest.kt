@@ -44,6 +44,24 @@ class TripJobsTest {
     }
 }
 
+/** J22 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Cancel {
+    @Test
+    fun cancelsWithAReasonAndConfirmsTheFee() {
+        System.setProperty("backend.stepSeconds", "15") // time to cancel while the driver waits (if this fork starts the stand-in)
+        val s = TripFlow.trip()
+        expect(s, "Your driver is waiting at the pickup point.", 60000)
+        assertTrue(s.tap("Cancel"))
+        expect(s, "Waiting time too long")
+        assertTrue(s.tap("Waiting time too long"))
+        expect(s, "Cancelling now costs")
+        assertTrue(s.tap("Cancel ride"))
+        expect(s, "Pickup address", 20000)
+        assertTrue(TripFlow.backendLog().contains(Regex("POST /api/v3/tasks/\\d+/cancel -> 200")))
+    }
+}
+
 /** J24 */
 @RunWith(RobolectricTestRunner::class)
 class TripJobsTest_Driver {
