@@ -62,6 +62,28 @@ class TripJobsTest_Cancel {
     }
 }
 
+/** J23 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Destination {
+    @Test
+    fun changesTheDestinationDuringTheTrip() {
+        val s = TripFlow.trip()
+        expect(s, "min")
+        expect(s, "Destination")
+        assertTrue(s.tap("€")) // the destination row, by its price
+        if (s.waitFor("Change route?", 3000)) assertTrue(s.tap("Change route"))
+        s.settle(3000) // the trip's route is fetched first
+        assertTrue(s.tapField(1) && s.type("Kumu"))
+        expect(s, "Kumu kunstimuuseum")
+        assertTrue(s.tap("Kumu kunstimuuseum"))
+        expect(s, "The new price is")
+        assertTrue(s.tap("OK"))
+        s.settle(3000)
+        assertTrue(TripFlow.backendLog().contains(Regex("PUT /api/v4/tasks/\\d+/destination -> 200")))
+        expect(s, "Kumu kunstimuuseum")
+    }
+}
+
 /** J24 */
 @RunWith(RobolectricTestRunner::class)
 class TripJobsTest_Driver {
