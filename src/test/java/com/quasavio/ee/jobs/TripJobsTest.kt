@@ -2,6 +2,7 @@ package com.quasavio.ee.jobs
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -11,14 +12,17 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.quasavio.ee.core_ui.location.BgLocationService
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /*
  * The active and the finished trip (jobs.md §3.3), each from a ride ordered on Home. One class per
@@ -37,6 +41,117 @@ class TripJobsTest {
         expect(s, "Tallinna Lennujaam", 30000) // on board: heading to the destination
         expect(s, "Ride finished", 40000)
         expect(s, "Pickup address") // Home under it
+    }
+}
+
+/** J22 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Cancel {
+    @Test
+    fun cancelsWithAReasonAndConfirmsTheFee() {
+        System.setProperty("backend.stepSeconds", "15") // time to cancel while the driver waits (if this fork starts the stand-in)
+        val s = TripFlow.trip()
+        expect(s, "Your driver is waiting at the pickup point.", 60000)
+        assertTrue(s.tap("Cancel"))
+        expect(s, "Waiting time too long")
+        assertTrue(s.tap("Waiting time too long"))
+        expect(s, "Cancelling now costs")
+        assertTrue(s.tap("Cancel ride"))
+        expect(s, "Pickup address", 20000)
+        assertTrue(TripFlow.backendLog().contains(Regex("POST /api/v3/tasks/\\d+/cancel -> 200")))
+    }
+}
+
+/** J23 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Destination {
+    @Test
+    fun changesTheDestinationDuringTheTrip() {
+        val s = TripFlow.trip()
+        expect(s, "min")
+        expect(s, "Destination")
+        assertTrue(s.tap("€")) // the destination row, by its price
+        if (s.waitFor("Change route?", 3000)) assertTrue(s.tap("Change route"))
+        s.settle(3000) // the trip's route is fetched first
+        assertTrue(s.tapField(1) && s.type("Kumu"))
+        expect(s, "Kumu kunstimuuseum")
+        assertTrue(s.tap("Kumu kunstimuuseum"))
+        expect(s, "The new price is")
+        assertTrue(s.tap("OK"))
+        s.settle(3000)
+        assertTrue(TripFlow.backendLog().contains(Regex("PUT /api/v4/tasks/\\d+/destination -> 200")))
+        expect(s, "Kumu kunstimuuseum")
+    }
+}
+
+/** J24 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Driver {
+    @Test
+    fun callsAndMessagesTheDriver() {
+        val s = TripFlow.trip()
+        expect(s, "min")
+        assertTrue(TripFlow.press(s, "Balti jaam"))
+        expect(s, "Message")
+        assertTrue(s.tap("Call"))
+        val dial = shadowOf(TripFlow.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial?.action)
+        assertTrue(dial.data.toString().startsWith("tel:"))
+        assertTrue(s.tap("Message"))
+        s.settle(1000)
+        assertTrue(s.type("I'm at the gate"))
+        assertTrue(s.tap("OK"))
+        s.settle(3000)
+        assertTrue(TripFlow.backendLog().contains(Regex("message to the driver of trip \\d+: I'm at the gate")))
+    }
+}
+
+/** J27 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Share {
+    @Test
+    fun sharesTheTripLink() {
+        val s = TripFlow.trip()
+        expect(s, "min")
+        assertTrue(TripFlow.press(s, "Balti jaam"))
+        expect(s, "Share")
+        assertTrue(s.tap("Share"))
+        val chooser = shadowOf(TripFlow.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser?.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("http"))
+    }
+}
+
+/** J26 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Tips {
+    @Test
+    fun tipsTheDriver() {
+        val s = TripFlow.trip()
+        expect(s, "Add a tip", 90000)
+        assertTrue(s.tap("2 €"))
+        s.settle(1000)
+        assertTrue(s.tap("Done"))
+        s.settle(3000)
+        assertTrue(TripFlow.backendLog().contains(Regex("POST /api/v5/tasks/\\d+/tip -> 200")))
+    }
+}
+
+/** J28 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_ShareLocation {
+    @Test
+    fun sharesTheLocationInTheBackground() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) // "Allow all the time"
+        val s = TripFlow.trip()
+        expect(s, "Share your location so the driver finds you.")
+        assertTrue(TripFlow.tapLast(s, "Share your location so the driver finds you.")) // the location button under it
+        s.settle(1000)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(TripFlow.activity) // to the background
+        s.settle(2000)
+        assertEquals(BgLocationService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
     }
 }
 
@@ -107,6 +222,14 @@ private object TripFlow {
             .firstOrNull { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).any { n -> n.texts().any { it.contains(text) } } } as View?
         while (v != null && !v.isClickable) v = v.parent as? View
         return v?.performClick() ?: false
+    }
+
+    /** Taps the last clickable element of the Compose view that shows [text]. */
+    fun tapLast(s: Screen, text: String): Boolean {
+        val root = views(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+            .lastOrNull { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).any { n -> n.texts().any { it.contains(text) } } } ?: return false
+        val node = nodes(root.semanticsOwner.unmergedRootSemanticsNode).lastOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        return node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: false
     }
 
     /** Taps the Compose element described as [description] (an icon). */
