@@ -109,7 +109,9 @@ private fun Route.rest() {
         body["MIN_APP_VERSION"].str()?.let { Settings.minAppVersion = it }
         body["ACCESS_TTL_SECONDS"].lng()?.let { Settings.accessTtl = it }
         body["REFRESH_TTL_SECONDS"].lng()?.let { Settings.refreshTtl = it }
-        obj("MIN_APP_VERSION" to Settings.minAppVersion, "ACCESS_TTL_SECONDS" to Settings.accessTtl, "REFRESH_TTL_SECONDS" to Settings.refreshTtl)
+        body["STEP_SECONDS"].dbl()?.let { Settings.stepSeconds = it }
+        obj("MIN_APP_VERSION" to Settings.minAppVersion, "ACCESS_TTL_SECONDS" to Settings.accessTtl, "REFRESH_TTL_SECONDS" to Settings.refreshTtl,
+            "STEP_SECONDS" to Settings.stepSeconds)
     }
     api(Post, "/api/socket/client/pong_fn") {
         Hub.pong(user, body["action"].str() ?: fail(400, "action is required"), body["task_id"].lng()); null

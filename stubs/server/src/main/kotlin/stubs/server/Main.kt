@@ -35,8 +35,8 @@ object Settings {
     val carSharingPort = get("CAR_SHARING_PORT", "8082").toInt()
     val gatewayPort = get("GATEWAY_PORT", "8083").toInt()
     /** Seconds between simulated driver steps. */
-    val stepSeconds = get("STEP_SECONDS", "5").toDouble()
-    // these three can also be changed while running: POST /admin/settings (see README.md)
+    @Volatile var stepSeconds = get("STEP_SECONDS", "5").toDouble()
+    // these four can also be changed while running: POST /admin/settings (see README.md)
     @Volatile var accessTtl = get("ACCESS_TTL_SECONDS", "3600").toLong()
     @Volatile var refreshTtl = get("REFRESH_TTL_SECONDS", "2592000").toLong()
     @Volatile var minAppVersion = get("MIN_APP_VERSION", "3.0.0")
