@@ -84,6 +84,19 @@ class TripJobsTest_Destination {
     }
 }
 
+/** J29 */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsTest_Payment {
+    @Test
+    fun opensThePaymentMethodsInTheTrip() {
+        val s = TripFlow.trip()
+        expect(s, "Share") // the trip's details and bar are in; Home's footer is gone
+        s.settle(2000)
+        assertTrue(s.tap("Cash"))
+        expect(s, "Add card")
+    }
+}
+
 /** J24 */
 @RunWith(RobolectricTestRunner::class)
 class TripJobsTest_Driver {
