@@ -103,9 +103,9 @@ class TripView : CoordinatorLayout {
         topBar.addComposeView {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // tokens, paymentMethod and paymentMethodHidden are Compose state, so setting them
-                // recomposes this bar. onTokensClickListener is read during composition and
-                // changes only after a recomposition; the menu and payment lambdas read their
-                // listeners at click time.
+                // recomposes this bar. onTokensClickListener and onPaymentClickListener are read
+                // during composition and change only after a recomposition; the menu lambda reads
+                // onMenuClickListener at click time.
                 ForusTopTokensBar(
                     tokens = tokens,
                     onTokensClick = onTokensClickListener,
@@ -120,7 +120,7 @@ class TripView : CoordinatorLayout {
                             .align(Alignment.End),
                         iconKey = method.iconKey,
                         name = method.name,
-                        onClick = { onPaymentClickListener?.invoke() },
+                        onClick = onPaymentClickListener,
                     )
                 }
             }
