@@ -119,6 +119,21 @@ class DrawerJobsTest {
     }
 
     @Test
+    fun creditsToggleChangesTheirDescription() {
+        val screen = locatedHome()
+        menu(screen, "Promo codes")
+        expect(screen, "Enter your promo code")
+        assertTrue(screen.type("WELCOME10") && screen.tap("Apply"))
+        screen.settle(3000)
+        screen.back()
+        menu(screen, "Payment information")
+        expect(screen, "10.00€")
+        expect(screen, "Use your credits to pay for rides")
+        assertTrue(tapSwitch())
+        expect(screen, "Credits cover up to 15% of the ride")
+    }
+
+    @Test
     fun cardIsDeletedFromItsDetails() {
         val screen = locatedHome()
         addCard(screen)
@@ -150,26 +165,31 @@ class DrawerJobsTest {
     fun historyListsTheFinishedTrip() {
         val screen = finishedTrip()
         menu(screen, "History")
-        expect(screen, "Trips")
-        // the list loaded on the first opening shows when History is opened again
-        screen.settle(2000)
-        screen.back()
-        menu(screen, "History")
         expect(screen, "Narva mnt")
         expect(screen, "4.0 €")
     }
 
     @Test
+    fun historyDetailsSendReceiptRateFavouriteAndDelete() {
+        val screen = tripDetails()
+        val mark = backendLog().length
+        assertTrue(screen.tap("Send receipt by email"))
+        expect(screen, "Receipt sent")
+        assertTrue(tapDescribed("star_4"))
+        assertTrue(screen.tap("Add driver to favourites"))
+        expect(screen, "Remove driver from favourites")
+        assertTrue(screen.tap("Delete ride"))
+        expect(screen, "Delete ride?")
+        assertTrue(screen.tap("OK"))
+        expect(screen, "No trips yet")
+        val calls = backendLog().substring(mark)
+        listOf("/send-receipt -> 200", "/rate -> 200", "favorite-drivers", "DELETE /api/v4/client/history/order/")
+            .forEach { assertTrue(it, calls.contains(it)) }
+    }
+
+    @Test
     fun historyDetailsContactSupportSendsLogs() {
-        val screen = finishedTrip()
-        menu(screen, "History")
-        expect(screen, "Trips")
-        screen.settle(2000)
-        screen.back()
-        menu(screen, "History")
-        expect(screen, "Narva mnt")
-        assertTrue(screen.tap("Narva mnt"))
-        expect(screen, "Ride details")
+        val screen = tripDetails()
         val mark = backendLog().length
         assertTrue(screen.tap("Contact support"))
         val end = System.currentTimeMillis() + 15000
@@ -201,6 +221,25 @@ class DrawerJobsTest {
         assertTrue(screen.tap("Done"))
         screen.settle(1000)
         return screen
+    }
+
+    /** History → the finished trip's details. */
+    private fun tripDetails(): Screen {
+        val screen = finishedTrip()
+        menu(screen, "History")
+        expect(screen, "Narva mnt")
+        assertTrue(screen.tap("Narva mnt"))
+        expect(screen, "Ride details")
+        return screen
+    }
+
+    /** Taps the first switch shown (a Compose toggle without a label). */
+    private fun tapSwitch(): Boolean {
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+        val switch = windows().reversed().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+            .flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .firstOrNull { it.config.getOrNull(SemanticsProperties.ToggleableState) != null } ?: return false
+        return switch.config[SemanticsActions.OnClick].action?.invoke() == true
     }
 
     /** Taps the option icon in the row of [text] (an icon without a description). */

@@ -378,7 +378,7 @@ private fun Route.rest() {
         if (score !in 0..100) fail(400, "score must be between 0 and 100", "ValidationError")
         if (t.status != "finished") fail(409, "Only finished trips can be rated", "Conflict")
         if (t.score != null) fail(409, "The trip is already rated", "Conflict")
-        t.score = score
+        t.score = score.takeIf { it > 0 } // 0: confirmed without stars, still rateable
         body["comment"].str()?.let { println("rating of trip ${t.id}: $score, \"$it\"") }
         null
     }

@@ -11,8 +11,8 @@ class GetTripHistory(
 ) {
     suspend operator fun invoke(): Result<List<TripHistoryItem>> {
         log.d { "Get Trip History" }
-        // The repository may answer from cache; a failure passes through unchanged, otherwise
-        // every item is converted.
-        return repository.fetchTripHistory(refresh = false).map { it.map { it.toTripHistoryItem() } }
+        // Always fetched (its callers reload after a rating, a favourite or a delete); a failure
+        // passes through unchanged, otherwise every item is converted.
+        return repository.fetchTripHistory(refresh = true).map { it.map { it.toTripHistoryItem() } }
     }
 }
