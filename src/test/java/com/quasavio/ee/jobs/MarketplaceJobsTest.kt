@@ -61,6 +61,8 @@ private fun tokens(screen: Screen) {
     expect(screen, "Token management")
     assertTrue(screen.tap("Token management"))
     repeat(40) { drawer.computeScroll(); screen.settle(50) } // and slides out
+    expect(screen, "Token agreement") // a new user's token terms (J44)
+    assertTrue(screen.tap("Terms") && screen.tap("Continue"))
     expect(screen, "Marketplace")
 }
 

@@ -53,6 +53,7 @@ class TokenAndCarSharingJobsTest {
         frames(screen)
         expect(screen, "Token management")
         assertTrue(screen.tap("Token management"))
+        acceptTokenTerms(screen)
         expect(screen, "Average price")
         expect(screen, "Balance")
     }
@@ -62,6 +63,7 @@ class TokenAndCarSharingJobsTest {
     fun homeTokenWidgetAndLegalMenu() {
         val screen = Session.home()
         assertTrue(screen.tap("0.00")) // the token widget on Home's top bar
+        acceptTokenTerms(screen)
         expect(screen, "Average price")
         assertTrue(screen.tap("Legal"))
         expect(screen, "Token life terms")
@@ -71,6 +73,12 @@ class TokenAndCarSharingJobsTest {
         val intent = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent?.action)
         assertTrue(intent.data.toString(), intent.data.toString().endsWith("us-token-rights-agreement.pdf"))
+    }
+
+    /** A new user's token terms wait on Tokens (J44): ticked and accepted. */
+    private fun acceptTokenTerms(screen: Screen) {
+        expect(screen, "Token agreement")
+        assertTrue(screen.tap("Terms") && screen.tap("Continue"))
     }
 
     /** Home with the device's location in Tallinn's centre. */

@@ -200,7 +200,7 @@ private fun Route.rest() {
         println("account deletion requested by ${user.phone}"); null
     }
     api(Get, "/api/v2/unaccepted-agreements") {
-        val ids = if (q("type") == "6") listOf(6L) else listOf(1L, 7L)
+        val ids = if (q("type") == "6") listOf(6L) else listOf(1L, 7L, 6L) // 6: the token terms, pending until accepted
         ids.filter { it !in user.acceptedAgreements }.map { S.agreements[it] }
     }
     api(Post, "/api/v2/accept-agreement/{id}") {
@@ -519,12 +519,14 @@ private fun Route.rest() {
         val amount = body["token"].obj()["amount"].dbl() ?: fail(400, "token.amount is required")
         val phone = r["phone"].str()?.replace(" ", "") ?: fail(400, "recipient.phone is required")
         if (6L !in user.acceptedAgreements) fail(403, "Accept the token terms first", "Forbidden")
-        if (amount <= 0) fail(400, "token.amount must be positive", "ValidationError")
-        if (user.tokens < MIN_TOKEN_BALANCE || amount > user.tokens) fail(422, "Not enough tokens", "ValidationError")
+        // codes as the app's UsTokenConstants.TransferErrorCodes
+        if (amount <= 0) fail(400, "token.amount must be positive", "ValidationError", "30004")
+        if (user.tokens < MIN_TOKEN_BALANCE || amount > user.tokens) fail(422, "Not enough tokens", "ValidationError", "30006")
         val to = S.userByPhone(phone) ?: fail(404, "No user with this phone number", "NotFound")
-        if (to === user) fail(422, "You cannot send tokens to yourself", "ValidationError")
+        if (to === user) fail(422, "You cannot send tokens to yourself", "ValidationError", "30002")
+        if (6L !in to.acceptedAgreements) fail(422, "The recipient has not accepted the token terms", "ValidationError", "10002")
         val tr = Transfer(hex(16), user, to.phone, "${r["first_name"].str().orEmpty()} ${r["last_name"].str().orEmpty()}".trim(),
-            amount, digits(4), System.currentTimeMillis() + 5 * 60_000)
+            amount, digits(6), System.currentTimeMillis() + 5 * 60_000)
         S.transfers[tr.id] = tr
         println("token transfer code for ${user.phone}: ${tr.code}")
         obj("transfer_id" to tr.id)

@@ -35,8 +35,8 @@ class UnacceptedAgreementsViewModelImpl(
             log.i { "Load unaccepted agreements" }
 
             // A failed load is only logged, not pushed to errorManager. It then shows as an empty
-            // list with loading off.
-            getUnacceptedAgreements(forceReload = false)
+            // list with loading off. Token agreements are left to the token screen's agreement sheet.
+            getUnacceptedAgreements(usToken = false, forceReload = false)
                 .onSuccess { agreements ->
                     log.i { "Load unaccepted agreements succeeded" }
 

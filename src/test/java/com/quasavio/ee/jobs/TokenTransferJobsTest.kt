@@ -1,0 +1,81 @@
+package com.quasavio.ee.jobs
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import com.quasavio.ee.host.Screen
+import com.quasavio.ee.host.Session
+import com.quasavio.ee.host.Session.expect
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TokenTransferJobsTest {
+
+    /** J44: a new user's token terms wait on Tokens; closing them leaves Tokens, accepting them turns collecting on. */
+    @Test
+    fun tokenAgreementClosedThenAccepted() {
+        val screen = Session.home()
+        assertTrue(screen.tap("0.00")) // the token widget on Home's top bar
+        expect(screen, "Token agreement")
+        assertFalse(screen.texts().contains("Balance")) // the dashboard waits behind the terms
+        assertTrue(closeButton()!!.performClick())
+        expect(screen, "Pickup address") // back on Home
+        assertTrue(screen.tap("0.00"))
+        expect(screen, "Token agreement")
+        val accepted = served("POST /api/v2/accept-agreement/6")
+        assertTrue(screen.tap("Continue")) // not until the box is ticked
+        screen.settle(500)
+        assertEquals(accepted, served("POST /api/v2/accept-agreement/6"))
+        assertTrue(screen.tap("Terms") && screen.tap("Continue"))
+        expect(screen, "Balance")
+        assertEquals(accepted + 1, served("POST /api/v2/accept-agreement/6"))
+        assertTrue(screen.waitFor("Collect tokens") && collecting())
+    }
+
+    /** Transfer amount limits: the form refuses 0 itself; above the balance the server's refusal marks the amount. */
+    @Test
+    fun transferAmountLimits() {
+        val screen = Session.home()
+        assertTrue(screen.tap("0.00"))
+        expect(screen, "Token agreement")
+        assertTrue(screen.tap("Terms") && screen.tap("Continue")) // the sender's token terms
+        expect(screen, "Balance")
+        // The token screen has no Transfer entry; its NavigateToTransfer handler makes this call.
+        Session.last!!.get().navController.navigateToUsTokenTransfer()
+        expect(screen, "Transfer now")
+        listOf("Jaan", "Tamm", "+37255555555", "0").forEachIndexed { i, s -> assertTrue(screen.tapField(i) && screen.type(s)) }
+        assertTrue(screen.tap("Transfer now"))
+        expect(screen, "Enter a valid amount")
+        assertTrue(screen.tapField(3) && screen.type("5"))
+        assertTrue(screen.tap("Transfer now"))
+        expect(screen, "The amount is more than your balance") // a new user holds 0.00
+    }
+
+    /** The agreement sheet's close button (an icon without text). */
+    private fun closeButton(): ImageView? = windows().last().let { views(it) }.filterIsInstance<ImageView>().firstOrNull { it.hasOnClickListeners() }
+
+    /** Whether the collecting switch on Tokens is on. */
+    private fun collecting(): Boolean {
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+        return windows().flatMap { views(it) }.filterIsInstance<ViewRootForTest>().flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .any { it.config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState.On }
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).filter { it.isShown }
+    }
+}
