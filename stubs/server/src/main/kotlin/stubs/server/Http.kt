@@ -660,7 +660,8 @@ private fun categories(user: User, body: JsonObject): Map<String, Any?> {
         val etas = queue.map { ceil(Geo.meters(it.pos, pts[0]) / Geo.SPEED_MPS / 60) }
         obj(
             "category" to obj("id" to c.id, "flag" to c.flag, "title" to c.title, "description" to c.description, "position" to c.position),
-            "settings" to obj("is_autosearch_always_enabled" to false, "is_deal_category" to c.deal, "category_type" to 1),
+            // a deal has no queue to pick from: drivers answer the need, so it is requestable while "busy"
+            "settings" to obj("is_autosearch_always_enabled" to c.deal, "is_deal_category" to c.deal, "category_type" to 1),
             "tariff" to c.tariffJson(meters, bonus),
             "queue" to queue.map { d ->
                 val m = Geo.meters(d.pos, pts[0])
@@ -740,7 +741,7 @@ private fun createTrip(user: User, body: JsonObject): Map<String, Any?> {
     if (method == 2 && scheduledAt == null) t.state = 13
     S.trips[t.id] = t
     println("trip ${t.id}: ${cat.title}, method $method, ${points.size} points, ${"%.0f".format(t.meters())} m, ${t.price} EUR" +
-        (scheduledAt?.let { ", scheduled at ${iso(it)}" } ?: ""))
+        (scheduledAt?.let { ", scheduled at ${iso(it)}" } ?: "") + (t.comment?.let { ", comment \"$it\"" } ?: ""))
     if (t.state != 13) Sim.start(t)
     return obj("id" to t.id)
 }
