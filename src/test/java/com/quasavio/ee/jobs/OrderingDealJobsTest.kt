@@ -32,6 +32,7 @@ class OrderingDealJobsTest {
         expect(screen, "Offer price 5€") // 4 € for the route, two steps of 0.5 €
         assertTrue(screen.tap("Offer price 5€"))
         expect(screen, "Waiting for offers")
+        assertTrue(screen.texts().contains("5€")) // the need's price
         assertTrue(screen.tapSoon("Cancel"))
         expect(screen, "Offer price")
         assertTrue(Regex("DELETE /api/v4/tasks/\\d+/draft -> 200").containsMatchIn(log()))
