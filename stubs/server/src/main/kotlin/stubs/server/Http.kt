@@ -543,7 +543,9 @@ private fun Route.rest() {
     }
     api(Post, "/api/v5/tokens/koos/register") {
         val first = body["first_name"].str()?.takeIf { it.isNotBlank() } ?: fail(422, "first_name is required", "ValidationError")
-        val dob = body["date_of_birth"].str()?.let { runCatching { LocalDate.parse(it) }.getOrNull() } ?: fail(422, "date_of_birth must be YYYY-MM-DD", "ValidationError")
+        // The app sends the date's midnight as a UTC date-time ("1990-02-01T00:00:00.000Z").
+        val dob = body["date_of_birth"].str()?.let { runCatching { LocalDate.ofInstant(Instant.parse(it), java.time.ZoneOffset.UTC) }.getOrNull() }
+            ?: fail(422, "date_of_birth must be an ISO date-time", "ValidationError")
         val country = body["country_code"].str()?.takeIf { Regex("[A-Za-z]{2}").matches(it) } ?: fail(422, "country_code must be a 2-letter code", "ValidationError")
         user.koos = obj("first_name" to first, "last_name" to body["last_name"].str(), "date_of_birth" to "$dob", "country_code" to country.uppercase())
         null

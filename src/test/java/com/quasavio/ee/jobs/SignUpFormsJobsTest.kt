@@ -1,0 +1,192 @@
+package com.quasavio.ee.jobs
+
+import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import com.quasavio.ee.event.NotificationCenter
+import com.quasavio.ee.host.Screen
+import com.quasavio.ee.host.Session
+import com.quasavio.ee.host.Session.expect
+import java.time.LocalDate
+import java.time.format.TextStyle
+import java.util.Locale
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The sign-up forms with date and country pickers: car sharing (J19) and token registration (J46). */
+@RunWith(RobolectricTestRunner::class)
+class SignUpFormsJobsTest {
+
+    /** J19: Cars → Book → Sign up, the three steps filled in → Submit → back on car sharing, the account linked. */
+    @Test
+    fun carSharingSignUpLinksTheAccount() {
+        val screen = carSharingSignUp("49001010000", "mari.${System.nanoTime()}@example.com")
+        laidOut(screen, "Account linked")
+    }
+
+    /** A 422 from the car-sharing service shows its message; Continue leaves the person on the form. */
+    @Test
+    fun carSharingSignUpErrorShowsTheServersMessage() {
+        val screen = carSharingSignUp("12345", "jaan.${System.nanoTime()}@example.com")
+        expect(screen, "Personal code must have 11 digits")
+        assertTrue(screen.tap("Continue"))
+        expect(screen, "Driving licence")
+    }
+
+    /** J46: Drawer → Register for tokens; names, date of birth and country → Save → the overlay closes with the success message. */
+    @Test
+    fun tokenRegistrationFromTheDrawer() {
+        val screen = Session.home()
+        screen.settle(500)
+        assertTrue(tapDescription("menu"))
+        frames(screen)
+        expect(screen, "Register for tokens")
+        assertTrue(screen.tap("Register for tokens"))
+        expect(screen, "Registration")
+        fill(screen, "First name", "Mari")
+        fill(screen, "Last name", "Tamm")
+        assertTrue(tapField("Date of birth"))
+        pickDate(screen, LocalDate.now().withDayOfMonth(1).withYear(1990))
+        assertTrue(tapField("Country"))
+        country(screen, "Estonia")
+        assertTrue(screen.tapSoon("Save"))
+        expect(screen, "You are registered for tokens")
+        assertTrue(screen.texts().none { it == "Registration" })
+    }
+
+    /** Home → Cars → Book → Sign up, then the form's three steps filled in and submitted. */
+    private fun carSharingSignUp(idNumber: String, email: String): Screen {
+        val screen = homeAt(59.437, 24.7536)
+        assertTrue(screen.tapSoon("Cars"))
+        laidOut(screen, "Book")
+        assertTrue(screen.tap("Book"))
+        laidOut(screen, "Link your account")
+        assertTrue(screen.tap("Sign up"))
+        expect(screen, "Personal information")
+        fill(screen, "First name", "Mari")
+        fill(screen, "Last name", "Tamm")
+        assertTrue(tapField("Date of birth"))
+        pickDate(screen, LocalDate.now().withDayOfMonth(1).withYear(1990))
+        fill(screen, "ID number", idNumber)
+        fill(screen, "Email", email)
+        assertTrue(screen.tap("Continue"))
+        expect(screen, "Address")
+        assertTrue(tapField("Country of residence"))
+        country(screen, "Finland")
+        fill(screen, "City", "Helsinki")
+        fill(screen, "Street", "Mannerheimintie")
+        fill(screen, "House", "5")
+        assertTrue(screen.tap("Continue"))
+        expect(screen, "Driving licence")
+        expect(screen, "Finland") // the issuing country, from the address
+        fill(screen, "Driving licence number", "EE123456")
+        assertTrue(tapField("Expiry date"))
+        pickDate(screen, LocalDate.now().withDayOfMonth(1).plusYears(3))
+        assertTrue(screen.tap("Submit"))
+        return screen
+    }
+
+    /** In the open date picker: the year from the year list, then the day in the month shown, then OK. */
+    private fun pickDate(screen: Screen, date: LocalDate) {
+        assertTrue(screen.tapSoon("Switch to selecting a year"))
+        screen.settle(500)
+        val years = composeNodes().last { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
+        years.config[SemanticsActions.ScrollToIndex].action!!.invoke(date.year - 1900) // the pickers' years run from 1900
+        screen.settle(500)
+        assertTrue(screen.tapSoon("${date.year}"))
+        screen.settle(500)
+        assertTrue(screen.tapSoon("${date.month.getDisplayName(TextStyle.FULL, Locale.US)} ${date.dayOfMonth}, ${date.year}"))
+        assertTrue(screen.tap("OK"))
+        screen.settle(500)
+    }
+
+    /** On the countries list: filters by the name's start, then taps the country. */
+    private fun country(screen: Screen, name: String) {
+        expect(screen, "Countries")
+        assertTrue(screen.type(name.take(4)))
+        expect(screen, name) // lays the filtered list out
+        assertTrue(screen.tap(name))
+        screen.settle(1000)
+    }
+
+    /** Home with the device's location in Tallinn's centre. */
+    private fun homeAt(lat: Double, lng: Double): Screen {
+        val lm = ApplicationProvider.getApplicationContext<Application>().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val loc = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis() }
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc)
+        // The previous test's app still listens for locations in the process-wide NotificationCenter.
+        NotificationCenter::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val screen = Session.home()
+        shadowOf(lm).simulateLocation(loc)
+        return screen
+    }
+
+    /** Waits for [text] while laying out the Compose windows, as a device's frames would (lazy rows compose only when measured). */
+    private fun laidOut(screen: Screen, text: String) {
+        val end = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < end && screen.texts().none { it.contains(text) }) {
+            roots().flatMap { views(it) }.filterIsInstance<ViewRootForTest>().map { it.view }.forEach { v ->
+                v.forceLayout()
+                v.measure(View.MeasureSpec.makeMeasureSpec(v.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(v.height, View.MeasureSpec.EXACTLY))
+                v.layout(v.left, v.top, v.right, v.bottom)
+            }
+            screen.settle(200)
+        }
+        expect(screen, text, 1)
+    }
+
+    /** Runs the views' scrollers for about [millis], as a device's frames would (the drawer slides only then). */
+    private fun frames(screen: Screen, millis: Long = 1000) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            roots().flatMap { views(it) }.forEach { it.computeScroll() }
+            screen.settle(50)
+        }
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).filter { it.isShown }
+    }
+
+    private fun composeNodes(): List<SemanticsNode> {
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+        return roots().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+            .flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    private fun fill(screen: Screen, label: String, text: String) = assertTrue(tapField(label) && screen.type(text))
+
+    /** Taps the field under the label [label] (a read-only one, drawn disabled, takes the tap for its picker). */
+    private fun tapField(label: String): Boolean {
+        val nodes = composeNodes()
+        val at = nodes.indexOfLast { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == label }
+        var n: SemanticsNode? = nodes.drop(at + 1).firstOrNull { it.config.getOrNull(SemanticsProperties.EditableText) != null } ?: return false
+        n!!.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: true
+    }
+
+    /** Taps the Compose element described as [description] (an icon without text). */
+    private fun tapDescription(description: String): Boolean {
+        var n: SemanticsNode? = composeNodes().lastOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() == true
+    }
+}
