@@ -1,21 +1,29 @@
 package com.quasavio.ee.jobs
 
+import android.app.Application
+import android.content.Intent
 import android.view.View
+import androidx.test.core.app.ApplicationProvider
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.quasavio.ee.host.Backend
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
 import java.io.File
 import java.net.URI
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.quasavio.ee.core_ui.security.HCaptchaActivity
+import org.robolectric.Shadows.shadowOf
 
 // One test a class: the app keeps process-wide state (Koin, singletons) that a second sign-up in the
 // same test process meets, so each job runs in a process of its own (surefire reuseForks=false).
@@ -36,6 +44,97 @@ class TokenFeedbackJobsTest {
         expect(screen, "Tell us what you think of the app.", 30000) // the sent card
         assertTrue(File("target/backend.log").readText().contains(Regex("app feedback from user .*Great app.*token-feedback=1", RegexOption.DOT_MATCHES_ALL)))
     }
+}
+
+/** J48: another holder's sell order, its seller's number after the captcha. */
+@RunWith(RobolectricTestRunner::class)
+class MarketplaceJobsTest {
+    @Test
+    fun `J48 a sell order's contacts open the SMS composer after the captcha`() {
+        val screen = marketplace()
+        assertTrue(screen.tap("Sell"))
+        assertTrue(screen.tap("1.05€")) // a simulated holder's order: 20 tokens at 1.05
+        assertTrue(screen.tapSoon("Contact"))
+        val captcha = started()
+        assertEquals(HCaptchaActivity::class.java.name, captcha.component?.className)
+        val solved = Robolectric.buildActivity(HCaptchaActivity::class.java, captcha).setup() // the stand-in passes the challenge
+        screen.settle(500)
+        assertTrue(solved.get().isFinishing)
+        shadowOf(Session.last!!.get()).receiveResult(captcha, shadowOf(solved.get()).resultCode, shadowOf(solved.get()).resultIntent)
+        val intent = started()
+        assertEquals(Intent.ACTION_SENDTO, intent.action)
+        assertTrue(intent.data.toString(), Regex("smsto:\\+\\d{8,}").matches(intent.data.toString()))
+        assertTrue(File("target/backend.log").readText().contains(Regex("POST /api/v5/tokens/orders/\\d+/contacts -> 200")))
+    }
+}
+
+/**
+ * Taps [text] in a popup menu, running the main looper a task at a time: an open popup polls its
+ * place on the screen every frame, so the looper never idles while it is shown.
+ */
+private fun tapInPopup(screen: Screen, text: String): Boolean {
+    repeat(3000) { if (screen.tap(text)) return true; shadowOf(android.os.Looper.getMainLooper()).runOneTask() }
+    return false
+}
+
+/** The next activity the app starts (within 15 s). */
+private fun started(): Intent {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    val end = System.currentTimeMillis() + 15000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(app).nextStartedActivity?.let { return it }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); Thread.sleep(50)
+    }
+    throw AssertionError("no activity started")
+}
+
+/** J49, J50: how it works, then a new sell order, listed in My orders. */
+@RunWith(RobolectricTestRunner::class)
+class MarketplaceOrderJobsTest {
+    @Test
+    fun `J49 J50 how it works, then sell 10 at 1_20, listed in My orders`() {
+        val screen = marketplace()
+        assertTrue(screen.tap("Place order"))
+        expect(screen, "How the marketplace works") // J49
+        assertTrue(screen.tap("Next"))
+        expect(screen, "Getting started")
+        assertTrue(screen.tap("Proceed"))
+        expect(screen, "New order") // J50
+        assertTrue(screen.tap("Buy") && tapInPopup(screen, "Sell"))
+        screen.settle(500)
+        assertTrue(screen.tapField(0) && screen.type("10"))
+        assertTrue(screen.tapField(1) && screen.type("1.20"))
+        screen.settle(500)
+        assertTrue(screen.tap("Create order"))
+        expect(screen, "Order created")
+        expect(screen, "Getting started") // the form closes onto the welcome it was opened from
+        repeat(2) { if (!screen.waitFor("My orders", 3000)) screen.back() } // its back steps through how it works to the home
+        expect(screen, "My orders")
+        assertTrue(screen.tapSoon("My orders"))
+        expect(screen, "1.20€")
+    }
+}
+
+/** Home → Tokens with 12 tokens → collecting on (the token terms) → the marketplace. */
+private fun marketplace(): Screen {
+    val screen = home()
+    credit(12.0)
+    tokens(screen)
+    assertTrue(screen.tap("Collect tokens"))
+    screen.settle(2000)
+    assertTrue(screen.tap("Marketplace"))
+    expect(screen, "Balance: 12.00")
+    return screen
+}
+
+/** The stand-in credits the signed-up person (the last phone it sent a PIN to) with [amount] tokens. */
+private fun credit(amount: Double) {
+    val phone = Backend.pins().last().removePrefix("PIN for ").substringBefore(":")
+    val rest = URI(System.getProperty("REST_API_URL", "http://127.0.0.1:8080"))
+    val c = rest.resolve("/admin/tokens").toURL().openConnection() as java.net.HttpURLConnection
+    c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("Content-Type", "application/json")
+    c.outputStream.use { it.write("""{"phone":"$phone","amount":$amount}""".toByteArray()) }
+    assertTrue(c.responseCode == 200)
 }
 
 // ---- helpers ----

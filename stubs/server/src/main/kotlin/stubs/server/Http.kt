@@ -113,6 +113,13 @@ private fun Route.rest() {
         obj("MIN_APP_VERSION" to Settings.minAppVersion, "ACCESS_TTL_SECONDS" to Settings.accessTtl, "REFRESH_TTL_SECONDS" to Settings.refreshTtl,
             "STEP_SECONDS" to Settings.stepSeconds)
     }
+    // Tokens as a finished ride would have earned them (a test sets up a holder's balance).
+    api(Post, "/admin/tokens", auth = false) {
+        val u = S.userByPhone(body["phone"].str().orEmpty()) ?: fail(404, "No user with this phone number", "NotFound")
+        u.tokens += body["amount"].dbl() ?: fail(400, "amount is required")
+        Hub.emit(u, "tokens_received", obj("amount" to body["amount"].dbl(), "total" to u.tokens))
+        obj("tokens" to u.tokens)
+    }
     api(Post, "/api/socket/client/pong_fn") {
         Hub.pong(user, body["action"].str() ?: fail(400, "action is required"), body["task_id"].lng()); null
     }
@@ -588,6 +595,7 @@ private fun Route.rest() {
     api(Post, "/api/v5/tokens/orders/{orderId}/contacts") {
         val o = S.orders[pl("orderId")] ?: fail(404, "Order not found", "NotFound")
         if (o.ownerId == user.id) fail(422, "This is your own order", "ValidationError")
+        if (call.request.headers["X-Captcha-Token"].isNullOrBlank()) fail(403, "Security check failed", "SecurityCheckFailed")
         obj("contacts" to listOf(obj("type" to 1, "contact" to o.ownerPhone)))
     }
 }
@@ -630,7 +638,7 @@ private fun appSettings(version: String?): Map<String, Any?> {
         "FORUS_TOKENS_FEATURE_ENABLED" to true, "FORUS_TOKENS_FEATURE_LIMITED" to false, "FORUS_TOKENS_TRANSFER_ENABLED" to true,
         "FORUS_TOKENS" to obj("marketplace_enabled" to true, "transfer_sender_min_balance_amount" to MIN_TOKEN_BALANCE,
             "transfer_receiver_min_balance_amount" to MIN_TOKEN_BALANCE, "transfer_pin_code_interval_s" to 45,
-            "show_average_token_price" to true, "show_portfolio_price" to true, "contacts_captcha_required" to false),
+            "show_average_token_price" to true, "show_portfolio_price" to true, "contacts_captcha_required" to true),
         "ACTIVE_TASK_REFRESH_INTERVAL" to maxOf(2, Settings.stepSeconds.toInt()), "ROUTE_REFRESH_INTERVAL" to maxOf(2, Settings.stepSeconds.toInt()),
         "MULTISTEP_ALLOWED" to true, "SHARE_TRIP_ENABLED" to true, "PROMO_ALLOWED" to true,
         "CARSHARING_ENABLED" to true, "CARSHARING_URL" to "${Settings.carSharingUrl}/", "CARSHARING_MAP_ENABLED" to true,
