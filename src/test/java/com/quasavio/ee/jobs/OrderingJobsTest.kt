@@ -75,8 +75,37 @@ class OrderingJobsTest {
         assertTrue(!screen.texts().contains("Confirm Economy")) // the request is out, the categories step is left
     }
 
+    /** J11: the request shows the auto-search asking a driver; Cancel takes it back to the categories. */
+    @Test
+    fun requestAndCancelTheSearch() {
+        val screen = homeAt(VIRU_VALJAK, "Viru väljak")
+        route(screen, "Narva", "Narva mnt")
+        standIn("/admin/settings", """{"STEP_SECONDS": 60}""") // the driver asked takes his time
+        try {
+            assertTrue(screen.tapSoon("Confirm Economy"))
+            expect(screen, "Requesting a car")
+            assertTrue(screen.tap("Cancel"))
+            expect(screen, "Confirm Economy")
+            assertTrue(java.io.File("target/backend.log").readText().contains(Regex("POST /api/v3/tasks/\\d+/cancel -> 200")))
+        } finally {
+            standIn("/admin/settings", """{"STEP_SECONDS": 5}""")
+        }
+    }
+
     private companion object {
         val VIRU_VALJAK = 59.4370 to 24.7536
+    }
+}
+
+/** Has the backend stand-in do [path] (its /admin routes) with [body]. */
+internal fun standIn(path: String, body: String = "{}") {
+    val url = java.net.URI(System.getProperty("REST_API_URL", "http://127.0.0.1:8080") + path).toURL()
+    (url.openConnection() as java.net.HttpURLConnection).run {
+        requestMethod = "POST"
+        doOutput = true
+        setRequestProperty("Content-Type", "application/json")
+        outputStream.use { it.write(body.toByteArray()) }
+        check(responseCode == 200) { "$path -> $responseCode" }
     }
 }
 

@@ -110,8 +110,18 @@ private fun Route.rest() {
         body["ACCESS_TTL_SECONDS"].lng()?.let { Settings.accessTtl = it }
         body["REFRESH_TTL_SECONDS"].lng()?.let { Settings.refreshTtl = it }
         body["STEP_SECONDS"].dbl()?.let { Settings.stepSeconds = it }
+        body["FIXPRICE_TTL_SECONDS"].lng()?.let { Settings.fixPriceTtl = it }
         obj("MIN_APP_VERSION" to Settings.minAppVersion, "ACCESS_TTL_SECONDS" to Settings.accessTtl, "REFRESH_TTL_SECONDS" to Settings.refreshTtl,
-            "STEP_SECONDS" to Settings.stepSeconds)
+            "STEP_SECONDS" to Settings.stepSeconds, "FIXPRICE_TTL_SECONDS" to Settings.fixPriceTtl)
+    }
+    api(Post, "/admin/trips/{id}/driver-cancel", auth = false) {
+        val t = S.trips[pl("id")]?.takeIf { it.status == "active" && it.driver != null } ?: fail(409, "No driver has this trip", "Conflict")
+        t.status = "driver_canceled"
+        t.finishedAt = System.currentTimeMillis()
+        t.job?.cancel()
+        t.driver?.tripId = null
+        Hub.emit(t.user, "task_canceled", obj("task_id" to t.id))
+        println("trip ${t.id} cancelled by the driver"); null
     }
     api(Post, "/api/socket/client/pong_fn") {
         Hub.pong(user, body["action"].str() ?: fail(400, "action is required"), body["task_id"].lng()); null
@@ -713,7 +723,7 @@ private fun createTrip(user: User, body: JsonObject): Map<String, Any?> {
     val hash = task["fixprice_hash"].str()
     val (price, full) = if (hash != null) {
         val q = S.quotes[hash]
-        if (q == null || q.userId != user.id || now - q.at > 10 * 60_000 || q.route.size != pts.size || q.route.zip(pts).any { (a, b) -> Geo.meters(a, b) > 50 })
+        if (q == null || q.userId != user.id || now - q.at > Settings.fixPriceTtl * 1000 || q.route.size != pts.size || q.route.zip(pts).any { (a, b) -> Geo.meters(a, b) > 50 })
             fail(400, "The fixed price has expired, please check the new price", "FixPriceExpired", "10001")
         q.prices[cat.id] ?: cat.price(Geo.routeMeters(pts)).let { it to it }
     } else {

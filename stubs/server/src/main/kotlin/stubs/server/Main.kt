@@ -36,10 +36,12 @@ object Settings {
     val gatewayPort = get("GATEWAY_PORT", "8083").toInt()
     /** Seconds between simulated driver steps. */
     @Volatile var stepSeconds = get("STEP_SECONDS", "5").toDouble()
-    // these four can also be changed while running: POST /admin/settings (see README.md)
+    // these five can also be changed while running: POST /admin/settings (see README.md)
     @Volatile var accessTtl = get("ACCESS_TTL_SECONDS", "3600").toLong()
     @Volatile var refreshTtl = get("REFRESH_TTL_SECONDS", "2592000").toLong()
     @Volatile var minAppVersion = get("MIN_APP_VERSION", "3.0.0")
+    /** How long a search's fixprice_hash holds. */
+    @Volatile var fixPriceTtl = get("FIXPRICE_TTL_SECONDS", "600").toLong()
 
     val restUrl get() = "http://$publicHost:$restPort"
     val carSharingUrl get() = "http://$publicHost:$carSharingPort"
