@@ -32,7 +32,7 @@ class OrderingJobsTest {
     @Test
     fun carSharingButton() {
         val screen = homeAt(VIRU_VALJAK, "Viru väljak")
-        assertTrue(screen.tap("Cars"))
+        assertTrue(screen.tapSoon("Cars")) // once the map has come to rest
         expect(screen, "Start date")
     }
 
@@ -40,7 +40,7 @@ class OrderingJobsTest {
     @Test
     fun deliveryOnboardingAndAgreement() {
         val screen = homeAt(VIRU_VALJAK, "Viru väljak")
-        assertTrue(screen.tap("Delivery"))
+        assertTrue(screen.tapSoon("Delivery"))
         expect(screen, "Continue")
         assertTrue(screen.tap("Continue"))
         expect(screen, "Delivery terms")
