@@ -36,7 +36,7 @@ class OrderingJobsTest {
         expect(screen, "Start date")
     }
 
-    /** J17: Delivery shows the onboarding, then the delivery terms. */
+    /** J17: Delivery shows the onboarding and the delivery terms; once agreed to, the overlay closes and Delivery opens the route to deliver to. */
     @Test
     fun deliveryOnboardingAndAgreement() {
         val screen = homeAt(VIRU_VALJAK, "Viru väljak")
@@ -44,6 +44,13 @@ class OrderingJobsTest {
         expect(screen, "Continue")
         assertTrue(screen.tap("Continue"))
         expect(screen, "Delivery terms")
+        assertTrue(screen.tap("I agree to the terms")) // Accept is enabled only with the box ticked
+        assertTrue(screen.tapSoon("Accept"))
+        val end = System.currentTimeMillis() + 15000
+        while (screen.texts().contains("Delivery terms") && System.currentTimeMillis() < end) screen.settle(300)
+        assertTrue(!screen.texts().contains("Delivery terms"))
+        assertTrue(screen.tapSoon("Delivery")) // the terms are accepted now
+        expect(screen, "Deliver to")
     }
 
     /** J9: the destination found by search among the stand-in's streets; the route leads to the categories. */
