@@ -4,9 +4,12 @@ import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.quasavio.ee.core_ui.R
 
 /**
  * A composable function that represents a date picker dialog.
@@ -35,12 +38,12 @@ fun DatePickerDialog(
                     onDismissRequest()
                 }
             }) {
-
+                Text(stringResource(R.string.ok))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismissRequest) {
-
+                Text(stringResource(R.string.cancel))
             }
         },
     ) {

@@ -1,0 +1,45 @@
+package com.quasavio.ee.jobs
+
+import com.quasavio.ee.host.Session.expect
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
+
+/** Scheduled rides (jobs.md 3.2 J15), from the launcher, at Viru väljak in Tallinn. */
+@RunWith(RobolectricTestRunner::class)
+class ScheduledJobsTest {
+
+    /** J15: "Schedule for later" → tomorrow → route → the category and price → Confirm booking → the list; cancel → gone. */
+    @Test
+    fun bookListAndCancel() {
+        val screen = homeAt(59.4370 to 24.7536, "Viru väljak")
+        assertTrue(screen.tapSoon("Schedule for later"))
+        expect(screen, "Pickup time")
+        assertTrue(screen.tap("Today") || screen.tap("Tomorrow"))
+        val tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US))
+        expect(screen, tomorrow)
+        assertTrue(screen.tap(tomorrow))
+        assertTrue(screen.tap("OK"))
+        expect(screen, "Tomorrow")
+        assertTrue(screen.tap("Set time"))
+        ShadowChoreographer.setPaused(true) // frames wait for the clock: the route drawn on the map sweeps endlessly
+        route(screen, "Narva", "Narva mnt")
+        expect(screen, "Confirm booking")
+        expect(screen, "4.0€") // Economy, priced for tomorrow
+        assertTrue(screen.tapSoon("Confirm booking"))
+        expect(screen, "Scheduled rides")
+        expect(screen, "Narva mnt")
+        assertTrue(screen.texts().containsAll(listOf("Tomorrow", "Narva mnt", "1"))) // the ride, and the home widget's badge
+        assertTrue(screen.tap("Cancel"))
+        expect(screen, "Cancel scheduled ride?")
+        assertTrue(screen.tap("Cancel ride"))
+        val end = System.currentTimeMillis() + 15000
+        while (screen.texts().contains("Narva mnt") && System.currentTimeMillis() < end) screen.settle(300)
+        assertTrue(!screen.texts().contains("Narva mnt"))
+    }
+}
