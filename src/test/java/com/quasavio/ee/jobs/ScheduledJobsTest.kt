@@ -14,16 +14,14 @@ import org.robolectric.shadows.ShadowChoreographer
 @RunWith(RobolectricTestRunner::class)
 class ScheduledJobsTest {
 
-    /** J15: "Schedule for later" → tomorrow → route → the category and price → Confirm booking → the list; cancel → gone. */
+    /** J15: "Schedule for later" → tomorrow → route → the category and price → the time edited to today → Confirm booking → the list; cancel → gone. */
     @Test
     fun bookListAndCancel() {
         val screen = homeAt(59.4370 to 24.7536, "Viru väljak")
         assertTrue(screen.tapSoon("Schedule for later"))
         expect(screen, "Pickup time")
         assertTrue(screen.tap("Today") || screen.tap("Tomorrow"))
-        val tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US))
-        expect(screen, tomorrow)
-        assertTrue(screen.tap(tomorrow))
+        assertTrue(screen.tapSoon(day(1)))
         assertTrue(screen.tap("OK"))
         expect(screen, "Tomorrow")
         assertTrue(screen.tap("Set time"))
@@ -31,10 +29,17 @@ class ScheduledJobsTest {
         route(screen, "Narva", "Narva mnt")
         expect(screen, "Confirm booking")
         expect(screen, "4.0€") // Economy, priced for tomorrow
+        assertTrue(screen.tap("Tomorrow at")) // edit the time: today instead
+        expect(screen, "Save")
+        assertTrue(screen.tap("Tomorrow"))
+        assertTrue(screen.tapSoon(day(0)) && screen.tap("OK"))
+        screen.settle(2000) // the picker closes and the screen shows the day picked
+        assertTrue(screen.texts().contains("Today") && screen.tap("Save"))
+        expect(screen, "Today at")
         assertTrue(screen.tapSoon("Confirm booking"))
         expect(screen, "Scheduled rides")
         expect(screen, "Narva mnt")
-        assertTrue(screen.texts().containsAll(listOf("Tomorrow", "Narva mnt", "1"))) // the ride, and the home widget's badge
+        assertTrue(screen.texts().containsAll(listOf("Today", "Narva mnt", "1"))) // the ride, and the home widget's badge
         assertTrue(screen.tap("Cancel"))
         expect(screen, "Cancel scheduled ride?")
         assertTrue(screen.tap("Cancel ride"))
@@ -42,4 +47,7 @@ class ScheduledJobsTest {
         while (screen.texts().contains("Narva mnt") && System.currentTimeMillis() < end) screen.settle(300)
         assertTrue(!screen.texts().contains("Narva mnt"))
     }
+
+    /** The date picker's label of the day [plus] days from today. */
+    private fun day(plus: Long) = LocalDate.now().plusDays(plus).format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US))
 }
