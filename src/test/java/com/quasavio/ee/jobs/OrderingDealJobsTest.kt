@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
 
 /** Own-price ("need") rides and the comment for the driver (jobs.md 3.2), at Viru väljak in Tallinn. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,10 +60,7 @@ class OrderingDealJobsTest {
     }
 
     private fun dealCategory(): Screen {
-        // Endless animations (the route's sweep, the searching logo) would keep an idle looper busy if
-        // each frame moved the clock on: frames come only as the clock is moved.
         Settings.Global.putFloat(ApplicationProvider.getApplicationContext<Application>().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        ShadowChoreographer.setPaused(true)
         val screen = homeAt(59.4370 to 24.7536, "Viru väljak")
         route(screen, "Narva", "Narva mnt")
         expect(screen, "Name your price")

@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
 
 /** Scheduled rides (jobs.md 3.2 J15), from the launcher, at Viru väljak in Tallinn. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +24,6 @@ class ScheduledJobsTest {
         assertTrue(screen.tap("OK"))
         expect(screen, "Tomorrow")
         assertTrue(screen.tap("Set time"))
-        ShadowChoreographer.setPaused(true) // frames wait for the clock: the route drawn on the map sweeps endlessly
         route(screen, "Narva", "Narva mnt")
         expect(screen, "Confirm booking")
         expect(screen, "4.0€") // Economy, priced for tomorrow
