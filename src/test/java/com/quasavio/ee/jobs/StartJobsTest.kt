@@ -16,11 +16,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallErrorCode
 import com.google.firebase.messaging.RemoteMessage
 import com.quasavio.ee.host.Backend
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
+import com.quasavio.ee.host.ShadowAppUpdateManagerFactory
 import com.quasavio.ee.notifications.ForusFirebaseMessagingService
 import com.quasavio.ee.presentation.activity.MainActivity
 import java.io.File
@@ -36,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 
 /** The start, account and onboarding jobs (J1–J8) and the background and system ones (J40, J57–J61), each from the launcher. */
 @RunWith(RobolectricTestRunner::class)
@@ -184,6 +188,7 @@ class StartJobsTest {
     @Test
     fun j59_aForbiddenVersionMustUpdate() {
         admin("MIN_APP_VERSION" to "99.0.0")
+        ShadowAppUpdateManagerFactory.store.setInstallErrorCode(InstallErrorCode.ERROR_PLAY_STORE_NOT_FOUND) // the store fails to answer
         try {
             val (_, screen) = Session.launch()
             val phone = Session.newPhone()
@@ -194,6 +199,30 @@ class StartJobsTest {
             expect(screen, "This version is no longer supported. Please update.")
         } finally {
             admin("MIN_APP_VERSION" to "3.0.0")
+        }
+    }
+
+    @Test
+    fun j59_aRecommendedUpdateDownloadsInTheBackgroundAndInstallsFromItsNotification() {
+        val store = ShadowAppUpdateManagerFactory.store
+        store.setUpdateAvailable(99, AppUpdateType.FLEXIBLE)
+        admin("RECOMMENDED_APP_VERSION" to "99.0.0")
+        try {
+            val screen = Session.home()
+            assertTrue(waitUntil(10000, screen) { store.isConfirmationDialogVisible })
+            store.userAcceptsUpdate()
+            store.downloadStarts()
+            screen.settle(500)
+            assertEquals("Download started", ShadowToast.getTextOfLatestToast())
+            store.downloadCompletes()
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)!!)
+            val ready = { notifications.allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == "Update downloaded" } }
+            assertTrue(waitUntil(10000, screen) { ready() != null })
+            assertFalse(store.isInstallSplashScreenVisible)
+            Session.last!!.newIntent(shadowOf(ready()!!.contentIntent).savedIntent) // the tap, to the activity on top
+            assertTrue(waitUntil(10000, screen) { store.isInstallSplashScreenVisible })
+        } finally {
+            admin("RECOMMENDED_APP_VERSION" to "3.0.0")
         }
     }
 

@@ -107,10 +107,11 @@ private fun Route.rest() {
     api(Get, "/api/v2/system/app-settings/client") { appSettings(q("version")) }
     api(Post, "/admin/settings", auth = false) {
         body["MIN_APP_VERSION"].str()?.let { Settings.minAppVersion = it }
+        body["RECOMMENDED_APP_VERSION"].str()?.let { Settings.recommendedAppVersion = it }
         body["ACCESS_TTL_SECONDS"].lng()?.let { Settings.accessTtl = it }
         body["REFRESH_TTL_SECONDS"].lng()?.let { Settings.refreshTtl = it }
         body["STEP_SECONDS"].dbl()?.let { Settings.stepSeconds = it }
-        obj("MIN_APP_VERSION" to Settings.minAppVersion, "ACCESS_TTL_SECONDS" to Settings.accessTtl, "REFRESH_TTL_SECONDS" to Settings.refreshTtl,
+        obj("MIN_APP_VERSION" to Settings.minAppVersion, "RECOMMENDED_APP_VERSION" to Settings.recommendedAppVersion, "ACCESS_TTL_SECONDS" to Settings.accessTtl, "REFRESH_TTL_SECONDS" to Settings.refreshTtl,
             "STEP_SECONDS" to Settings.stepSeconds)
     }
     api(Post, "/api/socket/client/pong_fn") {
@@ -622,11 +623,13 @@ private fun profile(u: User) = obj(
 
 private fun version(v: String) = v.split('.', '-').map { it.toIntOrNull() ?: 0 }
 
+private fun older(version: String?, than: String) =
+    version != null && version(version).zip(version(than)).firstOrNull { (a, b) -> a != b }?.let { (a, b) -> a < b } == true
+
 private fun appSettings(version: String?): Map<String, Any?> {
-    val tooOld = version != null && version(version).zip(version(Settings.minAppVersion)).firstOrNull { (a, b) -> a != b }
-        ?.let { (a, b) -> a < b } == true
+    val tooOld = older(version, Settings.minAppVersion)
     return obj(
-        "APP_USAGE_FORBIDDEN" to tooOld, "APP_UPDATE_REQUIRED" to tooOld, "APP_SETTINGS_UPDATE_INTERVAL" to 300_000,
+        "APP_USAGE_FORBIDDEN" to tooOld, "APP_UPDATE_REQUIRED" to (tooOld || older(version, Settings.recommendedAppVersion)), "APP_SETTINGS_UPDATE_INTERVAL" to 300_000,
         "CAPTCHA_ENABLED" to false, "BUBBLES_REFRESH_INTERVAL" to 15_000, "EMPTY_CATEGORY_REFRESH_INTERVAL_MS" to 15_000,
         "MAX_ALLOWED_BONUS_PERCENT" to BONUS_PERCENT, "MAX_ALLOWED_ACTIVE_CREDIT_CARDS" to MAX_CARDS,
         "FORUS_TOKENS_FEATURE_ENABLED" to true, "FORUS_TOKENS_FEATURE_LIMITED" to false, "FORUS_TOKENS_TRANSFER_ENABLED" to true,

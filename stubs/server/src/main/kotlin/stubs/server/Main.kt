@@ -36,10 +36,11 @@ object Settings {
     val gatewayPort = get("GATEWAY_PORT", "8083").toInt()
     /** Seconds between simulated driver steps. */
     @Volatile var stepSeconds = get("STEP_SECONDS", "5").toDouble()
-    // these four can also be changed while running: POST /admin/settings (see README.md)
+    // these can also be changed while running: POST /admin/settings (see README.md)
     @Volatile var accessTtl = get("ACCESS_TTL_SECONDS", "3600").toLong()
     @Volatile var refreshTtl = get("REFRESH_TTL_SECONDS", "2592000").toLong()
     @Volatile var minAppVersion = get("MIN_APP_VERSION", "3.0.0")
+    @Volatile var recommendedAppVersion = get("RECOMMENDED_APP_VERSION", "3.0.0")
 
     val restUrl get() = "http://$publicHost:$restPort"
     val carSharingUrl get() = "http://$publicHost:$carSharingPort"
