@@ -14,8 +14,11 @@ import org.robolectric.android.controller.ActivityController
 object Session {
     private var numbers = (System.nanoTime() / 1000 % 9000).toInt()
 
-    /** A valid US number the stand-in has not seen in this run. */
-    fun newPhone() = "201555" + (1000 + numbers++ % 9000)
+    /** A valid US number the stand-in has not seen in this run (the counter starts anew in each Robolectric sandbox). */
+    fun newPhone(): String {
+        val seen = Backend.pins().map { it.removePrefix("PIN for +1").substringBefore(":") }.toSet()
+        return generateSequence { "201555" + (1000 + numbers++ % 9000) }.first { it !in seen }
+    }
 
     /** The controller of the MainActivity launched last (to hand it intents); never finish it. */
     var last: ActivityController<MainActivity>? = null

@@ -120,8 +120,6 @@ private fun marketplace(): Screen {
     val screen = home()
     credit(12.0)
     tokens(screen)
-    assertTrue(screen.tap("Collect tokens"))
-    screen.settle(2000)
     assertTrue(screen.tap("Marketplace"))
     expect(screen, "Balance: 12.00")
     return screen

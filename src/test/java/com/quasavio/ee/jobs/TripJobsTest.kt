@@ -46,7 +46,7 @@ class TripJobsTest {
 
 /** J22 */
 @RunWith(RobolectricTestRunner::class)
-class TripJobsTest_Cancel {
+class TripJobsCancelTest {
     @Test
     fun cancelsWithAReasonAndConfirmsTheFee() {
         System.setProperty("backend.stepSeconds", "15") // time to cancel while the driver waits (if this fork starts the stand-in)
@@ -64,7 +64,7 @@ class TripJobsTest_Cancel {
 
 /** J23 */
 @RunWith(RobolectricTestRunner::class)
-class TripJobsTest_Destination {
+class TripJobsDestinationTest {
     @Test
     fun changesTheDestinationDuringTheTrip() {
         val s = TripFlow.trip()
@@ -86,7 +86,7 @@ class TripJobsTest_Destination {
 
 /** J29 */
 @RunWith(RobolectricTestRunner::class)
-class TripJobsTest_Payment {
+class TripJobsPaymentTest {
     @Test
     fun opensThePaymentMethodsInTheTrip() {
         val s = TripFlow.trip()
@@ -99,7 +99,7 @@ class TripJobsTest_Payment {
 
 /** J24 */
 @RunWith(RobolectricTestRunner::class)
-class TripJobsTest_Driver {
+class TripJobsDriverTest {
     @Test
     fun callsAndMessagesTheDriver() {
         val s = TripFlow.trip()
@@ -121,7 +121,7 @@ class TripJobsTest_Driver {
 
 /** J27 */
 @RunWith(RobolectricTestRunner::class)
-class TripJobsTest_Share {
+class TripJobsShareTest {
     @Test
     fun sharesTheTripLink() {
         val s = TripFlow.trip()
@@ -138,7 +138,7 @@ class TripJobsTest_Share {
 
 /** J26 */
 @RunWith(RobolectricTestRunner::class)
-class TripJobsTest_Tips {
+class TripJobsTipsTest {
     @Test
     fun tipsTheDriver() {
         val s = TripFlow.trip()
@@ -153,7 +153,7 @@ class TripJobsTest_Tips {
 
 /** J28 */
 @RunWith(RobolectricTestRunner::class)
-class TripJobsTest_ShareLocation {
+class TripJobsShareLocationTest {
     @Test
     fun sharesTheLocationInTheBackground() {
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -170,7 +170,7 @@ class TripJobsTest_ShareLocation {
 
 /** J25 */
 @RunWith(RobolectricTestRunner::class)
-class TripJobsTest_Favourite {
+class TripJobsFavouriteTest {
     @Test
     fun marksTheDriverFavourite() {
         val s = TripFlow.trip()
@@ -183,7 +183,7 @@ class TripJobsTest_Favourite {
 
 /** J30 */
 @RunWith(RobolectricTestRunner::class)
-class TripJobsTest_Rate {
+class TripJobsRateTest {
     @Test
     fun ratesTheFinishedTrip() {
         val s = TripFlow.trip()
