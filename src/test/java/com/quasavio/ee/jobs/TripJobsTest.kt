@@ -222,6 +222,7 @@ private object TripFlow {
         expect(s, "Tallinna Lennujaam")
         assertTrue(s.tap("Tallinna Lennujaam"))
         expect(s, "Confirm Economy")
+        s.settle(2000) // the map moves to the route and the categories reload for it
         assertTrue(s.tap("Confirm Economy"))
         return s
     }
