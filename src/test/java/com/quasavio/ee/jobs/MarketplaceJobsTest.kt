@@ -195,3 +195,48 @@ private fun tapDescription(description: String) =
 
 private fun text(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
 
+
+/** J52: a second person asks about the user's order in a marketplace chat; the user answers. */
+@RunWith(RobolectricTestRunner::class)
+class MarketplaceChatsJobsTest {
+    @Test
+    fun `J52 a chat another person started is listed, opened and answered`() {
+        val screen = marketplace()
+        val me = signedIn(Backend.pins().last().removePrefix("PIN for ").substringBefore(":"))
+        val order = field("id", post("/api/v5/tokens/order", """{"type":0,"price":1.37,"amount":10}""", me))
+        val other = signedIn("+1" + Session.newPhone())
+        val cid = field("chat_id", post("/api/v5/tokens/marketplace/chats", """{"order_id":$order}""", other))
+        val chatToken = field("token", post("/api/v5/getstream/token", "{}", other))
+        post("/stand-in/chat/channels/${cid.replace(':', '/')}/messages", """{"text":"Is your order still open?"}""", chatToken)
+        // the messages button: the header's icon without text or description
+        val header = roots().first { nodes -> nodes.any { text(it)?.startsWith("Balance") == true } }
+        assertTrue(click(header.filter { it.children.isEmpty() && text(it) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsActions.OnClick) != null }.minByOrNull { it.boundsInRoot.top }))
+        expect(screen, "Is your order still open?") // the chats list
+        assertTrue(screen.tap("Is your order still open?"))
+        expect(screen, "Send")
+        assertTrue(screen.tapField(0) && screen.type("Hi"))
+        screen.settle(300)
+        assertTrue(screen.tap("Send"))
+        screen.settle(1000)
+        assertTrue(!screen.tap("Send") && screen.texts().contains("Hi")) // sent: the field emptied, "Hi" in the list
+        assertTrue(File("target/backend.log").readText().contains(Regex("chat message in ${Regex.escape(cid)} from client\\d+: Hi")))
+    }
+}
+
+/** Signs [phone] up (or in again) over REST; its access token. */
+private fun signedIn(phone: String): String {
+    post("/api/v2/client/sign-up", """{"username":"$phone"}""")
+    return field("access_token", post("/api/v4/auth/sign-in", """{"username":"$phone","password":"${Backend.pinFor(phone)}","namespace":"client"}"""))
+}
+
+private fun post(path: String, body: String, auth: String? = null): String {
+    val c = URI(System.getProperty("REST_API_URL", "http://127.0.0.1:8080")).resolve(path).toURL().openConnection() as java.net.HttpURLConnection
+    c.requestMethod = "POST"; c.doOutput = true
+    c.setRequestProperty("Content-Type", "application/json"); c.setRequestProperty("X-Captcha-Token", "test")
+    auth?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+    c.outputStream.use { it.write(body.toByteArray()) }
+    return c.inputStream.use { it.readBytes().decodeToString() }
+}
+
+/** The value of [name] (a string or a number) in a JSON reply. */
+private fun field(name: String, json: String) = Regex("\"$name\"\\s*:\\s*\"?([^\",}]+)").find(json)!!.groupValues[1]

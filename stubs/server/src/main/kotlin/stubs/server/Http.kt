@@ -225,7 +225,36 @@ private fun Route.rest() {
         user.fcmToken = body["fcm_token"].str() ?: fail(400, "fcm_token is required"); null
     }
     api(Post, "/api/v5/getstream/token") {
-        obj("token" to Jwt.issue(obj("user_id" to "${user.id}", "iat" to nowSec(), "exp" to nowSec() + 86400)))
+        obj("token" to Jwt.issue(obj("user_id" to "client${user.id}", "iat" to nowSec(), "exp" to nowSec() + 86400)))
+    }
+
+    // ---- the chat service (paths chosen here, see ROUTES.md); bearer: the chat token above ----
+    api(Get, "/stand-in/chat/channels", auth = false) {
+        val me = chatUser(call)
+        obj("user_id" to me, "channels" to S.chats.values.filter { me in it.members }.map { chatJson(it) })
+    }
+    api(Post, "/stand-in/chat/channels/{type}/{id}", auth = false) {
+        val me = chatUser(call)
+        val c = S.chats.getOrPut("${p("type")}:${p("id")}") {
+            ChatChannel(p("type"), p("id"), me, (listOf(me) + body["members"].arr().mapNotNull { it.str() }).distinct(), body["extra_data"].obj().plainMap())
+        }
+        if (me !in c.members) fail(403, "$me is not a member of this channel", "Forbidden")
+        chatJson(c)
+    }
+    api(Post, "/stand-in/chat/channels/{type}/{id}/messages", auth = false) {
+        val me = chatUser(call)
+        val c = S.chats["${p("type")}:${p("id")}"]?.takeIf { me in it.members } ?: fail(404, "Channel not found", "NotFound")
+        val text = body["text"].str()?.takeIf { it.isNotBlank() } ?: fail(400, "text is required", "ValidationError")
+        val m = obj("id" to hex(16), "user" to chatMember(me), "text" to text, "created_at" to System.currentTimeMillis())
+        c.messages += m
+        c.read[me] = c.messages.size
+        println("chat message in ${c.type}:${c.id} from $me: $text")
+        m
+    }
+    api(Post, "/stand-in/chat/channels/{type}/{id}/read", auth = false) {
+        val me = chatUser(call)
+        val c = S.chats["${p("type")}:${p("id")}"]?.takeIf { me in it.members } ?: fail(404, "Channel not found", "NotFound")
+        c.read[me] = c.messages.size; null
     }
 
     // ---- categories, drivers ----
@@ -594,7 +623,12 @@ private fun Route.rest() {
     }
     api(Post, "/api/v5/tokens/marketplace/chats") {
         val o = S.orders[body["order_id"].lng()] ?: fail(404, "Order not found", "NotFound")
-        obj("chat" to obj("general" to obj("chat_id" to "order-${o.id}-${user.id}")))
+        if (o.ownerId == user.id) fail(422, "This is your own order", "ValidationError")
+        // a marketplace channel (extra_type 0) of the order's holder and the person asking
+        val c = S.chats.getOrPut("messaging:order-${o.id}-${user.id}") {
+            ChatChannel("messaging", "order-${o.id}-${user.id}", "client${user.id}", listOf("client${user.id}", "client${o.ownerId}"), obj("extra_type" to 0))
+        }
+        obj("chat" to obj("general" to obj("chat_id" to "${c.type}:${c.id}")))
     }
     api(Post, "/api/v5/tokens/orders/{orderId}/contacts") {
         val o = S.orders[pl("orderId")] ?: fail(404, "Order not found", "NotFound")
@@ -603,6 +637,19 @@ private fun Route.rest() {
         obj("contacts" to listOf(obj("type" to 1, "contact" to o.ownerPhone)))
     }
 }
+
+/** The chat user id of the chat token in the Authorization header. */
+private fun chatUser(call: ApplicationCall): String =
+    Jwt.verify(bearer(call))?.get("user_id").str() ?: fail(401, "Chat token is missing or expired", "Unauthorized")
+
+private fun chatMember(id: String) = obj("id" to id, "name" to S.users[id.removePrefix("client").toLongOrNull()]?.firstName.orEmpty())
+
+private fun chatJson(c: ChatChannel) = obj(
+    "type" to c.type, "id" to c.id, "created_by" to c.createdBy, "created_at" to c.createdAt, "extra_data" to c.extra,
+    "members" to c.members.map { chatMember(it) }, "messages" to c.messages, "read" to c.read,
+)
+
+private fun JsonObject.plainMap(): Map<String, Any?> = mapValues { it.value.plain() }
 
 const val MAX_CARDS = 3
 const val MIN_NEED_FACTOR = 0.8

@@ -136,6 +136,14 @@ class Promo(val id: Long, val code: String, val title: String, val description: 
 
 class MarketOrder(val id: Long, val ownerId: Long, val ownerPhone: String, val type: Int, var price: Double, var amount: Double?)
 
+/** A chat channel (cid "type:id") as the chat service keeps it; members and senders are chat user ids ("client<user id>"). */
+class ChatChannel(val type: String, val id: String, val createdBy: String, val members: List<String>, val extra: Map<String, Any?>) {
+    val createdAt = System.currentTimeMillis()
+    val messages = mutableListOf<Map<String, Any?>>()
+    /** How many of [messages] each member has read. */
+    val read = mutableMapOf<String, Int>()
+}
+
 class Transfer(val id: String, val from: User, val phone: String, val name: String, val amount: Double, val code: String, val expires: Long)
 
 class PendingCard(val ref: String, val user: User, val accessToken: String) {
@@ -157,6 +165,7 @@ object S {
     val offers = mutableMapOf<Long, Offer>()
     val orders = linkedMapOf<Long, MarketOrder>()
     val transfers = mutableMapOf<String, Transfer>()
+    val chats = linkedMapOf<String, ChatChannel>()
     val pendingCards = mutableMapOf<String, PendingCard>()
     /** fixprice_hash -> quote (user, route, prices per category, time). */
     class Quote(val userId: Long, val route: List<Pt>, val prices: Map<Long, Pair<Double, Double>>, val at: Long)

@@ -1,10 +1,12 @@
 // Stand-in for the Stream Chat SDK v6 client (not served on Maven Central in a form that runs here;
-// it needs its backend): keeps users, channels, messages, read marks and push devices in memory
-// for the life of the process. A user connects with a non-blank token; channels are created and
-// queried with filters; messages are sent as the connected user; a channel's unread count is the
-// number of other users' messages after the connected user's read mark (sending or markRead moves
-// it). Operations return Calls; observeChannels/observeChannel give the live state that the SDK's
-// state plugin would.
+// it needs its backend): channels, messages and read marks live on the backend stand-in's chat
+// service (REST under /stand-in/chat at the REST_API_URL system property, bearer: the user's chat
+// token, see stubs/server/ROUTES.md); users and push devices are kept in memory. A user connects
+// with a token issued for that user id; channels are created and queried with filters (evaluated
+// here on the user's channels); messages are sent as the connected user; a channel's unread count
+// is the number of other users' messages after the connected user's read mark (sending or markRead
+// moves it). Operations return Calls; observeChannels/observeChannel give the live state that the
+// SDK's state plugin would, fetched again every second while observed.
 package io.getstream.chat.android.client
 
 import android.content.Context
@@ -29,14 +31,24 @@ import io.getstream.chat.android.models.Message
 import io.getstream.chat.android.models.User
 import io.getstream.result.call.Call
 import io.getstream.result.call.LocalCall
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.Date
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
+import org.json.JSONArray
+import org.json.JSONObject
 
 class ChatClient private constructor(
     val apiKey: String,
@@ -68,6 +80,8 @@ class ChatClient private constructor(
     private val store = MutableStateFlow(Store())
     private val user = MutableStateFlow<User?>(null)
     private val connection = MutableStateFlow<ConnectionState>(ConnectionState.Offline)
+    @Volatile
+    private var token: String? = null
 
     val clientState: ClientState = object : ClientState {
         override val user: StateFlow<User?> = this@ChatClient.user
@@ -82,6 +96,13 @@ class ChatClient private constructor(
         val current = this.user.value
         check(current == null || current.id == user.id) { "User ${current?.id} is already connected; call disconnect() first" }
         connection.value = ConnectionState.Connecting
+        this.token = token
+        val owner = runCatching { refresh().getString("user_id") }.onFailure { this.token = null; connection.value = ConnectionState.Offline }.getOrThrow()
+        if (owner != user.id) {
+            this.token = null
+            connection.value = ConnectionState.Offline
+            throw IllegalArgumentException("The token is for user $owner, not ${user.id}")
+        }
         store.update { it.copy(users = it.users + (user.id to user)) }
         this.user.value = user
         connection.value = ConnectionState.Connected(user)
@@ -91,6 +112,7 @@ class ChatClient private constructor(
     /** With [flushPersistence] the stored channels, messages and devices are dropped too. */
     fun disconnect(flushPersistence: Boolean): Call<Unit> = call("disconnect") {
         user.value = null
+        token = null
         connection.value = ConnectionState.Offline
         if (flushPersistence) store.value = Store()
     }
@@ -103,20 +125,15 @@ class ChatClient private constructor(
     ): Call<Channel> = call("createChannel($channelType:$channelId)") {
         val me = requireUser()
         require(channelType.isNotBlank() && channelId.isNotBlank()) { "A channel needs a type and an id" }
-        val cid = "$channelType:$channelId"
-        store.update { s ->
-            if (cid in s.channels) {
-                s
-            } else {
-                val members = (listOf(me.id) + memberIds).distinct()
-                s.copy(channels = s.channels + (cid to StoredChannel(channelType, channelId, me, members, extraData, Date())))
-            }
-        }
-        snapshot(store.value, store.value.channels.getValue(cid), me)
+        val body = JSONObject().put("members", JSONArray(memberIds)).put("extra_data", JSONObject(extraData))
+        val ch = stored(http("POST", "/channels/$channelType/$channelId", body), mutableMapOf())
+        store.update { s -> s.copy(channels = s.channels + ("$channelType:$channelId" to ch)) }
+        snapshot(store.value, ch, me)
     }
 
     fun queryChannels(request: QueryChannelsRequest): Call<List<Channel>> = call("queryChannels") {
         val me = requireUser()
+        refresh()
         channels(store.value, me, request.filter).drop(request.offset).take(request.limit)
     }
 
@@ -126,15 +143,9 @@ class ChatClient private constructor(
             val me = requireUser()
             val cid = "$channelType:$channelId"
             require(message.text.isNotBlank()) { "The message is empty" }
-            val sent = message.copy(
-                id = message.id.ifEmpty { UUID.randomUUID().toString() },
-                cid = cid,
-                user = me,
-                createdAt = Date(),
-            )
+            val sent = message(http("POST", "/channels/$channelType/$channelId/messages", JSONObject().put("text", message.text)), cid, mutableMapOf())
             store.update { s ->
                 val ch = requireNotNull(s.channels[cid]) { "No channel $cid" }
-                require(me.id in ch.memberIds) { "${me.id} is not a member of $cid" }
                 val messages = ch.messages + sent
                 s.copy(channels = s.channels + (cid to ch.copy(messages = messages, readCounts = ch.readCounts + (me.id to messages.size))))
             }
@@ -144,6 +155,7 @@ class ChatClient private constructor(
     fun markRead(channelType: String, channelId: String): Call<Unit> = call("markRead($channelType:$channelId)") {
         val me = requireUser()
         val cid = "$channelType:$channelId"
+        http("POST", "/channels/$channelType/$channelId/read")
         store.update { s ->
             val ch = requireNotNull(s.channels[cid]) { "No channel $cid" }
             s.copy(channels = s.channels + (cid to ch.copy(readCounts = ch.readCounts + (me.id to ch.messages.size))))
@@ -158,11 +170,61 @@ class ChatClient private constructor(
 
     /** The channels matching [filter] (null: the connected user's channels), newest message first, kept up to date. */
     fun observeChannels(filter: FilterObject?): Flow<List<Channel>> =
-        combine(store, user) { s, me -> if (me == null) emptyList() else channels(s, me, filter) }.distinctUntilChanged()
+        combine(store, user, polling) { s, me, _ -> if (me == null) emptyList() else channels(s, me, filter) }.distinctUntilChanged()
 
     /** One channel by cid, kept up to date; null while it doesn't exist or no user is connected. */
     fun observeChannel(cid: String): Flow<Channel?> =
-        combine(store, user) { s, me -> if (me == null) null else s.channels[cid]?.let { snapshot(s, it, me) } }.distinctUntilChanged()
+        combine(store, user, polling) { s, me, _ -> if (me == null) null else s.channels[cid]?.let { snapshot(s, it, me) } }.distinctUntilChanged()
+
+    /** Fetches the connected user's channels now and then every second, while collected. */
+    private val polling: Flow<Unit> = flow {
+        while (currentCoroutineContext().isActive) {
+            if (token != null) runCatching { refresh() }.onFailure { Log.e(TAG, "fetching the channels failed: ${it.message}") }
+            emit(Unit)
+            delay(1000)
+        }
+    }.flowOn(Dispatchers.IO)
+
+    /** Replaces the stored channels with the connected user's channels on the chat service; returns its reply. */
+    private fun refresh(): JSONObject {
+        val reply = http("GET", "/channels")
+        val users = mutableMapOf<String, User>()
+        val list = reply.getJSONArray("channels").let { a -> (0 until a.length()).map { stored(a.getJSONObject(it), users) } }
+        store.update { s -> s.copy(users = s.users + users, channels = list.associateBy { "${it.type}:${it.id}" }) }
+        return reply
+    }
+
+    private fun http(method: String, path: String, body: JSONObject? = null): JSONObject {
+        val c = URL(System.getProperty("REST_API_URL", "https://api.taxi.example") + "/stand-in/chat" + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("Authorization", "Bearer ${checkNotNull(token) { "No user is connected" }}")
+        if (method == "POST") {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write((body ?: JSONObject()).toString().toByteArray()) }
+        }
+        val ok = c.responseCode in 200..299
+        val text = (if (ok) c.inputStream else c.errorStream)?.use { it.readBytes().decodeToString() }.orEmpty()
+        check(ok) { "$method $path: ${c.responseCode} $text" }
+        return JSONObject(text.ifBlank { "{}" })
+    }
+
+    private fun user(o: JSONObject, users: MutableMap<String, User>) =
+        User(id = o.getString("id"), name = o.optString("name")).also { users[it.id] = it }
+
+    private fun message(o: JSONObject, cid: String, users: MutableMap<String, User>) =
+        Message(o.getString("id"), cid, o.getString("text"), user(o.getJSONObject("user"), users), Date(o.getLong("created_at")))
+
+    private fun stored(o: JSONObject, users: MutableMap<String, User>): StoredChannel {
+        val type = o.getString("type")
+        val id = o.getString("id")
+        val members = o.getJSONArray("members").let { a -> (0 until a.length()).map { user(a.getJSONObject(it), users).id } }
+        val messages = o.getJSONArray("messages").let { a -> (0 until a.length()).map { message(a.getJSONObject(it), "$type:$id", users) } }
+        val extra = o.getJSONObject("extra_data").let { e -> e.keys().asSequence().associateWith { e.get(it) } }
+        val read = o.getJSONObject("read").let { r -> r.keys().asSequence().associateWith { r.getInt(it) } }
+        val creator = o.getString("created_by")
+        return StoredChannel(type, id, users[creator] ?: User(id = creator), members, extra, Date(o.getLong("created_at")), messages, read)
+    }
 
     internal fun showPushedMessage(channelType: String, channelId: String, messageId: String, body: String) {
         val cid = "$channelType:$channelId"
