@@ -201,16 +201,20 @@ private fun text(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text
 class MarketplaceChatsJobsTest {
     @Test
     fun `J52 a chat another person started is listed, opened and answered`() {
-        val screen = marketplace()
+        val screen = home()
+        tokens(screen) // the token terms accepted: collecting on
+        assertTrue(screen.tap("Marketplace"))
+        expect(screen, "Balance: 0.00")
         val me = signedIn(Backend.pins().last().removePrefix("PIN for ").substringBefore(":"))
         val order = field("id", post("/api/v5/tokens/order", """{"type":0,"price":1.37,"amount":10}""", me))
         val other = signedIn("+1" + Session.newPhone())
         val cid = field("chat_id", post("/api/v5/tokens/marketplace/chats", """{"order_id":$order}""", other))
         val chatToken = field("token", post("/api/v5/getstream/token", "{}", other))
         post("/stand-in/chat/channels/${cid.replace(':', '/')}/messages", """{"text":"Is your order still open?"}""", chatToken)
-        // the messages button: the header's icon without text or description
-        val header = roots().first { nodes -> nodes.any { text(it)?.startsWith("Balance") == true } }
-        assertTrue(click(header.filter { it.children.isEmpty() && text(it) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsActions.OnClick) != null }.minByOrNull { it.boundsInRoot.top }))
+        // the messages button: the rightmost icon (without text or description) in the top quarter
+        val home = roots().first { nodes -> nodes.any { text(it)?.startsWith("Balance") == true } }
+        assertTrue(click(home.filter { it.children.isEmpty() && text(it) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .filter { it.boundsInRoot.top < home.first().boundsInRoot.height / 4 }.maxByOrNull { it.boundsInRoot.right }))
         expect(screen, "Is your order still open?") // the chats list
         assertTrue(screen.tap("Is your order still open?"))
         expect(screen, "Send")

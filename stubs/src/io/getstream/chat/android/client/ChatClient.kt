@@ -178,9 +178,9 @@ class ChatClient private constructor(
 
     /** Fetches the connected user's channels now and then every second, while collected. */
     private val polling: Flow<Unit> = flow {
+        emit(Unit)
         while (currentCoroutineContext().isActive) {
             if (token != null) runCatching { refresh() }.onFailure { Log.e(TAG, "fetching the channels failed: ${it.message}") }
-            emit(Unit)
             delay(1000)
         }
     }.flowOn(Dispatchers.IO)
