@@ -18,7 +18,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * What a person sees and does on the running app's window: the visible texts of Views and Compose,
@@ -30,14 +29,11 @@ class Screen(private val activity: () -> Activity) {
     fun settle(millis: Long = 1500) {
         val end = System.currentTimeMillis() + millis
         val looper = shadowOf(Looper.getMainLooper())
-        // A frame asked for moves the clock on unless paused, so endless animations (the auto-search's) would race the clock and never let idle() end.
-        ShadowChoreographer.setPaused(true)
         do {
             looper.idleFor(java.time.Duration.ofMillis(50))
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
         looper.idle()
-        ShadowChoreographer.setPaused(false)
     }
 
     /** Waits (up to [millis]) until [text] is on the screen. */
