@@ -22,9 +22,6 @@ class TestApp : App() {
         stopKoin()
         resetLazies()
         wakeComposeDispatcher()
-        // Frames come only as Screen.settle moves the clock: unpaused, each frame asked for moves the
-        // clock on, so an endless animation (the auto-search's, a route's sweep) never lets idle() end.
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         super.onCreate()
     }
 

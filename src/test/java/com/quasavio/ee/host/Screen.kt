@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * What a person sees and does on the running app's window: the visible texts of Views and Compose,
@@ -29,6 +30,7 @@ class Screen(private val activity: () -> Activity) {
     fun settle(millis: Long = 1500) {
         val end = System.currentTimeMillis() + millis
         val looper = shadowOf(Looper.getMainLooper())
+        ShadowChoreographer.setPaused(true) // frames as the clock moves (see Session.launch)
         do {
             looper.idleFor(java.time.Duration.ofMillis(50))
             Thread.sleep(20)

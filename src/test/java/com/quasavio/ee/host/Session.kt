@@ -26,6 +26,9 @@ object Session {
     /** Launches MainActivity from the launcher intent; never finished (its final destroy ends the process). */
     fun launch(): Pair<ActivityController<MainActivity>, Screen> {
         Backend.start()
+        // Frames come only as Screen.settle moves the clock: unpaused, each frame asked for moves the
+        // clock on, so an endless animation (the auto-search's, a route's sweep) never lets idle() end.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         val app = ApplicationProvider.getApplicationContext<Application>()
         val controller = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         last = controller
