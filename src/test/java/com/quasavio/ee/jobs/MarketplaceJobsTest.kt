@@ -88,11 +88,11 @@ private fun started(): Intent {
     throw AssertionError("no activity started")
 }
 
-/** J49, J50: how it works, then a new sell order, listed in My orders. */
+/** J49, J50: how it works, then a new sell order, listed in My orders; J51: deleted from there. */
 @RunWith(RobolectricTestRunner::class)
 class MarketplaceOrderJobsTest {
     @Test
-    fun `J49 J50 how it works, then sell 10 at 1_20, listed in My orders`() {
+    fun `J49 J50 J51 how it works, then sell 10 at 1_20, listed in My orders, then deleted`() {
         val screen = marketplace()
         assertTrue(screen.tap("Place order"))
         expect(screen, "How the marketplace works") // J49
@@ -112,6 +112,16 @@ class MarketplaceOrderJobsTest {
         expect(screen, "My orders")
         assertTrue(screen.tapSoon("My orders"))
         expect(screen, "1.20€")
+        // J51: the order row's last icon button (delete; the icons have no description)
+        val row = roots().flatten().first { text(it) == "1.20€" }.let { var n = it; while (n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent!!; n }
+        fun all(n: SemanticsNode): List<SemanticsNode> = n.children.flatMap { listOf(it) + all(it) }
+        assertTrue(click(all(row).last { it.config.getOrNull(SemanticsActions.OnClick) != null }))
+        expect(screen, "Delete order?")
+        assertTrue(screen.tap("Yes"))
+        expect(screen, "Order deleted")
+        screen.settle(2000)
+        assertTrue(screen.texts().none { it.contains("1.20€") })
+        assertTrue(File("target/backend.log").readText().contains(Regex("DELETE /api/v5/tokens/order/\\d+ -> 200")))
     }
 }
 
@@ -121,7 +131,8 @@ private fun marketplace(): Screen {
     credit(12.0)
     tokens(screen)
     assertTrue(screen.tap("Collect tokens"))
-    screen.settle(2000)
+    // the switch turns on with the refreshed details, which also let the holder into the marketplace
+    repeat(75) { if (roots().flatten().none { it.config.getOrNull(SemanticsProperties.ToggleableState) == androidx.compose.ui.state.ToggleableState.On }) screen.settle(200) }
     assertTrue(screen.tap("Marketplace"))
     expect(screen, "Balance: 12.00")
     return screen
