@@ -112,10 +112,16 @@ class MarketplaceOrderJobsTest {
         expect(screen, "My orders")
         assertTrue(screen.tapSoon("My orders"))
         expect(screen, "1.20€")
-        // J51: the order row's last icon button (delete; the icons have no description)
-        val row = roots().flatten().first { text(it) == "1.20€" }.let { var n = it; while (n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent!!; n }
+        // J51: the My orders row's last icon button (delete; the icons have no description). While the
+        // screens change, the marketplace's own list (its rows titled "Total") may still show the order too;
+        // the new items come into the semantics tree once laid out (Screen.texts does that).
         fun all(n: SemanticsNode): List<SemanticsNode> = n.children.flatMap { listOf(it) + all(it) }
-        assertTrue(click(all(row).last { it.config.getOrNull(SemanticsActions.OnClick) != null }))
+        fun row() = screen.texts().let { roots().flatten() }.filter { text(it) == "1.20€" }
+            .map { var n = it; while (n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent!!; n }
+            .firstOrNull { r -> all(r).any { text(it) == "Sell" } }
+        var row = row()
+        repeat(50) { if (row == null) { screen.settle(200); row = row() } }
+        assertTrue(click(all(row!!).last { it.config.getOrNull(SemanticsActions.OnClick) != null }))
         expect(screen, "Delete order?")
         assertTrue(screen.tap("Yes"))
         expect(screen, "Order deleted")
