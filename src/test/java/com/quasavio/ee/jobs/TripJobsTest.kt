@@ -70,7 +70,7 @@ class TripJobsDestinationTest {
         val s = TripFlow.trip()
         expect(s, "min")
         expect(s, "Destination")
-        assertTrue(s.tap("€")) // the destination row, by its price
+        assertTrue(s.tapSoon("€")) // the destination row, by its price
         if (s.waitFor("Change route?", 3000)) assertTrue(s.tap("Change route"))
         s.settle(3000) // the trip's route is fetched first
         assertTrue(s.tapField(1) && s.type("Kumu"))
