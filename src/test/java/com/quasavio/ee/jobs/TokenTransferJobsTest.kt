@@ -29,7 +29,7 @@ class TokenTransferJobsTest {
     @Test
     fun tokenAgreementClosedThenAccepted() {
         val screen = Session.home()
-        assertTrue(screen.tap("0.00")) // the token widget on Home's top bar
+        assertTrue(screen.tapSoon("0.00")) // the token widget on Home's top bar (shown after a delay)
         expect(screen, "Token agreement")
         assertFalse(screen.texts().contains("Balance")) // the dashboard waits behind the terms
         assertTrue(closeButton()!!.performClick())
@@ -50,7 +50,7 @@ class TokenTransferJobsTest {
     @Test
     fun transferAmountLimits() {
         val screen = Session.home()
-        assertTrue(screen.tap("0.00"))
+        assertTrue(screen.tapSoon("0.00"))
         expect(screen, "Token agreement")
         assertTrue(screen.tap("Terms") && screen.tap("Continue")) // the sender's token terms
         expect(screen, "Balance")

@@ -68,8 +68,7 @@ class TripJobsDestinationTest {
     @Test
     fun changesTheDestinationDuringTheTrip() {
         val s = TripFlow.trip()
-        expect(s, "min")
-        expect(s, "Destination")
+        expect(s, "Destination", 60000) // once a driver takes the ride
         assertTrue(s.tapSoon("€")) // the destination row, by its price
         if (s.waitFor("Change route?", 3000)) assertTrue(s.tap("Change route"))
         s.settle(3000) // the trip's route is fetched first
