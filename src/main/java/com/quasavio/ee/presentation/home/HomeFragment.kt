@@ -237,6 +237,8 @@ class HomeFragment : BaseFragment(),
         L.d(TAG, "onMapReady")
         map = googleMap
         googleMap.setPadding(MAP_PAD_SIDE, MAP_PAD_TOP.dp, MAP_PAD_SIDE, AddressContainerView.MAP_BOTTOM_PADDING)
+        // The centre pin stands where the padded map has its centre.
+        view.addressContainer.onMapPaddingChanged(MAP_PAD_TOP.dp, AddressContainerView.MAP_BOTTOM_PADDING)
         googleMap.applyStyle(R.raw.style_json)
         googleMap.uiSettings.isRotateGesturesEnabled = false
         googleMap.uiSettings.isTiltGesturesEnabled = false
@@ -757,7 +759,7 @@ class HomeFragment : BaseFragment(),
         override val paymentMethod: PaymentMethodUiModel?
             get() = paymentMethodsViewModel.stateFlow.value.selectedItem
 
-        override fun onSlide(offset: Float) {}
+        override fun onSlide(offset: Float) = view.slideCategories(offset)
         override fun onExpanded() {}
         override fun onCollapsed() {}
         override fun onDetailsExpanded() {}

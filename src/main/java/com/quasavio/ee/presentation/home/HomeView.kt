@@ -145,6 +145,9 @@ class HomeView(context: Context) : CoordinatorLayout(context) {
                 gravity = Gravity.BOTTOM
             }
         )
+        categoriesContainer.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+            carsList?.takeIf { it.isAttachedToWindow }?.setClosedHeight(v.height)
+        }
         addView(requestingView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(needContainer, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(carSharingOnboardingDialog, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
@@ -182,13 +185,24 @@ class HomeView(context: Context) : CoordinatorLayout(context) {
         val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
             behavior = LockableBottomSheetBehavior<DriversContainerView>()
         }
-        addView(carsList, indexOfChild(requestingView), params)
+        // Under the categories block; its height, from the layout listener, is the sheet's
+        // closed height.
+        addView(carsList, indexOfChild(categoriesContainer), params)
         carsList.createCompositions()
+        categoriesContainer.requestLayout()
+    }
+
+    /**
+     * The categories block slides down as the drivers sheet rises over the screen ([offset] 0..1).
+     */
+    fun slideCategories(offset: Float) {
+        categoriesContainer.translationY = offset * categoriesContainer.height
     }
 
     fun removeCarsList() {
         val carsList = carsList ?: return
         this.carsList = null
+        slideCategories(0f)
         carsList.disposeCompositions()
         removeView(carsList)
     }

@@ -2,8 +2,10 @@ package com.quasavio.ee.trip.ui.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -39,6 +41,8 @@ fun WaypointLabel(
         modifier = modifier
             .fillMaxWidth()
             .heightIn(min = 50.dp)
+            // A content that fills the height (the Schedule button) takes the row's own height.
+            .height(IntrinsicSize.Min)
             .clip(shape)
             .background(plumInput, shape)
             .then(clickableModifier),
