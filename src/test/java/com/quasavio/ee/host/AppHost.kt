@@ -14,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's host here: starts the manifest's LAUNCHER activity under Robolectric, prints the
  * window's visible texts, writes a PNG of it, then takes lines from standard input as a person's
- * touches (tap <text>, field [n], type <text>, back, allow/deny a permission request, shot <file>) and shows
+ * touches (tap <text>, field [n], type <text>, back, allow/deny a permission request, at <lat> <lng> for the
+ * device's GPS fix, wait <text> while time passes, shot <file>) and shows
  * the screen again after each, with the PINs the backend stand-in "sent" by SMS.
  * Started by the README's start command through [main]; JUnit only drives the sandbox.
  */
@@ -50,9 +51,12 @@ class AppHost {
                 "type" -> if (!screen.type(arg)) println("no field to type into")
                 "back" -> screen.back()
                 "allow", "deny" -> if (!screen.answerPermissions(cmd == "allow")) println("no permission request")
+                "at" -> arg.split(" ").mapNotNull { it.toDoubleOrNull() }.takeIf { it.size == 2 }
+                    ?.let { (lat, lng) -> Session.locate(lat, lng) } ?: println("at <latitude> <longitude>")
+                "wait" -> if (!screen.waitFor(arg, 120000)) println("no \"$arg\" within two minutes")
                 "shot" -> println("wrote ${screen.shot(File(arg))}")
                 "" -> {}
-                else -> println("commands: tap <text>, field [n], type <text>, back, allow, deny, shot <file>")
+                else -> println("commands: tap <text>, field [n], type <text>, back, allow, deny, at <lat> <lng>, wait <text>, shot <file>")
             }
             show()
         }

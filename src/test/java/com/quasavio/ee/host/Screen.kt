@@ -33,9 +33,25 @@ class Screen(private val activity: () -> Activity) {
         ShadowChoreographer.setPaused(true) // frames as the clock moves (see Session.launch)
         do {
             looper.idleFor(java.time.Duration.ofMillis(50))
+            // a frame's scrolling: drawing runs computeScroll, which moves the drawer's slide and scrollers (nothing draws here)
+            shown().forEach { it.computeScroll() }
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
         looper.idle()
+    }
+
+    /** Waits for [text] while laying the Compose windows out, as a device's frames would (a lazy list composes its rows only when measured). */
+    fun laidOut(text: String, millis: Long = 15000): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end && texts().none { it.contains(text) }) {
+            shown().filterIsInstance<ViewRootForTest>().map { it.view }.forEach { v ->
+                v.forceLayout()
+                v.measure(View.MeasureSpec.makeMeasureSpec(v.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(v.height, View.MeasureSpec.EXACTLY))
+                v.layout(v.left, v.top, v.right, v.bottom)
+            }
+            settle(200)
+        }
+        return texts().any { it.contains(text) }
     }
 
     /** Waits (up to [millis]) until [text] is on the screen. */
@@ -75,8 +91,9 @@ class Screen(private val activity: () -> Activity) {
                 if (node != null) {
                     var n: SemanticsNode? = node
                     while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-                    if (n?.config?.contains(SemanticsProperties.Disabled) == true) return false // a person can't tap a disabled button
-                    n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: return false
+                    if (n == null) return pressLabel(v, node)
+                    if (n.config?.contains(SemanticsProperties.Disabled) == true) return false // a person can't tap a disabled button
+                    n.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke()
                     return true
                 }
             } else if ((v as? TextView)?.text?.toString() == text || v.contentDescription?.toString() == text) {
@@ -86,6 +103,16 @@ class Screen(private val activity: () -> Activity) {
             }
         }
         return false
+    }
+
+    /** A label with no click of its own: the clickable View its Compose view sits in, else the read-only field it names. */
+    private fun pressLabel(root: ViewRootForTest, label: SemanticsNode): Boolean {
+        var host: View? = root.view
+        while (host != null && !host.isClickable) host = host.parent as? View
+        if (host != null) return host.performClick()
+        val after = nodes(root).dropWhile { it !== label }.drop(1)
+        val field = after.firstOrNull { nodeText(it) != null || it.config.getOrNull(SemanticsProperties.EditableText) != null }
+        return field?.config?.getOrNull(SemanticsProperties.EditableText) != null && tapNode(field!!)
     }
 
     /** Taps [text] once it is there and enabled (within [millis]). */
@@ -101,7 +128,11 @@ class Screen(private val activity: () -> Activity) {
     /** Taps the [index]th text field (or the clickable row around a read-only one). */
     fun tapField(index: Int = 0): Boolean {
         shown().filterIsInstance<EditText>().getOrNull(index)?.let { it.requestFocus(); return it.performClick() }
-        var n: SemanticsNode? = fields().getOrNull(index) ?: return false
+        return tapNode(fields().getOrNull(index) ?: return false)
+    }
+
+    private fun tapNode(field: SemanticsNode): Boolean {
+        var n: SemanticsNode? = field
         n!!.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
         // a read-only or disabled field hands its tap to the row around it
         if (n.config.getOrNull(SemanticsActions.SetText) == null || n.config.contains(SemanticsProperties.Disabled)) n = n.parent

@@ -1,10 +1,14 @@
 package com.quasavio.ee.host
 
 import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
 import com.quasavio.ee.presentation.activity.MainActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -72,6 +76,22 @@ object Session {
         assertTrue(screen.tap("OK")) // closes the preferences screen too
         expect(screen, "Pickup address")
         return screen
+    }
+
+    /** A new user on Home (as [home]) with the device at [lat], [lng]: located before the launch and again on Home. */
+    fun homeAt(lat: Double, lng: Double, email: String = "mari@example.com"): Screen {
+        locate(lat, lng)
+        return home(email).also { locate(lat, lng); it.settle(300) }
+    }
+
+    /** Gives the device a GPS fix at [lat], [lng]: its last known location, and an update to the app's listeners. */
+    fun locate(lat: Double, lng: Double) {
+        val lm = ApplicationProvider.getApplicationContext<Application>().getSystemService(LocationManager::class.java)
+        shadowOf(lm).setLocationEnabled(true)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
     }
 
     fun grantPermissions() = org.robolectric.Shadows.shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
