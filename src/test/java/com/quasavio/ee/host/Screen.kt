@@ -110,9 +110,12 @@ class Screen(private val activity: () -> Activity) {
         var host: View? = root.view
         while (host != null && !host.isClickable) host = host.parent as? View
         if (host != null) return host.performClick()
-        val after = nodes(root).dropWhile { it !== label }.drop(1)
-        val field = after.firstOrNull { nodeText(it) != null || it.config.getOrNull(SemanticsProperties.EditableText) != null }
-        return field?.config?.getOrNull(SemanticsProperties.EditableText) != null && tapNode(field!!)
+        val after = nodes(root).dropWhile { it.id != label.id }.drop(1)
+        var n: SemanticsNode? = after.firstOrNull { nodeText(it) != null || it.config.getOrNull(SemanticsProperties.EditableText) != null }
+            ?.takeIf { it.config.getOrNull(SemanticsProperties.EditableText) != null } ?: return false
+        n!!.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent // the picker's click is the field's own
+        return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: true
     }
 
     /** Taps [text] once it is there and enabled (within [millis]). */
