@@ -1,17 +1,5 @@
 package com.quasavio.ee.jobs
 
-import android.app.Activity
-import android.app.Application
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.test.core.app.ApplicationProvider
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
@@ -21,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Home and ride ordering (jobs.md 3.2), from the launcher, at Viru väljak in Tallinn. */
 @RunWith(RobolectricTestRunner::class)
@@ -118,37 +105,16 @@ internal fun standIn(path: String, body: String = "{}") {
 
 /** Opens the route editor at the destination, searches [query] and picks [suggestion]. */
 internal fun route(screen: Screen, query: String, suggestion: String) {
-    assertTrue(tapHost(screen, "Pickup address")) // the box under the pickup opens the route at its destination
+    assertTrue(screen.tap("Pickup address")) // the box under the pickup opens the route at its destination
     expect(screen, "Where to?")
     assertTrue(screen.tapField(1) && screen.type(query))
     expect(screen, suggestion)
     assertTrue(screen.tap(suggestion))
 }
 
-/** Taps the View around a Compose text that has no click of its own (a label inside a clickable row). */
-internal fun tapHost(screen: Screen, text: String): Boolean {
-    val activity = Screen::class.java.getDeclaredField("activity").apply { isAccessible = true }.get(screen).let {
-        @Suppress("UNCHECKED_CAST") (it as () -> Activity)()
-    }
-    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-    val host = views(activity.window.decorView).filter { it.isShown && it is ViewRootForTest }.firstOrNull { v ->
-        nodes((v as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
-            .any { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-    } ?: return false
-    var t: View? = host
-    while (t != null && !t.isClickable) t = t.parent as? View
-    return t?.performClick() ?: false
-}
-
 /** Home for a new user ([email]) with the device at [at]; waits for the [pickup] geocoded there. */
 internal fun homeAt(at: Pair<Double, Double>, pickup: String, email: String = "mari@example.com"): Screen {
-    val lm = ApplicationProvider.getApplicationContext<Application>().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    val loc = Location(LocationManager.GPS_PROVIDER).apply { latitude = at.first; longitude = at.second; accuracy = 5f; time = System.currentTimeMillis() }
-    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-    shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc)
-    val screen = Session.home(email)
-    shadowOf(lm).simulateLocation(loc)
+    val screen = Session.homeAt(at.first, at.second, email)
     expect(screen, pickup)
     return screen
 }

@@ -1,17 +1,11 @@
 package com.quasavio.ee.jobs
 
-import android.app.Application
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.test.core.app.ApplicationProvider
-import com.quasavio.ee.event.NotificationCenter
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
@@ -22,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The sign-up forms with date and country pickers: car sharing (J19) and token registration (J46). */
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +25,7 @@ class SignUpFormsJobsTest {
     @Test
     fun carSharingSignUpLinksTheAccount() {
         val screen = carSharingSignUp("49001010000", "mari.${System.nanoTime()}@example.com")
-        laidOut(screen, "Account linked")
+        assertTrue(screen.laidOut("Account linked"))
     }
 
     /** A 422 from the car-sharing service shows its message; Continue leaves the person on the form. */
@@ -49,8 +42,7 @@ class SignUpFormsJobsTest {
     fun tokenRegistrationFromTheDrawer() {
         val screen = Session.home()
         screen.settle(500)
-        assertTrue(tapDescription("menu"))
-        frames(screen)
+        assertTrue(screen.tap("menu"))
         expect(screen, "Register for tokens")
         assertTrue(screen.tap("Register for tokens"))
         expect(screen, "Registration")
@@ -67,11 +59,11 @@ class SignUpFormsJobsTest {
 
     /** Home → Cars → Book → Sign up, then the form's three steps filled in and submitted. */
     private fun carSharingSignUp(idNumber: String, email: String): Screen {
-        val screen = homeAt(59.437, 24.7536)
+        val screen = Session.homeAt(59.437, 24.7536)
         assertTrue(screen.tapSoon("Cars"))
-        laidOut(screen, "Book")
+        assertTrue(screen.laidOut("Book"))
         assertTrue(screen.tap("Book"))
-        laidOut(screen, "Link your account")
+        assertTrue(screen.laidOut("Link your account"))
         assertTrue(screen.tap("Sign up"))
         expect(screen, "Personal information")
         fill(screen, "First name", "Mari")
@@ -120,42 +112,6 @@ class SignUpFormsJobsTest {
         screen.settle(1000)
     }
 
-    /** Home with the device's location in Tallinn's centre. */
-    private fun homeAt(lat: Double, lng: Double): Screen {
-        val lm = ApplicationProvider.getApplicationContext<Application>().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val loc = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis() }
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc)
-        // The previous test's app still listens for locations in the process-wide NotificationCenter.
-        NotificationCenter::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        val screen = Session.home()
-        shadowOf(lm).simulateLocation(loc)
-        return screen
-    }
-
-    /** Waits for [text] while laying out the Compose windows, as a device's frames would (lazy rows compose only when measured). */
-    private fun laidOut(screen: Screen, text: String) {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end && screen.texts().none { it.contains(text) }) {
-            roots().flatMap { views(it) }.filterIsInstance<ViewRootForTest>().map { it.view }.forEach { v ->
-                v.forceLayout()
-                v.measure(View.MeasureSpec.makeMeasureSpec(v.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(v.height, View.MeasureSpec.EXACTLY))
-                v.layout(v.left, v.top, v.right, v.bottom)
-            }
-            screen.settle(200)
-        }
-        expect(screen, text, 1)
-    }
-
-    /** Runs the views' scrollers for about [millis], as a device's frames would (the drawer slides only then). */
-    private fun frames(screen: Screen, millis: Long = 1000) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            roots().flatMap { views(it) }.forEach { it.computeScroll() }
-            screen.settle(50)
-        }
-    }
-
     private fun views(v: View): List<View> =
         listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
@@ -181,12 +137,5 @@ class SignUpFormsJobsTest {
         n!!.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
         while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
         return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: true
-    }
-
-    /** Taps the Compose element described as [description] (an icon without text). */
-    private fun tapDescription(description: String): Boolean {
-        var n: SemanticsNode? = composeNodes().lastOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() == true
     }
 }
