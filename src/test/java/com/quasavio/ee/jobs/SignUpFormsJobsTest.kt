@@ -48,9 +48,9 @@ class SignUpFormsJobsTest {
         expect(screen, "Registration")
         fill(screen, "First name", "Mari")
         fill(screen, "Last name", "Tamm")
-        assertTrue(tapField("Date of birth"))
+        assertTrue(screen.tap("Date of birth"))
         pickDate(screen, LocalDate.now().withDayOfMonth(1).withYear(1990))
-        assertTrue(tapField("Country"))
+        assertTrue(screen.tap("Country"))
         country(screen, "Estonia")
         assertTrue(screen.tapSoon("Save"))
         expect(screen, "You are registered for tokens")
@@ -68,13 +68,13 @@ class SignUpFormsJobsTest {
         expect(screen, "Personal information")
         fill(screen, "First name", "Mari")
         fill(screen, "Last name", "Tamm")
-        assertTrue(tapField("Date of birth"))
+        assertTrue(screen.tap("Date of birth"))
         pickDate(screen, LocalDate.now().withDayOfMonth(1).withYear(1990))
         fill(screen, "ID number", idNumber)
         fill(screen, "Email", email)
         assertTrue(screen.tap("Continue"))
         expect(screen, "Address")
-        assertTrue(tapField("Country of residence"))
+        assertTrue(screen.tap("Country of residence"))
         country(screen, "Finland")
         fill(screen, "City", "Helsinki")
         fill(screen, "Street", "Mannerheimintie")
@@ -83,7 +83,7 @@ class SignUpFormsJobsTest {
         expect(screen, "Driving licence")
         expect(screen, "Finland") // the issuing country, from the address
         fill(screen, "Driving licence number", "EE123456")
-        assertTrue(tapField("Expiry date"))
+        assertTrue(screen.tap("Expiry date"))
         pickDate(screen, LocalDate.now().withDayOfMonth(1).plusYears(3))
         assertTrue(screen.tap("Submit"))
         return screen
@@ -127,15 +127,6 @@ class SignUpFormsJobsTest {
             .flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
-    private fun fill(screen: Screen, label: String, text: String) = assertTrue(tapField(label) && screen.type(text))
-
-    /** Taps the field under the label [label] (a read-only one, drawn disabled, takes the tap for its picker). */
-    private fun tapField(label: String): Boolean {
-        val nodes = composeNodes()
-        val at = nodes.indexOfLast { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == label }
-        var n: SemanticsNode? = nodes.drop(at + 1).firstOrNull { it.config.getOrNull(SemanticsProperties.EditableText) != null } ?: return false
-        n!!.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: true
-    }
+    /** Taps the field labelled [label] and types [text] into it. */
+    private fun fill(screen: Screen, label: String, text: String) = assertTrue(screen.tap(label) && screen.type(text))
 }
