@@ -32,7 +32,7 @@ class DrawerJobsTest {
     @Test
     fun drawerOpensFromHomeMenuButton() {
         val screen = Session.home()
-        drawer(screen)
+        assertTrue(screen.tap("menu"))
         listOf("Mari Tamm", "History", "Payment information", "Promo codes", "Feedback", "Legal", "v3.43.1").forEach { expect(screen, it) }
     }
 
@@ -99,7 +99,7 @@ class DrawerJobsTest {
 
     @Test
     fun addedCardIsSelected() {
-        val screen = locatedHome()
+        val screen = Session.homeAt(59.4370, 24.7536)
         addCard(screen)
         expect(screen, "• 4242")
         assertEquals("Selected payment method", screen.texts().let { it[it.indexOf("• 4242") + 1] })
@@ -107,7 +107,7 @@ class DrawerJobsTest {
 
     @Test
     fun chosenPaymentMethodIsKept() {
-        val screen = locatedHome()
+        val screen = Session.homeAt(59.4370, 24.7536)
         addCard(screen)
         expect(screen, "• 4242")
         assertTrue(screen.tap("Cash"))
@@ -120,7 +120,7 @@ class DrawerJobsTest {
 
     @Test
     fun creditsToggleChangesTheirDescription() {
-        val screen = locatedHome()
+        val screen = Session.homeAt(59.4370, 24.7536)
         menu(screen, "Promo codes")
         expect(screen, "Enter your promo code")
         assertTrue(screen.type("WELCOME10") && screen.tap("Apply"))
@@ -135,7 +135,7 @@ class DrawerJobsTest {
 
     @Test
     fun cardIsDeletedFromItsDetails() {
-        val screen = locatedHome()
+        val screen = Session.homeAt(59.4370, 24.7536)
         addCard(screen)
         expect(screen, "• 4242")
         assertTrue(tapOptionsOf("• 4242"))
@@ -149,7 +149,7 @@ class DrawerJobsTest {
     /** Error paths: a wrong promo code shows the code's own message; a declined 3-D Secure shows the gateway's. */
     @Test
     fun wrongPromoCodeAndDeclinedCardShowTheirMessages() {
-        val screen = locatedHome()
+        val screen = Session.homeAt(59.4370, 24.7536)
         menu(screen, "Promo codes")
         expect(screen, "Enter your promo code")
         assertTrue(screen.type("NOPE"))
@@ -175,7 +175,7 @@ class DrawerJobsTest {
         val mark = backendLog().length
         assertTrue(screen.tap("Send receipt by email"))
         expect(screen, "Receipt sent")
-        assertTrue(tapDescribed("star_4"))
+        assertTrue(screen.tap("star_4"))
         assertTrue(screen.tap("Add driver to favourites"))
         expect(screen, "Remove driver from favourites")
         assertTrue(screen.tap("Delete ride"))
@@ -201,15 +201,10 @@ class DrawerJobsTest {
 
     /** Home, then a ride ordered through Home's route editor and categories, driven to its end by the stand-in's driver. */
     private fun finishedTrip(): Screen {
-        val screen = locatedHome()
+        val screen = Session.homeAt(59.4370, 24.7536)
         screen.settle(1000)
         // the "Where to?" sheet under the map: a View row around a Compose label
-        var v: View? = windows().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>().first { r ->
-            generateSequence(listOf(r.semanticsOwner.unmergedRootSemanticsNode)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten()
-                .any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == "Pickup address" }
-        } as View
-        while (v != null && !v.isClickable) v = v.parent as? View
-        assertTrue(v!!.performClick())
+        assertTrue(screen.tap("Pickup address"))
         expect(screen, "Route")
         screen.settle(2000)
         assertTrue(screen.tapField(1) && screen.type("Narva mnt"))
@@ -253,18 +248,6 @@ class DrawerJobsTest {
             return icon.config[SemanticsActions.OnClick].action?.invoke() == true
         }
         return false
-    }
-
-    /** Home on a device that knows where it is (Tallinn): payment settings are fetched for the location. */
-    private fun locatedHome(): Screen {
-        val lm = ApplicationProvider.getApplicationContext<Application>().getSystemService(android.location.LocationManager::class.java)
-        shadowOf(lm).setLocationEnabled(true)
-        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
-            latitude = 59.4370; longitude = 24.7536; accuracy = 5f; time = System.currentTimeMillis()
-            elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
-        })
-        return Session.home()
     }
 
     private fun accountSettings(): Screen {
@@ -330,29 +313,13 @@ class DrawerJobsTest {
 
     /** Opens the drawer with Home's menu button (an icon described "menu") and taps [item]. */
     private fun menu(screen: Screen, item: String) {
-        drawer(screen)
+        screen.settle(500)
+        assertTrue(screen.tap("menu"))
+        screen.settle(1000) // the drawer slides in
+        expect(screen, "History")
         expect(screen, item)
         assertTrue(screen.tap(item))
-        frames(screen)
-    }
-
-    private fun drawer(screen: Screen) {
-        screen.settle(500)
-        assertTrue(tapDescribed("menu"))
-        frames(screen)
-        expect(screen, "History")
-    }
-
-    /**
-     * The frames a device would draw for about [millis]: the drawer's slide (ViewDragHelper)
-     * advances only in computeScroll, which drawing calls and Robolectric never draws.
-     */
-    private fun frames(screen: Screen, millis: Long = 1000) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            windows().flatMap { views(it) }.filterIsInstance<androidx.drawerlayout.widget.DrawerLayout>().forEach { it.computeScroll() }
-            screen.settle(50)
-        }
+        screen.settle(1000)
     }
 
     private fun windows(): List<View> {
@@ -363,16 +330,4 @@ class DrawerJobsTest {
 
     private fun views(v: View): List<View> =
         listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    /** Taps the Compose node described [description] in the topmost window that has one. */
-    private fun tapDescribed(description: String): Boolean {
-        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-        windows().reversed().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>().forEach { root ->
-            var n: SemanticsNode? = nodes(root.semanticsOwner.unmergedRootSemanticsNode)
-                .firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true } ?: return@forEach
-            while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-            return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() == true
-        }
-        return false
-    }
 }

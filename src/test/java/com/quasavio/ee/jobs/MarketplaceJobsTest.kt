@@ -169,13 +169,11 @@ private fun home(): Screen {
 
 /** From Home through the drawer to the token dashboard. */
 private fun tokens(screen: Screen) {
-    assertTrue(tapDescription("menu"))
-    // the drawer slides in from draw passes, which the host doesn't make: its settling step is run here
-    val drawer = windowViews().filterIsInstance<androidx.drawerlayout.widget.DrawerLayout>().first()
-    repeat(40) { drawer.computeScroll(); screen.settle(50) }
+    assertTrue(screen.tap("menu"))
+    screen.settle(2000) // the drawer slides in
     expect(screen, "Token management")
     assertTrue(screen.tap("Token management"))
-    repeat(40) { drawer.computeScroll(); screen.settle(50) } // and slides out
+    screen.settle(2000) // and slides out
     expect(screen, "Token agreement") // a new user's token terms (J44)
     assertTrue(screen.tap("Terms") && screen.tap("Continue"))
     expect(screen, "Marketplace")
@@ -203,9 +201,6 @@ private fun click(node: SemanticsNode?): Boolean {
     while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
     return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() == true
 }
-
-private fun tapDescription(description: String) =
-    click(roots().flatten().firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true })
 
 
 

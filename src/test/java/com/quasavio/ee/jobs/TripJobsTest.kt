@@ -187,7 +187,7 @@ class TripJobsRateTest {
     fun ratesTheFinishedTrip() {
         val s = TripFlow.trip()
         expect(s, "Rate your ride", 90000)
-        assertTrue(TripFlow.tapDescription(s, "star_4"))
+        assertTrue(s.tap("star_4"))
         s.settle(500)
         assertTrue(s.tap("Done"))
         s.settle(3000)
@@ -243,15 +243,6 @@ private object TripFlow {
             .lastOrNull { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).any { n -> n.texts().any { it.contains(text) } } } ?: return false
         val node = nodes(root.semanticsOwner.unmergedRootSemanticsNode).lastOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
         return node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: false
-    }
-
-    /** Taps the Compose element described as [description] (an icon). */
-    fun tapDescription(s: Screen, description: String): Boolean {
-        val roots = views(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
-        var n: SemanticsNode? = roots.flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
-            .firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: false
     }
 
     val activity: Activity get() {
