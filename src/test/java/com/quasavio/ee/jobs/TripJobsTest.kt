@@ -126,7 +126,7 @@ class TripJobsShareTest {
         val s = TripFlow.trip()
         expect(s, "min")
         assertTrue(TripFlow.press(s, "Balti jaam"))
-        expect(s, "Share")
+        assertTrue(waitUntil(15000, s) { "Share" in s.texts() }) // the footer's button (the location hint also starts with "Share")
         assertTrue(s.tap("Share"))
         val chooser = shadowOf(TripFlow.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser?.action)
