@@ -429,7 +429,10 @@ class HomeFragment : BaseFragment(),
         L.d(TAG, "Update state ($prev -> $state)")
         viewModel.state = state
 
-        view.setCategoriesShown(state == HomeViewViewModel.State.CLASSES)
+        view.setCategoriesShown(
+            state == HomeViewViewModel.State.CLASSES,
+            addressShown = state != HomeViewViewModel.State.CLASSES && state != HomeViewViewModel.State.REQUESTING,
+        )
         view.mapOverlayView.visibility = if (state == HomeViewViewModel.State.SCHEDULED) View.INVISIBLE else View.VISIBLE
         if (state != HomeViewViewModel.State.REQUESTING) {
             view.requestingView.stop()
@@ -450,7 +453,10 @@ class HomeFragment : BaseFragment(),
                 renderRoute()
                 viewModel.reloadCategories(force = true, resetNonPreferableCategory = prev == HomeViewViewModel.State.ADDRESS)
             }
-            HomeViewViewModel.State.REQUESTING -> startRequesting()
+            HomeViewViewModel.State.REQUESTING -> {
+                view.removeCarsList() // the drivers sheet belongs to the categories step
+                startRequesting()
+            }
             HomeViewViewModel.State.SCHEDULED, HomeViewViewModel.State.OFFERING -> {}
         }
     }

@@ -166,13 +166,13 @@ class HomeView(context: Context) : CoordinatorLayout(context) {
 
     /**
      * The categories step hides the address panel and service buttons and shows the categories
-     * block; leaving it does the reverse.
+     * block; leaving it does the reverse, unless [addressShown] keeps them hidden (the search).
      */
-    fun setCategoriesShown(shown: Boolean) {
+    fun setCategoriesShown(shown: Boolean, addressShown: Boolean = !shown) {
         categoriesContainer.visibility = if (shown) View.VISIBLE else View.GONE
-        addressContainer.visibility = if (shown) View.INVISIBLE else View.VISIBLE
-        serviceButtons.isButtonsVisible.value = !shown
-        scheduledWidgetContainer.visibility = if (shown) View.GONE else View.VISIBLE
+        addressContainer.visibility = if (addressShown) View.VISIBLE else View.INVISIBLE
+        serviceButtons.isButtonsVisible.value = addressShown
+        scheduledWidgetContainer.visibility = if (addressShown) View.VISIBLE else View.GONE
     }
 
     /**
