@@ -103,7 +103,7 @@ class TripJobsDriverTest {
     fun callsAndMessagesTheDriver() {
         val s = TripFlow.trip()
         expect(s, "min")
-        assertTrue(TripFlow.press(s, "Balti jaam"))
+        assertTrue(s.tap("Balti jaam"))
         expect(s, "Message")
         assertTrue(s.tap("Call"))
         val dial = shadowOf(TripFlow.activity).nextStartedActivity
@@ -125,7 +125,7 @@ class TripJobsShareTest {
     fun sharesTheTripLink() {
         val s = TripFlow.trip()
         expect(s, "min")
-        assertTrue(TripFlow.press(s, "Balti jaam"))
+        assertTrue(s.tap("Balti jaam"))
         assertTrue(waitUntil(15000, s) { "Share" in s.texts() }) // the footer's button (the location hint also starts with "Share")
         assertTrue(s.tap("Share"))
         val chooser = shadowOf(TripFlow.activity).nextStartedActivity
@@ -208,7 +208,7 @@ private object TripFlow {
         val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end && answers(socket) && !answers(rest)) Thread.sleep(200)
         val s = Session.home()
-        assertTrue(press(s, "Pickup address"))
+        assertTrue(s.tap("Pickup address"))
         expect(s, "Where to?")
         assertTrue(s.tapField(0) && s.type("Balti"))
         expect(s, "Balti jaam")
@@ -227,15 +227,6 @@ private object TripFlow {
     }
 
     fun backendLog() = File("target/backend.log").readText()
-
-    /** A tap that falls through a Compose text to the clickable View around it, as a finger's would. */
-    fun press(s: Screen, text: String): Boolean {
-        if (s.tap(text)) return true
-        var v: View? = views(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
-            .firstOrNull { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).any { n -> n.texts().any { it.contains(text) } } } as View?
-        while (v != null && !v.isClickable) v = v.parent as? View
-        return v?.performClick() ?: false
-    }
 
     /** Taps the last clickable element of the Compose view that shows [text]. */
     fun tapLast(s: Screen, text: String): Boolean {
