@@ -1,6 +1,7 @@
 package com.quasavio.ee
 
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.quasavio.ee.api.socket.ISocketIO
 import com.quasavio.ee.api.socket.SocketEvents
 import com.quasavio.ee.event.Events
 import com.quasavio.ee.event.NotificationCenter
@@ -15,7 +16,8 @@ import org.koin.core.context.stopKoin
  * Robolectric's test twin of [App] (found by its name): every test gets a fresh App, so the Koin
  * that the previous test's App started is stopped first, and App's lazy singletons (repositories,
  * socket, services: built from that Koin) are made lazy again, as in a new process, with the
- * legacy singletons (preferences, notification centre, socket events and their observers).
+ * legacy singletons (preferences, notification centre, socket events and their observers); the
+ * previous App's socket is disconnected.
  */
 class TestApp : App() {
     override fun onCreate() {
@@ -51,6 +53,9 @@ class TestApp : App() {
             }
             (Events::class.java.getDeclaredField("observers").apply { isAccessible = true }.get(Events) as MutableMap<*, *>).clear()
             Intercom.client().logout() // the support messenger's user too
+            // the previous test's socket closes, as its process's end would close it
+            (App::class.java.getDeclaredField("socketIO\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>)
+                .takeIf { it.isInitialized() }?.let { (it.value as ISocketIO).disconnect() }
             App::class.java.declaredFields
                 .filter { Modifier.isStatic(it.modifiers) && Lazy::class.java.isAssignableFrom(it.type) }
                 .forEach { field ->

@@ -67,14 +67,9 @@ class Screen(private val activity: () -> Activity) {
     private val root: View get() = activity().window.decorView
 
     /** The app's windows, bottom first: the activity's, then dialogs and popups over it. */
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val all = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-        return (listOf(root) + all.filter { it !== root && it.isShown }).distinct()
-    }
+    private fun windows(): List<View> = (listOf(root) + appWindows().filter { it !== root && it.isShown }).distinct()
 
-    private fun shown() = windows().flatMap { views(it) }.filter { it.isShown }
+    private fun shown() = windows().flatMap { viewTree(it) }.filter { it.isShown }
 
     fun texts(): List<String> = buildList {
         shown().forEach { v ->
@@ -92,8 +87,8 @@ class Screen(private val activity: () -> Activity) {
                     var n: SemanticsNode? = node
                     while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
                     if (n == null) return pressLabel(v, node)
-                    if (n.config?.contains(SemanticsProperties.Disabled) == true) return false // a person can't tap a disabled button
-                    n.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke()
+                    if (n.config.contains(SemanticsProperties.Disabled)) return false // a person can't tap a disabled button
+                    click(n)
                     return true
                 }
             } else if ((v as? TextView)?.text?.toString() == text || v.contentDescription?.toString() == text) {
@@ -111,11 +106,10 @@ class Screen(private val activity: () -> Activity) {
         while (host != null && !host.isClickable) host = host.parent as? View
         if (host != null) return host.performClick()
         val after = nodes(root).dropWhile { it.id != label.id }.drop(1)
-        var n: SemanticsNode? = after.firstOrNull { nodeText(it) != null || it.config.getOrNull(SemanticsProperties.EditableText) != null }
+        val n = after.firstOrNull { nodeText(it) != null || it.config.getOrNull(SemanticsProperties.EditableText) != null }
             ?.takeIf { it.config.getOrNull(SemanticsProperties.EditableText) != null } ?: return false
-        n!!.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent // the picker's click is the field's own
-        return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: true
+        n.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+        return click(n) // the picker's click is the field's own
     }
 
     /** Taps [text] once it is there and enabled (within [millis]). */
@@ -139,6 +133,12 @@ class Screen(private val activity: () -> Activity) {
         n!!.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
         // a read-only or disabled field hands its tap to the row around it
         if (n.config.getOrNull(SemanticsActions.SetText) == null || n.config.contains(SemanticsProperties.Disabled)) n = n.parent
+        return click(n)
+    }
+
+    /** Invokes the click of [node] or of the nearest node above it that has one. */
+    private fun click(node: SemanticsNode?): Boolean {
+        var n = node
         while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
         return n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: true
     }
@@ -192,9 +192,6 @@ class Screen(private val activity: () -> Activity) {
         return file
     }
 
-    private fun views(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     private fun nodes(v: ViewRootForTest): List<SemanticsNode> {
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
         return all(v.semanticsOwner.unmergedRootSemanticsNode)
@@ -204,3 +201,14 @@ class Screen(private val activity: () -> Activity) {
         (n.config.getOrNull(SemanticsProperties.EditableText)?.text
             ?: n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text })?.takeIf { it.isNotBlank() }
 }
+
+/** Every window the app has added, shown or not, bottom first: the activity's, then dialogs and popups over it. */
+fun appWindows(): List<View> {
+    val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+    @Suppress("UNCHECKED_CAST")
+    return global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+}
+
+/** [v] and every view under it. */
+fun viewTree(v: View): List<View> =
+    listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { viewTree(g.getChildAt(it)) } } ?: emptyList())

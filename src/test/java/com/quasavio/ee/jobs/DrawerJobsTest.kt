@@ -3,7 +3,6 @@ package com.quasavio.ee.jobs
 import android.app.Application
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -14,6 +13,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
+import com.quasavio.ee.host.appWindows
+import com.quasavio.ee.host.viewTree
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -231,7 +232,7 @@ class DrawerJobsTest {
     /** Taps the first switch shown (a Compose toggle without a label). */
     private fun tapSwitch(): Boolean {
         fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-        val switch = windows().reversed().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+        val switch = appWindows().reversed().flatMap { viewTree(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>()
             .flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
             .firstOrNull { it.config.getOrNull(SemanticsProperties.ToggleableState) != null } ?: return false
         return switch.config[SemanticsActions.OnClick].action?.invoke() == true
@@ -240,7 +241,7 @@ class DrawerJobsTest {
     /** Taps the option icon in the row of [text] (an icon without a description). */
     private fun tapOptionsOf(text: String): Boolean {
         fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-        windows().reversed().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>().forEach { root ->
+        appWindows().reversed().flatMap { viewTree(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>().forEach { root ->
             var row: SemanticsNode? = nodes(root.semanticsOwner.unmergedRootSemanticsNode)
                 .firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == text } ?: return@forEach
             while (row != null && row.config.getOrNull(SemanticsActions.OnClick) == null) row = row.parent
@@ -286,7 +287,7 @@ class DrawerJobsTest {
         val pay = org.robolectric.Robolectric.buildActivity(
             com.quasavio.ee.payment.presentation.addcreditcard.EveryPayPaymentActivity::class.java, request,
         ).setup().get()
-        val web = views(pay.window.decorView).filterIsInstance<WebView>().single()
+        val web = viewTree(pay.window.decorView).filterIsInstance<WebView>().single()
         val page = shadowOf(web).lastLoadedUrl
         val form = URL(page).openConnection() as HttpURLConnection
         form.instanceFollowRedirects = false
@@ -309,7 +310,7 @@ class DrawerJobsTest {
         return generateSequence { app.nextStartedActivity }.toList()
     }
 
-    private fun webView(): WebView = windows().flatMap { views(it) }.filterIsInstance<WebView>().last()
+    private fun webView(): WebView = appWindows().flatMap { viewTree(it) }.filterIsInstance<WebView>().last()
 
     /** Opens the drawer with Home's menu button (an icon described "menu") and taps [item]. */
     private fun menu(screen: Screen, item: String) {
@@ -321,13 +322,4 @@ class DrawerJobsTest {
         assertTrue(screen.tap(item))
         screen.settle(1000)
     }
-
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        return global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-    }
-
-    private fun views(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 }

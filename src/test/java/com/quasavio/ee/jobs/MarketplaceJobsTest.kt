@@ -2,9 +2,7 @@ package com.quasavio.ee.jobs
 
 import android.app.Application
 import android.content.Intent
-import android.view.View
 import androidx.test.core.app.ApplicationProvider
-import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -14,6 +12,8 @@ import com.quasavio.ee.host.Backend
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
+import com.quasavio.ee.host.appWindows
+import com.quasavio.ee.host.viewTree
 import java.io.File
 import java.net.URI
 import org.junit.Assert.assertEquals
@@ -180,19 +180,10 @@ private fun tokens(screen: Screen) {
 }
 
 
-/** The views of the app's windows, topmost window first. */
-private fun windowViews(): List<View> {
-    val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-    @Suppress("UNCHECKED_CAST")
-    val windows = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    return windows.reversed().flatMap { views(it) }
-}
-
 /** The semantics nodes of each shown Compose root, topmost window first. */
 private fun roots(): List<List<SemanticsNode>> {
     fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-    return windowViews().filter { it.isShown }.filterIsInstance<ViewRootForTest>().map { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+    return appWindows().reversed().flatMap { viewTree(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>().map { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
 }
 
 /** Clicks [node] or its nearest clickable ancestor. */

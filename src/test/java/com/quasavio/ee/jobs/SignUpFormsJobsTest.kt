@@ -1,6 +1,5 @@
 package com.quasavio.ee.jobs
 
-import android.view.View
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -9,6 +8,8 @@ import androidx.compose.ui.semantics.getOrNull
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
+import com.quasavio.ee.host.appWindows
+import com.quasavio.ee.host.viewTree
 import java.time.LocalDate
 import java.time.format.TextStyle
 import java.util.Locale
@@ -112,18 +113,9 @@ class SignUpFormsJobsTest {
         screen.settle(1000)
     }
 
-    private fun views(v: View): List<View> =
-        listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun roots(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).filter { it.isShown }
-    }
-
     private fun composeNodes(): List<SemanticsNode> {
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
-        return roots().flatMap { views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+        return appWindows().filter { it.isShown }.flatMap { viewTree(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>()
             .flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 

@@ -1,7 +1,5 @@
 package com.quasavio.ee.jobs
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,6 +10,8 @@ import com.quasavio.ee.host.Backend
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
+import com.quasavio.ee.host.appWindows
+import com.quasavio.ee.host.viewTree
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -113,20 +113,12 @@ class TokenTransferJobsTest {
     }
 
     /** The agreement sheet's close button (an icon without text). */
-    private fun closeButton(): ImageView? = windows().last().let { views(it) }.filterIsInstance<ImageView>().firstOrNull { it.hasOnClickListeners() }
+    private fun closeButton(): ImageView? = appWindows().filter { it.isShown }.last().let { viewTree(it) }.filterIsInstance<ImageView>().firstOrNull { it.hasOnClickListeners() }
 
     /** Whether the collecting switch on Tokens is on. */
     private fun collecting(): Boolean {
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
-        return windows().flatMap { views(it) }.filterIsInstance<ViewRootForTest>().flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return appWindows().filter { it.isShown }.flatMap { viewTree(it) }.filterIsInstance<ViewRootForTest>().flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
             .any { it.config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState.On }
-    }
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).filter { it.isShown }
     }
 }

@@ -105,10 +105,10 @@ class TripJobsDriverTest {
         expect(s, "min")
         assertTrue(s.tap("Balti jaam"))
         expect(s, "Message")
-        assertTrue(s.tap("Call"))
-        val dial = shadowOf(TripFlow.activity).nextStartedActivity
+        var dial: Intent? = null // the button shows before the trip details (the driver's phone) have come: tapped again
+        assertTrue(waitUntil(15000, s) { s.tap("Call") && shadowOf(TripFlow.activity).nextStartedActivity?.also { dial = it } != null })
         assertEquals(Intent.ACTION_DIAL, dial?.action)
-        assertTrue(dial.data.toString().startsWith("tel:"))
+        assertTrue(dial!!.data.toString().startsWith("tel:"))
         assertTrue(s.tap("Message"))
         s.settle(1000)
         assertTrue(s.type("I'm at the gate"))
