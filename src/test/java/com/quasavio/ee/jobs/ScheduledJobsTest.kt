@@ -2,8 +2,12 @@ package com.quasavio.ee.jobs
 
 import com.quasavio.ee.host.Session.expect
 import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import java.util.TimeZone
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,10 +16,16 @@ import org.robolectric.RobolectricTestRunner
 /** Scheduled rides (jobs.md 3.2 J15), from the launcher, at Viru väljak in Tallinn. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduledJobsTest {
+    private val zone = TimeZone.getDefault()
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
 
     /** J15: "Schedule for later" → tomorrow → route → the category and price → the time edited to today → Confirm booking → the list; cancel → gone. */
     @Test
     fun bookListAndCancel() {
+        // today is bookable only up to 45 minutes before midnight: late in the day the device is where it is midday
+        if (LocalTime.now().hour >= 22) TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((12 - LocalTime.now(ZoneOffset.UTC).hour).coerceIn(-12, 14))))
         val screen = homeAt(59.4370 to 24.7536, "Viru väljak")
         assertTrue(screen.tapSoon("Schedule for later"))
         expect(screen, "Pickup time")
