@@ -3,8 +3,6 @@ package com.quasavio.ee.jobs
 import android.app.Activity
 import android.app.Application
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -13,6 +11,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session.expect
+import com.quasavio.ee.host.viewTree
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -78,11 +77,10 @@ class OrderingDealJobsTest {
         val activity = Screen::class.java.getDeclaredField("activity").apply { isAccessible = true }.get(screen).let {
             @Suppress("UNCHECKED_CAST") (it as () -> Activity)()
         }
-        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
         fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
         fun SemanticsNode.shows() = (config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
             ?: config.getOrNull(SemanticsProperties.EditableText)?.text)?.startsWith(text) == true
-        val all = views(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+        val all = viewTree(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
             .map { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }.lastOrNull { ns -> ns.any { it.shows() } } ?: return false
         fun SemanticsNode.clickable() = config.getOrNull(SemanticsActions.OnClick) != null
         val target = if (after) all.drop(all.indexOfFirst { it.shows() } + 1).firstOrNull { it.clickable() }

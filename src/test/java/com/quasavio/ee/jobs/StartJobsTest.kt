@@ -24,6 +24,7 @@ import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
 import com.quasavio.ee.host.ShadowAppUpdateManagerFactory
+import com.quasavio.ee.host.viewTree
 import com.quasavio.ee.notifications.ForusFirebaseMessagingService
 import com.quasavio.ee.presentation.activity.MainActivity
 import java.io.File
@@ -295,9 +296,8 @@ private fun awaitRequest(screen: Screen, activity: MainActivity, permission: Str
 
 /** The on/off state of every toggle on the activity's Compose views. */
 private fun toggles(): List<Boolean> {
-    fun views(v: View): List<View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-    return views(Session.last!!.get().window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+    return viewTree(Session.last!!.get().window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
         .flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
         .mapNotNull { it.config.getOrNull(SemanticsProperties.ToggleableState) }
         .map { it == ToggleableState.On }

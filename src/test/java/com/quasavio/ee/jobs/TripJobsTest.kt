@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,6 +14,7 @@ import com.quasavio.ee.core_ui.location.BgLocationService
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
+import com.quasavio.ee.host.viewTree
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -230,7 +229,7 @@ private object TripFlow {
 
     /** Taps the last clickable element of the Compose view that shows [text]. */
     fun tapLast(s: Screen, text: String): Boolean {
-        val root = views(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
+        val root = viewTree(activity.window.decorView).filter { it.isShown }.filterIsInstance<ViewRootForTest>()
             .lastOrNull { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).any { n -> n.texts().any { it.contains(text) } } } ?: return false
         val node = nodes(root.semanticsOwner.unmergedRootSemanticsNode).lastOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
         return node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: false
@@ -242,9 +241,6 @@ private object TripFlow {
         val records = thread.javaClass.getDeclaredField("mActivities").apply { isAccessible = true }.get(thread) as Map<Any, Any>
         return records.values.map { r -> r.javaClass.getDeclaredField("activity").apply { isAccessible = true }.get(r) as Activity }.first()
     }
-
-    private fun views(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
 
