@@ -463,7 +463,11 @@ class AddressContainerView @JvmOverloads constructor(
         L.d(TAG, "Process TripRouteUiEvent: ${event.name}")
         val processEvent = {
             when (event) {
-                is TripRouteUiEvent.OnSubmit -> delegate?.onRouteConfirmed(event.waypoints)
+                is TripRouteUiEvent.OnSubmit -> {
+                    // The confirmed route leaves the editor; the delegate shows the next step.
+                    updateCurrentStep(Step.Initial)
+                    delegate?.onRouteConfirmed(event.waypoints)
+                }
                 is TripRouteUiEvent.OnPickupConfirmationRequest -> updateCurrentStep(Step.ChooseOnMap)
             }
         }
@@ -527,13 +531,10 @@ class AddressContainerView @JvmOverloads constructor(
     internal fun onWaypointsBackClicked() {
         L.d(TAG, "onWaypointsBackClicked")
         clearTripRouteViewModel()
-        // An edited route never went through Initial, so back cancels the edit instead of
-        // returning there.
-        if (skipInitialStep) {
-            delegate?.onRouteEditCanceled()
-        } else {
-            updateCurrentStep(Step.Initial)
-        }
+        updateCurrentStep(Step.Initial)
+        // An edited route never went through Initial, so back also cancels the edit: the delegate
+        // returns to the step the edit was opened from.
+        if (skipInitialStep) delegate?.onRouteEditCanceled()
     }
 
     // *****************************************************************************

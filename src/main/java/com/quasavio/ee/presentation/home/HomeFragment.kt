@@ -389,7 +389,7 @@ class HomeFragment : BaseFragment(),
             )
             is HomeUiEvent.NavigateToDeliveryTripRoute -> {
                 viewModel.deliveryMode = true
-                editRoute(pickupActive = false)
+                view.addressContainer.onInitialWhereToClicked() // a new route from the landing, as "Where to?"
             }
             is HomeUiEvent.NavigateToTokenOnboarding -> mainActivity?.showTokenOnboardingOverlay()
             is HomeUiEvent.OnNavigateToTokens -> navController?.navigateToUsToken()
@@ -550,7 +550,7 @@ class HomeFragment : BaseFragment(),
 
     private fun showNeed(needViewModel: NeedViewModel) {
         viewModel.state = HomeViewViewModel.State.OFFERING
-        view.setCategoriesShown(false)
+        view.setCategoriesShown(false, addressShown = false)
         view.needContainer.removeComposeViews()
         view.needContainer.visibility = View.VISIBLE
         view.needContainer.addComposeView { NeedViewContent(needViewModel)() }
@@ -634,6 +634,7 @@ class HomeFragment : BaseFragment(),
     }
 
     private fun showScheduledTrip(dateTimeMs: Long, waypoints: List<Waypoint>) {
+        view.setCategoriesShown(false, addressShown = false) // the booking lies over the map alone
         view.scheduledTripOverlay.show(
             config = CreateScheduledTripConfig(dateTimeMs, waypoints.map { it.toScheduledAddress() }),
             renderRoute = { line ->
@@ -679,6 +680,7 @@ class HomeFragment : BaseFragment(),
                     viewModel.scheduledMode?.title ?: return
                 )
                 view.scheduledTripOverlay.hide(dispose = false)
+                view.setCategoriesShown(false)
                 editRoute(pickupActive = false)
             }
             else -> {}
@@ -736,13 +738,17 @@ class HomeFragment : BaseFragment(),
 
         override fun onStepChanged() {
             view.serviceButtons.isButtonsVisible.value = view.addressContainer.isLanding()
+            view.tokenOnboardingBadge.visibility = if (view.addressContainer.isLanding()) View.VISIBLE else View.GONE
         }
 
         override fun onRouteEditCanceled() {
             when (val mode = viewModel.scheduledMode) {
-                is HomeViewViewModel.ScheduledMode.EditRoute -> view.scheduledTripOverlay.show()
+                is HomeViewViewModel.ScheduledMode.EditRoute -> {
+                    view.setCategoriesShown(false, addressShown = false)
+                    view.scheduledTripOverlay.show()
+                }
                 is HomeViewViewModel.ScheduledMode.ChooseRoute -> closeScheduledTrip()
-                null -> {}
+                null -> updateState(HomeViewViewModel.State.CLASSES) // a ride's route is edited from the categories
             }
         }
 
@@ -754,6 +760,7 @@ class HomeFragment : BaseFragment(),
                 is HomeViewViewModel.ScheduledMode.ChooseRoute -> showScheduledTrip(mode.dateTimeMs, waypoints)
                 is HomeViewViewModel.ScheduledMode.EditRoute -> {
                     view.scheduledTripOverlay.changeRoute(waypoints.map { it.toScheduledAddress() })
+                    view.setCategoriesShown(false, addressShown = false)
                     view.scheduledTripOverlay.show()
                 }
                 null -> updateState(HomeViewViewModel.State.CLASSES)

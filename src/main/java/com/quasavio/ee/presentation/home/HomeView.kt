@@ -165,13 +165,15 @@ class HomeView(context: Context) : CoordinatorLayout(context) {
         get() = categoriesContainer.visibility == View.VISIBLE
 
     /**
-     * The categories step hides the address panel and service buttons and shows the categories
-     * block; leaving it does the reverse, unless [addressShown] keeps them hidden (the search).
+     * The categories step hides the address panel, service buttons and token badge and shows the
+     * categories block; leaving it does the reverse, unless [addressShown] keeps them hidden (the
+     * search, the offers, the scheduled booking).
      */
     fun setCategoriesShown(shown: Boolean, addressShown: Boolean = !shown) {
         categoriesContainer.visibility = if (shown) View.VISIBLE else View.GONE
         addressContainer.visibility = if (addressShown) View.VISIBLE else View.INVISIBLE
         serviceButtons.isButtonsVisible.value = addressShown
+        tokenOnboardingBadge.visibility = if (addressShown) View.VISIBLE else View.GONE
         scheduledWidgetContainer.visibility = if (addressShown) View.VISIBLE else View.GONE
     }
 
