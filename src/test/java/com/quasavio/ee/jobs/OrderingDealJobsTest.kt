@@ -31,6 +31,7 @@ class OrderingDealJobsTest {
         assertTrue(screen.tap("Offer price 5€"))
         expect(screen, "Waiting for offers")
         assertTrue(screen.texts().contains("5€")) // the need's price
+        assertTrue(screen.texts().none { it == "Set location on map" || it == "Pickup address" }) // no address panel behind the offers
         assertTrue(screen.tapSoon("Cancel"))
         expect(screen, "Offer price")
         assertTrue(Regex("DELETE /api/v4/tasks/\\d+/draft -> 200").containsMatchIn(log()))

@@ -23,7 +23,7 @@ class OrderingJobsTest {
         expect(screen, "Start date")
     }
 
-    /** J17: Delivery shows the onboarding and the delivery terms; once agreed to, the overlay closes and Delivery opens the route to deliver to. */
+    /** J17: Delivery shows the onboarding and the delivery terms; once agreed to, the overlay closes and Delivery opens the route to deliver to; back returns to the landing. */
     @Test
     fun deliveryOnboardingAndAgreement() {
         val screen = homeAt(VIRU_VALJAK, "Viru väljak")
@@ -38,6 +38,8 @@ class OrderingJobsTest {
         assertTrue(!screen.texts().contains("Delivery terms"))
         assertTrue(screen.tapSoon("Delivery")) // the terms are accepted now
         expect(screen, "Deliver to")
+        screen.back()
+        expect(screen, "Schedule for later")
     }
 
     /** J9: the destination found by search among the stand-in's streets; the route leads to the categories. */
@@ -47,6 +49,33 @@ class OrderingJobsTest {
         route(screen, "Narva", "Narva mnt")
         expect(screen, "Confirm Economy")
         expect(screen, "Narva mnt")
+    }
+
+    /** J9: one back from the categories returns to the address step, the landing. */
+    @Test
+    fun backFromTheCategories() {
+        val screen = homeAt(VIRU_VALJAK, "Viru väljak")
+        route(screen, "Narva", "Narva mnt")
+        expect(screen, "Confirm Economy")
+        screen.back()
+        expect(screen, "Schedule for later")
+        assertTrue(!screen.texts().contains("Confirm Economy"))
+    }
+
+    /** J9: the destination's marker on the categories opens the route, the token badge off its rows; back returns to the categories, back again to the landing. */
+    @Test
+    fun routeFromTheCategoriesAndBack() {
+        val screen = homeAt(VIRU_VALJAK, "Viru väljak")
+        expect(screen, "Collect tokens with every ride")
+        route(screen, "Narva", "Narva mnt")
+        expect(screen, "Confirm Economy")
+        assertTrue(screen.tap("Narva mnt")) // the destination's marker
+        expect(screen, "Set location on map")
+        assertTrue(!screen.texts().contains("Collect tokens with every ride"))
+        screen.back()
+        expect(screen, "Confirm Economy")
+        screen.back()
+        expect(screen, "Schedule for later")
     }
 
     /** J10 and J13: categories with prices; the contract payment method chosen asks for a ride reason, which sends the request. */

@@ -37,6 +37,7 @@ class ScheduledJobsTest {
         route(screen, "Narva", "Narva mnt")
         expect(screen, "Confirm booking")
         expect(screen, "4.0€") // Economy, priced for tomorrow
+        assertTrue(screen.texts().none { it == "Set location on map" || it == "Pickup address" }) // no address panel behind the booking
         assertTrue(screen.tap("Tomorrow at")) // edit the time: today instead
         expect(screen, "Save")
         assertTrue(screen.tap("Tomorrow"))
