@@ -49,6 +49,7 @@ fun OnboardingScreen(
         },
         containerColor = MaterialTheme.colors.surface
     ) {
+        onboardingContent(it)
     }
 }
 
