@@ -724,7 +724,7 @@ private fun categories(user: User, body: JsonObject): Map<String, Any?> {
     val types = body["app_category_types"].arr().mapNotNull { it.int() }
     val wanted = body["app_category_id"].lng()
     val prices = mutableMapOf<Long, Pair<Double, Double>>()
-    val cats = S.categories.filter { (wanted == null || it.id == wanted) && (types.isEmpty() || 1 in types) }.map { c ->
+    val cats = S.categories.filter { (wanted == null || it.id == wanted) && it.type in types.ifEmpty { listOf(1) } }.map { c ->
         val full = meters?.let { c.price(it) }
         val bonus = if (useBonus && full != null) minOf(user.bonus, full * BONUS_PERCENT / 100).cents() else 0.0
         if (full != null) prices[c.id] = (full - bonus) to full
@@ -733,7 +733,7 @@ private fun categories(user: User, body: JsonObject): Map<String, Any?> {
         obj(
             "category" to obj("id" to c.id, "flag" to c.flag, "title" to c.title, "description" to c.description, "position" to c.position),
             // a deal has no queue to pick from: drivers answer the need, so it is requestable while "busy"
-            "settings" to obj("is_autosearch_always_enabled" to c.deal, "is_deal_category" to c.deal, "category_type" to 1),
+            "settings" to obj("is_autosearch_always_enabled" to c.deal, "is_deal_category" to c.deal, "category_type" to c.type),
             "tariff" to c.tariffJson(meters, bonus),
             "queue" to queue.map { d ->
                 val m = Geo.meters(d.pos, pts[0])
@@ -828,7 +828,7 @@ private fun current(t: Trip): Map<String, Any?> {
     return obj(
         "task" to obj("id" to t.id, "state_id" to t.state, "comment" to t.comment, "odrd_trip_id" to t.odrdTripId,
             "app_web_ui_url" to "${Settings.restUrl}/trip/${t.id}",
-            "category" to obj("id" to t.category.id, "type" to 1, "title" to t.category.title), "tips" to t.tips),
+            "category" to obj("id" to t.category.id, "type" to t.category.type, "title" to t.category.title), "tips" to t.tips),
         "driver" to d?.let {
             obj("id" to it.id, "name" to it.name, "location" to obj("lat" to it.pos.lat, "lng" to it.pos.lng), "license_nr" to "TX${it.id}",
                 "phone" to it.phone, "is_favorited" to (it.id in t.user.favourites), "language" to it.languages)

@@ -55,6 +55,8 @@ class Category(
     val id: Long, val flag: String, val title: String, val description: String, val position: Int,
     val fareStart: Double, val fareKm: Double, val minute: Double, val minCost: Double,
     val deal: Boolean = false, val fleet: Long = id,
+    /** The app's category_type: 1 rides, 2 deliveries (asked for with app_category_types [2]). */
+    val type: Int = 1,
 ) {
     /** Price of a route: start + per km + per minute at city speed, never below the minimum. */
     fun price(meters: Double): Double {
@@ -179,6 +181,8 @@ object S {
         Category(3, "minivan", "Minivan", "Up to 6 passengers", 3, 3.5, 1.0, 0.25, 7.0),
         Category(4, "premium", "Premium", "Business-class cars", 4, 5.0, 1.5, 0.35, 10.0),
         Category(5, "econom", "Name your price", "Offer a price, drivers answer", 5, 2.0, 0.6, 0.15, 4.0, deal = true, fleet = 1),
+        // a delivery is offered a price like a deal (need type 2); Economy drivers carry the parcels
+        Category(6, "delivery", "Delivery", "Send a parcel across town", 6, 2.0, 0.6, 0.15, 4.0, deal = true, fleet = 1, type = 2),
     )
 
     val agreements = mapOf(
