@@ -367,7 +367,9 @@ private fun Route.rest() {
     api(Post, "/api/v5/tasks/{id}/tip") {
         val t = S.trip(user, pl("id"))
         val amount = body["amount"].dbl() ?: fail(400, "amount is required")
-        if (t.status != "finished" || t.tipsUntil() < System.currentTimeMillis()) fail(409, "Tips can no longer be given for this trip", "Conflict")
+        // the app tips on board (state 3) as well as after the trip
+        val onBoard = t.status == "active" && t.state == 3
+        if (!onBoard && (t.status != "finished" || t.tipsUntil() < System.currentTimeMillis())) fail(409, "Tips can no longer be given for this trip", "Conflict")
         if (amount < 0.5 || amount > 25) fail(400, "Tips must be between 0.5 and 25", "ValidationError")
         t.tips = amount; null
     }
