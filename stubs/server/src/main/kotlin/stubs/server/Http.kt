@@ -557,11 +557,7 @@ private fun Route.rest() {
     }
     api(Get, "/api/v5/tokens/agreements/{id}") {
         val a = S.agreements[pl("id")] ?: fail(404, "Agreement not found", "NotFound")
-        obj("title" to a["title"], "content" to "${Settings.restUrl}/agreements/${a["id"]}")
-    }
-    get("/agreements/{id}") {
-        val a = S.agreements[call.parameters["id"]?.toLongOrNull()]
-        call.respondText(page(esc(a?.get("title") as? String), (a?.get("content") as? String) ?: "<p>Not found</p>").text, ContentType.Text.Html)
+        obj("title" to a["title"], "content" to a["content"])
     }
     api(Post, "/api/v5/tokens/transfer") {
         val r = body["recipient"].obj()

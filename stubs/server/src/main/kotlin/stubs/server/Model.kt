@@ -192,7 +192,8 @@ object S {
         7L to obj("id" to 7L, "title" to "Delivery terms", "version" to "1", "is_delivery_agreement" to true,
             "content" to "<h1>Delivery</h1><p>Parcels are carried by independent drivers. No cash, valuables or dangerous goods.</p>"),
         6L to obj("id" to 6L, "title" to "Token marketplace terms", "version" to "1", "is_token_agreement" to true,
-            "content" to "<h1>Token marketplace</h1><p>Orders are placed between users. The service only lists them.</p>"),
+            "content" to "<h1>Token agreement</h1><p>Tokens are earned with rides and can be sent to, bought from or sold to other users. " +
+                "Orders are placed between users; the service only lists them. Your phone number is shown only to users who ask about your order.</p>"),
     )
 
     val promoCodes = listOf(
