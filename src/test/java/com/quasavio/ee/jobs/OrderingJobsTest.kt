@@ -23,11 +23,12 @@ class OrderingJobsTest {
         expect(screen, "Start date")
     }
 
-    /** J17: Delivery shows the onboarding and the delivery terms; once agreed to, the overlay closes and Delivery opens the route to deliver to. */
+    /** J17: Delivery shows the onboarding and the delivery terms; once agreed to, the overlay closes and Delivery opens the route to deliver to; a delivery there is priced and taken by a driver (J12). */
     @Test
     fun deliveryOnboardingAndAgreement() {
         val screen = homeAt(VIRU_VALJAK, "Viru väljak")
         assertTrue(screen.tapSoon("Delivery"))
+        expect(screen, "Send parcels across town.") // the onboarding's intro rows
         expect(screen, "Continue")
         assertTrue(screen.tap("Continue"))
         expect(screen, "Delivery terms")
@@ -38,6 +39,15 @@ class OrderingJobsTest {
         assertTrue(!screen.texts().contains("Delivery terms"))
         assertTrue(screen.tapSoon("Delivery")) // the terms are accepted now
         expect(screen, "Deliver to")
+        assertTrue(screen.tapField(1) && screen.type("Telliskivi"))
+        expect(screen, "Põhja-Tallinn")
+        assertTrue(screen.tap("Põhja-Tallinn"))
+        expect(screen, "Offer your own price for the delivery.") // a delivery category, priced
+        assertTrue(screen.tapSoon("Offer price"))
+        expect(screen, "Your delivery")
+        expect(screen, "City Taxi", 30000) // a driver's offer
+        assertTrue(screen.tap("Apply"))
+        expect(screen, "Share", 30000) // the trip screen
     }
 
     /** J9: the destination found by search among the stand-in's streets; the route leads to the categories. */

@@ -47,7 +47,7 @@ class TokenAndCarSharingJobsTest {
         expect(screen, "Balance")
     }
 
-    /** J56 then J45: the Home token widget opens Tokens; Legal lists the token documents and opens the terms. */
+    /** J56 then J45: the Home token widget opens Tokens; Legal lists the token documents and opens the terms, and the privacy policy's text. */
     @Test
     fun homeTokenWidgetAndLegalMenu() {
         val screen = Session.home()
@@ -62,6 +62,8 @@ class TokenAndCarSharingJobsTest {
         val intent = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent?.action)
         assertTrue(intent.data.toString(), intent.data.toString().endsWith("us-token-rights-agreement.pdf"))
+        assertTrue(screen.tap("Legal") && screen.tapSoon("Privacy policy"))
+        expect(screen, "Tokens are earned with rides") // the agreement's text, not its address
     }
 
     /** A new user's token terms wait on Tokens (J44): ticked and accepted. */

@@ -147,6 +147,21 @@ class TripJobsTipsTest {
         s.settle(3000)
         assertTrue(TripFlow.backendLog().contains(Regex("POST /api/v5/tasks/\\d+/tip -> 200")))
     }
+
+    @Test
+    fun tipsOnBoardPayingByCard() {
+        val s = TripFlow.trip(card = true)
+        expect(s, "Say thanks to your driver", 90000) // the tips on board
+        standIn("/admin/settings", """{"STEP_SECONDS": 30}""") // the ride goes on while the tip is given
+        try {
+            val from = TripFlow.backendLog().length
+            assertTrue(s.tap("2 €"))
+            s.settle(3000)
+            assertTrue(TripFlow.backendLog().drop(from).contains(Regex("POST /api/v5/tasks/\\d+/tip -> 200")))
+        } finally {
+            standIn("/admin/settings", """{"STEP_SECONDS": 5}""")
+        }
+    }
 }
 
 /** J28 */
@@ -196,8 +211,8 @@ class TripJobsRateTest {
 }
 
 private object TripFlow {
-    /** Orders an Economy ride from Balti jaam to the airport on Home and returns on the trip screen. */
-    fun trip(): Screen {
+    /** Orders an Economy ride from Balti jaam to the airport on Home (with [card] added first, paying by it) and returns on the trip screen. */
+    fun trip(card: Boolean = false): Screen {
         // Endless Compose animations (the searching car) would keep the paused looper busy.
         Settings.Global.putFloat(ApplicationProvider.getApplicationContext<Application>().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         // A previous fork's stand-in may hold its socket port a moment longer.
@@ -206,7 +221,21 @@ private object TripFlow {
         fun answers(uri: java.net.URI) = runCatching { java.net.Socket(uri.host, uri.port).close() }.isSuccess
         val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end && answers(socket) && !answers(rest)) Thread.sleep(200)
-        val s = Session.home()
+        val s = if (card) Session.homeAt(59.4370, 24.7536) else Session.home() // payments are looked up where the device is
+        if (card) { // a Mastercard, authorised without 3-D Secure, becomes the payment method
+            assertTrue(s.tapSoon("menu"))
+            expect(s, "Payment information")
+            s.settle(1000) // the drawer slides in
+            assertTrue(s.tap("Payment information"))
+            expect(s, "Add card")
+            assertTrue(s.tap("Add card"))
+            expect(s, "Save")
+            listOf("MARI TAMM", "5555555555554444", "1229", "123").forEachIndexed { i, t -> assertTrue(s.tapField(i) && s.type(t)) }
+            assertTrue(s.tapSoon("Save"))
+            expect(s, "• 4444")
+            s.back()
+            expect(s, "Pickup address")
+        }
         assertTrue(s.tap("Pickup address"))
         expect(s, "Where to?")
         assertTrue(s.tapField(0) && s.type("Balti"))
