@@ -24,9 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /*
- * The active and the finished trip (jobs.md §3.3), each from a ride ordered on Home. One class per
- * job: a second sign-up in the same Robolectric sandbox does not reach the profile screen, so each
- * job runs in its own class (run with -DreuseForks=false).
+ * The active and the finished trip (jobs.md §3.3), each from a ride ordered on Home, one class per
+ * job (the job-tests execution runs each class in a JVM of its own).
  */
 
 /** J21 */
