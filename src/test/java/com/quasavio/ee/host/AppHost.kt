@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode
  * window's visible texts, writes a PNG of it, then takes lines from standard input as a person's
  * touches (tap <text>, field [n], type <text>, back, allow/deny a permission request, at <lat> <lng> for the
  * device's GPS fix, wait <text> while time passes, shot <file>) and shows
- * the screen again after each, with the PINs the backend stand-in "sent" by SMS.
+ * the screen again after each, with the PINs the backend stand-in "sent" by SMS. An activity the app
+ * starts shows in its place until it finishes, and an intent to another app is printed ([Activities]).
  * Started by the README's start command through [main]; JUnit only drives the sandbox.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -28,14 +29,17 @@ class AppHost {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no LAUNCHER activity")
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup()
-        val screen = Screen { controller.get() }
+        val screen = Screen { Activities.top(controller.get()) }
         val png = File(System.getProperty("host.png", "target/screen.png"))
         var smsShown = 0
         fun show() {
             screen.settle()
+            val opens = Activities.follow(controller.get()) { screen.settle() }
             println("---- screen ----")
             screen.texts().forEach { println("  $it") }
+            Activities.page().forEach { println("  $it") } // a web page's texts
             println("---- (${screen.shot(png)}) ----")
+            opens.forEach { println(it) }
             // the phone's SMS: the PINs the backend stand-in "sent"
             Backend.pins().drop(smsShown).forEach { println("SMS: $it"); smsShown++ }
             screen.permissionRequest()?.let { println("asks for ${it.joinToString()}: allow or deny") }
@@ -45,6 +49,7 @@ class AppHost {
         while (true) {
             val line = input.readLine()?.trim() ?: break
             val (cmd, arg) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            if (cmd == "tap" && Activities.press(arg)) { show(); continue } // a web page's button
             when (cmd) {
                 "tap" -> if (!screen.tap(arg)) println("no \"$arg\" to tap")
                 "field" -> if (!screen.tapField(arg.toIntOrNull() ?: 0)) println("no field to tap")
