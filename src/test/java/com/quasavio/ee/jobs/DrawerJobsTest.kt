@@ -1,23 +1,19 @@
 package com.quasavio.ee.jobs
 
-import android.app.Application
 import android.content.Intent
 import android.view.View
-import android.webkit.WebView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.test.core.app.ApplicationProvider
+import com.quasavio.ee.host.Activities
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
 import com.quasavio.ee.host.appWindows
 import com.quasavio.ee.host.viewTree
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -84,10 +80,10 @@ class DrawerJobsTest {
     @Test
     fun supportOpensIntercomMessenger() {
         val screen = Session.home()
-        started()
+        Activities.started()
         menu(screen, "Feedback")
         screen.settle(500)
-        assertTrue(started().any { it.component?.className == "io.intercom.android.sdk.MessengerActivity" })
+        assertTrue(Activities.started().any { it.component?.className == "io.intercom.android.sdk.MessengerActivity" })
     }
 
     @Test
@@ -95,7 +91,7 @@ class DrawerJobsTest {
         val screen = Session.home()
         menu(screen, "Legal")
         expect(screen, "https://legal.example/et/terms-and-privacy/")
-        assertEquals("https://legal.example/et/terms-and-privacy/", shadowOf(webView()).lastLoadedUrl)
+        assertEquals("https://legal.example/et/terms-and-privacy/", shadowOf(Activities.webView()!!).lastLoadedUrl)
     }
 
     @Test
@@ -270,47 +266,23 @@ class DrawerJobsTest {
         assertTrue(screen.tapField(2) && screen.type("1229"))
         assertTrue(screen.tapField(3) && screen.type("123"))
         screen.settle(2000)
-        started()
+        Activities.started()
         assertTrue(screen.tap("Save"))
         var request: Intent? = null
         val end = System.currentTimeMillis() + 20000
         while (request == null && System.currentTimeMillis() < end) {
             screen.settle(300)
-            request = started().firstOrNull { it.component?.className?.endsWith("EveryPayPaymentActivity") == true }
+            request = Activities.started().firstOrNull { it.component?.className?.endsWith("EveryPayPaymentActivity") == true }
         }
-        gateway(request!!, confirm)
+        // the gateway's page in EveryPayPaymentActivity: its button pressed, the redirect handed to the activity's WebViewClient
+        val pay = Activities.open(request!!, com.quasavio.ee.presentation.activity.MainActivity.instance.get()!!)
+        assertTrue(Activities.press(if (confirm) "Confirm" else "Decline"))
+        assertTrue(pay.isFinishing)
+        assertTrue(Activities.closeFinished()) // its result back to MainActivity
         screen.settle(1000)
     }
 
-    /** The gateway's page in EveryPayPaymentActivity: its form posted as a person's button would, the redirect handed to the activity's WebViewClient. */
-    private fun gateway(request: Intent, confirm: Boolean) {
-        val pay = org.robolectric.Robolectric.buildActivity(
-            com.quasavio.ee.payment.presentation.addcreditcard.EveryPayPaymentActivity::class.java, request,
-        ).setup().get()
-        val web = viewTree(pay.window.decorView).filterIsInstance<WebView>().single()
-        val page = shadowOf(web).lastLoadedUrl
-        val form = URL(page).openConnection() as HttpURLConnection
-        form.instanceFollowRedirects = false
-        form.requestMethod = "POST"
-        form.doOutput = true
-        form.outputStream.use { it.write("action=${if (confirm) "confirm" else "decline"}".toByteArray()) }
-        assertEquals(302, form.responseCode)
-        val returnUrl = form.getHeaderField("Location")
-        shadowOf(web).webViewClient.onPageFinished(web, returnUrl)
-        assertTrue(pay.isFinishing)
-        val main = com.quasavio.ee.presentation.activity.MainActivity.instance.get()!!
-        shadowOf(main).receiveResult(request, shadowOf(pay).resultCode, shadowOf(pay).resultIntent)
-    }
-
     private fun backendLog() = File("target/backend.log").readText()
-
-    /** Activities started since the last call. */
-    private fun started(): List<Intent> {
-        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
-        return generateSequence { app.nextStartedActivity }.toList()
-    }
-
-    private fun webView(): WebView = appWindows().flatMap { viewTree(it) }.filterIsInstance<WebView>().last()
 
     /** Opens the drawer with Home's menu button (an icon described "menu") and taps [item]. */
     private fun menu(screen: Screen, item: String) {

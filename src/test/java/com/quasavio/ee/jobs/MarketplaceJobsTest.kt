@@ -1,13 +1,12 @@
 package com.quasavio.ee.jobs
 
-import android.app.Application
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.quasavio.ee.host.Activities
 import com.quasavio.ee.host.Backend
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
@@ -20,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import com.quasavio.ee.core_ui.security.HCaptchaActivity
 import org.robolectric.Shadows.shadowOf
@@ -55,13 +53,13 @@ class MarketplaceJobsTest {
         assertTrue(screen.tap("Sell"))
         assertTrue(screen.tap("1.05€")) // a simulated holder's order: 20 tokens at 1.05
         assertTrue(screen.tapSoon("Contact"))
-        val captcha = started()
+        val captcha = Activities.started(15000).first()
         assertEquals(HCaptchaActivity::class.java.name, captcha.component?.className)
-        val solved = Robolectric.buildActivity(HCaptchaActivity::class.java, captcha).setup() // the stand-in passes the challenge
+        val solved = Activities.open(captcha, Session.last!!.get()) // the stand-in passes the challenge
         screen.settle(500)
-        assertTrue(solved.get().isFinishing)
-        shadowOf(Session.last!!.get()).receiveResult(captcha, shadowOf(solved.get()).resultCode, shadowOf(solved.get()).resultIntent)
-        val intent = started()
+        assertTrue(solved.isFinishing)
+        assertTrue(Activities.closeFinished()) // its result back to MainActivity
+        val intent = Activities.started(15000).first()
         assertEquals(Intent.ACTION_SENDTO, intent.action)
         assertTrue(intent.data.toString(), Regex("smsto:\\+\\d{8,}").matches(intent.data.toString()))
         assertTrue(File("target/backend.log").readText().contains(Regex("POST /api/v5/tokens/orders/\\d+/contacts -> 200")))
@@ -75,17 +73,6 @@ class MarketplaceJobsTest {
 private fun tapInPopup(screen: Screen, text: String): Boolean {
     repeat(3000) { if (screen.tap(text)) return true; shadowOf(android.os.Looper.getMainLooper()).runOneTask() }
     return false
-}
-
-/** The next activity the app starts (within 15 s). */
-private fun started(): Intent {
-    val app = ApplicationProvider.getApplicationContext<Application>()
-    val end = System.currentTimeMillis() + 15000
-    while (System.currentTimeMillis() < end) {
-        shadowOf(app).nextStartedActivity?.let { return it }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); Thread.sleep(50)
-    }
-    throw AssertionError("no activity started")
 }
 
 /** J49, J50: how it works, then a new sell order, listed in My orders; J51: deleted from there. */

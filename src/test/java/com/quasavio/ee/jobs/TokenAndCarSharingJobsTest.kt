@@ -1,8 +1,6 @@
 package com.quasavio.ee.jobs
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
-import org.robolectric.Shadows.shadowOf
+import com.quasavio.ee.host.Activities
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import org.junit.Assert.assertEquals
@@ -59,8 +57,8 @@ class TokenAndCarSharingJobsTest {
         expect(screen, "Privacy policy")
         assertTrue(screen.tap("Token terms"))
         screen.settle(1000)
-        val intent = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent?.action)
+        val intent = Activities.started().first()
+        assertEquals(Intent.ACTION_VIEW, intent.action)
         assertTrue(intent.data.toString(), intent.data.toString().endsWith("us-token-rights-agreement.pdf"))
     }
 

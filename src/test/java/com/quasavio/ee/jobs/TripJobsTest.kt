@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.quasavio.ee.core_ui.location.BgLocationService
+import com.quasavio.ee.host.Activities
 import com.quasavio.ee.host.Screen
 import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
@@ -105,7 +106,7 @@ class TripJobsDriverTest {
         assertTrue(s.tap("Balti jaam"))
         expect(s, "Message")
         var dial: Intent? = null // the button shows before the trip details (the driver's phone) have come: tapped again
-        assertTrue(waitUntil(15000, s) { s.tap("Call") && shadowOf(TripFlow.activity).nextStartedActivity?.also { dial = it } != null })
+        assertTrue(waitUntil(15000, s) { s.tap("Call") && Activities.started().firstOrNull()?.also { dial = it } != null })
         assertEquals(Intent.ACTION_DIAL, dial?.action)
         assertTrue(dial!!.data.toString().startsWith("tel:"))
         assertTrue(s.tap("Message"))
@@ -127,8 +128,8 @@ class TripJobsShareTest {
         assertTrue(s.tap("Balti jaam"))
         assertTrue(waitUntil(15000, s) { "Share" in s.texts() }) // the footer's button (the location hint also starts with "Share")
         assertTrue(s.tap("Share"))
-        val chooser = shadowOf(TripFlow.activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser?.action)
+        val chooser = Activities.started().first()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("http"))
     }
