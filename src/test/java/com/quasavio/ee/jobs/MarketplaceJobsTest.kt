@@ -14,6 +14,8 @@ import com.quasavio.ee.host.Session
 import com.quasavio.ee.host.Session.expect
 import com.quasavio.ee.host.appWindows
 import com.quasavio.ee.host.viewTree
+import com.quasavio.ee.presentation.activity.MainActivity
+import com.quasavio.ee.ui.MainView
 import java.io.File
 import java.net.URI
 import org.junit.Assert.assertEquals
@@ -198,7 +200,7 @@ private fun click(node: SemanticsNode?): Boolean {
 private fun text(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
 
 
-/** J52: a second person asks about the user's order in a marketplace chat; the user answers. */
+/** J52: a second person asks about the user's order in a marketplace chat (counted unread on the messages button and in the drawer); the user answers. */
 @RunWith(RobolectricTestRunner::class)
 class MarketplaceChatsJobsTest {
     @Test
@@ -212,9 +214,15 @@ class MarketplaceChatsJobsTest {
         val other = signedIn("+1" + Session.newPhone())
         val cid = field("chat_id", post("/api/v5/tokens/marketplace/chats", """{"order_id":$order}""", other))
         val chatToken = field("token", post("/api/v5/getstream/token", "{}", other))
+        fun badge() = ((Session.last!!.get() as MainActivity).drawerLayout as MainView).tokensBadgeVisible // the drawer's dot on Token management
+        assertTrue(!badge())
         post("/stand-in/chat/channels/${cid.replace(':', '/')}/messages", """{"text":"Is your order still open?"}""", chatToken)
         // the messages button: the rightmost icon (without text or description) in the top quarter
-        val home = roots().first { nodes -> nodes.any { text(it)?.startsWith("Balance") == true } }
+        fun home() = roots().first { nodes -> nodes.any { text(it)?.startsWith("Balance") == true } }
+        fun counted() = home().let { h -> h.any { text(it) == "1" && it.boundsInRoot.top < h.first().boundsInRoot.height / 4 } }
+        repeat(100) { if (!counted()) screen.settle(200) }
+        assertTrue(counted() && badge()) // the unread message counted on the messages button and in the drawer
+        val home = home()
         assertTrue(click(home.filter { it.children.isEmpty() && text(it) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsActions.OnClick) != null }
             .filter { it.boundsInRoot.top < home.first().boundsInRoot.height / 4 }.maxByOrNull { it.boundsInRoot.right }))
         expect(screen, "Is your order still open?") // the chats list

@@ -652,7 +652,10 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
     }
 
     private fun subscribeToTokensMarketplaceHasUnreadMessages() {
+        // The count is the connected chat user's: ask for the user to be connected once signed in,
+        // not only when a chat screen opens.
         AppComponent.koin.get<ChatService>()
+            .also { it.setShouldConnectUser(true) }
             .unreadMessagesCount(ChatType.Marketplace)
             .onEach { count ->
                 _tokensMarketplaceHasUnreadMessages.value = count > 0

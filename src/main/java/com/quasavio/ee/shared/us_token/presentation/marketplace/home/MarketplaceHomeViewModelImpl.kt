@@ -1,6 +1,7 @@
 package com.quasavio.ee.shared.us_token.presentation.marketplace.home
 
 import co.touchlab.kermit.Logger
+import com.quasavio.ee.shared.chat.domain.model.ChatType
 import com.quasavio.ee.shared.chat.domain.service.ChatService
 import com.quasavio.ee.shared.core.domain.errors.ErrorManager
 import com.quasavio.ee.shared.core.domain.message.InAppMessage
@@ -125,6 +126,13 @@ internal class MarketplaceHomeViewModelImpl(
             launch {
                 sellOrdersViewModel.stateFlow.collect { state ->
                     onSecondPageOrdersStateChanged(ordersState = state)
+                }
+            }
+
+            // watch for unread marketplace chat messages
+            launch {
+                chatService.unreadMessagesCount(ChatType.Marketplace).collect { count ->
+                    updateUnreadMessagesCount(count = count)
                 }
             }
         }
