@@ -37,7 +37,6 @@ class AppHost {
             val opens = Activities.follow(controller.get()) { screen.settle() }
             println("---- screen ----")
             screen.texts().forEach { println("  $it") }
-            Activities.page().forEach { println("  $it") } // a web page's texts
             println("---- (${screen.shot(png)}) ----")
             opens.forEach { println(it) }
             // the phone's SMS: the PINs the backend stand-in "sent"

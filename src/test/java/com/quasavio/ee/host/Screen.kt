@@ -76,6 +76,7 @@ class Screen(private val activity: () -> Activity) {
             if (v is TextView && !v.text.isNullOrBlank()) add(v.text.toString())
             if (v is ViewRootForTest) nodes(v.apply { measureAndLayoutForTest() }).forEach { n -> nodeText(n)?.let { add(it) } } // lazy lists lay out new items only then (or when drawn)
         }
+        addAll(Activities.page()) // a web page's
     }
 
     fun tap(text: String): Boolean {
@@ -124,7 +125,7 @@ class Screen(private val activity: () -> Activity) {
 
     /** Taps the [index]th text field (or the clickable row around a read-only one). */
     fun tapField(index: Int = 0): Boolean {
-        shown().filterIsInstance<EditText>().getOrNull(index)?.let { it.requestFocus(); return it.performClick() }
+        shown().filterIsInstance<EditText>().getOrNull(index)?.let { it.requestFocus(); it.performClick(); return true }
         return tapNode(fields().getOrNull(index) ?: return false)
     }
 
