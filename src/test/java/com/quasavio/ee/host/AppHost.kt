@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's host here: starts the manifest's LAUNCHER activity under Robolectric, prints the
  * window's visible texts, writes a PNG of it, then takes lines from standard input as a person's
- * touches (tap <text>, field [n], type <text>, back, allow/deny a permission request, at <lat> <lng> for the
+ * touches (tap <text>, touch <x> <y>, drag <x1> <y1> <x2> <y2>, field [n], type <text>, back, allow/deny a permission request, at <lat> <lng> for the
  * device's GPS fix, wait <text> while time passes, shot <file>) and shows
  * the screen again after each, with the PINs the backend stand-in "sent" by SMS. An activity the app
  * starts shows in its place until it finishes, and an intent to another app is printed ([Activities]).
@@ -53,6 +53,10 @@ class AppHost {
                 "tap" -> if (!screen.tap(arg)) println("no \"$arg\" to tap")
                 "field" -> if (!screen.tapField(arg.toIntOrNull() ?: 0)) println("no field to tap")
                 "type" -> if (!screen.type(arg)) println("no field to type into")
+                "touch" -> arg.split(" ").mapNotNull { it.toIntOrNull() }.takeIf { it.size == 2 }
+                    ?.let { (x, y) -> screen.touch(x, y) } ?: println("touch <x> <y>")
+                "drag" -> arg.split(" ").mapNotNull { it.toIntOrNull() }.takeIf { it.size == 4 }
+                    ?.let { (x1, y1, x2, y2) -> screen.drag(x1, y1, x2, y2) } ?: println("drag <x1> <y1> <x2> <y2>")
                 "back" -> screen.back()
                 "allow", "deny" -> if (!screen.answerPermissions(cmd == "allow")) println("no permission request")
                 "at" -> arg.split(" ").mapNotNull { it.toDoubleOrNull() }.takeIf { it.size == 2 }
@@ -60,7 +64,7 @@ class AppHost {
                 "wait" -> if (!screen.waitFor(arg, 120000)) println("no \"$arg\" within two minutes")
                 "shot" -> println("wrote ${screen.shot(File(arg))}")
                 "" -> {}
-                else -> println("commands: tap <text>, field [n], type <text>, back, allow, deny, at <lat> <lng>, wait <text>, shot <file>")
+                else -> println("commands: tap <text>, touch <x> <y>, drag <x1> <y1> <x2> <y2>, field [n], type <text>, back, allow, deny, at <lat> <lng>, wait <text>, shot <file>")
             }
             show()
         }
@@ -70,6 +74,8 @@ class AppHost {
         @JvmStatic
         fun main(args: Array<String>) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false")
+            // windows where the system puts them: a dialog at its size and gravity (Robolectric's default puts each at 0,0)
+            System.setProperty("robolectric.windowManager.useRequestedSize", "true")
             Backend.start()
             val result = JUnitCore.runClasses(AppHost::class.java)
             result.failures.forEach { println(it.trace) }

@@ -4,10 +4,15 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -19,6 +24,7 @@ import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowUiAutomation
 
 /**
  * What a person sees and does on the running app's window: the visible texts of Views and Compose,
@@ -79,26 +85,39 @@ class Screen(private val activity: () -> Activity) {
         addAll(Activities.page()) // a web page's
     }
 
+    /**
+     * Taps [text]: an exact text or description before a partial one, then a button or clickable row before a field
+     * or a plain title, then the topmost window's; a disabled one is not pressed (a person can't).
+     */
     fun tap(text: String): Boolean {
-        shown().reversed().forEach { v ->
+        class Hit(val partial: Boolean, val plain: Boolean, val press: () -> Boolean)
+        val hits = shown().reversed().flatMap { v ->
             if (v is ViewRootForTest) {
-                val node = nodes(v).firstOrNull { nodeText(it) == text } ?: nodes(v).firstOrNull { nodeText(it)?.contains(text) == true }
-                    ?: nodes(v).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true }
-                if (node != null) {
+                var host: View? = v.view
+                while (host != null && !host.isClickable) host = host.parent as? View
+                nodes(v).mapNotNull { node ->
+                    val says = listOfNotNull(nodeText(node)) + node.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }
+                    if (says.none { it.contains(text) }) return@mapNotNull null
                     var n: SemanticsNode? = node
                     while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-                    if (n == null) return pressLabel(v, node)
-                    if (n.config.contains(SemanticsProperties.Disabled)) return false // a person can't tap a disabled button
-                    click(n)
-                    return true
+                    val field = node.config.getOrNull(SemanticsProperties.EditableText) != null
+                    Hit(text !in says, field || (n == null && host == null)) {
+                        when {
+                            n == null -> pressLabel(v, node)
+                            n.config.contains(SemanticsProperties.Disabled) -> false
+                            else -> { click(n); true }
+                        }
+                    }
                 }
-            } else if ((v as? TextView)?.text?.toString() == text || v.contentDescription?.toString() == text) {
+            } else {
+                val says = listOfNotNull((v as? TextView)?.text?.toString(), v.contentDescription?.toString())
+                if (says.none { it.contains(text) }) return@flatMap emptyList()
                 var t: View? = v
                 while (t != null && !t.isClickable) t = t.parent as? View
-                return (t ?: v).performClick()
+                listOf(Hit(text !in says, v is EditText || t == null) { t?.isEnabled != false && (t ?: v).performClick() })
             }
         }
-        return false
+        return hits.minWithOrNull(compareBy<Hit>({ it.partial }, { it.plain }))?.press?.invoke() ?: false
     }
 
     /** A label with no click of its own: the clickable View its Compose view sits in, else the read-only field it names. */
@@ -178,8 +197,44 @@ class Screen(private val activity: () -> Activity) {
         return true
     }
 
+    /** A finger's press and release at [x], [y] of [shot]'s picture. */
+    fun touch(x: Int, y: Int) = drag(x, y, x, y, 0)
+
+    /**
+     * A finger put down at [x1], [y1] of [shot]'s picture (the activity window's pixels), moved to [x2], [y2] in [steps]
+     * over about 300 ms, and lifted; the system's routing sends each event to the topmost window there (a modal one
+     * takes them all), at its offset.
+     */
+    fun drag(x1: Int, y1: Int, x2: Int, y2: Int, steps: Int = 15) {
+        val at = IntArray(2).also { root.getLocationOnScreen(it) }
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, y: Float) {
+            val finger = MotionEvent.PointerProperties().apply { id = 0; toolType = MotionEvent.TOOL_TYPE_FINGER }
+            val point = MotionEvent.PointerCoords().apply { this.x = x + at[0]; this.y = y + at[1]; pressure = 1f; size = 1f }
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, arrayOf(finger), arrayOf(point),
+                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0)
+            ShadowUiAutomation.injectInputEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, x1.toFloat(), y1.toFloat())
+        for (i in 1..steps) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300L / steps))
+            send(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps.toFloat(), y1 + (y2 - y1) * i / steps.toFloat())
+        }
+        settle(100) // the finger rests a moment: pressed states show, a tap stays short of a long press
+        send(MotionEvent.ACTION_UP, x2.toFloat(), y2.toFloat())
+        settle(300) // the click handlers run
+    }
+
+    /** The back key: to the topmost window that takes keys (a dialog, a sheet), as the system sends it, else the activity's back. */
     @Suppress("DEPRECATION")
-    fun back() = activity().onBackPressed()
+    fun back() {
+        val top = windows().last { it === root || ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }
+        if (top === root) return activity().onBackPressed()
+        val now = SystemClock.uptimeMillis()
+        top.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
+        top.dispatchKeyEvent(KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
+    }
 
     fun shot(file: File): File {
         file.parentFile?.mkdirs()
@@ -187,6 +242,9 @@ class Screen(private val activity: () -> Activity) {
         val canvas = Canvas(bitmap)
         windows().forEach { w ->
             val at = IntArray(2).also { w.getLocationOnScreen(it) }
+            // the system dims what lies behind a dialog (its window draws only its frame)
+            (w.layoutParams as? WindowManager.LayoutParams)?.takeIf { it.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0 }
+                ?.let { canvas.drawColor(Color.argb((it.dimAmount * 255).toInt(), 0, 0, 0)) }
             canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); w.draw(canvas); canvas.restore()
         }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
