@@ -90,6 +90,19 @@ class OrderingJobsTest {
         expect(screen, "Schedule for later")
     }
 
+    /** J9 on the map: "Set location on map", the map dragged under the pin; the point it comes to rest at is reverse geocoded. */
+    @Test
+    fun destinationOnTheMap() {
+        val screen = homeAt(VIRU_VALJAK, "Viru väljak")
+        assertTrue(screen.tap("Pickup address"))
+        expect(screen, "Where to?")
+        assertTrue(screen.tapField(1) && screen.tap("Set location on map"))
+        expect(screen, "Set location")
+        screen.settle(2000) // the map comes to rest on the pickup
+        repeat(2) { screen.drag(30, 450, 380, 450) } // the map moves east: the pin some 570 m west, at the town hall square
+        expect(screen, "Raekoja plats")
+    }
+
     /** J10 and J13: categories with prices; the contract payment method chosen asks for a ride reason, which sends the request. */
     @Test
     fun rideReasonForContract() {
