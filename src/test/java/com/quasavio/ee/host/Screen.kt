@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
-import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -226,15 +225,8 @@ class Screen(private val activity: () -> Activity) {
         settle(300) // the click handlers run
     }
 
-    /** The back key: to the topmost window that takes keys (a dialog, a sheet), as the system sends it, else the activity's back. */
     @Suppress("DEPRECATION")
-    fun back() {
-        val top = windows().last { it === root || ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }
-        if (top === root) return activity().onBackPressed()
-        val now = SystemClock.uptimeMillis()
-        top.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
-        top.dispatchKeyEvent(KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
-    }
+    fun back() = activity().onBackPressed()
 
     fun shot(file: File): File {
         file.parentFile?.mkdirs()
