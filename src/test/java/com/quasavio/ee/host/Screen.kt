@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -225,8 +226,15 @@ class Screen(private val activity: () -> Activity) {
         settle(300) // the click handlers run
     }
 
+    /** The platform's back key: to the topmost focusable window (a dialog or sheet), else the activity. */
     @Suppress("DEPRECATION")
-    fun back() = activity().onBackPressed()
+    fun back() {
+        val top = windows().last { it === root || ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }
+        if (top === root) return activity().onBackPressed()
+        val now = SystemClock.uptimeMillis()
+        top.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
+        top.dispatchKeyEvent(KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
+    }
 
     fun shot(file: File): File {
         file.parentFile?.mkdirs()

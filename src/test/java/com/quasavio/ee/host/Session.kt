@@ -75,6 +75,8 @@ object Session {
         expect(screen, "All set") // communication preferences saved
         assertTrue(screen.tap("OK")) // closes the preferences screen too
         expect(screen, "Pickup address")
+        val end = System.currentTimeMillis() + 15000 // its dialog window goes with the preferences screen's exit
+        while (screen.texts().contains("All set") && System.currentTimeMillis() < end) screen.settle(200)
         return screen
     }
 
