@@ -1,6 +1,7 @@
 package com.quasavio.ee.host
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlin.system.exitProcess
@@ -9,6 +10,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -32,9 +34,11 @@ class AppHost {
         val screen = Screen { Activities.top(controller.get()) }
         val png = File(System.getProperty("host.png", "target/screen.png"))
         var smsShown = 0
+        var settingsOpen = false // the app sent the person to its page in the system's settings
         fun show() {
             screen.settle()
             val opens = Activities.follow(controller.get()) { screen.settle() }
+            settingsOpen = settingsOpen || opens.any { it.startsWith("opens ${android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS} package:${app.packageName}") }
             println("---- screen ----")
             screen.texts().forEach { println("  $it") }
             println("---- (${screen.shot(png)}) ----")
@@ -42,6 +46,7 @@ class AppHost {
             // the phone's SMS: the PINs the backend stand-in "sent"
             Backend.pins().drop(smsShown).forEach { println("SMS: $it"); smsShown++ }
             screen.permissionRequest()?.let { println("asks for ${it.joinToString()}: allow or deny") }
+            if (settingsOpen) println("the app's settings page: allow or deny its permissions")
         }
         show()
         val input = System.`in`.bufferedReader()
@@ -58,7 +63,12 @@ class AppHost {
                 "drag" -> arg.split(" ").mapNotNull { it.toIntOrNull() }.takeIf { it.size == 4 }
                     ?.let { (x1, y1, x2, y2) -> screen.drag(x1, y1, x2, y2) } ?: println("drag <x1> <y1> <x2> <y2>")
                 "back" -> screen.back()
-                "allow", "deny" -> if (!screen.answerPermissions(cmd == "allow")) println("no permission request")
+                "allow", "deny" -> if (settingsOpen) {
+                    // on the app's settings page the person switches its permissions (location "all the time" among them) and comes back
+                    if (cmd == "allow") shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+                    settingsOpen = false
+                    controller.pause().resume()
+                } else if (!screen.answerPermissions(cmd == "allow")) println("no permission request")
                 "at" -> arg.split(" ").mapNotNull { it.toDoubleOrNull() }.takeIf { it.size == 2 }
                     ?.let { (lat, lng) -> Session.locate(lat, lng) } ?: println("at <latitude> <longitude>")
                 "wait" -> if (!screen.waitFor(arg, 120000)) println("no \"$arg\" within two minutes")
