@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
@@ -246,6 +247,13 @@ class Screen(private val activity: () -> Activity) {
             (w.layoutParams as? WindowManager.LayoutParams)?.takeIf { it.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0 }
                 ?.let { canvas.drawColor(Color.argb((it.dimAmount * 255).toInt(), 0, 0, 0)) }
             canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); w.draw(canvas); canvas.restore()
+        }
+        // Robolectric's WebView draws nothing: its page's texts, a line each, where it stands
+        Activities.webView()?.let { web ->
+            val at = IntArray(2).also { web.getLocationOnScreen(it) }
+            val paint = Paint().apply { textSize = 16 * web.resources.displayMetrics.scaledDensity; isAntiAlias = true }
+            canvas.drawRect(at[0].toFloat(), at[1].toFloat(), at[0] + web.width.toFloat(), at[1] + web.height.toFloat(), Paint().apply { color = Color.WHITE })
+            Activities.page().forEachIndexed { i, line -> canvas.drawText(line, at[0] + 16f, at[1] + (i + 2) * paint.textSize * 1.5f, paint) }
         }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
