@@ -55,6 +55,8 @@ class TripJobsCancelTest {
         expect(s, "Waiting time too long")
         assertTrue(s.tap("Waiting time too long"))
         expect(s, "Cancelling now costs")
+        val button = viewTree(com.quasavio.ee.host.appWindows().last()).filterIsInstance<android.widget.Button>().first { it.text == "Cancel ride" }
+        assertTrue(button.currentTextColor != android.graphics.Color.WHITE) // readable on the dialog's white
         assertTrue(s.tap("Cancel ride"))
         expect(s, "Pickup address", 20000)
         assertTrue(TripFlow.backendLog().contains(Regex("POST /api/v3/tasks/\\d+/cancel -> 200")))
