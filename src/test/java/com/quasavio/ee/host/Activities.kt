@@ -77,14 +77,14 @@ object Activities {
 
     /**
      * After a person's step: this app's activities started since are shown over the top one and the
-     * finished ones closed, [settle] after each change; returns an `opens …` line for each intent to another app.
+     * finished ones closed, [settle] after each change; returns the intents to other apps.
      */
-    fun follow(base: Activity, settle: () -> Unit): List<String> {
-        val opens = mutableListOf<String>()
+    fun follow(base: Activity, settle: () -> Unit): List<Intent> {
+        val opens = mutableListOf<Intent>()
         do {
             val (own, other) = started().filter { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS } // the host asks those itself
                 .partition { it.component?.packageName == base.packageName }
-            other.forEach { opens += "opens ${describe(it)}" }
+            opens += other
             own.forEach { open(it, top(base)) }
             val changed = closeFinished() || own.isNotEmpty()
             if (changed) settle()
@@ -94,7 +94,7 @@ object Activities {
 
     /** Action, data, a share's text and a chooser's target, as one line. */
     @Suppress("DEPRECATION")
-    private fun describe(intent: Intent): String = listOfNotNull(
+    fun describe(intent: Intent): String = listOfNotNull(
         intent.action, intent.component?.flattenToShortString(), intent.dataString,
         intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.let { "\"$it\"" },
         intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let { "(${describe(it)})" },

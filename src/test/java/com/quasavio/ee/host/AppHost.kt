@@ -38,11 +38,11 @@ class AppHost {
         fun show() {
             screen.settle()
             val opens = Activities.follow(controller.get()) { screen.settle() }
-            settingsOpen = settingsOpen || opens.any { it.startsWith("opens ${android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS} package:${app.packageName}") }
+            settingsOpen = settingsOpen || opens.any { it.action == android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS && it.data?.schemeSpecificPart == app.packageName }
             println("---- screen ----")
             screen.texts().forEach { println("  $it") }
             println("---- (${screen.shot(png)}) ----")
-            opens.forEach { println(it) }
+            opens.forEach { println("opens ${Activities.describe(it)}") }
             // the phone's SMS: the PINs the backend stand-in "sent"
             Backend.pins().drop(smsShown).forEach { println("SMS: $it"); smsShown++ }
             screen.permissionRequest()?.let { println("asks for ${it.joinToString()}: allow or deny") }

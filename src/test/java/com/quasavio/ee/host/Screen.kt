@@ -94,8 +94,7 @@ class Screen(private val activity: () -> Activity) {
         class Hit(val partial: Boolean, val plain: Boolean, val press: () -> Boolean)
         val hits = shown().reversed().flatMap { v ->
             if (v is ViewRootForTest) {
-                var host: View? = v.view
-                while (host != null && !host.isClickable) host = host.parent as? View
+                val host = clickable(v.view)
                 nodes(v).mapNotNull { node ->
                     val says = listOfNotNull(nodeText(node)) + node.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }
                     if (says.none { it.contains(text) }) return@mapNotNull null
@@ -113,19 +112,19 @@ class Screen(private val activity: () -> Activity) {
             } else {
                 val says = listOfNotNull((v as? TextView)?.text?.toString(), v.contentDescription?.toString())
                 if (says.none { it.contains(text) }) return@flatMap emptyList()
-                var t: View? = v
-                while (t != null && !t.isClickable) t = t.parent as? View
+                val t = clickable(v)
                 listOf(Hit(text !in says, v is EditText || t == null) { t?.isEnabled != false && (t ?: v).performClick() })
             }
         }
         return hits.minWithOrNull(compareBy<Hit>({ it.partial }, { it.plain }))?.press?.invoke() ?: false
     }
 
+    /** [v] or the nearest View above it that takes clicks. */
+    private fun clickable(v: View?): View? = generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable }
+
     /** A label with no click of its own: the clickable View its Compose view sits in, else the read-only field it names. */
     private fun pressLabel(root: ViewRootForTest, label: SemanticsNode): Boolean {
-        var host: View? = root.view
-        while (host != null && !host.isClickable) host = host.parent as? View
-        if (host != null) return host.performClick()
+        clickable(root.view)?.let { return it.performClick() }
         val after = nodes(root).dropWhile { it.id != label.id }.drop(1)
         val n = after.firstOrNull { nodeText(it) != null || it.config.getOrNull(SemanticsProperties.EditableText) != null }
             ?.takeIf { it.config.getOrNull(SemanticsProperties.EditableText) != null } ?: return false
