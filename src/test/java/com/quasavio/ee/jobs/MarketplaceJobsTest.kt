@@ -14,6 +14,7 @@ import com.quasavio.ee.host.Session.expect
 import com.quasavio.ee.host.appWindows
 import com.quasavio.ee.host.viewTree
 import com.quasavio.ee.presentation.activity.MainActivity
+import com.quasavio.ee.presentation.address.TripRouteInitialView
 import com.quasavio.ee.ui.MainView
 import java.io.File
 import java.net.URI
@@ -41,7 +42,7 @@ class TokenFeedbackJobsTest {
         // the send icon: the app bar's last clickable icon
         val bar = roots().first { nodes -> nodes.any { text(it) == "Feedback" } }
         assertTrue(click(bar.last { it.config.getOrNull(SemanticsProperties.ContentDescription) != null && it.config.getOrNull(SemanticsActions.OnClick) != null }))
-        expect(screen, "Tell us what you think of the app.", 30000) // the sent card
+        expect(screen, "Your feedback has been sent. Thank you!", 30000) // the sent card
         assertTrue(File("target/backend.log").readText().contains(Regex("app feedback from user .*Great app.*token-feedback=1", RegexOption.DOT_MATCHES_ALL)))
     }
 }
@@ -221,6 +222,25 @@ class MarketplaceChatsJobsTest {
         screen.settle(1000)
         assertTrue(!screen.tap("Send") && screen.texts().contains("Hi")) // sent: the field emptied, "Hi" in the list
         assertTrue(File("target/backend.log").readText().contains(Regex("chat message in ${Regex.escape(cid)} from client\\d+: Hi")))
+    }
+}
+
+/** Home's Menu button carries the badge of a marketplace message from another member until it is read. */
+@RunWith(RobolectricTestRunner::class)
+class HomeMenuBadgeJobsTest {
+    @Test
+    fun `a marketplace message badges Home's Menu button until it is read`() {
+        val screen = home()
+        val me = signedIn(Backend.pins().last().removePrefix("PIN for ").substringBefore(":"))
+        val order = field("id", post("/api/v5/tokens/order", """{"type":0,"price":1.37,"amount":10}""", me))
+        val other = signedIn("+1" + Session.newPhone())
+        val channel = "/stand-in/chat/channels/" + field("chat_id", post("/api/v5/tokens/marketplace/chats", """{"order_id":$order}""", other)).replace(':', '/')
+        fun badge() = viewTree(Session.last!!.get().window.decorView).filterIsInstance<TripRouteInitialView>().single().mShowMenuBadge
+        assertTrue(!badge())
+        post("$channel/messages", """{"text":"Is your order still open?"}""", field("token", post("/api/v5/getstream/token", "{}", other)))
+        assertTrue(waitUntil(20000, screen) { badge() })
+        post("$channel/read", "{}", field("token", post("/api/v5/getstream/token", "{}", me)))
+        assertTrue(waitUntil(20000, screen) { !badge() })
     }
 }
 

@@ -28,6 +28,9 @@ class OrderingDealJobsTest {
         val screen = dealCategory()
         assertTrue(tapClickable(screen, "Offer price", after = true) && tapClickable(screen, "Offer price", after = true))
         expect(screen, "Offer price 5€") // 4 € for the route, two steps of 0.5 €
+        val searches = served("POST /api/v2/drivers/search")
+        assertTrue(waitUntil(40000, screen) { served("POST /api/v2/drivers/search") >= searches + 2 }) // two refreshes of the categories
+        expect(screen, "Offer price 5€") // the price stays the person's
         assertTrue(screen.tap("Offer price 5€"))
         expect(screen, "Waiting for offers")
         assertTrue(screen.texts().contains("5€")) // the need's price

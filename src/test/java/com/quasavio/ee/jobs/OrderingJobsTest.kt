@@ -23,7 +23,7 @@ class OrderingJobsTest {
         expect(screen, "Start date")
     }
 
-    /** J17: Delivery shows the onboarding and the delivery terms; once agreed to, the overlay closes and Delivery opens the route to deliver to (back returns to the landing); a delivery there is priced and taken by a driver (J12). */
+    /** J17: Delivery shows the onboarding and the delivery terms; once agreed to, the overlay closes on the route to deliver to (back returns to the landing, where a route is a ride's again); a delivery there is priced and taken by a driver (J12). */
     @Test
     fun deliveryOnboardingAndAgreement() {
         val screen = homeAt(VIRU_VALJAK, "Viru väljak")
@@ -34,14 +34,16 @@ class OrderingJobsTest {
         expect(screen, "Delivery terms")
         assertTrue(screen.tap("I agree to the terms")) // Accept is enabled only with the box ticked
         assertTrue(screen.tapSoon("Accept"))
-        val end = System.currentTimeMillis() + 15000
-        while (screen.texts().contains("Delivery terms") && System.currentTimeMillis() < end) screen.settle(300)
-        assertTrue(!screen.texts().contains("Delivery terms"))
-        assertTrue(screen.tapSoon("Delivery")) // the terms are accepted now
         expect(screen, "Deliver to")
+        assertTrue(!screen.texts().contains("Delivery terms"))
         screen.back()
         expect(screen, "Schedule for later")
-        assertTrue(screen.tapSoon("Delivery"))
+        screen.settle(500)
+        assertTrue(screen.tap("Pickup address"))
+        expect(screen, "Where to?")
+        screen.back()
+        expect(screen, "Schedule for later")
+        assertTrue(screen.tapSoon("Delivery")) // the terms are accepted now
         expect(screen, "Deliver to")
         assertTrue(screen.tapField(1) && screen.type("Telliskivi"))
         expect(screen, "Põhja-Tallinn")

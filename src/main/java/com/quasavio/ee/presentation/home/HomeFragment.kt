@@ -178,6 +178,11 @@ class HomeFragment : BaseFragment(),
                 .collect()
         }
         viewLifecycleOwner.lifecycleScope.launch {
+            mainActivity?.menuBadge
+                ?.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
+                ?.collect { view.addressContainer.setShowMenuBadge(it) }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.categoryComment
                 .onEach { comment -> view.comment = comment }
                 .collect()
@@ -194,7 +199,7 @@ class HomeFragment : BaseFragment(),
             updateMyLocationEnabled()
             viewModel.myLocation?.let { moveCamera(it) }
         }
-        viewModel.categoriesLoaded.observe(viewLifecycleOwner) { updateCategories() }
+        viewModel.categoriesLoaded.observe(viewLifecycleOwner) { updateCategories(reselect = false) }
         viewModel.categoryChanged.observe(viewLifecycleOwner) { updateCategories() }
         viewModel.onNavigateBackFromCategories.observe(viewLifecycleOwner) { updateState(HomeViewViewModel.State.ADDRESS) }
         viewModel.autoSearchStarted.observe(viewLifecycleOwner) { started ->
@@ -385,7 +390,10 @@ class HomeFragment : BaseFragment(),
             is HomeUiEvent.NavigateToCarSharing -> navController?.navigateToCarSharing()
             is HomeUiEvent.NavigateToDeliveryOnboarding -> view.deliveryOnboardingOverlay.show(
                 onNavigateUp = { view.deliveryOnboardingOverlay.hide() },
-                onOnboardingDone = { view.deliveryOnboardingOverlay.hide() },
+                onOnboardingDone = {
+                    view.deliveryOnboardingOverlay.hide()
+                    handleUiEvent(HomeUiEvent.NavigateToDeliveryTripRoute) // as Delivery does once onboarded
+                },
             )
             is HomeUiEvent.NavigateToDeliveryTripRoute -> {
                 viewModel.deliveryMode = true
@@ -470,11 +478,17 @@ class HomeFragment : BaseFragment(),
         view.mapOverlayView.fitMapBounds(points)
     }
 
-    private fun updateCategories() {
+    /**
+     * A load selects only a category that isn't selected yet: a refresh keeps the selection and the
+     * person's price.
+     */
+    private fun updateCategories(reselect: Boolean = true) {
         val info = viewModel.categoriesInfo
+        val selectedId = homeViewModel.stateFlow.value.categoriesState.categories.firstOrNull { it.selected }?.id
         homeViewModel.updateCategoriesLoading(info.isLoading)
         homeViewModel.updateCategories(info.categories.map { it.toCategory(info.isAutoSearchEnabled) })
-        info.categories.firstOrNull { it.selected }?.let { homeViewModel.selectCategory(it.id) }
+        info.categories.firstOrNull { it.selected }?.takeIf { reselect || it.id != selectedId }
+            ?.let { homeViewModel.selectCategory(it.id) }
         updateCarsList(info)
     }
 
@@ -739,6 +753,11 @@ class HomeFragment : BaseFragment(),
         override fun onStepChanged() {
             view.serviceButtons.isButtonsVisible.value = view.addressContainer.isLanding()
             view.tokenOnboardingBadge.visibility = if (view.addressContainer.isLanding()) View.VISIBLE else View.GONE
+            // Left for the landing, a delivery's route is over: a route from there is a ride. A route
+            // edited from the categories passes the landing on its way and keeps the mode.
+            if (view.addressContainer.isInitial()) view.post {
+                if (view.addressContainer.isInitial() && viewModel.state == HomeViewViewModel.State.ADDRESS) viewModel.deliveryMode = false
+            }
         }
 
         override fun onRouteEditCanceled() {
