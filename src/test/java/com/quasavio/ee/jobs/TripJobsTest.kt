@@ -212,6 +212,23 @@ class TripJobsRateTest {
     }
 }
 
+/** J30: a ride closed with Done, without stars, is rated once and doesn't come back on the next Home. */
+@RunWith(RobolectricTestRunner::class)
+class TripJobsDoneTest {
+    @Test
+    fun aRideClosedWithDoneStaysClosed() {
+        val s = TripFlow.trip()
+        expect(s, "Rate your ride", 90000)
+        assertTrue(s.tap("Done"))
+        s.settle(3000)
+        Session.last!!.pause().stop()
+        val (_, again) = Session.launch() // the app opened anew: a new Home asks for unrated trips
+        expect(again, "Pickup address")
+        assertTrue(!waitUntil(8000, again) { again.texts().contains("Rate your ride") })
+        assertEquals(1, Regex("POST /api/v2/tasks/\\d+/rate -> 200").findAll(TripFlow.backendLog()).count())
+    }
+}
+
 private object TripFlow {
     /** Orders an Economy ride from Balti jaam to the airport on Home (with [card] added first, paying by it) and returns on the trip screen. */
     fun trip(card: Boolean = false): Screen {

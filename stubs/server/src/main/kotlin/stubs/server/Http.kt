@@ -229,7 +229,7 @@ private fun Route.rest() {
     api(Post, "/api/client/sync") {
         body["location"]?.let { user.location = pt(it.obj()) }
         obj("unrated_tasks" to S.trips.values.filter {
-            it.user === user && it.status == "finished" && it.score == null && it.tipsUntil() > System.currentTimeMillis()
+            it.user === user && it.status == "finished" && !it.ratingSent && it.tipsUntil() > System.currentTimeMillis()
         }.map { unrated(it) })
     }
     api(Post, "/api/v4/app/environment") {
@@ -428,6 +428,7 @@ private fun Route.rest() {
         if (t.status != "finished") fail(409, "Only finished trips can be rated", "Conflict")
         if (t.score != null) fail(409, "The trip is already rated", "Conflict")
         t.score = score.takeIf { it > 0 } // 0: confirmed without stars, still rateable
+        t.ratingSent = true // no longer unrated in the sync
         body["comment"].str()?.let { println("rating of trip ${t.id}: $score, \"$it\"") }
         null
     }

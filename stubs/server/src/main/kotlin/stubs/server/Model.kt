@@ -106,6 +106,7 @@ class Trip(val id: Long, val user: User, var points: List<Waypoint>, val categor
     var finishedAt: Long? = null
     var tips: Double? = null
     var score: Int? = null
+    var ratingSent = false
     var cancelFee = 0.0
     var tokensEarned: Double? = null
     var needId: Long? = null

@@ -4,6 +4,7 @@ import com.quasavio.ee.shared.us_token.domain.model.UsTokensDetails
 import com.quasavio.ee.shared.us_token.presentation.marketplace.agreement.MarketplaceAgreementUiState
 import com.quasavio.ee.shared.us_token.presentation.marketplace.common.MarketplaceRequirementsAlertState
 import kotlin.math.floor
+import kotlin.math.ulp
 
 data class UsTokenUiState(
     val loading: Boolean = false,
@@ -49,9 +50,12 @@ data class UsTokenUiState(
          * From 100 to 999 it keeps one decimal, and from 1000 up it shows the whole number only.
          */
         fun formattedTokens(amount: Float, noShortening: Boolean = false): String {
-            // toInt truncates toward zero, so decimals are cut off and never rounded.
-            val digitsBeforeComma = amount.toInt()
-            val digitsAfterCommaFloat = amount - digitsBeforeComma // 123.45 -> 0.45 / 23.45 -> 0.45
+            // A Float lies up to half an ulp off the decimal it stands for (1.3f is 1.2999999...): one
+            // ulp up reaches that decimal. toInt truncates toward zero, so further decimals are cut
+            // off and never rounded.
+            val exact = amount + amount.ulp
+            val digitsBeforeComma = exact.toInt()
+            val digitsAfterCommaFloat = exact - digitsBeforeComma // 123.45 -> 0.45 / 23.45 -> 0.45
             
             // Negative amounts also land here and show as "0.00".
             return if (amount < 0.01f) {
@@ -67,7 +71,7 @@ data class UsTokenUiState(
             } else { // 3 or more digits before the comma
                 val displayDigitsAfterComma = 1
                 if (digitsBeforeComma < 1000) {
-                    "$digitsBeforeComma.${(digitsAfterCommaFloat * 10).toString().take(displayDigitsAfterComma)}" // format 123.45 -> 123.4
+                    "$digitsBeforeComma.${floor(digitsAfterCommaFloat * 10).toString().take(displayDigitsAfterComma)}" // format 123.45 -> 123.4
                 } else {
                     "$digitsBeforeComma" // format 12345 -> 12345
                 }
