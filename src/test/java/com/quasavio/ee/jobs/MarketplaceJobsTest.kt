@@ -197,14 +197,9 @@ class MarketplaceChatsJobsTest {
         tokens(screen) // the token terms accepted: collecting on
         assertTrue(screen.tap("Marketplace"))
         expect(screen, "Balance: 0.00")
-        val me = signedIn(Backend.pins().last().removePrefix("PIN for ").substringBefore(":"))
-        val order = field("id", post("/api/v5/tokens/order", """{"type":0,"price":1.37,"amount":10}""", me))
-        val other = signedIn("+1" + Session.newPhone())
-        val cid = field("chat_id", post("/api/v5/tokens/marketplace/chats", """{"order_id":$order}""", other))
-        val chatToken = field("token", post("/api/v5/getstream/token", "{}", other))
         fun badge() = ((Session.last!!.get() as MainActivity).drawerLayout as MainView).tokensBadgeVisible // the drawer's dot on Token management
         assertTrue(!badge())
-        post("/stand-in/chat/channels/${cid.replace(':', '/')}/messages", """{"text":"Is your order still open?"}""", chatToken)
+        val cid = anotherMemberAsks(signedIn(Backend.pins().last().removePrefix("PIN for ").substringBefore(":")), "Is your order still open?")
         // the messages button: the rightmost icon (without text or description) in the top quarter
         fun home() = roots().first { nodes -> nodes.any { text(it)?.startsWith("Balance") == true } }
         fun counted() = home().let { h -> h.any { text(it) == "1" && it.boundsInRoot.top < h.first().boundsInRoot.height / 4 } }
@@ -232,16 +227,22 @@ class HomeMenuBadgeJobsTest {
     fun `a marketplace message badges Home's Menu button until it is read`() {
         val screen = home()
         val me = signedIn(Backend.pins().last().removePrefix("PIN for ").substringBefore(":"))
-        val order = field("id", post("/api/v5/tokens/order", """{"type":0,"price":1.37,"amount":10}""", me))
-        val other = signedIn("+1" + Session.newPhone())
-        val channel = "/stand-in/chat/channels/" + field("chat_id", post("/api/v5/tokens/marketplace/chats", """{"order_id":$order}""", other)).replace(':', '/')
         fun badge() = viewTree(Session.last!!.get().window.decorView).filterIsInstance<TripRouteInitialView>().single().mShowMenuBadge
         assertTrue(!badge())
-        post("$channel/messages", """{"text":"Is your order still open?"}""", field("token", post("/api/v5/getstream/token", "{}", other)))
+        val cid = anotherMemberAsks(me, "Is your order still open?")
         assertTrue(waitUntil(20000, screen) { badge() })
-        post("$channel/read", "{}", field("token", post("/api/v5/getstream/token", "{}", me)))
+        post("/stand-in/chat/channels/${cid.replace(':', '/')}/read", "{}", field("token", post("/api/v5/getstream/token", "{}", me)))
         assertTrue(waitUntil(20000, screen) { !badge() })
     }
+}
+
+/** Another member opens a marketplace chat about a buy order of [me] (an access token) and writes [text] there; the chat's id. */
+private fun anotherMemberAsks(me: String, text: String): String {
+    val order = field("id", post("/api/v5/tokens/order", """{"type":0,"price":1.37,"amount":10}""", me))
+    val other = signedIn("+1" + Session.newPhone())
+    val cid = field("chat_id", post("/api/v5/tokens/marketplace/chats", """{"order_id":$order}""", other))
+    post("/stand-in/chat/channels/${cid.replace(':', '/')}/messages", """{"text":"$text"}""", field("token", post("/api/v5/getstream/token", "{}", other)))
+    return cid
 }
 
 /** Signs [phone] up (or in again) over REST; its access token. */
