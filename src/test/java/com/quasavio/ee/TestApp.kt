@@ -21,6 +21,12 @@ import org.koin.core.context.stopKoin
  */
 class TestApp : App() {
     override fun onCreate() {
+        // Android's runtime gives every process a default handler for uncaught exceptions; the test
+        // JVM has none, and Crashlytics' handler (which chains to it) then ends the whole test JVM
+        // with exit code 1 on any background thread's exception. Here it is printed, as a JVM does.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in $thread:"); e.printStackTrace() }
+        }
         stopKoin()
         resetLazies()
         wakeComposeDispatcher()
