@@ -101,10 +101,11 @@ object Session {
         android.Manifest.permission.POST_NOTIFICATIONS,
     )
 
-    /** Waits for [text], failing with what the screen shows instead. */
+    /** Waits for [text], failing with what the screen shows instead and the last socket lines the stand-in logged. */
     fun expect(screen: Screen, text: String, millis: Long = 15000) {
         if (!screen.waitFor(text, millis)) {
-            throw AssertionError("\"$text\" not on the screen: ${screen.texts()} (${runCatching { screen.shot(java.io.File("target/failed-screen.png")) }.getOrNull()})")
+            val log = java.io.File("target/backend.log").takeIf { it.exists() }?.readLines()?.filter { it.startsWith("socket") }?.takeLast(8)
+            throw AssertionError("\"$text\" not on the screen: ${screen.texts()} (${runCatching { screen.shot(java.io.File("target/failed-screen.png")) }.getOrNull()}); stand-in: $log")
         }
     }
 }
