@@ -11,7 +11,6 @@ import com.corundumstudio.socketio.AuthTokenResult
 import com.corundumstudio.socketio.Configuration
 import com.corundumstudio.socketio.SocketIONamespace
 import com.corundumstudio.socketio.SocketIOServer
-import com.corundumstudio.socketio.Transport
 
 object Hub {
     /** Events the app answers with an HTTP pong (action = event name). */
@@ -32,10 +31,6 @@ object Hub {
             port = Settings.socketPort
             // a copy started right after the previous one binds while its connections sit in TIME_WAIT
             socketConfig.isReuseAddress = true
-            // Long-polling only: an upgrade to WebSocket not finished within this server's upgrade
-            // timeout cut the client off, which still took itself as connected and missed every
-            // event until its heartbeat gave up (a minute later).
-            setTransports(Transport.POLLING)
         }
         val server = SocketIOServer(config)
         ns = server.addNamespace("/klient")
