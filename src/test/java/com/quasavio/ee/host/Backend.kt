@@ -41,7 +41,8 @@ object Backend {
     fun pinFor(phone: String): String? =
         Regex("PIN for ${Regex.escape(phone)}: (\\d+)").findAll(logText()).lastOrNull()?.groupValues?.get(1)
 
-    private fun logText() = if (log.exists()) log.readText() else ""
+    /** What the stand-in logged so far ("" before it started). */
+    fun logText() = if (log.exists()) log.readText() else ""
 
     private fun answers() = runCatching { Socket(rest.host, rest.port).close() }.isSuccess
 }

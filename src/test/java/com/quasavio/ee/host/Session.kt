@@ -104,7 +104,7 @@ object Session {
     /** Waits for [text], failing with what the screen shows instead and the last socket lines the stand-in logged. */
     fun expect(screen: Screen, text: String, millis: Long = 15000) {
         if (!screen.waitFor(text, millis)) {
-            val log = java.io.File("target/backend.log").takeIf { it.exists() }?.readLines()?.filter { it.startsWith("socket") }?.takeLast(8)
+            val log = Backend.logText().lines().filter { it.startsWith("socket") }.takeLast(8)
             throw AssertionError("\"$text\" not on the screen: ${screen.texts()} (${runCatching { screen.shot(java.io.File("target/failed-screen.png")) }.getOrNull()}); stand-in: $log")
         }
     }
