@@ -296,7 +296,7 @@ fun generateCurvedPolyline(p1: LatLng, p2: LatLng, k: Double): List<LatLng> {
     val heading1: Double = pMid.bearing(p1)
     val heading2 = pMid.bearing(p2)
     val pieces = 100
-    val step = (heading2 - heading1) / pieces
+    val step = (((heading2 - heading1 + 540.0) % 360.0) - 180.0) / pieces
     val rota = ArrayList<LatLng>()
     // Points run from heading1 through heading1 + 99 steps, so p2 itself is not in the list.
     for (i in 0 until pieces) {
