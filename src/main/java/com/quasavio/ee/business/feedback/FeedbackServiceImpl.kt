@@ -62,8 +62,10 @@ class FeedbackServiceImpl(
                     fis = stream
                     // Keep only the last MAX_LOG_SIZE bytes of the log
                     stream.skip(offset.toLong())
-                    stream.read(buffer, 0, MAX_LOG_SIZE)
+                    val read = stream.read(buffer, 0, MAX_LOG_SIZE)
+                    data = buffer.copyOf(maxOf(read, 0))
                 } catch (ex: Exception) {
+                    data = null
                     L.printStackTrace("FileLog", ex)
                 } finally {
                     try {
