@@ -685,12 +685,14 @@ class HomeServiceImpl(
         }
         val mostCheapDriver = mostCheapDriver(queueCategoryId)
         if (mostCheapDriver != null) {
-            return String.format(
-                "%s %.2f%s",
-                fromString,
-                mostCheapDriver.tariff.starting_from,
-                mostCheapDriver.tariff.currency.sign
-            )
+            return mostCheapDriver.tariff.starting_from?.let {
+                String.format(
+                    "%s %.2f%s",
+                    fromString,
+                    it,
+                    mostCheapDriver.tariff.currency.sign
+                )
+            }
         }
         return null
     }
@@ -704,10 +706,8 @@ class HomeServiceImpl(
             ?.sortedWith(Comparator { t, t2 ->
                 val fromTaxiPrice = t.tariff.starting_from
                 val toTaxiPrice = t2.tariff.starting_from
-                if (fromTaxiPrice == null || toTaxiPrice == null) return@Comparator 0
-                // A driver whose starting price is missing compares equal to the other one, so it
-                // stays where it was. Equal starting prices return 1 rather than 0.
-                if (fromTaxiPrice < toTaxiPrice) -1 else 1
+                // Drivers whose starting price is missing sort after those that have one.
+                nullsLast<Float>().compare(fromTaxiPrice, toTaxiPrice)
             })?.firstOrNull()
     }
 
@@ -720,20 +720,12 @@ class HomeServiceImpl(
                 val nextFixPrice = driverB.tariff.fixed_price
                 val nextPrice = driverB.tariff.starting_from
                 // Fixed prices are compared only when both drivers have one. Otherwise starting
-                // prices are compared, and if either is missing the pair counts as equal. A driver
-                // with a fixed price and one with only a starting price are therefore ordered by
-                // starting price.
-                val less = if (seqFixPrice != null && nextFixPrice != null) {
-                    seqFixPrice < nextFixPrice
-                } else if (seqPrice != null && nextPrice != null) {
-                    seqPrice < nextPrice
+                // prices are compared, a missing one sorting last. A driver with a fixed price and
+                // one with only a starting price are therefore ordered by starting price.
+                if (seqFixPrice != null && nextFixPrice != null) {
+                    seqFixPrice.compareTo(nextFixPrice)
                 } else {
-                    null
-                }
-                when (less) {
-                    null -> 0
-                    true -> -1
-                    else -> 1
+                    nullsLast<Float>().compare(seqPrice, nextPrice)
                 }
             })
         // With a single visible driver, the same entity is both the cheapest and the most
