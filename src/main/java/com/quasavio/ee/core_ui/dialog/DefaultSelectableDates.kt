@@ -25,11 +25,12 @@ class DefaultSelectableDates(
     private val maxLdt = maxInstant.toLocalDateTime(TimeZone.UTC)
 
     /**
-     * Both bounds are inclusive and compared as raw UTC millis, so an exact bound value is
-     * selectable.
+     * Both bounds are inclusive. The minimum is compared by UTC calendar day, so the whole day
+     * holding it is selectable; the maximum is compared as raw UTC millis.
      */
     override fun isSelectableDate(utcTimeMillis: Long): Boolean {
-        return utcTimeMillis in minAllowedDateMillis..maxAllowedDateMillis
+        val date = Instant.fromEpochMilliseconds(utcTimeMillis).toLocalDateTime(TimeZone.UTC).date
+        return date >= minLdt.date && utcTimeMillis <= maxAllowedDateMillis
     }
 
     /**
