@@ -40,14 +40,14 @@ import com.quasavio.ee.shared.core.presentation.alert.AlertUiState
 fun ForusAlertDialog(
     state: AlertUiState,
 ) {
-    // A null primaryButtonText becomes "" rather than ForusAlertDialogDefaults.primaryButtonText,
-    // because an argument is always passed here. A null imageKey falls back to the default image
+    // A null primaryButtonText falls back to ForusAlertDialogDefaults.primaryButtonText,
+    // since an argument is always passed here. A null imageKey falls back to the default image
     // in the next overload.
     ForusAlertDialog(
         imageResId = state.imageKey?.getDrawableResId(),
         title = state.title.getStringOrEmpty(),
         message = state.message?.getStringOrEmpty(),
-        primaryButtonText = state.primaryButtonText?.getStringOrEmpty() ?: "",
+        primaryButtonText = state.primaryButtonText?.getStringOrEmpty() ?: ForusAlertDialogDefaults.primaryButtonText,
         secondaryButtonText = state.secondaryButtonText?.getStringOrEmpty(),
         onPrimaryClick = state.onPrimaryClicked,
         onSecondaryClick = state.onSecondaryClicked,
