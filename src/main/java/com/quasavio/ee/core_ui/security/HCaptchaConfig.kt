@@ -6,7 +6,7 @@ import com.hcaptcha.sdk.IHCaptchaRetryPredicate
 
 /**
  * Defaults give a compact, light widget, tokenExpiration 300, and a predicate that retries on
- * every error.
+ * no error.
  */
 class HCaptchaConfig(
     val siteKey: String,
@@ -14,7 +14,7 @@ class HCaptchaConfig(
     val locale: String,
     val theme: HCaptchaTheme = HCaptchaTheme.LIGHT,
     val tokenExpiration: Long = 300,
-    val retryPredicate: IHCaptchaRetryPredicate = IHCaptchaRetryPredicate { _, _ -> true },
+    val retryPredicate: IHCaptchaRetryPredicate = IHCaptchaRetryPredicate { _, _ -> false },
 ) {
     // The SDK class shares this simple name, hence the full qualification.
     fun asSdkConfig(): com.hcaptcha.sdk.HCaptchaConfig =
