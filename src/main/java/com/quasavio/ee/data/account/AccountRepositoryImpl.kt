@@ -62,6 +62,7 @@ class AccountRepositoryImpl(
      */
     override suspend fun syncLocation(location: LocationEntity): Boolean {
         locationSyncInProgress = true
+        try {
         val config = RetryConfig.default
         // The delay doubles after every retry, whatever the error kind: 200, 400, 800 ms, so three
         // retries wait 1400 ms in total.
@@ -103,9 +104,10 @@ class AccountRepositoryImpl(
             locationSynced = true
         }
 
-        locationSyncInProgress = false
-
         return result.isSuccess
+        } finally {
+            locationSyncInProgress = false
+        }
     }
 
     override suspend fun sendPong(taskId: Long, action: String): Boolean {

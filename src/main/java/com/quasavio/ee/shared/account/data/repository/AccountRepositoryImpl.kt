@@ -41,7 +41,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -267,10 +266,15 @@ internal class AccountRepositoryImpl(
             val id = result.getOrThrow()
 
             log.i { "successfully signed in" }
-            // A state with this id reaches listenUserId, which starts the profile and
-            // communication preference fetches.
+            // A changed id reaches listenUserId, which starts the profile and communication
+            // preference fetches; the same id, kept from stored tokens, starts them here.
+            val sameId = _state.value?.id == id
             _state.update {
                 AccountState(id, username)
+            }
+            if (sameId) {
+                fetchProfile()
+                fetchCommunicationPreferences()
             }
         }
 
