@@ -83,7 +83,7 @@ public class NotificationCenter
 
             if (listeners.contains(observer))
             {
-                return;
+                continue;
             }
 
             listeners.add(observer);
