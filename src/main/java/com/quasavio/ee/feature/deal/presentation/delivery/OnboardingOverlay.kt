@@ -40,6 +40,8 @@ class OnboardingOverlay @JvmOverloads constructor(context: Context, attrs: Attri
     fun show(onNavigateUp: () -> Unit, onOnboardingDone: () -> Unit) {
         // Old content is cleared first so repeated show() calls never stack screens.
         removeAllViews()
+        viewModel?.clear()
+        viewModel = null
         isVisible = true
         val model = AppComponent.koin.get<DeliveryOnboardingViewModel>()
         // The model is kept so that hide() can clear it.
