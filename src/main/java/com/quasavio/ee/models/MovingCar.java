@@ -18,7 +18,7 @@ public class MovingCar {
     public String toString() {
         return "MovingCar{" +
                 "id=" + id +
-                "latLng=" + latLng +
+                ", latLng=" + latLng +
                 '}';
     }
 }
