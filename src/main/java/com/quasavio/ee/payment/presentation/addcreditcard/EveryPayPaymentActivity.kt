@@ -64,6 +64,11 @@ class EveryPayPaymentActivity : AppCompatActivity(), KoinComponent {
         // Remove screenshot prevention
         window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
 
+        if (::webView.isInitialized) {
+            rootView.removeView(webView)
+            webView.destroy()
+        }
+
         super.onDestroy()
     }
 
