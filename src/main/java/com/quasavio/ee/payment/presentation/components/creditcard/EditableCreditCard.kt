@@ -88,7 +88,7 @@ internal fun CreditCard(
     val nodeCardNumber = remember {
         AutofillNode(
             autofillTypes = listOf(AutofillType.CreditCardNumber),
-            onFill = { value -> number.text.update { value } },
+            onFill = { value -> number.text.update { value.digits().let { it.take(CreditCardType.forCardNumber(it).maxCardLength) } } },
         )
     }
     // One node answers every expiry autofill type. Only the digits of the filled value are kept.
