@@ -165,7 +165,7 @@ class NavigationController(activity: MainActivity) {
             fragmentManager
                 .beginTransaction()
                 .remove(currentFragment)
-                .replace(containerId, HomeFragment.create(runUsTokenAnimation))
+                .replace(containerId, HomeFragment.create(runUsTokenAnimation, openCategories, deliveryMode, comment))
                 .commit()
 
             return
