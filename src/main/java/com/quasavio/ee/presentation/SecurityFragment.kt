@@ -14,6 +14,7 @@ import com.quasavio.ee.util.captcha.CaptchaProvider
 import com.quasavio.ee.util.captcha.CaptchaSuccessListener
 import com.quasavio.ee.util.captcha.HCaptcha
 import com.quasavio.ee.util.log.L
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Base fragment that verifies the user with App Check, falling back to captcha when enabled.
@@ -22,6 +23,8 @@ abstract class SecurityFragment : BaseFragment() , OsBackPressHandler{
 
     private lateinit var captchaCardAlertView: CardAlertView
     private val captcha: CaptchaProvider = HCaptcha()
+    private var activeSuccessListener: CaptchaSuccessListener? = null
+    private var activeFailureListener: CaptchaFailureListener? = null
 
     /**
      * Indicates if AppCheck is currently in progress to prevent multiple attempts.
@@ -109,10 +112,13 @@ abstract class SecurityFragment : BaseFragment() , OsBackPressHandler{
                     }
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception is logged and the callback is never invoked, so the caller gets no
-            // token.
+            // Any other exception is logged and the default error alert is shown.
             L.error(TAG, "AppCheck failed: ${e.message}")
+            CardAlertView.default(requireContext(), null)
+                .showInContainer(requireActivity().findViewById<View>(android.R.id.content) as ViewGroup)
         } finally {
             // Reset progress flag once done
             isAppCheckInProgress = false
@@ -199,14 +205,22 @@ abstract class SecurityFragment : BaseFragment() , OsBackPressHandler{
     ) {
         try {
             L.info(TAG,"showing captcha")
-            // Register the listeners only if the CaptchaProvider is not initialized yet
+            activeSuccessListener = successListener
+            activeFailureListener = failureListener
+            // Register the forwarding listeners only if the CaptchaProvider is not initialized yet
             if(captcha.initialized){
                 L.d(TAG,"CaptchaProvider already initialized")
             }else{
-                // Listeners are added only while the provider is not yet initialized, so on a
-                // repeat call the listeners from the first call stay in effect and this call's
-                // callback is not registered.
-                captcha.addSuccessListener(successListener).addFailureListener(failureListener)
+                // The registered listeners forward to the listeners of the latest call.
+                captcha.addSuccessListener(object : CaptchaSuccessListener {
+                    override fun onSuccess(token: String?) {
+                        activeSuccessListener?.onSuccess(token)
+                    }
+                }).addFailureListener(object : CaptchaFailureListener {
+                    override fun onFailure(e: Exception) {
+                        activeFailureListener?.onFailure(e)
+                    }
+                })
             }
             captcha.verify(requireActivity())
         } catch (e: Exception) {
