@@ -107,9 +107,13 @@ class TestFragment : BaseFragment(), OnMapAndViewReadyListener.OnGlobalLayoutAnd
         view.mapView.onStop()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        view.mapView.onDestroy()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        view.mapView.onDestroy()
     }
 
     companion object {
