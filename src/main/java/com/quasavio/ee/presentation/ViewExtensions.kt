@@ -555,7 +555,7 @@ fun EditText.setupClearButton() {
     // icon. Returning true consumes the touch so the tap only clears the text.
     setOnTouchListener { _, event ->
         if (event.action == MotionEvent.ACTION_UP &&
-            event.rawX >= right - compoundPaddingRight &&
+            event.x >= width - compoundPaddingRight &&
             compoundDrawables[2] != null
         ) {
             this.setText("")
