@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -43,6 +44,7 @@ import com.quasavio.ee.presentation.shapeDrawable
 import com.quasavio.ee.shared.trip.presentation.tips.TipsUiState
 import com.quasavio.ee.trip.ui.active_trip.ActiveTripFooter
 import com.quasavio.ee.trip.ui.comment.CommentCell
+import com.quasavio.ee.trip.ui.tips.TipsButtons
 import com.quasavio.ee.ui.bubbles.details.LanguagesCell
 import com.quasavio.ee.ui.common.Colors
 import com.quasavio.ee.util.Device
@@ -441,12 +443,20 @@ class FullInfoCell(context: Context) : ConstraintLayout(context) {
         }
         footerContainer.addComposeView {
             ForusTheme {
-                ActiveTripFooter(
-                    isCancelVisible = footerState.isCancelVisible,
-                    isShareVisible = footerState.isShareVisible,
-                    onCancelClick = footerState.onCancelClick,
-                    onShareClick = footerState.onShareClick
-                )
+                Column {
+                    footerState.tipsState?.let { tipsState ->
+                        TipsButtons(
+                            state = tipsState,
+                            onCustomAmountClick = footerState.onCustomTipsAmountClick,
+                        )
+                    }
+                    ActiveTripFooter(
+                        isCancelVisible = footerState.isCancelVisible,
+                        isShareVisible = footerState.isShareVisible,
+                        onCancelClick = footerState.onCancelClick,
+                        onShareClick = footerState.onShareClick
+                    )
+                }
             }
         }
     }
