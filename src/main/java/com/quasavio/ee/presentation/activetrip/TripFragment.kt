@@ -728,7 +728,7 @@ class TripFragment : BaseFragment(),
 
         // An existing tips model is kept as is. Later changes to details.tips or currency do not
         // rebuild its config.
-        if (tipsViewModel != null) return
+        if (tipsViewModel != null && observeTipsStateJob?.isActive == true) return
 
         val config = TipsConfig(
             tripViewModel.tripId,
@@ -737,7 +737,7 @@ class TripFragment : BaseFragment(),
             false,
             false
         )
-        val model = AppComponent.koin.get<TipsViewModel> { parametersOf(config) }
+        val model = tipsViewModel ?: AppComponent.koin.get<TipsViewModel> { parametersOf(config) }
         tipsViewModel = model
         observeTipsStateJob = viewLifecycleOwner.lifecycleScope.launch {
             model.stateFlow
