@@ -50,6 +50,7 @@ class TripViewViewModel(
 
     private var driverEtaTimerJob: Job? = null
     private var tripLastRefreshAt: Long = 0
+    private var tripDetailsLoadedAt: Long = 0
 
     init {
         L.d(TAG, "init")
@@ -226,6 +227,7 @@ class TripViewViewModel(
             return
         }
         _tripDetails.value = details
+        tripDetailsLoadedAt = System.currentTimeMillis()
 
         // The coordinate is only seeded when none is known. A later position from
         // TaskDriverChangedEvent is not overwritten by older trip details.
@@ -304,7 +306,7 @@ class TripViewViewModel(
                 // Elapsed whole minutes since the last successful refresh, or since the timer
                 // started. For example, 12 minutes reported and 5 min 40 s elapsed gives 12 - 5 =
                 // 7.
-                val actualMinutes = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis() - initialTimestamp).coerceAtLeast(0)
+                val actualMinutes = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis() - maxOf(initialTimestamp, tripDetailsLoadedAt)).coerceAtLeast(0)
                 // The ETA is never shown below 1. At 14 minutes elapsed against 12 reported, it
                 // stays at 1 instead of going negative.
                 val eta = (currentMinutes - actualMinutes).toInt().coerceAtLeast(1)
