@@ -304,6 +304,7 @@ class MainActivity : AppCompatActivity(), NotificationCenter.Listener {
     override fun onDestroy() {
         super.onDestroy()
         L.d(TAG, "onDestroy")
+        if (!::view.isInitialized) return
 
         // The compositions created in onCreate are released on every destroy, including
         // recreation.
