@@ -77,6 +77,7 @@ class AddressContainerView @JvmOverloads constructor(
     private var cameraMovedByGesture = false
 
     private var suggestionsAnimationInProgress = false
+    private var confirmRouteHiding = false
     private var isPickupMarkerFadeInAllowed = true
 
     private var basicRouteViewModel: BasicRouteViewModel? = null
@@ -552,8 +553,10 @@ class AddressContainerView @JvmOverloads constructor(
 
     private fun showConfirmRouteButton() {
         // Prevents restarting the grow animation on every state emission.
-        if (confirmRoute.visibility == VISIBLE) return
+        if (confirmRoute.visibility == VISIBLE && !confirmRouteHiding) return
 
+        confirmRouteHiding = false
+        confirmRoute.animate().cancel()
         confirmRoute.visibility = VISIBLE
         confirmRoute.animate().scaleX(1f).scaleY(1f).setDuration(150).start()
     }
@@ -561,11 +564,15 @@ class AddressContainerView @JvmOverloads constructor(
     private fun hideConfirmRouteButton() {
         if (confirmRoute.visibility == INVISIBLE) return
 
+        confirmRouteHiding = true
         confirmRoute.animate()
             .scaleX(0.01f)
             .scaleY(0.01f)
             .setDuration(150)
-            .withEndAction { confirmRoute.visibility = INVISIBLE }
+            .withEndAction {
+                confirmRouteHiding = false
+                confirmRoute.visibility = INVISIBLE
+            }
             .start()
     }
 
