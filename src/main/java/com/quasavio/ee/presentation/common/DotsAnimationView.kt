@@ -103,9 +103,9 @@ class DotsAnimationView(context: Context) : View(context) {
         // If this view or its parent is hidden, no redraw is posted and the loop stops until
         // onVisibilityChanged invalidates again.
         if (isVisible && (parent as? View)?.isVisible == true) {
-            // Centres fall at 0.5, 2.4 and 4.3 × DOT_SIZE.
+            // Centres fall at 0.5, 2.9 and 5.3 × DOT_SIZE.
             animationFrames.forEach { (i, frames) ->
-                val cx = (i + 1) * (DOT_SIZE / 2) + i * DOT_MARGIN
+                val cx = DOT_SIZE / 2 + i * (DOT_SIZE + DOT_MARGIN)
 
                 paint.alpha = frames[currentAnimationFrame[i]!!]
                 canvas.drawCircle(
