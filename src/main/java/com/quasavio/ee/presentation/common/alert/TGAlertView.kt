@@ -136,7 +136,7 @@ class TGAlertView(context: Context, val alert: TGAlert) : ConstraintLayout(conte
         }
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                (parent as? ViewGroup)?.removeView(this@TGAlertView)
+                (root.parent as? ViewGroup)?.removeView(root)
             }
         })
         anim.start()
