@@ -240,6 +240,7 @@ class DriversContainerView(
     DriversViewViewModel.FACTORY(driversService)
   ).get(DriversViewViewModel::class.java)
   private val lifecycleOwner = CustomViewLifecycleOwner()
+  private val mainBSCallback = MainBSCallback()
   private lateinit var behavior: LockableBottomSheetBehavior<DriversContainerView>
 
   private val closedVisibleAreaHeight = 108f.getDp()
@@ -289,7 +290,8 @@ class DriversContainerView(
     // the first attach throws.
     behavior = BottomSheetBehavior.from(this) as LockableBottomSheetBehavior<DriversContainerView>
     behavior.setPeekHeight(closedHeight)
-    behavior.addBottomSheetCallback(MainBSCallback())
+    behavior.removeBottomSheetCallback(mainBSCallback)
+    behavior.addBottomSheetCallback(mainBSCallback)
 
     initClickListeners()
     initObservers()
@@ -387,6 +389,12 @@ class DriversContainerView(
   }
 
   private fun initObservers() {
+    listOf(
+      viewModel.loading, viewModel.contentLoading, viewModel.driversChanged,
+      viewModel.driverDetailsChanged, viewModel.driverChanged, viewModel.requestStarted,
+      viewModel.requestCanceled, viewModel.error
+    ).forEach { it.removeObservers(lifecycleOwner) }
+
     viewModel.loading.observe(lifecycleOwner) {
       it ?: return@observe
 
