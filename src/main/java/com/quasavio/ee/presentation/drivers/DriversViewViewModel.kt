@@ -26,7 +26,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import kotlin.math.abs
 
 /**
  * Holds the driver list, the selected details model, and the booking and request state for the
@@ -401,12 +400,12 @@ class DriversViewViewModel(
         if (isBookingId == driver.id) {
             isBookingId = null
             bookingExpiresAt = expiresAt
-        }
 
-        expiresAt?.let {
-            // abs keeps the delay non-negative. For example, an expiry 30000 ms after now fires
-            // the expiry action in 30000 ms.
-            TimeMachine.resendMessageToTheFuture(bookingExpiredAction, abs(it - System.currentTimeMillis()).toInt())
+            expiresAt?.let {
+                // The delay is clamped at zero, so an expiry already past fires at once. For example,
+                // an expiry 30000 ms after now fires the expiry action in 30000 ms.
+                TimeMachine.resendMessageToTheFuture(bookingExpiredAction, (it - System.currentTimeMillis()).coerceAtLeast(0L).toInt())
+            }
         }
     }
 
