@@ -21,6 +21,7 @@ import com.quasavio.ee.trip.ui.auto_search.AutoSearchView
 import com.quasavio.ee.updateZoomToIncludeLocation
 import com.quasavio.ee.util.dp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.koin.core.parameter.parametersOf
@@ -36,6 +37,7 @@ class HomeRequestingView @JvmOverloads constructor(
     }
 
     private var viewModel: AutoSearchViewModel? = null
+    private var stateJob: Job? = null
     /**
      * Compose state, so every assignment recomposes AutoSearchView.
      */
@@ -69,8 +71,8 @@ class HomeRequestingView @JvmOverloads constructor(
         // Seeds the state with the current value so the first composition has content before the
         // flow's first emission arrives.
         state = viewModel.stateFlow.value
-        // Collection runs in the caller's scope and ends only when that scope is cancelled.
-        viewModel.stateFlow
+        // Collection runs in the caller's scope and ends when that scope is cancelled or on stop.
+        stateJob = viewModel.stateFlow
             .onEach { state = it }
             .launchIn(scope)
         createCompositions(onCancelClick) { toLatLng ->
@@ -82,6 +84,8 @@ class HomeRequestingView @JvmOverloads constructor(
     }
 
     fun stop() {
+        stateJob?.cancel()
+        stateJob = null
         viewModel?.clear()
         // Nulling makes a repeated stop call skip clearing the view model again.
         viewModel = null
