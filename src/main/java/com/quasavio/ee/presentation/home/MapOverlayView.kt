@@ -90,6 +90,7 @@ class MapOverlayView(
         // The projection and camera are read when it runs, not when drawRoute is called.
         val callback: () -> Unit = {
             onMapIdleCallback = null
+            route?.stopAnimating()
             route =
                 Route(
                     this,
