@@ -276,6 +276,8 @@ internal class CategoriesView(context: Context) : CardView(context) {
                     if (!model.isBusy) onItemLongPressed?.invoke(model)
                     true
                 }
+            else
+                cell.setOnLongClickListener(null)
         }
 
         fun onRecycle() {
