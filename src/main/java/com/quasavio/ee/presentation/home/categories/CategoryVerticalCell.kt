@@ -275,6 +275,7 @@ class CategoryVerticalCell(context: Context) : LinearLayout(context) {
     }
 
     private var animatorSet: AnimatorSet? = null
+    private var pulsing = false
 
     /**
      * Any earlier set is cancelled first so two sets never write the background scale at once. A
@@ -284,6 +285,7 @@ class CategoryVerticalCell(context: Context) : LinearLayout(context) {
     @SuppressLint("Recycle")
     fun runAnimation(pulse: Boolean) {
         animatorSet?.cancel()
+        pulsing = pulse
         // Grows the background from wherever it stands now, not from BG_COLOR_SCALE_INITIAL, so a
         // cell that is already partly grown does not jump back.
         val bgAnimInitial = if (carBgColor.scaleX < BG_COLOR_SCALE_END) {
@@ -323,5 +325,15 @@ class CategoryVerticalCell(context: Context) : LinearLayout(context) {
             it.playSequentially(animList)
         }
         animatorSet!!.start()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (animatorSet != null) runAnimation(pulsing)
+    }
+
+    override fun onDetachedFromWindow() {
+        animatorSet?.cancel()
+        super.onDetachedFromWindow()
     }
 }
