@@ -94,8 +94,6 @@ class SignInFragment : SecurityFragment() {
         super<SecurityFragment>.onViewCreated(view, savedInstanceState)
         L.d(TAG, "onViewCreated")
 
-        super.onViewCreated(view, savedInstanceState)
-
         composeView.setContent {
             ForusTheme {
                 val state by viewModel.stateFlow.collectAsState()
@@ -119,7 +117,9 @@ class SignInFragment : SecurityFragment() {
     }
 
     override fun onDestroy() {
-        composeView.disposeComposition()
+        if (::composeView.isInitialized) {
+            composeView.disposeComposition()
+        }
         super.onDestroy()
         L.d(TAG, "onDestroy")
     }
