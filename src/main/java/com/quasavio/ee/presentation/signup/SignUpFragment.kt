@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 class SignUpFragment : SecurityFragment() {
 
     private var phoneNumberArg: String? = null
+    private var applyPhoneNumberArg = false
     private lateinit var containerView: FrameLayout
     private var isOnPhoneNumberView = false
     lateinit var viewModel: SignUpViewModel
@@ -49,6 +50,7 @@ class SignUpFragment : SecurityFragment() {
         // for the fragment.
         viewModel = object : ViewModelProvider.NewInstanceFactory() {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                applyPhoneNumberArg = true
                 return AppComponent.koin.scopeRegistry.rootScope
                     .get<SignUpViewModel>() as T
             }
@@ -87,11 +89,14 @@ class SignUpFragment : SecurityFragment() {
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect { event -> handleUiEvent(event) }
         }
-        PhoneUtils.parsePhoneNumber(requireContext(), phoneNumberArg).let { phoneNumber: PhoneUtils.PhoneNumber ->
-            viewModel.countryCodeState.text.value = "+${phoneNumber.countryCode}"
-            // A missing number becomes an empty string, which sends setupViews to the splash
-            // screen.
-            viewModel.phoneNumberState.text.value = phoneNumber.number ?: ""
+        if (applyPhoneNumberArg) {
+            applyPhoneNumberArg = false
+            PhoneUtils.parsePhoneNumber(requireContext(), phoneNumberArg).let { phoneNumber: PhoneUtils.PhoneNumber ->
+                viewModel.countryCodeState.text.value = "+${phoneNumber.countryCode}"
+                // A missing number becomes an empty string, which sends setupViews to the splash
+                // screen.
+                viewModel.phoneNumberState.text.value = phoneNumber.number ?: ""
+            }
         }
         // Deferred to the container's message queue rather than called directly. By then the phone
         // number parsed above is already in the view model, so the choice in setupViews sees it.
