@@ -126,6 +126,7 @@ class UsTokenFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         disposeCompositions()
+        state = null
     }
 
     override fun onBackPressed(): Boolean {
