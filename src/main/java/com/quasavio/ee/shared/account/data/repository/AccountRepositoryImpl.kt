@@ -40,6 +40,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -377,11 +379,11 @@ internal class AccountRepositoryImpl(
     }
 
     /**
-     * Each state emission with a non-null id starts both fetches, including the emission from
-     * stored tokens in init and the one from login.
+     * Each change to a non-null id starts both fetches, including the id from stored tokens in
+     * init and the one from login.
      */
     private fun listenUserId() = coroutineScope.launch {
-        _state.mapNotNull { it?.id }.collect {
+        _state.map { it?.id }.distinctUntilChanged().filterNotNull().collect {
             // Logged in
             fetchProfile()
             fetchCommunicationPreferences()
