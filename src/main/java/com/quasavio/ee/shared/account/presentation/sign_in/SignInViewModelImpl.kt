@@ -111,7 +111,7 @@ class SignInViewModelImpl(
 
         resendPinCountdownJob = scope.launch {
             resendPinTimeoutSeconds = RESEND_PIN_INTERVAL
-            mStateFlow.update { it.copy(resendEnabled = false) }
+            mStateFlow.update { it.copy(resendEnabled = false, resendText = uiTextResource("auth_pin_resend_inactive", resendPinTimeoutSeconds)) }
 
             // With an interval of 30, the text shows 29 after the first second, and resend is
             // enabled after about 30 seconds.
