@@ -36,7 +36,7 @@ class SearchCarsUseCase(
         val longitudeOffset = longitudeDelta / 6
 
         val fixedSouthWest =
-            LatLng(lat = southwest.lat - latitudeDelta, lng = southwest.lng - longitudeOffset)
+            LatLng(lat = southwest.lat - latitudeOffset, lng = southwest.lng - longitudeOffset)
         val fixedNorthEast =
             LatLng(lat = northeast.lat + latitudeOffset, lng = northeast.lng + longitudeOffset)
 
