@@ -390,6 +390,8 @@ internal class CarSharingHomeViewModelImpl(
         // The start is clamped to the current time after normalization, so it never lies in the
         // past when cars are searched.
         startDateValue = maxOf(startDateValue, getCurrentLocalDateTime())
+        // The end is normalized again against the clamped start.
+        normalizeEndDate()
 
         mStateFlow.update { it.copy(bottomSheetState = createFiltersSheetState()) }
 
