@@ -43,7 +43,7 @@ enum class Language(
                 "fin", "fi" -> Finnish
                 "fra", "fr" -> French
                 "eng", "en", "gb" -> English
-                "geo", "ge" -> Georgian
+                "geo", "ge", "ka" -> Georgian
                 "ita", "it" -> Italian
                 "ltu", "lt", "lit" -> Lithuanian
                 "lva", "lv", "lav" -> Latvian
@@ -51,7 +51,7 @@ enum class Language(
                 "pol", "pl" -> Polish
                 "prt", "pt" -> Portuguese
                 "rou", "ro" -> Romanian
-                "srb", "rs" -> Serbian
+                "srb", "rs", "sr" -> Serbian
                 "rus", "ru" -> Russian
                 "sau", "sa" -> Arabic
                 "ukr", "uk", "ua" -> Ukrainian
