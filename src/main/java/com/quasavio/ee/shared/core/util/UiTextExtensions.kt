@@ -9,7 +9,7 @@ fun String.uiTextResource(vararg args: Any): UiText =
     UiText.StringResource(this, *args)
 
 fun String.uiTextResource(args: List<Any>): UiText =
-    UiText.StringResource(this, args)
+    UiText.StringResource(this, *args.toTypedArray())
 
 /**
  * Chaining a + b + c nests compositions instead of flattening them into one list.
