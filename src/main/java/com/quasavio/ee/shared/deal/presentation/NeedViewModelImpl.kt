@@ -232,8 +232,8 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
         // drop(1) skips the first status emitted at subscription, so only a later move to
         // Foregrounded triggers a refresh.
         refreshStateJob = appLifecycle.status.drop(1)
-            .filter { it == AppLifecycleStatus.Foregrounded }
             .distinctUntilChanged()
+            .filter { it == AppLifecycleStatus.Foregrounded }
             .onEach {
                 @Suppress("ALL")
                 refreshState()
@@ -260,7 +260,6 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
     private fun observeConnectionState() {
         connectionState.state
             .filter { it.isOnline }
-            .distinctUntilChanged()
             .onEach { startRefreshOffersJob() }
             .launchIn(scope)
     }
@@ -370,7 +369,7 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
                     log.i("successfully fetched offers for need #${need.id}")
 
                     val mOffers = offers
-                        .map { offer -> offer.toOfferUiState(need) }
+                        .map { offer -> offer.toOfferUiState(mStateFlow.value.data ?: need) }
 
                     val oldOffers = mStateFlow.value.offers
                     val newOffers = mOffers
