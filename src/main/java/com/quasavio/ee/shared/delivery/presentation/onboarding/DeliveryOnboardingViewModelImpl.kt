@@ -38,8 +38,13 @@ class DeliveryOnboardingViewModelImpl(
     // Must stay below mStateFlow's declaration, which is initialized first.
     stateFlow = mStateFlow.cStateFlow()
     scope.launch {
-      // A failed lookup is treated the same as having no agreement.
-      agreement = getUnacceptedAgreement().getOrNull()
+      // A failed lookup is reported, then treated the same as having no agreement.
+      val agreementResult = getUnacceptedAgreement()
+      agreementResult.exceptionOrNull()?.also {
+        log.e("Get agreement failed. Error: ${it.message}")
+        errorManager.pushError(it)
+      }
+      agreement = agreementResult.getOrNull()
       val isCompleted = isOnboardingCompleted()
       log.i("Init. DisplayWelcome: ${!isCompleted}. HasAgreement: ${agreement != null}")
       mStateFlow.update {
