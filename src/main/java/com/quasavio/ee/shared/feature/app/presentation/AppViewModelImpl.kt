@@ -307,7 +307,8 @@ internal class AppViewModelImpl : AppViewModel(), KoinComponent {
 
     private fun startConnectChatUserJob(userId: String, name: String) {
         // Connects again each time shouldConnectUser emits true. This continues until the job is
-        // cancelled when the profile becomes null.
+        // cancelled when the profile becomes null or a newer connect job replaces it.
+        connectChatUserJob?.cancel()
         connectChatUserJob = scope.launch {
             chatService.shouldConnectUser
                 .filter { it }
@@ -318,6 +319,7 @@ internal class AppViewModelImpl : AppViewModel(), KoinComponent {
                             log.d { "Connect chat user $profile" }
                         }
                         .onFailure { error ->
+                            if (error is CancellationException) throw error
                             errorManager.pushError(error)
                             log.e { "Failed to connect chatUser $userId, using name $name: ${error.message}" }
                         }
