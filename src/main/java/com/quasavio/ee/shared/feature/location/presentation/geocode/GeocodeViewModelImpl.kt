@@ -51,6 +51,7 @@ class GeocodeViewModelImpl : GeocodeViewModel(), KoinComponent {
             result
                 .onFailure { error ->
                     log.e("Reverse geocode failed", error)
+                    if (key != lastReverseGeocodeKey) return@onFailure
                     // A failure only clears loading; address stays null from the reset above.
                     stateFlow.update {
                         it.copy(
