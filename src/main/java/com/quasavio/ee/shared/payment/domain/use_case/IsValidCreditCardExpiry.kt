@@ -28,7 +28,7 @@ class IsValidCreditCardExpiry {
             .minus(1, DateTimeUnit.DAY)
 
         // cardExpiry is the month's last day, e.g. 2/2024 gives 2024-02-29. Because the check is
-        // strict, a card is rejected on that last day.
-        return cardExpiry > currentDate
+        // inclusive, a card is still accepted on that last day.
+        return cardExpiry >= currentDate
     }
 }
