@@ -73,7 +73,8 @@ internal class CategoriesViewModelImpl(
                                 .toUiCategories(selectedCategoryId = selectedCategoryId)
                                 .filter { !it.requestable },
                     requestButton = it.requestButton.copy(
-                        enabled = selectedCategory?.requestable == true
+                        enabled = categories.toUiCategories(selectedCategoryId = selectedCategoryId)
+                            .any { c -> c.selected && c.requestable }
                     )
                 )
             }
