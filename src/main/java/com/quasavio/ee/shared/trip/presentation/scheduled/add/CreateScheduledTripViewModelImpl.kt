@@ -137,7 +137,7 @@ internal class CreateScheduledTripViewModelImpl(
                 cleanUpCategory()
                 updateButtonEnabled(false)
 
-                val route = config.waypoints.firstOrNull()?.latLng
+                val route = stateFlow.value.route.waypoints.firstOrNull()?.latLng
 
                 // Settings are requested for the first waypoint. Without one the screen cannot
                 // work and is closed.
