@@ -132,7 +132,7 @@ class ScheduledTripsViewModelImpl(
             log.i { "Driver was unassigned from trip. TripId: $tripId." }
             mStateFlow.update { state ->
                 state.copy(items = state.items.map { item ->
-                    item.copy(driver = null)
+                    if (item.id == tripId) item.copy(driver = null) else item
                 })
             }
         }
