@@ -250,6 +250,7 @@ class TipsViewModelImpl(
                 it.buttons.last()
             }
             it.copy(
+                confirmButtonEnabled = appliedAmount > 0f,
                 buttons = it.buttons.map {
                     if (it.isCustom && (nextSelectedButton.id == customIndex)) {
                         it.copy(title = appliedAmount.asTipsButtonTitle(), amount = appliedAmount)
