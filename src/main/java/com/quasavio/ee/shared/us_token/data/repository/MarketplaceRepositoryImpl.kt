@@ -123,7 +123,7 @@ internal class MarketplaceRepositoryImpl(
         if (order != null) {
             logMessageBuilder.append(" Order: $order.")
         }
-        logMessageBuilder.toString()
+        log.i { logMessageBuilder.toString() }
         val result = runSuspendCatching {
             api.getOrders(
                 type = type?.toApiValue(),
