@@ -42,7 +42,7 @@ internal object MarketplaceHomeViewModelFactory : Function2<Scope, ParametersHol
                         parametersOf(
                             myOrders,
                             type,
-                            null,
+                            skeletonsCount,
                         )
                     }
                 )
