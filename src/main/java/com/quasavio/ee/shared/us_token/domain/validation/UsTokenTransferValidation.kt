@@ -27,9 +27,9 @@ object UsTokenTransferValidation {
      * @return whether the phone number is in valid international format
      */
     fun validateRecipientPhone(value: String): Boolean {
-        // A lone "+" passes, because all() is true on the empty remainder. Any Unicode digit
+        // At least one digit must follow the "+". Any Unicode digit
         // counts, and no length limit is applied.
-        return value.isNotBlank() && value.startsWith("+") && value.drop(1).all { it.isDigit() }
+        return value.isNotBlank() && value.startsWith("+") && value.length > 1 && value.drop(1).all { it.isDigit() }
     }
 
     /**
