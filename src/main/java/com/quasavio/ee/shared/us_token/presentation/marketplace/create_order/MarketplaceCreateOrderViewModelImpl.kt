@@ -176,6 +176,8 @@ internal class MarketplaceCreateOrderViewModelImpl(
                 currencyCode = currency.code,
             )
         }
+        validateAmountText(amountText.value)
+        updateCreateButtonEnabledState()
     }
 
     private suspend fun loadOrderToEdit() {
