@@ -266,7 +266,7 @@ private fun Category(
 @Composable
 private fun RowScope.Driver(driver: ScheduledTripItemDriver) {
     // Falls back to the placeholder when there is no avatar or it fails to load
-    val showPlaceholder = remember { mutableStateOf(driver.avatarUrl == null) }
+    val showPlaceholder = remember(driver.avatarUrl) { mutableStateOf(driver.avatarUrl == null) }
     if (showPlaceholder.value) {
         // The placeholder keeps its own drawable colors because of Color.Unspecified. Unlike the
         // avatar, it is not clipped to a circle.
@@ -319,7 +319,8 @@ private fun PaymentMethod(
     val titleStr = text.getStringOrEmpty()
     Row(
         modifier = modifier
-            .clip(RoundedCornerShape(8.dp)),
+            .clip(RoundedCornerShape(8.dp))
+            .clickable(onClick = onClick),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
