@@ -15,6 +15,7 @@ import androidx.compose.ui.res.stringResource
 import com.quasavio.ee.core_ui.R
 import com.quasavio.ee.core_ui.appbar.ForusTopAppBar
 import com.quasavio.ee.core_ui.bottomsheet.InfoModalBottomSheet
+import com.quasavio.ee.core_ui.components.loading.ForusLogoLoadingOverlay
 import com.quasavio.ee.core_ui.dialog.ForusAlertDialog
 import com.quasavio.ee.core_ui.theme.ZombieGrey100
 import com.quasavio.ee.shared.trip.presentation.scheduled.list.ScheduledTripsUiState
@@ -50,6 +51,7 @@ fun ScheduledTripsScreen(
                 enter = fadeIn(),
                 exit = fadeOut(),
             ) {
+                ForusLogoLoadingOverlay()
             }
         }
     }
