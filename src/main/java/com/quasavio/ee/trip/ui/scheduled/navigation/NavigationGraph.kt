@@ -110,7 +110,7 @@ fun NavGraphBuilder.scheduledTripsGraph(
 }
 
 private fun NavController.navigateToDateTime(ts: Long?) {
-    this.navigate("$DateTimeRoutePattern?$selectedTsArg=$ts")
+    this.navigate("$DateTimeRoutePattern?$selectedTsArg=${ts ?: 0L}")
 }
 
 private fun NavGraphBuilder.dateTimeScreen(
@@ -122,7 +122,7 @@ private fun NavGraphBuilder.dateTimeScreen(
     // without a real value opens in create mode rather than edit mode.
     composable(
         route = "$DateTimeRoutePattern?$selectedTsArg={$selectedTsArg}",
-        arguments = listOf(navArgument(selectedTsArg) { type = NavType.LongType })
+        arguments = listOf(navArgument(selectedTsArg) { type = NavType.LongType; defaultValue = 0L })
     ) { backStackEntry ->
         val ts = backStackEntry.arguments?.getLong(selectedTsArg)
             ?.let { if (it != 0L) it else null }
