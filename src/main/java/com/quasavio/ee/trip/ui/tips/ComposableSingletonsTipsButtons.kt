@@ -37,7 +37,7 @@ val tipsButtonsPreview: @Composable () -> Unit = {
                         1f
                     ),
                     TipsButtonUiState(
-                        2,
+                        3,
                         uiTextRaw("2 €"),
                         false,
                         2f
