@@ -80,7 +80,7 @@ fun TipsButtons(
                     }
                 }
                 TipsButton(
-                    modifier = modifier,
+                    modifier = Modifier,
                     state = button,
                     selected = state.selectedButtonId == button.id,
                     onClick = if (state.disabled) null else onButtonClick,
