@@ -75,6 +75,7 @@ public class ResendPinCell extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        TimeMachine.cancelMessage(updateTimerAction);
         updateTimerAction.run();
     }
 
@@ -87,6 +88,7 @@ public class ResendPinCell extends LinearLayout {
 
     public void updateTimer(int secondsTillEnabled) {
         this.secondsTillEnabled = secondsTillEnabled;
+        TimeMachine.cancelMessage(updateTimerAction);
         updateTimerAction.run();
     }
 }
