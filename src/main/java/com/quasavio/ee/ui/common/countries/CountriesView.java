@@ -37,6 +37,7 @@ public class CountriesView extends ConstraintLayout implements View.OnClickListe
 
     private final OnCountrySelected onCountrySelected;
     private final boolean showPhoneCodes;
+    private final QueryChangedListener queryChangedListener = new QueryChangedListener();
 
     public final ConstraintLayout clAppBar;
     public final AppCompatImageView ivBack;
@@ -142,11 +143,12 @@ public class CountriesView extends ConstraintLayout implements View.OnClickListe
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Cleared before QueryChangedListener is added, so this reset is not handled by the
-        // listener added just below.
+        // Cleared while QueryChangedListener is off, so this reset is not handled by the listener
+        // added just below.
+        etQuery.removeTextChangedListener(queryChangedListener);
         etQuery.setText("");
         Countries.loadAll(this::renderCountries);
-        etQuery.addTextChangedListener(new QueryChangedListener());
+        etQuery.addTextChangedListener(queryChangedListener);
         etQuery.requestFocus();
     }
 
