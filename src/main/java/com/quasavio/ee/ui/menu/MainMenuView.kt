@@ -384,7 +384,7 @@ private fun MenuButton(
         modifier = Modifier
             .fillMaxWidth()
             .height(54.dp)
-            .clickable(onClick = data.onClick)
+            .clickable(enabled = data.enabled, onClick = data.onClick)
             .then(
                 if (drawDivider) {
                     // drawBehind paints under the row content, so the divider never covers the
