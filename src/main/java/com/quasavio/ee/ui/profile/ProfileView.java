@@ -106,7 +106,7 @@ public class ProfileView extends ConstraintLayout {
       etName.setHint(com.quasavio.ee.core_ui.R.string.name);
       etName.setTextColor(Colors.INSTANCE.getBRAND_PURPLE());
       etName.setHintTextColor(Colors.INSTANCE.getBRAND_PURPLE());
-      etName.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+      etName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
       etName.setImeOptions(EditorInfo.IME_ACTION_DONE);
       etName.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
       etName.setTextSize(COMPLEX_UNIT_DIP, 15);
@@ -174,7 +174,7 @@ public class ProfileView extends ConstraintLayout {
       etEmail.setHint(com.quasavio.ee.core_ui.R.string.email);
       etEmail.setTextColor(Colors.INSTANCE.getBRAND_PURPLE());
       etEmail.setHintTextColor(Colors.INSTANCE.getBRAND_PURPLE());
-      etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+      etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
       etEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
       etEmail.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
       etEmail.setTextSize(COMPLEX_UNIT_DIP, 15);
