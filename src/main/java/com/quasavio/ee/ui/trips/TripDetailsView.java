@@ -650,18 +650,15 @@ public class TripDetailsView extends FrameLayout {
 	 * Shows or hides the call button. Because the call button hangs 56dp above the bottom with
 	 * nothing above it, showing it also raises the contact-support button's bottom margin to
 	 * 125dp. That leaves 125 - 56 = 69dp of space for the call button's height and the gap above
-	 * it. The margin is changed only on the visible path.
+	 * it. Hiding it restores the 42dp margin.
 	 */
 	public void setCallButtonVisible(boolean visible) {
 			btnCallDriver.setVisibility(visible ? VISIBLE : GONE);
-			if (visible) {
-
 				ConstraintSet set = new ConstraintSet();
 				// Cloning from the live layout keeps every other constraint that the constructor
 				// applied, so the apply step below changes only this one margin.
 				set.clone(clContent);
-				set.setMargin(btnContactSupport.getId(), ConstraintSet.BOTTOM, UIUtils.dp(125));
+				set.setMargin(btnContactSupport.getId(), ConstraintSet.BOTTOM, UIUtils.dp(visible ? 125 : 42));
 				set.applyTo(clContent);
-			}
 	}
 }
