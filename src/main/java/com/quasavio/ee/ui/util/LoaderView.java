@@ -68,9 +68,7 @@ public class LoaderView extends View {
         bounds2.set(coord2, coord2, width-coord2, width-coord2);
         bounds3.set(coord3, coord3, width-coord3, width-coord3);
 
-        // The thread starts at construction, before attach, so onAttachedToWindow finds it already
-        // set.
-        initThread();
+        // The thread starts only once attached, in onAttachedToWindow.
     }
 
     private void initThread() {
