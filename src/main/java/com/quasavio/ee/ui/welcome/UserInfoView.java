@@ -86,7 +86,7 @@ public class UserInfoView extends FrameLayout {
         etName.setTextColor(Color.BLACK);
         etName.setHintTextColor(Color.BLACK);
         etName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
-        etName.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        etName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         etName.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // A width of 0 means "match constraints": the field stretches between its start and end
         // constraints, which are parent edges inset by 56dp.
@@ -105,7 +105,7 @@ public class UserInfoView extends FrameLayout {
         etEmail.setTextColor(Color.BLACK);
         etEmail.setHintTextColor(Color.BLACK);
         etEmail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
-        etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         etEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
         userForm.addView(etEmail, new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT));
 
