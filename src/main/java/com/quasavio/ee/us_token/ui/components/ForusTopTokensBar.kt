@@ -47,9 +47,8 @@ fun ForusTopTokensBar(
     ) {
         if (showMenu) {
             Box(modifier = Modifier.size(44.dp), contentAlignment = Alignment.TopEnd) {
-                // This description is fixed; navigationIconContentDescription only reaches the
-                // back icon.
-                Icon(painterResource(R.drawable.ic_profile_44), contentDescription = "menu", modifier = Modifier
+                // navigationIconContentDescription describes this icon as well as the back icon.
+                Icon(painterResource(R.drawable.ic_profile_44), contentDescription = navigationIconContentDescription, modifier = Modifier
                     .size(44.dp)
                     .clip(CircleShape)
                     .clickable(onClick = onNavigationIconClick), tint = Color.Unspecified)
