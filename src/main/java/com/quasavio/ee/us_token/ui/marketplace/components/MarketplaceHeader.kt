@@ -42,6 +42,7 @@ fun MarketplaceHeader(
     ) {
         Text(
             text = title,
+            modifier = Modifier.weight(1f, fill = false),
             color = titleColor,
             style = MaterialTheme.typography.titleLarge,
         )
