@@ -407,7 +407,7 @@ private fun TextField(
             .copy(color = MaterialTheme.colors.primary),
         keyboardOptions = KeyboardOptions(
             autoCorrect = false,
-            keyboardType = KeyboardType.Number,
+            keyboardType = KeyboardType.Decimal,
             imeAction = imeAction
         ),
         singleLine = true,
