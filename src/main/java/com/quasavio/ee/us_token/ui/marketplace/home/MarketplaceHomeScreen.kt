@@ -31,6 +31,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -201,10 +202,11 @@ fun MarketplaceHomeScreen(state: MarketplaceHomeUiState, onNavigateBack: () -> U
             .collect { state.onOrderAppeared(it) }
     }
     // A settled swipe is fed back as a click on that tab, so the state follows the pager.
+    val currentTabs by rememberUpdatedState(state.tabs)
     LaunchedEffect(pagerState) {
         snapshotFlow { pagerState.currentPage }
             .distinctUntilChanged()
-            .collect { page -> state.tabs[page].onClick() }
+            .collect { page -> currentTabs[page].onClick() }
     }
     // In the other direction, a change to the active tab moves the pager. The check against
     // targetPage keeps an animation already heading there from being restarted.
