@@ -43,9 +43,9 @@ fun UsTokenWidget(
     )
 
     // Minimize the widget after a short delay if it starts expanded
-    LaunchedEffect(Unit) {
-        // Runs once on entry, so only a widget that starts expanded waits 2.5 s and then
-        // minimizes.
+    LaunchedEffect(state.shouldAnimateMinimize) {
+        // Runs on entry and whenever the flag changes, so a widget that is expanded waits 2.5 s
+        // and then minimizes.
         if (animatedProgress.value < 1) {
             delay(2500)
             animatedProgress.value = 1f
