@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -26,9 +27,14 @@ import java.util.concurrent.Executors;
 public class Countries {
     private static final List<Country> sCountries = new ArrayList<>();
     private static boolean countriesLoaded = false;
+    private static final ExecutorService sLoadExecutor = Executors.newSingleThreadExecutor();
 
     private static Runnable createLoadCountriesRunnable(LoadCallback callback) {
         return (() -> {
+            if (countriesLoaded) {
+                HandlerCompat.createAsync(Looper.getMainLooper()).post(() -> callback.onLoaded(sCountries));
+                return;
+            }
             try {
                 InputStream is = App.Companion.getInstance().getResources().getAssets().open("countries.txt");
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -63,7 +69,7 @@ public class Countries {
         if (countriesLoaded) {
             callback.onLoaded(sCountries);
         } else {
-            Executors.newSingleThreadExecutor().execute(createLoadCountriesRunnable(callback));
+            sLoadExecutor.execute(createLoadCountriesRunnable(callback));
         }
     }
 
