@@ -99,9 +99,9 @@ class HCaptcha : AbstractCaptchaProvider() {
     ) {
         Log.i(TAG, "configuring hCaptcha for language '$language' in '$size' size with a '$theme' theme")
 
-        // Always retry
-        val retryAlways = com.hcaptcha.sdk.IHCaptchaRetryPredicate { _, _ ->
-            true
+        // Do not retry; every failure reaches the failure listeners
+        val noRetry = com.hcaptcha.sdk.IHCaptchaRetryPredicate { _, _ ->
+            false
         }
 
         val builder =
@@ -111,7 +111,7 @@ class HCaptcha : AbstractCaptchaProvider() {
                 .locale(language)
                 .theme(theme)
                 .tokenExpiration(tokenExpirationInSeconds)
-                .retryPredicate(retryAlways)
+                .retryPredicate(noRetry)
 
         if (diagnosticLog) {
             /* Enable logging to see detailed diagnostics during development */
