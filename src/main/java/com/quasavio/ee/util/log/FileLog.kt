@@ -42,7 +42,7 @@ object FileLog {
 
     fun write(level: Char, tag: String, message: String, throwable: Throwable?) {
         val line = buildString {
-            append(lineTime.format(Date())).append(' ').append(level).append('/').append(tag).append(": ").append(message)
+            append(synchronized(lineTime) { lineTime.format(Date()) }).append(' ').append(level).append('/').append(tag).append(": ").append(message)
             if (throwable != null) {
                 val sw = StringWriter()
                 throwable.printStackTrace(PrintWriter(sw))
@@ -88,7 +88,11 @@ object FileLog {
         }
         flushPending(dir)
         writeLine(dir, line)
-        writer?.flush()
+        try {
+            writer?.flush()
+        } catch (e: Exception) {
+            // Logging must never break the app; a failed flush is ignored.
+        }
     }
 
     private fun flushPending(dir: File) {
@@ -104,6 +108,7 @@ object FileLog {
             w.write("\n")
         } catch (e: Exception) {
             // Logging must never break the app; a failed write drops the line.
+            runCatching { writer?.close() }
             writer = null
         }
     }
