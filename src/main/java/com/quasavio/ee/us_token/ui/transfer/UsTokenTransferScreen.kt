@@ -374,8 +374,8 @@ private fun ButtonBox(
             visible = loading,
             enter = fadeIn(),
             exit = fadeOut(),
-        ) {
-        }
+            content = UsTokenTransferScreenComposableSingletons.lambda1
+        )
 
         androidx.compose.animation.AnimatedVisibility(
             visible = !loading,
