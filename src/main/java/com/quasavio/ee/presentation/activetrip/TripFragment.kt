@@ -413,8 +413,10 @@ class TripFragment : BaseFragment(),
 
         // A pending delayed fit is cancelled so it cannot run after the fragment is destroyed.
         TimeMachine.cancelMessage(fitMapBoundsAction)
-        tripView.mapOverlayView.clear()
-        tripView.map.onDestroy()
+        if (::tripView.isInitialized) {
+            tripView.mapOverlayView.clear()
+            tripView.map.onDestroy()
+        }
     }
 
     override fun onLowMemory() {

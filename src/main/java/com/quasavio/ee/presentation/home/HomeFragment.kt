@@ -325,8 +325,10 @@ class HomeFragment : BaseFragment(),
         L.d(TAG, "onDestroy")
         super.onDestroy()
         viewModel.cleanupCategories()
-        view.mapOverlayView.clear()
-        view.map.onDestroy()
+        if (::view.isInitialized) {
+            view.mapOverlayView.clear()
+            view.map.onDestroy()
+        }
     }
 
     override fun onLowMemory() {

@@ -104,8 +104,10 @@ class SignUpFragment : SecurityFragment() {
     }
 
     override fun onDestroy() {
-        containerView.removeComposeViews()
-        containerView.removeAllViews()
+        if (::containerView.isInitialized) {
+            containerView.removeComposeViews()
+            containerView.removeAllViews()
+        }
         super.onDestroy()
         L.d(TAG, "onDestroy")
     }
