@@ -5,10 +5,16 @@ import com.quasavio.ee.shared.account.accountRepository
 import com.quasavio.ee.shared.account.inSeconds
 import com.quasavio.ee.shared.account.jwt
 import com.quasavio.ee.shared.account.tokenRepository
+import com.quasavio.ee.shared.account.data.api.CommunicationPreferencesDTO
+import com.quasavio.ee.shared.account.data.api.ProfileDTO
 import com.quasavio.ee.shared.core.data.api.model.AuthTokensDTO
+import com.quasavio.ee.shared.core.data.model.TokenPair
 import com.quasavio.ee.shared.core.domain.errors.RemoteApiError
 import io.ktor.http.HttpStatusCode
 import java.io.IOException
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.plus
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -49,5 +55,22 @@ class SignInTest {
         assertEquals(1, api.logins.size)
         assertNull(tokens.tokens())
         assertNull(repository.userId())
+    }
+
+    @Test
+    fun aSignInFetchesTheProfileOnceAlsoOverTheSameUsersStoredSession() = runTest {
+        var fetches = 0
+        api.profile = {
+            if (++fetches == 1) throw RemoteApiError.ClientOrigin(HttpStatusCode.Unauthorized, errorMessage = "expired", isUnauthorized = true)
+            ProfileDTO("+37251234567", firstName = "Mari")
+        }
+        api.preferences = { CommunicationPreferencesDTO() }
+        val stored = tokenRepository(TokenPair(jwt(7, inSeconds(600)), jwt(7, inSeconds(3600)), null))
+        val repository = accountRepository(api, stored, backgroundScope + UnconfinedTestDispatcher(testScheduler))
+        api.logins += { granted }
+
+        assertTrue(SignIn(repository)("+37251234567", "1234").isSuccess)
+        assertEquals("Mari", repository.profileFlow().first()?.firstName)
+        assertEquals(2, fetches)
     }
 }
