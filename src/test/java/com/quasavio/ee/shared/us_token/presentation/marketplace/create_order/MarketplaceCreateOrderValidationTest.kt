@@ -83,6 +83,18 @@ class MarketplaceCreateOrderValidationTest {
     }
 
     @Test
+    fun `a SELL amount over the balance is checked again when the balance changes`() {
+        val vm = viewModel()
+        vm.stateFlow.value.onTypeSelected(SELL)
+        vm.amount.text.value = "4"
+        vm.price.text.value = "1"
+        assertFalse(vm.stateFlow.value.createButton.enabled)
+        tokens.details.value = details(5f)
+        assertNull(vm.amount.error.value)
+        assertTrue(vm.stateFlow.value.createButton.enabled)
+    }
+
+    @Test
     fun `a BUY order needs the recipient minimum balance, else the requirements alert shows`() {
         val vm = viewModel(recipientMin = 5f)
         assertEquals(BUY, vm.stateFlow.value.type)
