@@ -192,6 +192,9 @@ class DrawerJobsTest {
         val end = System.currentTimeMillis() + 15000
         while (!backendLog().substring(mark).contains("app feedback") && System.currentTimeMillis() < end) screen.settle(300)
         assertTrue(backendLog().substring(mark).contains("app feedback from user"))
+        // The log goes as it was read, not padded out to the 10 MB tail it is cut to.
+        val logBytes = Regex("file (\\d+) bytes, token-feedback").find(backendLog().substring(mark))!!.groupValues[1].toInt()
+        assertTrue("$logBytes bytes", logBytes < 10 * 1024 * 1024)
     }
 
     // ---- helpers ----
