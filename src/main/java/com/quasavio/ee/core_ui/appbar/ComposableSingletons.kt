@@ -6,7 +6,7 @@ import com.quasavio.ee.core_ui.R
 /**
  * Fixed sample app bar; navigation click is a no-op.
  */
-internal val `lambda-1`: @Composable () -> Unit = {
+internal val topAppBarSample: @Composable () -> Unit = {
     ForusTopAppBar(
         actionIcon = R.drawable.ic_bin_32,
         title = "App bar",

@@ -8,7 +8,7 @@ object ComposableSingletonsBottomSheetHandlebarKt {
      * Stored once in the object, so every use shares this single lambda instance.
      */
     @JvmField
-    internal var lambda_1: @Composable() () -> Unit =
+    internal var handlebar: @Composable() () -> Unit =
         @Composable {
             BottomSheetHandlebar()
         }

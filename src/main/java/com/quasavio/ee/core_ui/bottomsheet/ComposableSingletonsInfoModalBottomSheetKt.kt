@@ -13,7 +13,7 @@ import com.quasavio.ee.core_ui.theme.primary
 @Suppress("ktlint:standard:property-naming")
 object ComposableSingletonsInfoModalBottomSheetKt {
     @JvmField
-    internal var lambda_1: @Composable() () -> Unit =
+    internal var closeIcon: @Composable() () -> Unit =
         @Composable {
             // The content description is null, so accessibility services treat this close icon as
             // decorative.
@@ -26,7 +26,7 @@ object ComposableSingletonsInfoModalBottomSheetKt {
         }
 
     @JvmField
-    internal var lambda_2: @Composable() () -> Unit =
+    internal var infoContentSample: @Composable() () -> Unit =
         @Composable {
             // Sample title, body and button text with empty callbacks, so nothing happens when it
             // is tapped.
@@ -41,9 +41,9 @@ object ComposableSingletonsInfoModalBottomSheetKt {
 
     // Preview content wrapped in a surface
     @JvmField
-    internal var lambda_3: @Composable() () -> Unit =
+    internal var infoContentSampleSurface: @Composable() () -> Unit =
         @Composable {
-            // Uses lambda_2 as its content, so edits there also change this surface.
-            Surface(content = lambda_2)
+            // Uses infoContentSample as its content, so edits there also change this surface.
+            Surface(content = infoContentSample)
         }
 }

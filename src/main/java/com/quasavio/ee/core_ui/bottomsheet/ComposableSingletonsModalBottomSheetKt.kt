@@ -8,7 +8,7 @@ object ComposableSingletonsModalBottomSheetKt {
      * Stored once in the object, so every caller shares this single drag-handle lambda.
      */
     @JvmField
-    internal var lambda_1: @Composable() () -> Unit =
+    internal var defaultDragHandle: @Composable() () -> Unit =
         @Composable {
             ForusBottomSheetDefaults.DragHandle()
         }

@@ -36,7 +36,7 @@ fun ForusModalBottomSheet(
     onDismissRequest: () -> Unit,
     modifier: Modifier = Modifier,
     sheetState: SheetState = rememberModalBottomSheetState(),
-    dragHandle: @Composable (() -> Unit)? = ComposableSingletonsModalBottomSheetKt.lambda_1,
+    dragHandle: @Composable (() -> Unit)? = ComposableSingletonsModalBottomSheetKt.defaultDragHandle,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     ModalBottomSheet(

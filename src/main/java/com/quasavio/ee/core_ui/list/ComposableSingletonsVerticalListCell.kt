@@ -16,21 +16,21 @@ import com.quasavio.ee.core_ui.R
  * Shared composable lambdas for the vertical list cells.
  */
 object ComposableSingletonsVerticalListCell {
-  internal val lambda1: @Composable () -> Unit = {
+  internal val mediumCellSample: @Composable () -> Unit = {
     VerticalListCellMedium(
       title = "Section title",
       onClick = {},
     )
   }
 
-  internal val lambda2: @Composable () -> Unit = {
+  internal val extraSmallCellSample: @Composable () -> Unit = {
     VerticalListCellExtraSmall(
       title = "Account info",
       onClick = {},
     )
   }
 
-  internal val lambda3: @Composable () -> Unit = {
+  internal val extraSmallCellVariants: @Composable () -> Unit = {
     Column(
       modifier = Modifier.background(Color.White).padding(16.dp),
       verticalArrangement = Arrangement.spacedBy(16.dp),

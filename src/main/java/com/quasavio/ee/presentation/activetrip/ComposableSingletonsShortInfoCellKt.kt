@@ -5,16 +5,16 @@ import com.quasavio.ee.core_ui.theme.ForusTheme
 import com.quasavio.ee.trip.ui.tips.TipsOnboardingButton
 
 internal object ComposableSingletonsShortInfoCellKt {
-    internal val lambda1: @Composable () -> Unit = {
+    internal val tipsOnboardingButton: @Composable () -> Unit = {
         TipsOnboardingButton()
     }
 
     /**
-     * Themed version of lambda1; ShortInfoCell mounts this one in its tips container.
+     * Themed version of tipsOnboardingButton; ShortInfoCell mounts this one in its tips container.
      */
-    internal val lambda2: @Composable () -> Unit = {
+    internal val themedTipsOnboardingButton: @Composable () -> Unit = {
         ForusTheme(
-            ComposableSingletonsShortInfoCellKt.lambda1
+            ComposableSingletonsShortInfoCellKt.tipsOnboardingButton
         )
     }
 }

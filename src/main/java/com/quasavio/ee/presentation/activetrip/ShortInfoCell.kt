@@ -156,7 +156,7 @@ class ShortInfoCell(context: Context): ConstraintLayout(context) {
      * removed again.
      */
     fun createCompositions() {
-        tipsOnboardingButton.addComposeView(ComposableSingletonsShortInfoCellKt.lambda2)
+        tipsOnboardingButton.addComposeView(ComposableSingletonsShortInfoCellKt.themedTipsOnboardingButton)
     }
 
     fun disposeCompositions() {

@@ -6,7 +6,7 @@ import com.quasavio.ee.shared.account.presentation.communication_preferences.Com
 /**
  * All three callbacks are no-ops, so the screen renders but taps change nothing.
  */
-internal val lambda_1: @Composable () -> Unit = { CommunicationPreferencesOnboardingScreen(
+internal val communicationPreferencesOnboardingSample: @Composable () -> Unit = { CommunicationPreferencesOnboardingScreen(
 	CommunicationPreferencesOnboardingUiState(
 		onAcceptAllClick = {},
 		onCustomizeClick = {},

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * remember keeps one state and one search instance across recompositions, so the flows aren't
  * recreated and their values persist.
  */
-internal val lambda_1: @Composable () -> Unit = {
+internal val countriesScreenSample: @Composable () -> Unit = {
 			val state = remember {
 				// The list is fixed at three entries and every click callback is empty.
 				CountriesUiState(

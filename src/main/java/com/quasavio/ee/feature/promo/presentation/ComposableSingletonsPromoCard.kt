@@ -22,7 +22,7 @@ import com.quasavio.ee.core_ui.theme.primary400
  * Empty-state content for the promo card: a 166dp image, a 20dp gap, then a centred title and
  * description. The title uses h5 forced to 22sp, and the body uses body1 forced to normal weight.
  */
-internal val promoCardLambda1: @Composable ColumnScope.() -> Unit = {
+internal val emptyPromoCardContent: @Composable ColumnScope.() -> Unit = {
     Image(
         painterResource(R.drawable.img_piggy_bank),
         "empty",

@@ -8,11 +8,11 @@ import androidx.compose.ui.Modifier
 /**
  * Two identical shimmer placeholders for the loading list items.
  */
-internal val promoScreenLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val firstShimmerPlaceholder: @Composable LazyItemScope.() -> Unit = {
     PromoShimmerCard()
 }
 
-internal val promoScreenLambda2: @Composable LazyItemScope.() -> Unit = {
+internal val secondShimmerPlaceholder: @Composable LazyItemScope.() -> Unit = {
     PromoShimmerCard()
 }
 
@@ -21,6 +21,6 @@ internal val promoScreenLambda2: @Composable LazyItemScope.() -> Unit = {
  * its list position changes.
  */
 @OptIn(ExperimentalFoundationApi::class)
-internal val promoScreenLambda3: @Composable LazyItemScope.() -> Unit = {
+internal val emptyPromoItem: @Composable LazyItemScope.() -> Unit = {
     PromoEmptyCard(Modifier.animateItemPlacement())
 }

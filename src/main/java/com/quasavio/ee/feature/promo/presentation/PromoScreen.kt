@@ -54,10 +54,10 @@ fun PromoScreen(
         ) {
             when {
                 uiState.isLoading && uiState.items.isEmpty() -> {
-                    item(content = promoScreenLambda1)
-                    item(content = promoScreenLambda2)
+                    item(content = firstShimmerPlaceholder)
+                    item(content = secondShimmerPlaceholder)
                 }
-                uiState.items.isEmpty() -> item(content = promoScreenLambda3)
+                uiState.items.isEmpty() -> item(content = emptyPromoItem)
                 else -> items(uiState.items, key = { it.id }) { item ->
                     PromoCard(
                         state = item,

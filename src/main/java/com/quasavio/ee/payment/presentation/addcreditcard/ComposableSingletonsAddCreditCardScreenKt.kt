@@ -10,7 +10,7 @@ internal object ComposableSingletonsAddCreditCardScreenKt {
     /**
      * Row content for the save button: one text label from the save string.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val saveButtonContent: @Composable RowScope.() -> Unit = {
         ForusButtonText(
             stringResource(R.string.save),
         )

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.material3.Text
 
 internal object ComposableSingletonsPermissionInstructionDialog {
-  internal var lambda1: @Composable ColumnScope.() -> Unit =
+  internal var instructionMessage: @Composable ColumnScope.() -> Unit =
       { Text(getMessage()) }
 
   /**
    * Both callbacks are empty lambdas, so showing or dismissing this dialog triggers no action.
    */
-  internal var lambda2: @Composable () -> Unit =
+  internal var instructionDialogSample: @Composable () -> Unit =
       { PermissionInstructionDialog(onCancel = {}, onProceed = {}) }
 }

@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import com.quasavio.ee.shared.trip.presentation.share_location.ShareLocationUiState
 
 internal object ComposableSingletonsShareLocationView {
-  internal var lambda1: @Composable () -> Unit =
+  internal var shareLocationViewSample: @Composable () -> Unit =
       { ShareLocationView(state = ShareLocationUiState(true, {}, false, {}, {})) }
 
   /**
-   * Reads lambda1 during initialization, so lambda1 must stay declared above this property.
+   * Reads shareLocationViewSample during initialization, so shareLocationViewSample must stay declared above this property.
    */
-  internal var lambda2: @Composable () -> Unit = { Surface(content = lambda1) }
+  internal var shareLocationViewSampleSurface: @Composable () -> Unit = { Surface(content = shareLocationViewSample) }
 }

@@ -13,21 +13,21 @@ object ComposableSingletonsTokenOnboardingDecisionScreenKt {
      * Applies the received padding to Content's modifier, so the inner padding from the caller
      * reaches the content.
      */
-    internal val lambda1: @Composable (PaddingValues) -> Unit = { innerPadding ->
+    internal val scaffoldContent: @Composable (PaddingValues) -> Unit = { innerPadding ->
         Content(Modifier.padding(innerPadding))
     }
 
     /**
      * All three callbacks are no-ops, so this instance only renders and no action responds.
      */
-    internal val lambda2: @Composable () -> Unit = {
+    internal val decisionScreenSample: @Composable () -> Unit = {
         TokenOnboardingDecisionScreen({}, {}, {})
     }
 
     /**
-     * Hosts lambda2 in a Surface that fills the available size.
+     * Hosts decisionScreenSample in a Surface that fills the available size.
      */
-    internal val lambda3: @Composable () -> Unit = {
-        Surface(Modifier.fillMaxSize(), content = lambda2)
+    internal val decisionScreenSampleSurface: @Composable () -> Unit = {
+        Surface(Modifier.fillMaxSize(), content = decisionScreenSample)
     }
 }

@@ -17,7 +17,7 @@ object ComposableSingletonsTokenOnboardingRegistrationScreenKt {
      * Each remember keeps the same instance across recompositions, so text typed into these fields
      * persists instead of being reset to the sample values.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val registrationScreenSample: @Composable () -> Unit = {
         val uiState =
             remember {
                 // Arguments are positional: two booleans, a zero Long, then seven no-op callbacks.

@@ -13,22 +13,22 @@ object ComposableSingletonsTokenOnboardingScreenKt {
     /**
      * Both steps are rendered with the same flag set to true, so only the step state type differs.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val step1ScreenSample: @Composable () -> Unit = {
         TokenOnboardingScreen(TokenOnboardingStep1UiState({}, {}), true)
     }
 
     /**
-     * Hosts lambda1 in a Surface that fills the available size.
+     * Hosts step1ScreenSample in a Surface that fills the available size.
      */
-    internal val lambda2: @Composable () -> Unit = {
-        Surface(Modifier.fillMaxSize(), content = lambda1)
+    internal val step1ScreenSampleSurface: @Composable () -> Unit = {
+        Surface(Modifier.fillMaxSize(), content = step1ScreenSample)
     }
 
-    internal val lambda3: @Composable () -> Unit = {
+    internal val step2ScreenSample: @Composable () -> Unit = {
         TokenOnboardingScreen(TokenOnboardingStep2UiState({}, {}), true)
     }
 
-    internal val lambda4: @Composable () -> Unit = {
-        Surface(Modifier.fillMaxSize(), content = lambda3)
+    internal val step2ScreenSampleSurface: @Composable () -> Unit = {
+        Surface(Modifier.fillMaxSize(), content = step2ScreenSample)
     }
 }

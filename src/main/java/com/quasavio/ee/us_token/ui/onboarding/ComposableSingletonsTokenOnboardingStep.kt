@@ -12,11 +12,11 @@ object ComposableSingletonsTokenOnboardingStepKt {
     /**
      * Applies the received padding to the step content's modifier.
      */
-    internal val lambda1: @Composable (PaddingValues) -> Unit = { innerPadding ->
+    internal val step1ScaffoldContent: @Composable (PaddingValues) -> Unit = { innerPadding ->
         Step1Content(Modifier.padding(innerPadding))
     }
 
-    internal val lambda2: @Composable (PaddingValues) -> Unit = { innerPadding ->
+    internal val step2ScaffoldContent: @Composable (PaddingValues) -> Unit = { innerPadding ->
         Step2Content(Modifier.padding(innerPadding))
     }
 
@@ -24,22 +24,22 @@ object ComposableSingletonsTokenOnboardingStepKt {
      * Step 1 takes a boolean and two callbacks, while Step 2 takes only the two callbacks. All
      * callbacks are no-ops.
      */
-    internal val lambda3: @Composable () -> Unit = {
+    internal val step1Sample: @Composable () -> Unit = {
         TokenOnboardingStep1(true, {}, {})
     }
 
     /**
-     * Hosts lambda3 in a Surface that fills the available size.
+     * Hosts step1Sample in a Surface that fills the available size.
      */
-    internal val lambda4: @Composable () -> Unit = {
-        Surface(Modifier.fillMaxSize(), content = lambda3)
+    internal val step1SampleSurface: @Composable () -> Unit = {
+        Surface(Modifier.fillMaxSize(), content = step1Sample)
     }
 
-    internal val lambda5: @Composable () -> Unit = {
+    internal val step2Sample: @Composable () -> Unit = {
         TokenOnboardingStep2({}, {})
     }
 
-    internal val lambda6: @Composable () -> Unit = {
-        Surface(Modifier.fillMaxSize(), content = lambda5)
+    internal val step2SampleSurface: @Composable () -> Unit = {
+        Surface(Modifier.fillMaxSize(), content = step2Sample)
     }
 }

@@ -16,7 +16,7 @@ internal object UsTokenTransferErrorAlertComposableSingletons {
    * Fixed error state: three agreement requirements are met and only RecipientMinimalAmount is
    * not. The recipient_minimal_account value is the string "10". Back click does nothing.
    */
-  internal val lambda1: @Composable () -> Unit = {
+  internal val errorAlertSample: @Composable () -> Unit = {
     UsTokenTransferErrorAlert(state =
         UsTokenTransferRequirementsUiState(requirements =
             listOf(UsTokenTransferRequirement(key =

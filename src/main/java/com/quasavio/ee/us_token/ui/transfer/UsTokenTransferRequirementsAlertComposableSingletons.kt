@@ -11,7 +11,7 @@ internal object UsTokenTransferRequirementsAlertComposableSingletons {
    * Every requirement here is met, so no entry shows as failing. Minimal amounts are strings ("1"
    * sender, "10" recipient). Back click does nothing.
    */
-  internal val lambda1: @Composable () -> Unit = {
+  internal val requirementsAlertSample: @Composable () -> Unit = {
     UsTokenTransferRequirementsAlert(requirements =
         listOf(UsTokenTransferRequirement(key =
                 UsTokenTransferRequirementKey.SenderAccountRegistered, fulfilled = true, args =

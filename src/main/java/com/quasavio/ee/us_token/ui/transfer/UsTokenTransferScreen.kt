@@ -374,7 +374,7 @@ private fun ButtonBox(
             visible = loading,
             enter = fadeIn(),
             exit = fadeOut(),
-            content = UsTokenTransferScreenComposableSingletons.lambda1
+            content = UsTokenTransferScreenComposableSingletons.buttonLoadingIndicator
         )
 
         androidx.compose.animation.AnimatedVisibility(

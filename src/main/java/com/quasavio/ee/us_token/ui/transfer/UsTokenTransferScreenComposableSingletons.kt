@@ -15,7 +15,7 @@ internal object UsTokenTransferScreenComposableSingletons {
    * The AnimatedVisibilityScope receiver ties this to AnimatedVisibility content. A 40 dp loader
    * inside 6 dp padding takes 52 dp overall.
    */
-  internal val lambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val buttonLoadingIndicator: @Composable AnimatedVisibilityScope.() -> Unit = {
     ForusLogoLoading(modifier = Modifier.padding(6.dp).size(size = 40.dp))
   }
 }

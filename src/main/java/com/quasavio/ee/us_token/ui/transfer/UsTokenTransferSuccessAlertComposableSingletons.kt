@@ -9,7 +9,7 @@ internal object UsTokenTransferSuccessAlertComposableSingletons {
   /**
    * Fixed success state with amount "1337" as a string. Both callbacks do nothing.
    */
-  internal val lambda1: @Composable () -> Unit = {
+  internal val successAlertSample: @Composable () -> Unit = {
     UsTokenTransferSuccessAlert(state =
         UsTokenTransferSuccessUiState(amount = "1337", recipient = "John Smith",
             onConfirmClick = {}), onOkClick = {})

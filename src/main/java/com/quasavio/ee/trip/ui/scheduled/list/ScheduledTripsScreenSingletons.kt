@@ -12,5 +12,5 @@ internal object ScheduledTripsScreenSingletons {
      * Loading overlay content shown inside an AnimatedVisibility.
      */
     @JvmField
-    val lambda1: @Composable (AnimatedVisibilityScope.() -> Unit) = { ForusLogoLoadingOverlay() }
+    val loadingOverlay: @Composable (AnimatedVisibilityScope.() -> Unit) = { ForusLogoLoadingOverlay() }
 }

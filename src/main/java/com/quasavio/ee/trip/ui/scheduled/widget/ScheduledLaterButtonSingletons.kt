@@ -20,7 +20,7 @@ import com.quasavio.ee.core_ui.extensions.labelLarge
  */
 internal object ScheduledLaterButtonSingletons {
   //durable singletons
-  val lambda1: @Composable RowScope.() -> Unit = @Composable {
+  val laterButtonContent: @Composable RowScope.() -> Unit = @Composable {
       ForusButtonIcon(
         iconId = CoreUiR.drawable.ic_clock_16,
         size =16.dp
@@ -32,7 +32,7 @@ internal object ScheduledLaterButtonSingletons {
       )
 
   }
-  val lambda2: @Composable () -> Unit = @Composable {
+  val laterButtonSample: @Composable () -> Unit = @Composable {
       // Fixed value 1 and an empty click handler, so tapping does nothing.
       ScheduledLaterButton(Modifier, 1) {}
 
@@ -40,9 +40,9 @@ internal object ScheduledLaterButtonSingletons {
   /**
    * Surface supplies the theme's background and content colour behind the button.
    */
-  val lambda3: @Composable () -> Unit = @Composable {
+  val laterButtonSampleSurface: @Composable () -> Unit = @Composable {
       Surface(
-        content = lambda2
+        content = laterButtonSample
       )
 
   }

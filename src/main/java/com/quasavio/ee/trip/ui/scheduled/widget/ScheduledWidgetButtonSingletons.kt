@@ -11,7 +11,7 @@ import com.quasavio.ee.core_ui.R as CoreUiR
 
 internal object ScheduledWidgetButtonSingletons {
   //durable singletons
-  val lambda1: @Composable () -> Unit = @Composable {
+  val clockIcon: @Composable () -> Unit = @Composable {
       // A null contentDescription leaves the icon unannounced by accessibility services; it is
       // drawn at 24.dp and always white, whatever the theme.
       androidx.compose.material3.Icon(
@@ -26,14 +26,14 @@ internal object ScheduledWidgetButtonSingletons {
       )
     
   }
-  val lambda2: @Composable () -> Unit = @Composable {
+  val widgetButtonSample: @Composable () -> Unit = @Composable {
       // Count 1 with an empty click handler, so tapping does nothing.
       ScheduledWidgetButton(badgeCount = 1) {}
 
   }
-  val lambda3: @Composable () -> Unit = @Composable {
+  val widgetButtonSampleSurface: @Composable () -> Unit = @Composable {
       Surface(
-        content = lambda2
+        content = widgetButtonSample
       )
 
   }
