@@ -8,5 +8,5 @@ class ActiveTripEventCallback(
     /**
      * Each event is passed unchanged to the fragment's event handler.
      */
-    override suspend fun invoke(p1: ActiveTripUiEvent) = fragment.handleUiEvent(p1)
+    override suspend fun invoke(event: ActiveTripUiEvent) = fragment.handleUiEvent(event)
 }

@@ -8,5 +8,5 @@ class ActiveTripStateCallback(
     /**
      * Every state is handed to the fragment unchanged, in arrival order.
      */
-    override suspend fun invoke(p1: ActiveTripUiState) = fragment.handleUiState(p1)
+    override suspend fun invoke(state: ActiveTripUiState) = fragment.handleUiState(state)
 }

@@ -7,5 +7,5 @@ class ActiveTripViewModelFactory :
     /**
      * Builds a new view model for the given Long on each call, with no caching.
      */
-    override fun invoke(p1: Long): ActiveTripViewModelImpl = ActiveTripViewModelImpl(p1)
+    override fun invoke(tripId: Long): ActiveTripViewModelImpl = ActiveTripViewModelImpl(tripId)
 }

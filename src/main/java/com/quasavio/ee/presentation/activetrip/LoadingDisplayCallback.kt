@@ -6,7 +6,7 @@ class LoadingDisplayCallback(
     /**
      * True shows the loading view, false hides it.
      */
-    override suspend fun invoke(p1: Boolean) {
-        fragment.tripView.loadingView.displayed = p1
+    override suspend fun invoke(displayed: Boolean) {
+        fragment.tripView.loadingView.displayed = displayed
     }
 }

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 internal object ChangeAgreementAcceptedStatusFactory : Function2<Scope, ParametersHolder,
     ChangeAgreementAcceptedStatus> {
-  override fun invoke(scope: Scope, it: ParametersHolder): ChangeAgreementAcceptedStatus =
+  override fun invoke(scope: Scope, parameters: ParametersHolder): ChangeAgreementAcceptedStatus =
       ChangeAgreementAcceptedStatus(
     scope.get<AccountRepository>(),
   )

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 internal object GetUnacceptedAgreementsFactory : Function2<Scope, ParametersHolder,
     GetUnacceptedAgreements> {
-  override fun invoke(scope: Scope, it: ParametersHolder): GetUnacceptedAgreements =
+  override fun invoke(scope: Scope, parameters: ParametersHolder): GetUnacceptedAgreements =
       GetUnacceptedAgreements(
     scope.get<AccountRepository>(),
   )

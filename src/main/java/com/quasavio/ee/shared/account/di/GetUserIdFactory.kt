@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * supplies.
  */
 internal object GetUserIdFactory : Function2<Scope, ParametersHolder, GetUserId> {
-  override fun invoke(scope: Scope, it: ParametersHolder): GetUserId = GetUserId(
+  override fun invoke(scope: Scope, parameters: ParametersHolder): GetUserId = GetUserId(
     scope.get<AccountRepository>(),
   )
 }

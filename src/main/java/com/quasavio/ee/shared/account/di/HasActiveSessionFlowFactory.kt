@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * scope.
  */
 internal object HasActiveSessionFlowFactory : Function2<Scope, ParametersHolder, HasActiveSessionFlow> {
-  override fun invoke(scope: Scope, it: ParametersHolder): HasActiveSessionFlow =
+  override fun invoke(scope: Scope, parameters: ParametersHolder): HasActiveSessionFlow =
       HasActiveSessionFlow(
     scope.get<TokenRepository>(),
   )

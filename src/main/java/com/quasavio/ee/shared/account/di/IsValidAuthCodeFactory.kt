@@ -8,5 +8,5 @@ import org.koin.core.scope.Scope
  * Takes nothing from the scope; each call returns a fresh instance.
  */
 internal object IsValidAuthCodeFactory : Function2<Scope, ParametersHolder, IsValidAuthCode> {
-  override fun invoke(scope: Scope, it: ParametersHolder): IsValidAuthCode = IsValidAuthCode()
+  override fun invoke(scope: Scope, parameters: ParametersHolder): IsValidAuthCode = IsValidAuthCode()
 }

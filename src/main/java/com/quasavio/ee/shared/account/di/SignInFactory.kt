@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * requested.
  */
 internal object SignInFactory : Function2<Scope, ParametersHolder, SignIn> {
-  override fun invoke(scope: Scope, it: ParametersHolder): SignIn = SignIn(
+  override fun invoke(scope: Scope, parameters: ParametersHolder): SignIn = SignIn(
     scope.get<AccountRepository>(),
   )
 }

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * requested.
  */
 internal object SignUpFactory : Function2<Scope, ParametersHolder, SignUp> {
-  override fun invoke(scope: Scope, it: ParametersHolder): SignUp = SignUp(
+  override fun invoke(scope: Scope, parameters: ParametersHolder): SignUp = SignUp(
     scope.get<AccountRepository>(),
     scope.get<PaymentRepository>(),
   )

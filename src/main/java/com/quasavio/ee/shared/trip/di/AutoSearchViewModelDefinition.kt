@@ -14,14 +14,14 @@ internal object AutoSearchViewModelDefinition : Function2<Scope, ParametersHolde
      * Callers must resolve with parametersOf(rideId) where rideId is a Long; an Int or missing
      * value makes resolution fail.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): AutoSearchViewModel {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): AutoSearchViewModel {
         // The ride id is passed as the first definition parameter
-        val rideId: Long = p2.elementAt(0, Long::class)
+        val rideId: Long = parameters.elementAt(0, Long::class)
         // The logger tag is passed as a definition parameter.
         return AutoSearchViewModelImpl(
             tripId = rideId,
-            getTripEventsFlow = p1.get(),
-            log = p1.get { parametersOf("AutoSearchViewModel") },
+            getTripEventsFlow = scope.get(),
+            log = scope.get { parametersOf("AutoSearchViewModel") },
         )
     }
 }

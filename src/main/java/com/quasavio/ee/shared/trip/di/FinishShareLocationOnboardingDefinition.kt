@@ -11,8 +11,8 @@ internal object FinishShareLocationOnboardingDefinition : Function2<Scope, Param
     /**
      * Runs once per container, since it is bound with single; the ParametersHolder is never read.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): FinishShareLocationOnboarding =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): FinishShareLocationOnboarding =
         FinishShareLocationOnboarding(
-            repository = p1.get(),
+            repository = scope.get(),
         )
 }

@@ -11,8 +11,8 @@ internal object GetIsShareLocationOnFlowDefinition : Function2<Scope, Parameters
     /**
      * Called only on first lookup, as a single; the repository comes from the same scope.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): GetIsShareLocationOnFlow =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): GetIsShareLocationOnFlow =
         GetIsShareLocationOnFlow(
-            repository = p1.get(),
+            repository = scope.get(),
         )
 }

@@ -13,8 +13,8 @@ internal object GetLastContractRideReasonUseCaseDefinition :
      * The ParametersHolder is unused; the repository must be registered in the container before
      * this resolves.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): GetLastContractRideReasonUseCase =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): GetLastContractRideReasonUseCase =
         GetLastContractRideReasonUseCase(
-            repository = p1.get(),
+            repository = scope.get(),
         )
 }

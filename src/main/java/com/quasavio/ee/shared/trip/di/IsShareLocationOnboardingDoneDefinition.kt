@@ -12,8 +12,8 @@ internal object IsShareLocationOnboardingDoneDefinition : Function2<Scope, Param
      * The repository dependency is resolved from the scope; lookup fails if no matching binding is
      * registered.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): IsShareLocationOnboardingDone =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): IsShareLocationOnboardingDone =
         IsShareLocationOnboardingDone(
-            repository = p1.get(),
+            repository = scope.get(),
         )
 }

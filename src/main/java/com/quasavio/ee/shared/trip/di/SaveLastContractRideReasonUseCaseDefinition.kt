@@ -13,8 +13,8 @@ internal object SaveLastContractRideReasonUseCaseDefinition :
      * Koin calls this only once, because TripModule registers it as a single; parameters are
      * ignored.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): SaveLastContractRideReasonUseCase =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): SaveLastContractRideReasonUseCase =
         SaveLastContractRideReasonUseCase(
-            repository = p1.get(),
+            repository = scope.get(),
         )
 }

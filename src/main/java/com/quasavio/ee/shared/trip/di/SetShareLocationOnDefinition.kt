@@ -11,8 +11,8 @@ internal object SetShareLocationOnDefinition : Function2<Scope, ParametersHolder
     /**
      * Parameters are ignored; each of these use cases takes only the repository.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): SetShareLocationOn =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): SetShareLocationOn =
         SetShareLocationOn(
-            repository = p1.get(),
+            repository = scope.get(),
         )
 }

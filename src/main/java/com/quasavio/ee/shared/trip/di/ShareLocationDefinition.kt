@@ -11,8 +11,8 @@ internal object ShareLocationDefinition : Function2<Scope, ParametersHolder, Sha
     /**
      * Built once as a single, so every caller shares this instance.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): ShareLocation =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ShareLocation =
         ShareLocation(
-            repository = p1.get(),
+            repository = scope.get(),
         )
 }

@@ -11,8 +11,8 @@ internal object TripAnalyticsUseCaseDefinition : Function2<Scope, ParametersHold
     /**
      * Unlike the others, this needs an analytics binding, not the repository.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): TripAnalyticsUseCase =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TripAnalyticsUseCase =
         TripAnalyticsUseCase(
-            sender = p1.get(),
+            sender = scope.get(),
         )
 }

@@ -13,8 +13,8 @@ internal object TripApiDefinition : Function2<Scope, ParametersHolder, TripApi> 
      * The ParametersHolder is ignored; the HTTP client must already be registered, or this
      * resolution fails.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): TripApi =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TripApi =
         TripApiImpl(
-            client = p1.get(),
+            client = scope.get(),
         )
 }

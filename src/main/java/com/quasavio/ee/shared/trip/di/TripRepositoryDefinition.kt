@@ -15,16 +15,16 @@ internal object TripRepositoryDefinition : Function2<Scope, ParametersHolder, Tr
      * appScope must be looked up with CoreModule's qualifier, since an unqualified lookup does not
      * match that binding. The logger is built with its tag passed as a definition parameter.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): TripRepository =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TripRepository =
         TripRepositoryImpl(
-            api = p1.get(),
-            tokenRepository = p1.get(),
-            coreRepository = p1.get(),
-            coroutineScope = p1.get(qualifier = CoreModule.appScopeQualifier),
-            socketEvents = p1.get(),
-            settings = p1.get(),
-            appInfo = p1.get(),
-            json = p1.get(),
-            log = p1.get { parametersOf("TripRepository") },
+            api = scope.get(),
+            tokenRepository = scope.get(),
+            coreRepository = scope.get(),
+            coroutineScope = scope.get(qualifier = CoreModule.appScopeQualifier),
+            socketEvents = scope.get(),
+            settings = scope.get(),
+            appInfo = scope.get(),
+            json = scope.get(),
+            log = scope.get { parametersOf("TripRepository") },
         )
 }

@@ -11,8 +11,8 @@ internal object UpdateTipsAmountDefinition : Function2<Scope, ParametersHolder, 
     /**
      * Runs once per container as a single; the repository must already be registered.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): UpdateTipsAmount =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): UpdateTipsAmount =
         UpdateTipsAmount(
-            repository = p1.get(),
+            repository = scope.get(),
         )
 }

@@ -29,7 +29,7 @@ internal object MarketplaceHomeViewModelFactory : Function2<Scope, ParametersHol
      * The parameter holder is not read, so nothing needs to be passed when resolving this view
      * model.
      */
-    override fun invoke(scope: Scope, it: ParametersHolder): MarketplaceHomeViewModel {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): MarketplaceHomeViewModel {
         // The orders lambda resolves OrdersViewModel from this scope each time it is called. Its
         // arguments must keep the order OrdersViewModelFactory reads: myOrders, type, then
         // skeleton count.

@@ -24,7 +24,7 @@ internal object MarketplaceMyOrdersViewModelFactory :
     /**
      * The parameter holder is not read. Every dependency comes from the scope.
      */
-    override fun invoke(scope: Scope, it: ParametersHolder): MarketplaceMyOrdersViewModel {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): MarketplaceMyOrdersViewModel {
         // The orders lambda forwards myOrders, type and skeletonsCount in the positional order
         // OrdersViewModelFactory reads, resolving from this scope on each call. The logger is
         // tagged "MarketplaceMyOrdersViewModel".

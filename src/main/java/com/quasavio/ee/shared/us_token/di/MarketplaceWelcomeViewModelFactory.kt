@@ -19,7 +19,7 @@ internal object MarketplaceWelcomeViewModelFactory :
      * No call parameters are read. Only the config, onboarding use case and tagged logger come
      * from the scope.
      */
-    override fun invoke(scope: Scope, it: ParametersHolder): MarketplaceWelcomeViewModel {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): MarketplaceWelcomeViewModel {
         return MarketplaceWelcomeViewModelImpl(
             getUsTokenConfig = scope.get<GetUsTokenConfig>(),
             finishHowItWorksOnboarding = scope.get<FinishHowItWorksOnboarding>(),

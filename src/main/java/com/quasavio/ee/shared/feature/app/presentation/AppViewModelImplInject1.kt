@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject1(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<HasActiveSessionFlow> {
     override fun invoke(): HasActiveSessionFlow =
         (
@@ -27,5 +27,5 @@ internal class AppViewModelImplInject1(
                 }
                 )
         )
-            .get<HasActiveSessionFlow>(HasActiveSessionFlow::class, qualifier, function)
+            .get<HasActiveSessionFlow>(HasActiveSessionFlow::class, qualifier, parameters)
 }

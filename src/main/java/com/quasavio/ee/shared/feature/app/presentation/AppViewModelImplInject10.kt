@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject10(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<SyncPushNotificationTokenUseCase> {
     override fun invoke(): SyncPushNotificationTokenUseCase =
         (
@@ -27,5 +27,5 @@ internal class AppViewModelImplInject10(
                 }
                 )
         )
-            .get<SyncPushNotificationTokenUseCase>(SyncPushNotificationTokenUseCase::class, qualifier, function)
+            .get<SyncPushNotificationTokenUseCase>(SyncPushNotificationTokenUseCase::class, qualifier, parameters)
 }

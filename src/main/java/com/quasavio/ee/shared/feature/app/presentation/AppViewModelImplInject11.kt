@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject11(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<IsCommunicationPreferencesOnboardingRequiredFlow> {
     override fun invoke(): IsCommunicationPreferencesOnboardingRequiredFlow =
         (
@@ -27,5 +27,5 @@ internal class AppViewModelImplInject11(
                 }
                 )
         )
-            .get<IsCommunicationPreferencesOnboardingRequiredFlow>(IsCommunicationPreferencesOnboardingRequiredFlow::class, qualifier, function)
+            .get<IsCommunicationPreferencesOnboardingRequiredFlow>(IsCommunicationPreferencesOnboardingRequiredFlow::class, qualifier, parameters)
 }

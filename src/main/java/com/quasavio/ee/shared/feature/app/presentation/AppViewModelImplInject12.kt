@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject12(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<ApplyPromoCodeUseCase> {
     override fun invoke(): ApplyPromoCodeUseCase =
         (
@@ -26,5 +26,5 @@ internal class AppViewModelImplInject12(
                 }
                 )
         )
-            .get<ApplyPromoCodeUseCase>(ApplyPromoCodeUseCase::class, qualifier, function)
+            .get<ApplyPromoCodeUseCase>(ApplyPromoCodeUseCase::class, qualifier, parameters)
 }

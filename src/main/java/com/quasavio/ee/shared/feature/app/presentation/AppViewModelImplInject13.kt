@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject13(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<ChatService> {
     override fun invoke(): ChatService =
         (
@@ -26,5 +26,5 @@ internal class AppViewModelImplInject13(
                 }
                 )
         )
-            .get<ChatService>(ChatService::class, qualifier, function)
+            .get<ChatService>(ChatService::class, qualifier, parameters)
 }

@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject14(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<ErrorManager> {
     override fun invoke(): ErrorManager =
         (
@@ -26,5 +26,5 @@ internal class AppViewModelImplInject14(
                 }
                 )
         )
-            .get<ErrorManager>(ErrorManager::class, qualifier, function)
+            .get<ErrorManager>(ErrorManager::class, qualifier, parameters)
 }

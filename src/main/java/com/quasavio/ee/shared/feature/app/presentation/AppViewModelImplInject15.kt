@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject15(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<Logger> {
     override fun invoke(): Logger =
         (
@@ -25,5 +25,5 @@ internal class AppViewModelImplInject15(
                 }
                 )
         )
-            .get<Logger>(Logger::class, qualifier, function)
+            .get<Logger>(Logger::class, qualifier, parameters)
 }

@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject2(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<GetTokenConfigUseCase> {
     override fun invoke(): GetTokenConfigUseCase =
         (
@@ -27,5 +27,5 @@ internal class AppViewModelImplInject2(
                 }
                 )
         )
-            .get<GetTokenConfigUseCase>(GetTokenConfigUseCase::class, qualifier, function)
+            .get<GetTokenConfigUseCase>(GetTokenConfigUseCase::class, qualifier, parameters)
 }

@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject3(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<GetAppSettings> {
     override fun invoke(): GetAppSettings =
         (
@@ -27,5 +27,5 @@ internal class AppViewModelImplInject3(
                 }
                 )
         )
-            .get<GetAppSettings>(GetAppSettings::class, qualifier, function)
+            .get<GetAppSettings>(GetAppSettings::class, qualifier, parameters)
 }

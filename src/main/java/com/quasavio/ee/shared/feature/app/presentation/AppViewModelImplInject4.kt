@@ -7,13 +7,13 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 /**
- * Resolves GetProfileFlow on each invoke; the function, when non-null, supplies the definition's
- * parameters.
+ * Resolves GetProfileFlow on each invoke; the parameters lambda, when non-null, supplies the
+ * definition's parameters.
  */
 internal class AppViewModelImplInject4(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<GetProfileFlow> {
     override fun invoke(): GetProfileFlow =
         (
@@ -27,5 +27,5 @@ internal class AppViewModelImplInject4(
                 }
                 )
         )
-            .get<GetProfileFlow>(GetProfileFlow::class, qualifier, function)
+            .get<GetProfileFlow>(GetProfileFlow::class, qualifier, parameters)
 }

@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject5(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<AppLifecycle> {
     override fun invoke(): AppLifecycle =
         (
@@ -26,5 +26,5 @@ internal class AppViewModelImplInject5(
                 }
                 )
         )
-            .get<AppLifecycle>(AppLifecycle::class, qualifier, function)
+            .get<AppLifecycle>(AppLifecycle::class, qualifier, parameters)
 }

@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject6(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<GetUsTokenEventsFlow> {
     override fun invoke(): GetUsTokenEventsFlow =
         (
@@ -27,5 +27,5 @@ internal class AppViewModelImplInject6(
                 }
                 )
         )
-            .get<GetUsTokenEventsFlow>(GetUsTokenEventsFlow::class, qualifier, function)
+            .get<GetUsTokenEventsFlow>(GetUsTokenEventsFlow::class, qualifier, parameters)
 }

@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject7(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<SendPong> {
     override fun invoke(): SendPong =
         (
@@ -25,5 +25,5 @@ internal class AppViewModelImplInject7(
                 }
                 )
         )
-            .get<SendPong>(SendPong::class, qualifier, function)
+            .get<SendPong>(SendPong::class, qualifier, parameters)
 }

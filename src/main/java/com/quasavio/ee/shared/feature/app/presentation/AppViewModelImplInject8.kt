@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
 internal class AppViewModelImplInject8(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<RefreshTokensInFuture> {
     override fun invoke(): RefreshTokensInFuture =
         (
@@ -26,5 +26,5 @@ internal class AppViewModelImplInject8(
                 }
                 )
         )
-            .get<RefreshTokensInFuture>(RefreshTokensInFuture::class, qualifier, function)
+            .get<RefreshTokensInFuture>(RefreshTokensInFuture::class, qualifier, parameters)
 }

@@ -7,12 +7,12 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 /**
- * Supplies RefreshDealConfig lazily; a null function passes no parameters to the definition.
+ * Supplies RefreshDealConfig lazily; a null parameters lambda passes none to the definition.
  */
 internal class AppViewModelImplInject9(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : Function0<RefreshDealConfig> {
     override fun invoke(): RefreshDealConfig =
         (
@@ -26,5 +26,5 @@ internal class AppViewModelImplInject9(
                 }
                 )
         )
-            .get<RefreshDealConfig>(RefreshDealConfig::class, qualifier, function)
+            .get<RefreshDealConfig>(RefreshDealConfig::class, qualifier, parameters)
 }

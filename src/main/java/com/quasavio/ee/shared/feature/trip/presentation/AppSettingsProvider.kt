@@ -12,12 +12,12 @@ import org.koin.core.qualifier.Qualifier
 class AppSettingsProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> Any? {
     override fun invoke(): Any? {
         // A scope-owning component resolves in its own scope; any other component uses the root
         // scope.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(GetAppSettings::class, qualifier, function)
+        return scope.get(GetAppSettings::class, qualifier, parameters)
     }
 }

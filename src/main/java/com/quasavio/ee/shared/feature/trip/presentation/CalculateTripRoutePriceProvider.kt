@@ -12,12 +12,12 @@ import org.koin.core.qualifier.Qualifier
 class CalculateTripRoutePriceProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> Any? {
     override fun invoke(): Any? {
         // Scoped components resolve from their own scope, so scope-local definitions take
         // precedence there.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(CalculateTripRoutePrice::class, qualifier, function)
+        return scope.get(CalculateTripRoutePrice::class, qualifier, parameters)
     }
 }

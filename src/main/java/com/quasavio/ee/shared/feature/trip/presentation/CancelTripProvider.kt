@@ -12,11 +12,11 @@ import org.koin.core.qualifier.Qualifier
 class CancelTripProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> Any? {
     override fun invoke(): Any? {
         // Root scope is used unless the component carries its own scope.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(CancelTrip::class, qualifier, function)
+        return scope.get(CancelTrip::class, qualifier, parameters)
     }
 }

@@ -12,11 +12,11 @@ import org.koin.core.qualifier.Qualifier
 class ChangeTripRouteProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> Any? {
     override fun invoke(): Any? {
         // Non-scoped components always resolve from the root scope, never from a child scope.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(ChangeTripRoute::class, qualifier, function)
+        return scope.get(ChangeTripRoute::class, qualifier, parameters)
     }
 }

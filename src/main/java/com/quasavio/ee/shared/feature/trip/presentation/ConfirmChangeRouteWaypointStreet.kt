@@ -6,7 +6,7 @@ import com.quasavio.ee.shared.feature.trip.domain.model.RouteWaypoint
  * Yields only the waypoint's street, so waypoints sharing a street look identical.
  */
 private object ConfirmChangeRouteWaypointStreet : (RouteWaypoint) -> CharSequence {
-    override fun invoke(it: RouteWaypoint): CharSequence {
-        return it.street
+    override fun invoke(waypoint: RouteWaypoint): CharSequence {
+        return waypoint.street
     }
 }

@@ -12,11 +12,11 @@ import org.koin.core.qualifier.Qualifier
 class LoggerProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> Any? {
     override fun invoke(): Any? {
         // Lookup uses the component's own scope if it has one, else the root.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(Logger::class, qualifier, function)
+        return scope.get(Logger::class, qualifier, parameters)
     }
 }

@@ -12,12 +12,12 @@ import org.koin.core.qualifier.Qualifier
 class TripAnalyticsUseCaseProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> Any? {
     override fun invoke(): Any? {
         // Only KoinScopeComponent instances get scope-local resolution; all others hit the root
         // scope.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(TripAnalyticsUseCase::class, qualifier, function)
+        return scope.get(TripAnalyticsUseCase::class, qualifier, parameters)
     }
 }

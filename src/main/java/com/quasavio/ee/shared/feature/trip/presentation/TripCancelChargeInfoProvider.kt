@@ -12,11 +12,11 @@ import org.koin.core.qualifier.Qualifier
 class TripCancelChargeInfoProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> Any? {
     override fun invoke(): Any? {
         // Scope choice depends only on whether the component implements KoinScopeComponent.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(GetTripCancelChargeInfo::class, qualifier, function)
+        return scope.get(GetTripCancelChargeInfo::class, qualifier, parameters)
     }
 }

@@ -12,11 +12,11 @@ import org.koin.core.qualifier.Qualifier
 class TripLegacyRepositoryProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> Any? {
     override fun invoke(): Any? {
         // The component's own scope wins; otherwise lookup goes to the root scope.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(TripLegacyRepository::class, qualifier, function)
+        return scope.get(TripLegacyRepository::class, qualifier, parameters)
     }
 }

@@ -12,11 +12,11 @@ import org.koin.core.qualifier.Qualifier
 class TripRouteProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> Any? {
     override fun invoke(): Any? {
         // Falls back to the root scope when the component owns no scope of its own.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(GetTripRoute::class, qualifier, function)
+        return scope.get(GetTripRoute::class, qualifier, parameters)
     }
 }

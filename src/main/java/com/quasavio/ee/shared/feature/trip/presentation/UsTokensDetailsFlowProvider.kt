@@ -12,11 +12,11 @@ import org.koin.core.qualifier.Qualifier
 class UsTokensDetailsFlowProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?,
+    private val parameters: (() -> ParametersHolder)?,
 ) : () -> Any? {
     override fun invoke(): Any? {
         // Scope-owning components resolve locally; plain components resolve from the root scope.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(GetUsTokensDetailsFlow::class, qualifier, function)
+        return scope.get(GetUsTokensDetailsFlow::class, qualifier, parameters)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.quasavio.ee.shared.trip.presentation.scheduled.list.ScheduledTripItemUiState
 
 class ScheduledTripItemContent(
-    private val `$items`: List<ScheduledTripItemUiState>,
+    private val items: List<ScheduledTripItemUiState>,
 ) {
     /**
      * Draws the trip cell for the item at the given index.
@@ -13,7 +13,7 @@ class ScheduledTripItemContent(
     @Composable
     fun LazyItemScope.invoke(index: Int) {
         // An index outside the list throws here, so the caller must keep it below the list size.
-        val trip = `$items`[index]
+        val trip = items[index]
         TripCell(trip)
     }
 }

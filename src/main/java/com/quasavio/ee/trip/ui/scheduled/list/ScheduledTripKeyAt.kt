@@ -4,11 +4,11 @@ package com.quasavio.ee.trip.ui.scheduled.list
  * The index must be below the list size, or List.get throws.
  */
 class ScheduledTripKeyAt(
-    private val `$key`: Function1<Any?, Any?>,
-    private val `$items`: List<Any?>,
+    private val key: Function1<Any?, Any?>,
+    private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     /**
      * Key of the item at the given index.
      */
-    override fun invoke(index: Int): Any? = `$key`.invoke(`$items`[index])
+    override fun invoke(index: Int): Any? = key.invoke(items[index])
 }

@@ -9,5 +9,5 @@ internal object ScheduledTripKeySelector : Function1<ScheduledTripItemUiState, S
     /**
      * Uses the trip id as the list item key.
      */
-    override fun invoke(it: ScheduledTripItemUiState): String = it.id.toString()
+    override fun invoke(item: ScheduledTripItemUiState): String = item.id.toString()
 }
