@@ -125,8 +125,8 @@ class TripServiceImpl(
     private fun makeTripState(task: CurrentTaskInfoEntity): TripState {
         // Only ids 12 and 3 are mapped; every other id, including 0, is RUNNING.
         return when (task.state_id) {
-            12 -> TripState.IN_PLACE
-            3 -> TripState.ON_BOARD
+            CurrentTaskInfoEntity.STATE_DRIVER_ARRIVED -> TripState.IN_PLACE
+            CurrentTaskInfoEntity.STATE_ON_BOARD -> TripState.ON_BOARD
             else -> TripState.RUNNING
         }
     }

@@ -16,6 +16,7 @@ import com.quasavio.ee.core_ui.location.BgLocationService
 import com.quasavio.ee.data.account.AccountRepository
 import com.quasavio.ee.data.address.AddressRepository
 import com.quasavio.ee.data.drivers.DriverRepository
+import com.quasavio.ee.data.entity.CurrentTaskInfoEntity
 import com.quasavio.ee.data.entity.LocationEntity
 import com.quasavio.ee.data.trip.TripRepository
 import com.quasavio.ee.event.DriverCompletedTaskEvent
@@ -158,7 +159,7 @@ class ApplicationServiceImpl(
         val activeTrip = tripRepository.activeTrip() ?: return false
         // Returns false when there is no active trip or its state_id is 13, 0 or 3; any other
         // state keeps background location and trip location sharing active.
-        return activeTrip.task.state_id != 13 && activeTrip.task.state_id != 0 && activeTrip.task.state_id != 3
+        return activeTrip.task.state_id != CurrentTaskInfoEntity.STATE_DRAFT && activeTrip.task.state_id != CurrentTaskInfoEntity.STATE_ASKING && activeTrip.task.state_id != CurrentTaskInfoEntity.STATE_ON_BOARD
     }
 
     private fun onLocationChanged(location: Location) {

@@ -12,6 +12,7 @@ import com.quasavio.ee.calculateEta
 import com.quasavio.ee.core_ui.R
 import com.quasavio.ee.data.address.AddressRepository
 import com.quasavio.ee.data.drivers.DriverRepository
+import com.quasavio.ee.data.entity.CreatedTaskInfoEntity
 import com.quasavio.ee.data.entity.QueueAppCategory
 import com.quasavio.ee.data.entity.QueueItemEntity
 import com.quasavio.ee.data.environment.EnvironmentRepository
@@ -216,7 +217,7 @@ internal class DriversServiceImpl(
 
 			val ex = requestResult.exceptionOrNull()
 			// A bad request with error code 10001 gets no display message
-			false to if (ex != null && !(ex is RemoteApiError.ClientOrigin && ex.isBadRequest && ex.errorCode == "10001")) ex.toDisplayMessage()
+			false to if (ex != null && !(ex is RemoteApiError.ClientOrigin && ex.isBadRequest && ex.errorCode == CreatedTaskInfoEntity.FIX_PRICE_ERROR_CODE)) ex.toDisplayMessage()
 				?.asString(App.instance) else null
 		}
 	}

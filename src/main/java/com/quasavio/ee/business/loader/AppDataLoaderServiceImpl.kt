@@ -9,6 +9,7 @@ import com.quasavio.ee.business.app.ApplicationService
 import com.quasavio.ee.business.feedback.FeedbackService
 import com.quasavio.ee.data.address.AddressRepository
 import com.quasavio.ee.data.entity.CurrentTaskEntity
+import com.quasavio.ee.data.entity.CurrentTaskInfoEntity
 import com.quasavio.ee.data.environment.EnvironmentRepository
 import com.quasavio.ee.data.trip.TripRepository
 import com.quasavio.ee.isLocationPermissionGranted
@@ -74,7 +75,7 @@ class AppDataLoaderServiceImpl(
         val entity = tripRepository.activeTrip()
 
         // A task with state_id 0 or below, or exactly 13, does not count as running.
-        val hasRunningTask = entity != null && entity.task.state_id > 0 && entity.task.state_id != 13
+        val hasRunningTask = entity != null && entity.task.state_id > 0 && entity.task.state_id != CurrentTaskInfoEntity.STATE_DRAFT
 
         L.d(TAG, "finished loading app data")
 

@@ -4,6 +4,7 @@ import com.quasavio.ee.data.entity.FavoriteDriverEntity
 import com.quasavio.ee.data.entity.QueueAppCategory
 import com.quasavio.ee.data.entity.QueueCategorizedEntity
 import com.quasavio.ee.data.entity.QueueCategorizedResponse
+import com.quasavio.ee.data.entity.QueueCategorySettings
 import com.quasavio.ee.data.entity.QueueCategoryTariffEntity
 import com.quasavio.ee.data.entity.QueueItemEntity
 import com.quasavio.ee.data.entity.QueueRouteData
@@ -244,7 +245,7 @@ class DriverRepositoryImpl(private val api: ApiService) : DriverRepository {
         groupedByClassesQueue[categoryId]?.settings.let {
             // Settings are read through let without a safe call, so a missing category or missing
             // settings gives false.
-            it?.is_deal_category == true && it.category_type == 2
+            it?.is_deal_category == true && it.category_type == QueueCategorySettings.CATEGORY_TYPE_DELIVERY
         }
 
     /**

@@ -3,6 +3,7 @@ package com.quasavio.ee.data.trip
 import com.quasavio.ee.AppComponent
 import com.quasavio.ee.data.entity.CreatedTaskInfoEntity
 import com.quasavio.ee.data.entity.CurrentTaskEntity
+import com.quasavio.ee.data.entity.CurrentTaskInfoEntity
 import com.quasavio.ee.data.entity.UnratedTripEntity
 import com.quasavio.ee.data.network.ApiService
 import com.quasavio.ee.data.trip.TripRepository.TripRequestParams
@@ -154,7 +155,7 @@ class TripRepositoryImpl(
             ).also {
                 // State 0 means the trip is still being requested, so its id is kept as
                 // requestingTripId. cancelTrip and handleTripTaken then match against it.
-                if (it.task.state_id == 0) {
+                if (it.task.state_id == CurrentTaskInfoEntity.STATE_ASKING) {
                     requestingTripId = it.task.id
                 }
             }
@@ -288,7 +289,7 @@ class TripRepositoryImpl(
 
         // The event is accepted only for the trip being requested and only in a state that
         // sendPaymentTripId also counts. The trip then moves from requesting to active.
-        return if (requestingTripId == args.task.id && args.task.state_id > 0 && args.task.state_id != 13) {
+        return if (requestingTripId == args.task.id && args.task.state_id > 0 && args.task.state_id != CurrentTaskInfoEntity.STATE_DRAFT) {
             activeTrip = args
             requestingTripId = null
             sendPaymentTripId()
@@ -316,10 +317,10 @@ class TripRepositoryImpl(
         return if (activeTripId != null && args.taskId == activeTripId) {
             // A repeated in-place event returns false, and so does one arriving after boarding
             // (state 3). The trip never moves back from 3 to 12.
-            if (activeTrip!!.task.state_id != 12 && activeTrip!!.task.state_id != 3) {
+            if (activeTrip!!.task.state_id != CurrentTaskInfoEntity.STATE_DRIVER_ARRIVED && activeTrip!!.task.state_id != CurrentTaskInfoEntity.STATE_ON_BOARD) {
                 activeTrip = activeTrip?.copy(
                     task = activeTrip!!.task.copy(
-                        state_id = 12,
+                        state_id = CurrentTaskInfoEntity.STATE_DRIVER_ARRIVED,
                     ),
                 )
                 true
@@ -349,10 +350,10 @@ class TripRepositoryImpl(
 
         return if (activeTripId != null && id == activeTripId) {
             // A duplicate boarded event returns false, so the caller can ignore it.
-            if (activeTrip!!.task.state_id != 3) {
+            if (activeTrip!!.task.state_id != CurrentTaskInfoEntity.STATE_ON_BOARD) {
                 activeTrip = activeTrip?.copy(
                     task = activeTrip!!.task.copy(
-                        state_id = 3,
+                        state_id = CurrentTaskInfoEntity.STATE_ON_BOARD,
                     ),
                 )
                 true
@@ -420,7 +421,7 @@ class TripRepositoryImpl(
         // Only a trip with state above 0 and not 13 reports its id. Otherwise the payment
         // repository receives null.
         val tripId = activeTrip
-            ?.takeIf { it.state_id > 0 && it.state_id != 13 }
+            ?.takeIf { it.state_id > 0 && it.state_id != CurrentTaskInfoEntity.STATE_DRAFT }
             ?.id
         paymentRepository.updateTripId(tripId)
     }

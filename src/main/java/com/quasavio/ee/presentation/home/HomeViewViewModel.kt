@@ -12,6 +12,7 @@ import com.quasavio.ee.business.home.CarClassInfo
 import com.quasavio.ee.business.home.CarClassesInfo
 import com.quasavio.ee.business.home.HomeService
 import com.quasavio.ee.business.home.UnratedTripInfo
+import com.quasavio.ee.data.entity.CurrentTaskInfoEntity
 import com.quasavio.ee.event.DriverVisibilityChanged
 import com.quasavio.ee.event.Event
 import com.quasavio.ee.event.Events
@@ -449,13 +450,13 @@ class HomeViewViewModel(
 
         // Any state not matched below is treated as a taken trip.
         when (entity.task.state_id) {
-            0 -> {
+            CurrentTaskInfoEntity.STATE_ASKING -> {
                 // Destinations are cleared and auto-search is resumed for the existing task.
                 destinationAddresses = emptyList()
                 _autoSearchStarted.value = true
             }
 
-            13 -> {
+            CurrentTaskInfoEntity.STATE_DRAFT -> {
                 // state 13: restore the need view model for this trip
 
                 val addresses = entity.route?.waypoints.orEmpty().drop(1).map {

@@ -21,5 +21,5 @@ internal fun AgreementDTO.toAgreement(): Agreement = Agreement(
  * With no else branch, a new AgreementType will not compile until it has a value here.
  */
 internal fun AgreementType.toApiValue(): Int = when (this) {
-    AgreementType.UsTokenMarketplace -> 6
+    AgreementType.UsTokenMarketplace -> AgreementDTO.TYPE_US_TOKEN_MARKETPLACE
 }

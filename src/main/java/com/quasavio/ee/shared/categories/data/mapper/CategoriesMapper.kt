@@ -34,7 +34,7 @@ private fun CategoriesDTO.Category.toCategory(): Category {
         type = when (settings?.categoryType) {
             // Category type 2 maps to Delivery. Any other value, or missing settings, falls back
             // to Other.
-            2 -> CategoryType.Delivery
+            CategoriesDTO.TYPE_DELIVERY -> CategoryType.Delivery
             else -> CategoryType.Other
         },
         position = category.position,

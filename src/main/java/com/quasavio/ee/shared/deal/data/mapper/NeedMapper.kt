@@ -21,8 +21,8 @@ internal fun com.quasavio.ee.shared.deal.data.api.NeedDTO.toNeed(): Need {
 
 internal fun NeedType.toApiNeedType(): Int {
     return when (this) {
-        NeedType.Taxi -> 1
-        NeedType.Delivery -> 2
+        NeedType.Taxi -> NeedDTO.TYPE_TAXI
+        NeedType.Delivery -> NeedDTO.TYPE_DELIVERY
     }
 }
 
@@ -31,10 +31,10 @@ internal fun NeedType.toApiNeedType(): Int {
  */
 internal fun NeedState.toApiNeedState(): Int {
     return when (this) {
-        NeedState.Draft -> 0
-        NeedState.Confirmed -> 1
-        NeedState.OfferAccepted -> 2
-        NeedState.Done -> 3
+        NeedState.Draft -> NeedDTO.STATE_DRAFT
+        NeedState.Confirmed -> NeedDTO.STATE_CONFIRMED
+        NeedState.OfferAccepted -> NeedDTO.STATE_OFFER_ACCEPTED
+        NeedState.Done -> NeedDTO.STATE_DONE
     }
 }
 
@@ -43,7 +43,7 @@ internal fun NeedState.toApiNeedState(): Int {
  */
 internal fun Int.toNeedType(): NeedType {
     return when (this) {
-        2 -> NeedType.Delivery
+        NeedDTO.TYPE_DELIVERY -> NeedType.Delivery
         else -> NeedType.Taxi
     }
 }

@@ -11,19 +11,19 @@ import com.quasavio.ee.shared.payment.domain.model.PaymentMethodType
  */
 internal fun PaymentMethodDTO.toPaymentMethod(): PaymentMethod? { return PaymentMethod(
     type = when (flag) {
-        "CASH" -> PaymentMethodType.Cash(
+        PaymentMethodDTO.FLAG_CASH -> PaymentMethodType.Cash(
             id = typeId,
             flag = flag,
             filter = filter.paymentMethod,
         )
 
-        "CARD_TERMINAL" -> PaymentMethodType.CardTerminal(
+        PaymentMethodDTO.FLAG_CARD_TERMINAL -> PaymentMethodType.CardTerminal(
             id = typeId,
             flag = flag,
             filter = filter.paymentMethod,
         )
 
-        "EVERYPAY" -> PaymentMethodType.CreditCard(
+        PaymentMethodDTO.FLAG_CREDIT_CARD -> PaymentMethodType.CreditCard(
             id = typeId,
             flag = flag,
             filter = filter.paymentMethod,
@@ -31,7 +31,7 @@ internal fun PaymentMethodDTO.toPaymentMethod(): PaymentMethod? { return Payment
             lastFourDigits = filter.creditCard.lastFourDigits,
         )
 
-        "CONTRACT" -> PaymentMethodType.Contract(
+        PaymentMethodDTO.FLAG_CONTRACT -> PaymentMethodType.Contract(
             id = typeId,
             flag = flag,
             filter = filter.paymentMethod,
@@ -39,7 +39,7 @@ internal fun PaymentMethodDTO.toPaymentMethod(): PaymentMethod? { return Payment
             contractGroupId = filter.contractGroupId,
         )
 
-        "MOBILE" -> PaymentMethodType.Mobile(
+        PaymentMethodDTO.FLAG_MOBILE -> PaymentMethodType.Mobile(
             id = typeId,
             flag = flag,
             filter = filter.paymentMethod,

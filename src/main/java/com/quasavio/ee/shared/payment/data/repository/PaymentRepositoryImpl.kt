@@ -418,9 +418,9 @@ internal class PaymentRepositoryImpl(
 
                 val method = PaymentMethod(
                     PaymentMethodType.CreditCard(
-                        2,
-                        "EVERYPAY",
-                        "credit_card",
+                        PaymentMethodDTO.TYPE_CREDIT_CARD,
+                        PaymentMethodDTO.FLAG_CREDIT_CARD,
+                        PaymentMethodDTO.FILTER_CREDIT_CARD,
                         result.cardId,
                         creditCard.number.takeLast(4)
                     ),
@@ -829,7 +829,7 @@ internal class PaymentRepositoryImpl(
          * Fallback used whenever the server returns no payment methods.
          */
         private val CASH_PAYMENT_METHOD = PaymentMethod(
-            PaymentMethodType.Cash(0, "CASH", "cash"),
+            PaymentMethodType.Cash(PaymentMethodDTO.TYPE_CASH, PaymentMethodDTO.FLAG_CASH, PaymentMethodDTO.FILTER_CASH),
             null,
             true
         )

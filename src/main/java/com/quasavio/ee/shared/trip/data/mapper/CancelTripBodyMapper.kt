@@ -11,13 +11,13 @@ import com.quasavio.ee.shared.trip.domain.model.CancelTripParams
 fun CancelTripParams.toBodyDTO(): CancelTripBodyDTO =
     CancelTripBodyDTO(
         reason = when (reason) {
-            CancelReason.WrongAddress -> 1
-            CancelReason.TakesTooLong -> 2
-            CancelReason.PriceUnacceptable -> 3
-            CancelReason.CarUnacceptable -> 4
-            CancelReason.GotAnotherTaxi -> 5
-            CancelReason.OrderedByMistake -> 6
-            else -> -1
+            CancelReason.WrongAddress -> CancelTripBodyDTO.REASON_WRONG_ADDRESS
+            CancelReason.TakesTooLong -> CancelTripBodyDTO.REASON_TAKES_TOO_LONG
+            CancelReason.PriceUnacceptable -> CancelTripBodyDTO.REASON_PRICE_UNACCEPTABLE
+            CancelReason.CarUnacceptable -> CancelTripBodyDTO.REASON_CAR_UNACCEPTABLE
+            CancelReason.GotAnotherTaxi -> CancelTripBodyDTO.REASON_GOT_ANOTHER_TAXI
+            CancelReason.OrderedByMistake -> CancelTripBodyDTO.REASON_ORDERED_BY_MISTAKE
+            else -> CancelTripBodyDTO.REASON_NONE
         },
-        message = message ?: ".",
+        message = message ?: CancelTripBodyDTO.REASON_MESSAGE_NONE,
     )

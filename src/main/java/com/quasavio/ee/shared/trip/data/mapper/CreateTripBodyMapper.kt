@@ -40,9 +40,9 @@ fun CreateTripParams.toBodyDTO(appInfo: AppInfo): CreateTripBodyDTO {
             method = when {
                 // A named driver takes precedence, giving 0 even for a draft. Otherwise draft
                 // gives 2, else 1.
-                driverUsername != null -> 0
-                draft -> 2
-                else -> 1
+                driverUsername != null -> CreateTripBodyDTO.SEARCH_METHOD_DIRECT
+                draft -> CreateTripBodyDTO.SEARCH_METHOD_AS_DRAFT
+                else -> CreateTripBodyDTO.SEARCH_METHOD_AS
             },
         ),
         client = CreateTripBodyDTO.Client(

@@ -20,17 +20,17 @@ fun ScheduledTripDTO.toScheduledTrip(): ScheduledTrip =
         id = order.id,
         source = when (order.sourceId) {
             // Unrecognized source ids fall back to App, like 0.
-            0 -> TripSource.App
-            1 -> TripSource.Dispatcher
-            2 -> TripSource.Street
+            ScheduledTripDTO.SOURCE_CLIENT_APP -> TripSource.App
+            ScheduledTripDTO.SOURCE_DISPATCHER -> TripSource.Dispatcher
+            ScheduledTripDTO.SOURCE_STREET -> TripSource.Street
             else -> TripSource.App
         },
         category = if (client.categoryId != null || car != null || scheduledDriver != null) {
             // Built when a category id, car or driver is present. A missing id becomes 0, and
             // fields absent from the DTO get 0L, null or Currency.none.
             Category(
-                client.categoryId ?: 0L,
-                0L,
+                client.categoryId ?: Category.ID_UNKNOWN,
+                Category.QUEUE_ID_UNKNOWN,
                 null,
                 null,
                 client.categoryTitle,
@@ -61,7 +61,7 @@ fun ScheduledTripDTO.toScheduledTrip(): ScheduledTrip =
         routePoints = waypoints.orEmpty().map { waypoint ->
             Waypoint(
                 latLng = waypoint.location.toLatLng(),
-                address = waypoint.address.full?.takeIf { it.isNotBlank() } ?: "Unknown",
+                address = waypoint.address.full?.takeIf { it.isNotBlank() } ?: Waypoint.ADDRESS_UNKNOWN,
             )
         },
         routePolyline = order.polyline,

@@ -9,6 +9,6 @@ import com.quasavio.ee.shared.us_token.domain.model.marketplace.PhoneNumber
  */
 internal fun OrderContactsDTO.Contact.toOrderContact(): OrderContact? =
     when (type) {
-        1 -> PhoneNumber(contact)
+        OrderContactsDTO.TYPE_PHONE_NUMBER -> PhoneNumber(contact)
         else -> null // Other contact types are not mapped.
     }

@@ -91,7 +91,7 @@ internal class UsTokenRepositoryImpl(
         // only logs.
         if (!registered) {
             val result = try {
-                api.setNoticeViewed(NoticeViewedBodyDTO(2))
+                api.setNoticeViewed(NoticeViewedBodyDTO(NoticeViewedBodyDTO.TYPE_ONBOARDING_SKIPPED))
                 Result.success(Unit)
             } catch (e: Throwable) {
                 // Cancellation is rethrown rather than wrapped in a Result, so the caller's
@@ -213,7 +213,7 @@ internal class UsTokenRepositoryImpl(
         // The local flag is set before the request and stays true even if the request fails.
         _isOnboardingBadgeShown.update { true }
         val result = try {
-            api.setNoticeViewed(NoticeViewedBodyDTO(1))
+            api.setNoticeViewed(NoticeViewedBodyDTO(NoticeViewedBodyDTO.TYPE_ONBOARDING_BADGE))
             Result.success(Unit)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e

@@ -32,6 +32,7 @@ import com.quasavio.ee.shared.us_token.domain.model.marketplace.MarketplaceOrder
 import com.quasavio.ee.shared.us_token.presentation.marketplace.common.MarketplaceActionButtonUiState
 import com.quasavio.ee.shared.us_token.presentation.marketplace.common.MarketplaceOrderUiState
 import com.quasavio.ee.shared.us_token.presentation.marketplace.my_orders.MarketplaceMyOrdersUiState
+import com.quasavio.ee.us_token.ui.marketplace.components.CONTENT_TYPE_LIST_HEADER
 import com.quasavio.ee.us_token.ui.marketplace.components.MarketplaceHeader
 import com.quasavio.ee.us_token.ui.marketplace.components.MarketplaceTopBar
 import com.quasavio.ee.us_token.ui.marketplace.components.ordersList
@@ -74,7 +75,7 @@ fun MarketplaceMyOrdersScreen(
             ) {
                 // The fixed String key keeps the header apart from the Long keys that the
                 // visibility tracking below reports.
-                item(key = "list_header", contentType = 3) {
+                item(key = "list_header", contentType = CONTENT_TYPE_LIST_HEADER) {
                     MarketplaceHeader(
                         modifier = Modifier.padding(
                             start = 16.dp,
