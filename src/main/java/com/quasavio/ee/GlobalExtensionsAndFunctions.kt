@@ -285,24 +285,24 @@ fun View.asBitmap(): Bitmap {
 fun generateCurvedPolyline(p1: LatLng, p2: LatLng, k: Double): List<LatLng> {
     val distance: Double = p1.distance(p2)
     val heading: Double = p1.bearing(p2)
-    val point = p1.offset(distance * .5, heading)
-    val newDistance = k * k
+    val midpoint = p1.offset(distance * .5, heading)
+    val kSquared = k * k
     // The centre pMid lies on the perpendicular bisector of p1–p2, so both ends are ob from it. ob
     // is the radius and rm is the centre's offset from the midpoint, so k must not be zero.
     // Example: distance 1000, k 0.5 gives ob 625 and rm 375, and sqrt(375² + 500²) = 625.
-    val ob: Double = (distance * (1 + newDistance) * .5) / (2 * k)
-    val rm: Double = (distance * (1 - newDistance) * .5) / (2 * k)
-    val pMid = point.offset(rm, heading + 90.0)
+    val ob: Double = (distance * (1 + kSquared) * .5) / (2 * k)
+    val rm: Double = (distance * (1 - kSquared) * .5) / (2 * k)
+    val pMid = midpoint.offset(rm, heading + 90.0)
     val heading1: Double = pMid.bearing(p1)
     val heading2 = pMid.bearing(p2)
     val pieces = 100
     val step = (((heading2 - heading1 + 540.0) % 360.0) - 180.0) / pieces
-    val rota = ArrayList<LatLng>()
+    val points = ArrayList<LatLng>()
     // Points run from heading1 through heading1 + 99 steps, so p2 itself is not in the list.
     for (i in 0 until pieces) {
-        rota.add(pMid.offset(ob, heading1 + i * step))
+        points.add(pMid.offset(ob, heading1 + i * step))
     }
-    return rota
+    return points
 }
 
 fun isRightToLeft(): Boolean {

@@ -8,6 +8,7 @@ import com.quasavio.ee.business.categories.CategoryStaticResources
 import com.quasavio.ee.core_ui.R
 import com.quasavio.ee.data.address.AddressRepository
 import com.quasavio.ee.data.drivers.DriverRepository
+import com.quasavio.ee.data.entity.CreatedTaskInfoEntity
 import com.quasavio.ee.data.entity.CurrentTaskEntity
 import com.quasavio.ee.data.entity.QueueAppCategory
 import com.quasavio.ee.data.entity.QueueItemEntity
@@ -103,7 +104,7 @@ class HomeServiceImpl(
                 .toEpochMilliseconds()
         // A missing or unparsable deadline becomes 0, so tips count as unavailable.
         val isTipsAvailable = (tipsAvailableUntilDate ?: 0) > currentTime
-        val tripInfo = UnratedTripInfo(
+        return UnratedTripInfo(
             lastTripId,
             unratedTrip.task.price,
             unratedTrip.currency?.code,
@@ -116,7 +117,6 @@ class HomeServiceImpl(
             unratedTrip.driver?.phone,
             unratedTrip.tokens?.amount
         )
-        return tripInfo
     }
 
     override fun selectedPickupAddress(): Address? {
@@ -269,11 +269,11 @@ class HomeServiceImpl(
         val allCategoriesInfo = mutableListOf<CarClassInfo>()
         allCategories.forEach { category ->
             val queueId = driverRepository.queueId(category.id)
-            val md5 = driverRepository.fixPriceHash(category.id)
+            val fixPriceHash = driverRepository.fixPriceHash(category.id)
             // Categories without a queue id are skipped, so they count toward neither isAllBusy
             // nor isSomethingRequestable.
             val info = (queueId ?: return@forEach).let { id ->
-                buildCategory(category, id, md5)
+                buildCategory(category, id, fixPriceHash)
             }
             allCategoriesInfo.add(info)
         }
@@ -370,7 +370,7 @@ class HomeServiceImpl(
                 // does.
                 errorMessage = if (error is RemoteApiError.ClientOrigin &&
                     error.isBadRequest &&
-                    error.errorCode == "10001"
+                    error.errorCode == CreatedTaskInfoEntity.FIX_PRICE_ERROR_CODE
                 ) {
                     null
                 } else {
@@ -493,19 +493,16 @@ class HomeServiceImpl(
             val currencyCode = tariff.currency.code
             var nextFixPrice: Float? = null
             var nextFixPriceText: String? = null
-            var nextFixPriceNumber: Float? = null
 
             val fixedPrice = tariff.fixed_price
             val fullPrice = tariff.full_price
-
-            fullPrice?.let { nextFixPriceNumber = fullPrice }
 
             return if (fixedPrice != null) {
                 // String.format uses the default locale, so 12.345 with "€" becomes "12.3€" or
                 // "12,3€".
                 nextFixPriceText = String.format("%.1f%s", fixedPrice, currencySign)
                 nextFixPrice = fixedPrice
-                CarClassPrice(currencyCode, defaultPrefix, nextFixPriceText, nextFixPrice, nextFixPriceNumber?.let { String.format("%.1f%s", it, currencySign) }, tariff.full_price)
+                CarClassPrice(currencyCode, defaultPrefix, nextFixPriceText, nextFixPrice, fullPrice?.let { String.format("%.1f%s", it, currencySign) }, tariff.full_price)
             } else {
                 tariff.starting_from?.let {
                     nextFixPriceText = String.format("%.1f%s", it, currencySign)
@@ -513,7 +510,7 @@ class HomeServiceImpl(
                 }
                 // When the tariff has no starting price, the text is empty rather than null and
                 // the numeric price is null.
-                CarClassPrice(currencyCode, fromString, nextFixPriceText.orEmpty(), nextFixPrice, nextFixPriceNumber?.let { String.format("%.1f%s", it, currencySign) }, tariff.full_price)
+                CarClassPrice(currencyCode, fromString, nextFixPriceText.orEmpty(), nextFixPrice, fullPrice?.let { String.format("%.1f%s", it, currencySign) }, tariff.full_price)
             }
         }
 

@@ -455,8 +455,7 @@ class DriversContainerView(
       if (fromList) {
         // Without a stored Int position, the details are not rendered and the delegate is not
         // notified.
-        val tag = view.detailsCell.order.tag as? Int ?: return@observe
-        val position = tag
+        val position = view.detailsCell.order.tag as? Int ?: return@observe
         viewModel.prepareCurrentDetailsModel(position)
         renderDriverDetails()
       }

@@ -151,16 +151,14 @@ class DriversView(context: Context) : CardView(context) {
     }
 
     fun applyOffset(offset: Float) {
-        val actual = offset
-
         // The floor equals the list's initial top margin, 17dp (6 + 6 + 5), so the list never
         // slides under the drag handle. At offset 0.5 the raw value is 37.5dp, which is used; at
         // 0.1 it is 7.5dp, so the floor applies.
-        val listTopMargin = (LIST_TOP_MARGIN_MAX * actual).roundToInt().coerceAtLeast(LIST_TOP_MARGIN_MIN * 2 + DRAG_HANDLE_HEIGHT)
+        val listTopMargin = (LIST_TOP_MARGIN_MAX * offset).roundToInt().coerceAtLeast(LIST_TOP_MARGIN_MIN * 2 + DRAG_HANDLE_HEIGHT)
 
         // At offset 0 the card narrows to CAR_PHOTO_WIDTH plus 6dp on each side, centred on the
         // screen. At offset 1 both margins are 0, so the card spans the full width.
-        val sideMargin = ((1f - actual) * ((Device.screenWidth() - (DriversViewCell.CAR_PHOTO_WIDTH + LIST_TOP_MARGIN_MIN * 2)) / 2)).roundToInt()
+        val sideMargin = ((1f - offset) * ((Device.screenWidth() - (DriversViewCell.CAR_PHOTO_WIDTH + LIST_TOP_MARGIN_MIN * 2)) / 2)).roundToInt()
 
         (layoutParams as FrameLayout.LayoutParams).let {
             it.marginStart = sideMargin
@@ -174,7 +172,7 @@ class DriversView(context: Context) : CardView(context) {
         // Self-assignment so the new top margin takes effect.
         recyclerView.layoutParams = recyclerView.layoutParams
         // Corners shrink from 30dp at offset 0 to a 1px floor at offset 1.
-        radius = (30f.dpf * (1 - actual)).coerceAtLeast(1f)
+        radius = (30f.dpf * (1 - offset)).coerceAtLeast(1f)
     }
 
     fun createCompositions() {

@@ -368,11 +368,10 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
                 result.onSuccess { offers ->
                     log.i("successfully fetched offers for need #${need.id}")
 
-                    val mOffers = offers
+                    val newOffers = offers
                         .map { offer -> offer.toOfferUiState(mStateFlow.value.data ?: need) }
 
                     val oldOffers = mStateFlow.value.offers
-                    val newOffers = mOffers
 
                     mStateFlow.update {
                         it.copy(
@@ -612,10 +611,9 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
     }
 
     private fun NeedOffer.toOfferUiState(need: Need): OfferUiState {
-        val offerId: Long = id
         // The car prefers the medium photo, while the driver avatar prefers the small one.
         val photoUrl: String? = car?.photoMediumUrl ?: car?.photoSmallUrl
-        val date = time
+        val etaText = time
             ?.let { duration ->
                 val uiTextMinutes = uiTextRaw(duration.inWholeMinutes.toString())
                 val min = uiTextResource("min")
@@ -651,9 +649,9 @@ internal class NeedViewModelImpl(val data: NeedParams) : NeedViewModel(), KoinCo
             else
                 null
         return OfferUiState(
-            id = offerId,
+            id = id,
             carPhotoUrl = photoUrl,
-            eta = date,
+            eta = etaText,
             driverPhotoUrl = avatarUrl,
             driverName = driverName,
             driverLanguages = languages,

@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class DeliveryClickedCollector(
     private val viewModel: HomeViewModelImpl,
-    private val vm: DeliveryOnboardingViewModel,
-    private val job: Ref.ObjectRef<Job>,
+    private val deliveryOnboardingViewModel: DeliveryOnboardingViewModel,
+    private val agreementAwaitJob: Ref.ObjectRef<Job>,
 ) : FlowCollector<DeliveryOnboardingUiState> {
     override suspend fun emit(value: DeliveryOnboardingUiState) {
         // A null loading flag counts as finished, so only an explicit true waits for a later
@@ -31,8 +31,8 @@ internal class DeliveryClickedCollector(
                     HomeUiEvent.NavigateToDeliveryOnboarding,
                 )
             // Clearing and cancelling stop further emissions, provided a job was set.
-            vm.clear()
-            job.element?.cancel()
+            deliveryOnboardingViewModel.clear()
+            agreementAwaitJob.element?.cancel()
         }
     }
 }

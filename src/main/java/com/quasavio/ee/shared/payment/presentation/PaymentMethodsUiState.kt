@@ -57,7 +57,7 @@ fun ForusCredits.toUiModel(onToggle: () -> Unit): CreditsUiModel? {
     if (balance <= 0f) return null
 
     // Symbol first, then code, else no suffix: 12.5 with € gives "12.50€".
-    val balance1 = uiTextRaw(
+    val balanceText = uiTextRaw(
         formatString(
             "%.2f%s",
             listOf(balance, currency?.symbol ?: currency?.code ?: "")
@@ -71,7 +71,7 @@ fun ForusCredits.toUiModel(onToggle: () -> Unit): CreditsUiModel? {
 
     return CreditsUiModel(
         isOn = isOn,
-        balance = balance1,
+        balance = balanceText,
         description = description,
         onToggle = onToggle,
     )

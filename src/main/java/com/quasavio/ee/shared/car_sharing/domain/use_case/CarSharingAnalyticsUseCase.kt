@@ -1,7 +1,6 @@
 package com.quasavio.ee.shared.car_sharing.domain.use_case
 
 import com.quasavio.ee.shared.car_sharing_analytics.CarSharingEvents
-import com.quasavio.ee.shared.core_analytics.AnalyticsEvent
 import com.quasavio.ee.shared.core_analytics.AnalyticsSender
 
 /**
@@ -19,7 +18,7 @@ class CarSharingAnalyticsUseCase(
         model: String
     ) {
         sender.sendEvent(
-            CarSharingEvents.CarOpened(make, model) as AnalyticsEvent
+            CarSharingEvents.CarOpened(make, model)
         )
     }
 
@@ -28,7 +27,7 @@ class CarSharingAnalyticsUseCase(
         model: String
     ) {
         sender.sendEvent(
-            CarSharingEvents.StartBooking(make, model) as AnalyticsEvent
+            CarSharingEvents.StartBooking(make, model)
         )
     }
 
@@ -36,7 +35,7 @@ class CarSharingAnalyticsUseCase(
         phoneNumber: String
     ) {
         sender.sendEvent(
-            CarSharingEvents.WebOpened(phoneNumber) as AnalyticsEvent
+            CarSharingEvents.WebOpened(phoneNumber)
         )
     }
 }

@@ -28,7 +28,6 @@ class GetAccessToken(
             var networkRetries = 0
             var rateLimitRetries = 0
             var serverRetries = 0
-            var i = 1
 
             while (true) {
                 val result = repository.token()
@@ -70,7 +69,6 @@ class GetAccessToken(
                 }
                 delay(currentDelayMillis)
                 currentDelayMillis *= 2
-                i++
             }
         }
 

@@ -39,16 +39,16 @@ class RefreshTokensInFuture(
         val config = tokenRepository.config.value
         // The id token's expiry counts only when the config holds an id token; a missing id
         // payload then counts as 0, forcing an immediate refresh.
-        val refreshTokenExpiry = if (config.idToken != null) tokens.idPayload?.expiry ?: 0L else null
+        val idTokenExpiry = if (config.idToken != null) tokens.idPayload?.expiry ?: 0L else null
         val accessTokenExpiry = tokens.accessPayload.expiry
 
         val now = Clock.System.now()
 
         // take the sooner out of 2 tokens
-        val earliestExpiryOf2 = refreshTokenExpiry?.let { minOf(it, accessTokenExpiry) } ?: accessTokenExpiry
+        val earliestExpiry = idTokenExpiry?.let { minOf(it, accessTokenExpiry) } ?: accessTokenExpiry
         // Fires 10 seconds before the earliest expiry, never negative: expiry 1000, now 900 gives
         // 90 s; an expiry already past refreshes at once.
-        val scheduled = (earliestExpiryOf2 - 10 - now.epochSeconds)
+        val scheduled = (earliestExpiry - 10 - now.epochSeconds)
             .coerceAtLeast(0L)
             .toDuration(DurationUnit.SECONDS)
 

@@ -53,7 +53,7 @@ fun PaymentMethod.nameUiText(): UiText = when (type) {
     is PaymentMethodType.Cash -> uiTextResource("filter_cash_payment")
     is PaymentMethodType.CardTerminal -> uiTextResource("filter_card_terminal")
     is PaymentMethodType.CreditCard -> uiTextResource("filter_credit_card")
-    is PaymentMethodType.Mobile -> if ((type as PaymentMethodType.Mobile).provider != null) uiTextResource("format_mobile_payment_provider", (type as PaymentMethodType.Mobile).provider!!) else uiTextResource("filter_mobile_payment")
+    is PaymentMethodType.Mobile -> if (type.provider != null) uiTextResource("format_mobile_payment_provider", type.provider) else uiTextResource("filter_mobile_payment")
     is PaymentMethodType.Contract -> title?.let { uiTextRaw(it) } ?: uiTextResource("filter_contract_payment")
 }
 

@@ -100,23 +100,21 @@ class TipsViewModelImpl(
     private fun onTipsButtonClick(button: TipsButtonUiState) {
         if (config.tipsAlreadyLeft) return
         scope.launch {
-            val stateFlow = mStateFlow
-            val state = button
-            stateFlow.update {
+            mStateFlow.update {
                 // selectedButtonId is always set from an existing button id, so first() finds a
                 // match.
                 val selectedButton = it.buttons.first { candidate -> candidate.id == it.selectedButtonId }
 
                 log.i(
                     "Apply default tip." +
-                            " Amount: ${state.amount}." +
+                            " Amount: ${button.amount}." +
                             " CurrentAmount: ${selectedButton.amount}." +
-                            " Id: ${state.id}." +
+                            " Id: ${button.id}." +
                             " SelectedId: ${selectedButton.id}."
                 )
                 // Returning from the coroutine inside update abandons the update, so tapping the
                 // already selected button leaves the state untouched and sends no request.
-                if (state.id == selectedButton.id) {
+                if (button.id == selectedButton.id) {
                     return@launch
                 }
 
@@ -129,14 +127,14 @@ class TipsViewModelImpl(
                     it.buttons
                 }
                 it.copy(
-                    confirmButtonEnabled = state.amount > 0f,
+                    confirmButtonEnabled = button.amount > 0f,
                     buttons = buttons,
-                    selectedButtonId = state.id
+                    selectedButtonId = button.id
                 ).also {
                     // Before the trip ends every selection is applied at once; after the trip it
                     // waits for the confirm button.
                     if (config.isAfterTrip.not()) {
-                        applyTipAmount(state.amount)
+                        applyTipAmount(button.amount)
                     }
                 }
             }
@@ -147,20 +145,19 @@ class TipsViewModelImpl(
         if (config.tipsAlreadyLeft) return
         scope.launch {
             val amount = amount ?: return@launch
-            val stateFlow = mStateFlow
-            stateFlow.update {
-                val customIndex = it.customButtonId
+            mStateFlow.update {
+                val customButtonId = it.customButtonId
                 val selectedButton = it.buttons.first { candidate -> candidate.id == it.selectedButtonId }
                 log.i(
                     "Apply custom tip." +
                             " Amount: $amount." +
                             " CurrentAmount: ${selectedButton.amount}." +
-                            " Id: $customIndex." +
+                            " Id: $customButtonId." +
                             " SelectedId: ${selectedButton.id}."
                 )
                 // Confirming the same custom amount that is already selected is a no-op; a
                 // different amount replaces the custom button's title and amount.
-                if (customIndex == selectedButton.id && amount == selectedButton.amount) {
+                if (customButtonId == selectedButton.id && amount == selectedButton.amount) {
                     return@launch
                 }
 
@@ -169,7 +166,7 @@ class TipsViewModelImpl(
                     buttons = it.buttons.map {
                         if (it.isCustom) it.copy(title = amount.asTipsButtonTitle(), amount = amount) else it
                     },
-                    selectedButtonId = customIndex
+                    selectedButtonId = customButtonId
                 ).also {
                     if (config.isAfterTrip.not()) {
                         applyTipAmount(amount)
@@ -240,7 +237,7 @@ class TipsViewModelImpl(
     private fun restoreFromAppliedAmount() {
         log.i("Restoring from applied amount")
         mStateFlow.update {
-            val customIndex = it.customButtonId
+            val customButtonId = it.customButtonId
             // The first button with a matching amount wins, so 0 selects the zero-tip button even
             // when the reset custom button also holds 0; with no match the custom button is
             // selected and shows appliedAmount.
@@ -252,7 +249,7 @@ class TipsViewModelImpl(
             it.copy(
                 confirmButtonEnabled = appliedAmount > 0f,
                 buttons = it.buttons.map {
-                    if (it.isCustom && (nextSelectedButton.id == customIndex)) {
+                    if (it.isCustom && (nextSelectedButton.id == customButtonId)) {
                         it.copy(title = appliedAmount.asTipsButtonTitle(), amount = appliedAmount)
                     } else {
                         it

@@ -274,12 +274,12 @@ class ScheduledTripsViewModelImpl(
     }
 
     private fun ScheduledTrip.toUiModel(): ScheduledTripItemUiState {
-        val value = this
+        val trip = this
 
         // Dates and times are shown in the device's current time zone, fixed at the moment the
         // list was mapped.
-        val dateTime = value.scheduledAt.toLocalDateTime(TimeZone.currentSystemDefault())
-        val info = when (value.source) {
+        val dateTime = trip.scheduledAt.toLocalDateTime(TimeZone.currentSystemDefault())
+        val info = when (trip.source) {
             TripSource.Dispatcher -> uiTextResource(id = "trip_scheduled_dispatcher_info_title")
             else -> null
         }
@@ -296,22 +296,22 @@ class ScheduledTripsViewModelImpl(
         }
 
         val time = dateTime.time.formatHHMM().uiTextRaw()
-        val addresses = value.routePoints.map { it.address }
+        val addresses = trip.routePoints.map { it.address }
         // The price is formatted with one decimal place, followed by the currency symbol, or the
         // code if there is no symbol, or nothing. For example, 12.34 with symbol "€" becomes
         // "12.3€". A missing category title becomes "".
         val category = ScheduledTripItemCategory(
-            title = value.category?.title ?: "",
-            price = value.price?.let { price ->
+            title = trip.category?.title ?: "",
+            price = trip.price?.let { price ->
                 formatString(
                     format = "%.1f%s",
-                    args = listOf(price, value.currency?.symbol ?: (value.currency?.code ?: "")),
+                    args = listOf(price, trip.currency?.symbol ?: (trip.currency?.code ?: "")),
                 )
             },
         )
 
         // The driver comes from the category, so a trip without a category never shows a driver.
-        val driver = value.category?.driver?.let { driver ->
+        val driver = trip.category?.driver?.let { driver ->
             ScheduledTripItemDriver(
                 avatarUrl = driver.avatarUrl,
                 name = driver.name ?: "",
@@ -319,13 +319,13 @@ class ScheduledTripsViewModelImpl(
             )
         }
 
-        val paymentMethodIcon = value.paymentTypeId?.paymentMethodIconKey()
-        val paymentMethodName = value.paymentTypeId?.nameUiText()
+        val paymentMethodIcon = trip.paymentTypeId?.paymentMethodIconKey()
+        val paymentMethodName = trip.paymentTypeId?.nameUiText()
 
         // The click callbacks capture the domain trip as loaded. Their editAllowed check uses that
         // snapshot until the next reload.
         return ScheduledTripItemUiState(
-            id = value.id,
+            id = trip.id,
             infoTitle = info,
             date = date,
             time = time,
@@ -334,11 +334,11 @@ class ScheduledTripsViewModelImpl(
             driver = driver,
             paymentMethodIconKey = paymentMethodIcon,
             paymentMethod = paymentMethodName,
-            editAllowed = value.editAllowed,
-            onEditDateTimeClick = { onEditDateTimeClick(trip = value) },
-            onEditWaypointsClick = { onEditWaypointsClick(trip = value) },
-            onEditPaymentClick = { onEditPaymentClick(trip = value) },
-            onCancelClick = { onCancelClick(trip = value) },
+            editAllowed = trip.editAllowed,
+            onEditDateTimeClick = { onEditDateTimeClick(trip = trip) },
+            onEditWaypointsClick = { onEditWaypointsClick(trip = trip) },
+            onEditPaymentClick = { onEditPaymentClick(trip = trip) },
+            onCancelClick = { onCancelClick(trip = trip) },
         )
     }
 }
