@@ -233,8 +233,13 @@ class StartJobsTest {
         val manager = app.getSystemService(ConnectivityManager::class.java)!!
         val online = manager.activeNetworkInfo
         val network = shadowOf(manager)
-        network.setActiveNetworkInfo(null)
+        // Wi-Fi (1) goes while a cellular network (2) stays: still online
+        network.networkCallbacks.toList().forEach { it.onAvailable(ShadowNetwork.newInstance(1)); it.onAvailable(ShadowNetwork.newInstance(2)) }
         network.networkCallbacks.toList().forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        screen.settle(1000)
+        assertFalse(screen.texts().contains("No internet connection"))
+        network.setActiveNetworkInfo(null)
+        network.networkCallbacks.toList().forEach { it.onLost(ShadowNetwork.newInstance(2)) }
         expect(screen, "No internet connection")
         network.setActiveNetworkInfo(online ?: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         network.networkCallbacks.toList().forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }

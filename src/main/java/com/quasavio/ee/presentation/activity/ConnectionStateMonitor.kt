@@ -24,6 +24,11 @@ class ConnectionStateMonitor {
         NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build()
     private val monitor: com.quasavio.ee.shared.core.data.network.ConnectionStateMonitor = AppComponent.koin.get()
+    /**
+     * The matching networks that are up, changed only on the main thread: the app goes offline
+     * when the last of them is lost, not when Wi-Fi goes while cellular stays.
+     */
+    private val availableNetworks = mutableSetOf<Network>()
 
     fun start() {
         // Registering before reading the current state means a change in between still reaches the
@@ -57,12 +62,15 @@ class ConnectionStateMonitor {
             super.onAvailable(network)
             // Network callbacks run on a system thread, so state changes go through TimeMachine
             // rather than inline.
-            TimeMachine.sendMessageToTheFuture({ onPositive() }, 0)
+            TimeMachine.sendMessageToTheFuture({ availableNetworks += network; onPositive() }, 0)
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            TimeMachine.sendMessageToTheFuture({ onNegative() }, 0)
+            TimeMachine.sendMessageToTheFuture({
+                availableNetworks -= network
+                if (availableNetworks.isEmpty()) onNegative()
+            }, 0)
         }
 
         override fun onUnavailable() {
