@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.annotation.StringRes
 import androidx.fragment.app.DialogFragment
+import com.quasavio.ee.App
 import com.quasavio.ee.core_ui.R
 
 class MessageInputDialogFragment(
@@ -17,6 +18,17 @@ class MessageInputDialogFragment(
     private val titleResId: Int,
     private val onOkClicked: (message: String?) -> Unit
 ) : DialogFragment() {
+
+    /**
+     * The system re-creates a shown dialog through this constructor after a rotation or a process
+     * restore. The callback is gone by then, so onCreate closes that dialog at once.
+     */
+    constructor() : this(App.instance, 0, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -40,14 +40,11 @@ class RoundedCornersDrawable : Drawable() {
                 bounds.right.toFloat(),
                 bounds.bottom.toFloat()
         )
-        // Each bounds change overrides any radius from setRadius with half the height. For
-        // example, 100 by 40 gives radius 20, a pill shape.
-        radius = bounds.height() / 2f
     }
 
     override fun draw(canvas: Canvas) {
-        // The fallback applies only while radius is still null: no bounds change and no setRadius
-        // yet.
+        // Until setRadius is called the radius is half the current height: 100 by 40 gives 20, a
+        // pill shape.
         val r = radius ?: rect.height() / 2f
         canvas.drawRoundRect(rect, r, r, paint)
     }

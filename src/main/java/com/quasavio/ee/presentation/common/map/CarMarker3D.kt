@@ -70,11 +70,12 @@ class CarMarker3D(
     }
 
     fun advance(position: LatLng, animate: Boolean = true) {
-        // A jump without animation drops every queued point.
+        // A jump without animation drops every queued point. They go before the cancel, whose end
+        // listener would otherwise start the next queued segment.
         if (!animate) {
+            route.clear()
             mainAnimatorSet?.cancel()
             this.position = position
-            route.clear()
             route.add(position)
             refresh()
             return
