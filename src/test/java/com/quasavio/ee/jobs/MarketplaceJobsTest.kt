@@ -39,9 +39,7 @@ class TokenFeedbackJobsTest {
         assertTrue(screen.tap("Feedback"))
         screen.settle(1000) // the message field (its hint is not a text)
         assertTrue(screen.type("Great app"))
-        // the send icon: the app bar's last clickable icon
-        val bar = roots().first { nodes -> nodes.any { text(it) == "Feedback" } }
-        assertTrue(click(bar.last { it.config.getOrNull(SemanticsProperties.ContentDescription) != null && it.config.getOrNull(SemanticsActions.OnClick) != null }))
+        assertTrue(screen.tap("Send feedback")) // the app bar's send icon, by its own label
         expect(screen, "Your feedback has been sent. Thank you!", 30000) // the sent card
         assertTrue(File("target/backend.log").readText().contains(Regex("app feedback from user .*Great app.*token-feedback=1", RegexOption.DOT_MATCHES_ALL)))
     }

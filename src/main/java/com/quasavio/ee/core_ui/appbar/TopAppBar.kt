@@ -40,6 +40,7 @@ fun ForusTopAppBar(
     @DrawableRes navigationIcon: Int? = null,
     navigationIconContentDescription: String? = "back",
     @DrawableRes actionIcon: Int? = null,
+    actionIconContentDescription: String? = null,
     actionIconEnabled: Boolean = true,
     showForusLogo: Boolean = false,
     title: String? = null,
@@ -129,7 +130,7 @@ fun ForusTopAppBar(
             // 12dp padding inside the 48dp target leaves a 24dp image.
             Icon(
                 painter = painterResource(id = it),
-                contentDescription = navigationIconContentDescription,
+                contentDescription = actionIconContentDescription,
                 modifier = Modifier
                     .clip(CircleShape)
                     .size(48.dp)

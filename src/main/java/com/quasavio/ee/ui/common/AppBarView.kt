@@ -22,6 +22,7 @@ internal class AppBarView(context: Context) : FrameLayout(context) {
      */
     var title: String by mutableStateOf("")
     var actionIcon: Int? by mutableStateOf(null)
+    var actionIconContentDescription: String? by mutableStateOf(null)
     var actionIconEnabled: Boolean by mutableStateOf(true)
 
     /**
@@ -37,6 +38,7 @@ internal class AppBarView(context: Context) : FrameLayout(context) {
                     backgroundColor = Color.White,
                     title = title,
                     actionIcon = actionIcon,
+                    actionIconContentDescription = actionIconContentDescription,
                     actionIconEnabled = actionIconEnabled,
                     onActionIconClick = onActionIconClick,
                     onNavigationIconClick = onNavigationIconClick

@@ -38,6 +38,7 @@ public class LeaveFeedbackView extends ConstraintLayout {
         appBar.setId(R.id.app_bar);
         appBar.setTitle(getContext().getString(com.quasavio.ee.core_ui.R.string.nav_drawer_item_feedback));
         appBar.setActionIcon(R.drawable.ic_send_black_24dp);
+        appBar.setActionIconContentDescription(getContext().getString(com.quasavio.ee.core_ui.R.string.trip_details_send_feedback));
         addView(appBar, new ConstraintLayout.LayoutParams(-1, UIUtils.dp(56)));
 
         tilMessage = new TextInputLayout(context);
