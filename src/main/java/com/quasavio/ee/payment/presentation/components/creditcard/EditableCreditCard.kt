@@ -91,7 +91,8 @@ internal fun CreditCard(
             onFill = { value -> number.text.update { value.digits().let { it.take(CreditCardType.forCardNumber(it).maxCardLength) } } },
         )
     }
-    // One node answers every expiry autofill type. Only the digits of the filled value are kept.
+    // One node answers every expiry autofill type. Only the digits of the filled value are kept,
+    // and a four-digit year keeps its last two (MM/YYYY gives MMYY, as typed input holds).
     val nodeExpiryDate = remember {
         AutofillNode(
             autofillTypes = listOf(
@@ -100,7 +101,7 @@ internal fun CreditCard(
                 AutofillType.CreditCardExpirationMonth,
                 AutofillType.CreditCardExpirationYear,
             ),
-            onFill = { value -> expiry.text.update { value.digits() } },
+            onFill = { value -> expiry.text.update { value.digits().let { if (it.length > 4) it.dropLast(4).padStart(2, '0') + it.takeLast(2) else it } } },
         )
     }
     // The tree keys nodes by id, and the nodes are remembered, so re-adding them on every
