@@ -143,6 +143,7 @@ treeRs.each { f ->
 }
 def appRes = new File(base, 'src/main/res')
 def defined = new HashSet()
+def resNames = [:]                        // "type field_name" -> the resource's own name, which may hold dots
 if (appRes.directory) appRes.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     def dir = f.parentFile.name.split('-')[0]
     if (dir == 'values') {
@@ -150,6 +151,8 @@ if (appRes.directory) appRes.eachFileRecurse(groovy.io.FileType.FILES) { f ->
         (t =~ /<(string|color|dimen|bool|integer|style|array|string-array|integer-array|attr|plurals|fraction|declare-styleable)\s+name="([^"]+)"/).each { all, tag, name ->
             def type = [('string-array'): 'array', ('integer-array'): 'array', ('declare-styleable'): 'styleable'][tag] ?: tag
             defined << (type + ' ' + name.replace('.', '_'))
+            // where both forms stand, the R field names the one without dots
+            if (!name.contains('.') || !resNames.containsKey(type + ' ' + name.replace('.', '_'))) resNames[type + ' ' + name.replace('.', '_')] = name
         }
         (t =~ /<item\s+[^>]*?type="(\w+)"[^>]*?name="([^"]+)"|<item\s+[^>]*?name="([^"]+)"[^>]*?type="(\w+)"/).each { all, t1, n1, n2, t2 ->
             defined << ((t1 ?: t2) + ' ' + (n1 ?: n2))
@@ -166,6 +169,7 @@ aarDirs.each { d ->
     def set = byPkg.computeIfAbsent(pkg) { new LinkedHashSet() }
     rtxt.eachLine { l -> def mm = l =~ /^int(?:\[\])? (\w+) (\w+) /; if (mm.find()) { set << (mm.group(1) + ' ' + mm.group(2)); libSyms << (mm.group(1) + ' ' + mm.group(2)) } }
 }
+libResDirs.each { r -> def v = new File(r, 'values/values.xml'); if (v.file) (v.getText('UTF-8') =~ /<style\s+name="([^"]+)"/).each { all, n -> resNames.putIfAbsent('style ' + n.replace('.', '_'), n) } }
 def pinnable = defined + libSyms
 // aapt v1 insists that attr is the package's first type (0x7f01...; "First type is not attr!").
 // A tree R.java made by newer tools may give another type that number (anim 0x7f01) and attr a
@@ -183,7 +187,7 @@ new File(appResCopy, 'values').mkdirs()
 def pub = new StringBuilder('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
 treeIds.findAll { k, v -> pinnable.contains(k) }.sort { it.value }.each { k, v ->
     def (type, name) = k.split(' ')
-    pub << "  <public type=\"${type}\" name=\"${name}\" id=\"${String.format('0x%08x', v)}\"/>\n"
+    pub << "  <public type=\"${type}\" name=\"${resNames[k] ?: name}\" id=\"${String.format('0x%08x', v)}\"/>\n"
     // an id first made by a library's layout (@+id) is not yet known when public.xml is read
     if (type == 'id' && !defined.contains(k)) pub << "  <item type=\"id\" name=\"${name}\"/>\n"
 }
