@@ -150,9 +150,10 @@ if (appRes.directory) appRes.eachFileRecurse(groovy.io.FileType.FILES) { f ->
         def t = f.getText('UTF-8')
         (t =~ /<(string|color|dimen|bool|integer|style|array|string-array|integer-array|attr|plurals|fraction|declare-styleable)\s+name="([^"]+)"/).each { all, tag, name ->
             def type = [('string-array'): 'array', ('integer-array'): 'array', ('declare-styleable'): 'styleable'][tag] ?: tag
-            defined << (type + ' ' + name.replace('.', '_'))
+            def key = type + ' ' + name.replace('.', '_')
+            defined << key
             // where both forms stand, the R field names the one without dots
-            if (!name.contains('.') || !resNames.containsKey(type + ' ' + name.replace('.', '_'))) resNames[type + ' ' + name.replace('.', '_')] = name
+            if (!name.contains('.') || !resNames.containsKey(key)) resNames[key] = name
         }
         (t =~ /<item\s+[^>]*?type="(\w+)"[^>]*?name="([^"]+)"|<item\s+[^>]*?name="([^"]+)"[^>]*?type="(\w+)"/).each { all, t1, n1, n2, t2 ->
             defined << ((t1 ?: t2) + ' ' + (n1 ?: n2))
